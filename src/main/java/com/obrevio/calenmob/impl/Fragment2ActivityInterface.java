@@ -1,0 +1,17 @@
+package com.obrevio.calenmob.impl;
+
+import com.obrevio.calenmob.DataObject.DOCalendar;
+
+import java.util.GregorianCalendar;
+
+public interface Fragment2ActivityInterface {
+	
+	void getDate2Show(GregorianCalendar gc,int axis, int direction);
+	
+	void changeColor(DOCalendar e,int isChecked);
+	
+	/**
+	 * The enabled state is passed as a String, not a boolean.
+	 */
+	void changeButtonState(String enabled);
+}
