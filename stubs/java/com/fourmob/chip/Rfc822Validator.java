@@ -1,0 +1,50 @@
+// Stand-in for the recipient chips library (com.fourmob.chip.Rfc822Validator): checks that a token
+// of the recipient field is one RFC 822 address ("Name <user@host.tld>" or "user@host.tld").
+package com.fourmob.chip;
+
+import android.text.util.Rfc822Token;
+import android.text.util.Rfc822Tokenizer;
+import android.util.Patterns;
+import android.widget.AutoCompleteTextView;
+
+public class Rfc822Validator implements AutoCompleteTextView.Validator {
+	private final String mDomain;
+	private boolean mRemoveInvalid;
+
+	/** @param domain appended to a bare user name that has no "@"; null for none */
+	public Rfc822Validator(String domain) {
+		mDomain = domain;
+	}
+
+	/** Whether fixText drops what stays invalid (true) or leaves it as typed (false). */
+	public void setRemoveInvalid(boolean remove) {
+		mRemoveInvalid = remove;
+	}
+
+	static boolean isAddress(String address) {
+		return address != null && Patterns.EMAIL_ADDRESS.matcher(address).matches();
+	}
+
+	@Override
+	public boolean isValid(CharSequence text) {
+		Rfc822Token[] tokens = Rfc822Tokenizer.tokenize(text);
+		return tokens.length == 1 && isAddress(tokens[0].getAddress());
+	}
+
+	@Override
+	public CharSequence fixText(CharSequence invalidText) {
+		StringBuilder fixed = new StringBuilder();
+		for (Rfc822Token token : Rfc822Tokenizer.tokenize(invalidText)) {
+			String address = token.getAddress();
+			if (!isAddress(address) && mDomain != null && address.indexOf('@') < 0) {
+				token.setAddress(address + "@" + mDomain);
+			}
+			if (isAddress(token.getAddress())) {
+				fixed.append(fixed.length() > 0 ? ", " : "").append(token.toString());
+			} else if (!mRemoveInvalid) {
+				return invalidText;
+			}
+		}
+		return fixed;
+	}
+}
