@@ -1492,7 +1492,7 @@ public class CustomSubWeekFragment extends Fragment {
 	class TimeThread extends Thread {
         @Override
         public void run() {
-            // Posts a tick every second. An interrupt only prints and the loop goes on.
+            // Posts a tick every second until the page is removed. An interrupt only prints.
             do {
                 try {
                     Thread.sleep(1000);
@@ -1500,7 +1500,7 @@ public class CustomSubWeekFragment extends Fragment {
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-            } while (true);
+            } while (isAdded());
         }
     }
 	

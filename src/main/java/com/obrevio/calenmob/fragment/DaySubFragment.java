@@ -254,7 +254,7 @@ public class DaySubFragment extends Fragment {
 
 	/**
 	 * Posts message 1 once a second so the time line follows the clock; it is started only for
-	 * today's page.
+	 * today's page and ends when the page is removed.
 	 */
 	class TimeThread extends Thread {
 		public void run() {
@@ -265,7 +265,7 @@ public class DaySubFragment extends Fragment {
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-			} while (true);
+			} while (isAdded());
 		}
 	}
 
@@ -559,9 +559,8 @@ public class DaySubFragment extends Fragment {
 
 					// The upper half of an hour row maps to :00 and the lower half to :30.
 					// Example: hour height 80, dayStart 6, y = 130 gives row 1, and 130 >= 120, so
-					// 7:30. A touch exactly on a row line matches neither branch, and
-					// mClickCalendar stays null.
-					if ((yPosition > yTemp * mEveryHourHeight)
+					// 7:30; a touch on a row line is that hour's :00.
+					if ((yPosition >= yTemp * mEveryHourHeight)
 							&& (yPosition < yTemp * mEveryHourHeight
 									+ mEveryHourHeight / 2)) {
 

@@ -815,9 +815,9 @@ public class WeekSubFragment extends Fragment {
                     GregorianCalendar nowCalendar = new GregorianCalendar(TimeZone.getTimeZone(sp.getString("preferences_home_tz", "")));
                     int nowHour = nowCalendar.get(GregorianCalendar.HOUR_OF_DAY);
                     int nowMin = nowCalendar.get(GregorianCalendar.MINUTE);
-                    // mEveryHourHeight / 60 is integer division. At 160 px per hour each minute is
-                    // 2 px, so 14:30 with dayStart 0 sits at 14 * 160 + 60 = 2300.
-                    float f = (nowHour - dayStart) * mEveryHourHeight + mEveryHourHeight / 60 * nowMin;
+                    // At 160 px per hour each minute is 2.67 px, so 14:30 with dayStart 0 sits at
+                    // 14 * 160 + 80 = 2320.
+                    float f = (nowHour - dayStart) * mEveryHourHeight + mEveryHourHeight / 60f * nowMin;
                     TextView upTv = mUpTVs.get(mNowOffset);
                     View line = mUpLineViews.get(mNowOffset);
                     int x = upTv.getWidth();
@@ -888,7 +888,7 @@ public class WeekSubFragment extends Fragment {
         @Override
         public void run() {
             // This posts message 1 each second, so the time line moves once per second. It is
-            // started only when the week contains today.
+            // started only when the week contains today, and ends when the page is removed.
             do {
                 try {
                     Thread.sleep(1000);
@@ -896,7 +896,7 @@ public class WeekSubFragment extends Fragment {
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-            } while (true);
+            } while (isAdded());
         }
     }
 

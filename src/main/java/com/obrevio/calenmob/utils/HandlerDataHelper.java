@@ -835,14 +835,13 @@ public class HandlerDataHelper {
 							// An event covering the whole range takes kuaday = days, while temp
 							// always lists the six days after queryBegin.
 							doEvent.setKuaday(days);
-							// The key is formatted while sdf is still in UTC, before the switch
-							// below; the continuation days are then formatted in the home zone.
-							key = sdf.format(queryBegin.getTime());
 							ArrayList<String> temp = new ArrayList<String>();
 							GregorianCalendar gc = (GregorianCalendar) queryBegin
 									.clone();
 							sdf.setTimeZone(TimeZone.getTimeZone(sp.getString(
 									"preferences_home_tz", "")));
+							// queryBegin is a home-zone midnight, so its key is formatted in the home zone.
+							key = sdf.format(queryBegin.getTime());
 							for (int i = 1; i < 7; i++) {
 								gc.add(Calendar.DAY_OF_MONTH, 1);
 								temp.add(sdf.format(gc.getTime()));
@@ -877,12 +876,12 @@ public class HandlerDataHelper {
 							}
 
 							doEvent.setKuaday(count);
-							key = sdf.format(queryBegin.getTime());
 							ArrayList<String> temp = new ArrayList<String>();
 							GregorianCalendar gc = (GregorianCalendar) queryBegin
 									.clone();
 							sdf.setTimeZone(TimeZone.getTimeZone(sp.getString(
 									"preferences_home_tz", "")));
+							key = sdf.format(queryBegin.getTime());
 							for (int i = 1; i < doEvent.getKuaday(); i++) {
 								gc.add(Calendar.DAY_OF_MONTH, 1);
 								temp.add(sdf.format(gc.getTime()));
@@ -1249,12 +1248,12 @@ static Comparator<DOEvent> comparator = new Comparator<DOEvent>() {
 								doEvent.setIs_pre(1);
 								doEvent.setIs_next(1);
 								doEvent.setKuaday(7);
-								key = sdf.format(weekStart.getTime());
 								ArrayList<String> temp = new ArrayList<String>();
 								GregorianCalendar gc = (GregorianCalendar) weekStart
 										.clone();
 								sdf.setTimeZone(TimeZone.getTimeZone(sp.getString(
 										"preferences_home_tz", "")));
+								key = sdf.format(weekStart.getTime());
 								for (int i = 1; i < 7; i++) {
 									gc.add(Calendar.DAY_OF_MONTH, 1);
 									temp.add(sdf.format(gc.getTime()));
@@ -1286,12 +1285,12 @@ static Comparator<DOEvent> comparator = new Comparator<DOEvent>() {
 								}
 
 								doEvent.setKuaday(count);
-								key = sdf.format(weekStart.getTime());
 								ArrayList<String> temp = new ArrayList<String>();
 								GregorianCalendar gc = (GregorianCalendar) weekStart
 										.clone();
 								sdf.setTimeZone(TimeZone.getTimeZone(sp.getString(
 										"preferences_home_tz", "")));
+								key = sdf.format(weekStart.getTime());
 								for (int i = 1; i < doEvent.getKuaday(); i++) {
 									gc.add(Calendar.DAY_OF_MONTH, 1);
 									temp.add(sdf.format(gc.getTime()));

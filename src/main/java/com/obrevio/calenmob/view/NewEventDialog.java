@@ -230,7 +230,7 @@ public class NewEventDialog extends Dialog{
 			
 			@Override
 			public void onDismiss(DialogInterface dialog) {
-				mDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
+				mDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 				if(mDialog != null){
 					mDialog.dismiss();
 				}
@@ -256,9 +256,9 @@ public class NewEventDialog extends Dialog{
 			EditEventHelper helper = new EditEventHelper();
 			// The event's time zone is the time zone of the chosen calendar instant.
 			_id = helper.longClick2Save(mActivity,mDefaultCalendar, mDayStartTime, mDayEndTime, mTitle, mGre.getTimeZone().getID());
-			// The preference must hold an integer number of minutes before the start. -1 means no
-			// reminder is added.
-			int reminderOn = Integer.parseInt(sp.getString("preferences_default_reminder", ""));
+			// The preference holds the minutes before the start, 15 when unset, as in the editor. -1
+			// means no reminder is added.
+			int reminderOn = Integer.parseInt(sp.getString("preferences_default_reminder", "15"));
 			if(reminderOn != -1){
 				DOReminder mDoReminder = new DOReminder();
 				mDoReminder.setEvent_id(_id);
