@@ -1,7 +1,6 @@
 package com.obrevio.calenmob.adapter;
 
 import android.app.Activity;
-import android.content.Context;
 import android.os.Parcelable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;

@@ -46,7 +46,8 @@ public class FragmentHelper {
 	}
 
 	/**
-	 * A date in the page at position (today moved by the page's steps, as the pages do), in the home time zone.
+	 * The date of the page at position in the home time zone: today moved by whole pages (months, days), or the
+	 * first day of the page's weeks.
 	 */
 	public static GregorianCalendar getGreOfItem(Activity activity, int position, int viewType) {
 		SharedPreferences sp = activity.getSharedPreferences(activity.getPackageName() + "_preferences", Context.MODE_MULTI_PROCESS);
@@ -55,12 +56,15 @@ public class FragmentHelper {
 		if (viewType == Integer.parseInt(activity.getString(R.string.view_type_month))
 				|| viewType == Integer.parseInt(activity.getString(R.string.view_type_mini))) {
 			gc.add(Calendar.MONTH, position - 1500);
-		} else if (viewType == Integer.parseInt(activity.getString(R.string.view_type_week))) {
-			gc.add(Calendar.DAY_OF_MONTH, 7 * (position - 1500));
-		} else if (viewType == Integer.parseInt(activity.getString(R.string.view_type_custom))) {
-			gc.add(Calendar.DAY_OF_MONTH, (Main2ShowHelper.isCustomMini(value) ? 7 : 1) * Main2ShowHelper.getCustomViewIndex(value) * (position - 1500));
-		} else {
+		} else if (viewType == Integer.parseInt(activity.getString(R.string.view_type_custom)) && !Main2ShowHelper.isCustomMini(value)) {
+			gc.add(Calendar.DAY_OF_MONTH, Main2ShowHelper.getCustomViewIndex(value) * (position - 1500));
+		} else if (viewType == Integer.parseInt(activity.getString(R.string.view_type_day))) {
 			gc.add(Calendar.DAY_OF_MONTH, position - 1500);
+		} else {
+			// Week pages, and N-week pages, start on the configured first day of the week.
+			int weeks = viewType == Integer.parseInt(activity.getString(R.string.view_type_week)) ? 1 : Main2ShowHelper.getCustomViewIndex(value);
+			int first = WeekHelper.getFirstDayOfWeek2Compute(sp.getString("preferences_week_starts", ""));
+			gc.add(Calendar.DAY_OF_MONTH, 7 * weeks * (position - 1500) - (gc.get(Calendar.DAY_OF_WEEK) - first + 7) % 7);
 		}
 		return gc;
 	}
