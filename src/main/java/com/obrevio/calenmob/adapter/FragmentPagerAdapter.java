@@ -1,6 +1,7 @@
 package com.obrevio.calenmob.adapter;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Parcelable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -9,7 +10,16 @@ import android.util.SparseArray;
 import android.view.ViewGroup;
 
 import com.obrevio.calenmob.DataObject.DOFragmentNeed;
+import com.obrevio.calenmob.fragment.CustomMiniFragment;
+import com.obrevio.calenmob.fragment.CustomSubMiniFragment;
+import com.obrevio.calenmob.fragment.CustomSubWeekFragment;
+import com.obrevio.calenmob.fragment.CustomWeekFragment;
+import com.obrevio.calenmob.fragment.DayFragment;
+import com.obrevio.calenmob.fragment.DaySubFragment;
+import com.obrevio.calenmob.fragment.MiniMonthSubFragment;
 import com.obrevio.calenmob.fragment.MonthSubFragment;
+import com.obrevio.calenmob.fragment.WeekSubFragment;
+import com.obrevio.calenmob.utils.Main2ShowHelper;
 import com.obrevio.calenmobfree.R;
 
 /**
@@ -35,7 +45,19 @@ public class FragmentPagerAdapter extends FragmentStatePagerAdapter {
 		if (mViewType == Integer.parseInt(mActivity.getString(R.string.view_type_month))) {
 			return MonthSubFragment.getFragment(mActivity, position, mDoFragmentNeed);
 		}
-		return null;
+		if (mViewType == Integer.parseInt(mActivity.getString(R.string.view_type_week))) {
+			return WeekSubFragment.getFragment(mActivity, position, mDoFragmentNeed);
+		}
+		if (mViewType == Integer.parseInt(mActivity.getString(R.string.view_type_day))) {
+			return DaySubFragment.getFragment(mActivity, position, mDoFragmentNeed);
+		}
+		if (mViewType == Integer.parseInt(mActivity.getString(R.string.view_type_mini))) {
+			return MiniMonthSubFragment.getFragment(mActivity, position, mDoFragmentNeed);
+		}
+		if (isCustomMini()) {
+			return CustomSubMiniFragment.getFragment(mActivity, position, mDoFragmentNeed);
+		}
+		return CustomSubWeekFragment.getFragment(mActivity, position, mDoFragmentNeed);
 	}
 
 	@Override
@@ -70,7 +92,18 @@ public class FragmentPagerAdapter extends FragmentStatePagerAdapter {
 		if (mViewType == Integer.parseInt(mActivity.getString(R.string.view_type_month))) {
 			return MonthSubFragment.registeredFragments;
 		}
+		if (mViewType == Integer.parseInt(mActivity.getString(R.string.view_type_day))) {
+			return DayFragment.registeredFragments;
+		}
+		if (mViewType == Integer.parseInt(mActivity.getString(R.string.view_type_custom))) {
+			return isCustomMini() ? CustomMiniFragment.registeredFragments : CustomWeekFragment.registeredFragments;
+		}
 		return null;
+	}
+
+	private boolean isCustomMini() {
+		return Main2ShowHelper.isCustomMini(Integer.parseInt(mActivity.getSharedPreferences(mActivity.getPackageName()
+				+ "_preferences", Context.MODE_MULTI_PROCESS).getString("preferences_custom_view", "6")));
 	}
 
 	/**
