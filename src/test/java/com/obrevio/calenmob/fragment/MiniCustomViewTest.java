@@ -1,0 +1,169 @@
+package com.obrevio.calenmob.fragment;
+
+import static com.obrevio.calenmob.fragment.PageTestSupport.*;
+import static org.junit.Assert.*;
+
+import android.app.AlertDialog;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.obrevio.calenmob.scratch.ScratchHost;
+import com.obrevio.calenmob.view.TextViewBorder;
+import com.obrevio.calenmobfree.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
+
+/** Mini-month and custom pages: bars across days, the "+N" list, drop on another day, N days or N weeks. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class MiniCustomViewTest {
+
+	@Before
+	public void setUp() {
+		PageTestSupport.setUp();
+	}
+
+	private FragmentActivity open(int viewType) throws Exception {
+		ScratchHost.type = viewType;
+		FragmentActivity a = Robolectric.buildActivity(ScratchHost.class).setup().visible().get();
+		settle();
+		return a;
+	}
+
+	private View miniPage(FragmentActivity a) {
+		for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+			if (f instanceof MiniMonthSubFragment && (Integer) f.getArguments().getSerializable("position") == 1500) {
+				return f.getView();
+			}
+		}
+		return null;
+	}
+
+	/** The day-number cells of the grid, in day order. */
+	private static ArrayList<TextView> cells(View page, int rows) {
+		ArrayList<TextView> out = new ArrayList<TextView>();
+		for (int r = 1; r <= rows; r++) {
+			View row = page.findViewById(id(page, "mini_container" + r));
+			for (int c = 1; c <= 7; c++) {
+				out.add((TextView) row.findViewById(id(page, "MiniDate" + c)));
+			}
+		}
+		return out;
+	}
+
+	private static int id(View v, String name) {
+		return v.getResources().getIdentifier(name, "id", v.getContext().getPackageName());
+	}
+
+	/** The first day of the home-zone week (from Monday) holding the day'th of this month. */
+	private static GregorianCalendar weekOf(int day) {
+		GregorianCalendar gc = today(0, 10);
+		gc.set(Calendar.DAY_OF_MONTH, day);
+		while (gc.get(Calendar.DAY_OF_WEEK) != Calendar.MONDAY) {
+			gc.add(Calendar.DAY_OF_MONTH, -1);
+		}
+		return gc;
+	}
+
+	@Test
+	public void miniMonthDrawsOneBarAcrossTheDaysOfAMultiDayEvent() throws Exception {
+		GregorianCalendar monday = weekOf(10);
+		insertEvent("Trip", utcDay(monday), utcDay(monday) + 3 * DAY, true);
+		// from two days before the grid to its second day: the first row shows its Monday and Tuesday
+		insertEvent("Fair", utcDay(weekOf(1)) - 2 * DAY, utcDay(weekOf(1)) + 2 * DAY, true);
+		View page = miniPage(open(3));
+		ArrayList<TextViewBorder> bars = views(page, "Trip");
+		assertEquals(1, bars.size());
+		int w = page.findViewById(id(page, "MiniDate1")).getWidth();
+		assertEquals(3 * w + 2, bars.get(0).getLayoutParams().width);
+		bars = views(page, "Fair");
+		assertEquals(1, bars.size());
+		assertEquals(2 * w + 1, bars.get(0).getLayoutParams().width);
+	}
+
+	@Test
+	public void plusNListsTheBusyDaysEventsAndADropMovesAnEvent() throws Exception {
+		GregorianCalendar day = weekOf(17);
+		for (int i = 0; i < 8; i++) {
+			insertEvent("Task" + i, day.getTimeInMillis() + i * HOUR, day.getTimeInMillis() + i * HOUR + HOUR / 2, false);
+		}
+		GregorianCalendar other = weekOf(10);
+		long id = insertEvent("Swim", other.getTimeInMillis(), other.getTimeInMillis() + HOUR, false);
+		View page = miniPage(open(3));
+
+		TextView more = null;
+		for (int r = 1; r <= 6; r++) {
+			ViewGroup bars = (ViewGroup) page.findViewById(id(page, "mini_container" + r)).findViewById(R.id.WeekOfMini1);
+			for (int i = 0; i < bars.getChildCount(); i++) {
+				if (((TextView) bars.getChildAt(i)).getText().toString().startsWith("+")) {
+					more = (TextView) bars.getChildAt(i);
+				}
+			}
+		}
+		assertNotNull(more);
+		more.performClick();
+		((android.app.Activity) more.getContext()).getFragmentManager().executePendingTransactions();
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals(8, findList(dialog.getWindow().getDecorView()).getAdapter().getCount());
+		dialog.dismiss();
+
+		// Swim goes from the Monday of the 10th's week (a day 4 to 10, in the first three rows) to the next day
+		ArrayList<TextView> cells = cells(page, 3);
+		int from = 0;
+		while (!cells.get(from).getText().toString().equals("" + other.get(Calendar.DAY_OF_MONTH))) {
+			from++;
+		}
+		drag(views(page, "Swim").get(0), cells.get(from + 1), 5, 5);
+		assertArrayEquals(new long[] { other.getTimeInMillis() + DAY, other.getTimeInMillis() + DAY + HOUR, 0 }, row(id));
+	}
+
+	private static ListView findList(View v) {
+		if (v instanceof ListView) {
+			return (ListView) v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				ListView l = findList(((ViewGroup) v).getChildAt(i));
+				if (l != null) {
+					return l;
+				}
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void customViewShowsTheDaysOrWeeksOfTheSetting() throws Exception {
+		insertEvent("Meet", today(0, 10).getTimeInMillis(), today(0, 11).getTimeInMillis(), false);
+		sp.edit().putString("preferences_custom_view", "3").commit();
+		open(4);
+		View page = CustomWeekFragment.registeredFragments.get(1500).getView();
+		int shown = 0;
+		for (int i = 1; i <= 7; i++) {
+			shown += page.findViewById(id(page, "hourday" + i)).getVisibility() == View.VISIBLE ? 1 : 0;
+		}
+		assertEquals(3, shown);
+		assertEquals(1, views(page.findViewById(R.id.MyFrame), "Meet").size());
+
+		sp.edit().putString("preferences_custom_view", "9").commit();
+		open(5);
+		page = CustomMiniFragment.registeredFragments.get(1500).getView();
+		assertEquals(View.VISIBLE, page.findViewById(id(page, "mini_container3")).getVisibility());
+		assertEquals(View.GONE, page.findViewById(id(page, "mini_container4")).getVisibility());
+		assertEquals(1, views(page, "Meet").size());
+	}
+}

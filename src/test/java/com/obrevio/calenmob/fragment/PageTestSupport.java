@@ -1,0 +1,158 @@
+package com.obrevio.calenmob.fragment;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ClipDescription;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.CalendarContract;
+import android.provider.CalendarContract.Calendars;
+import android.provider.CalendarContract.Events;
+import android.view.DragEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.obrevio.calenmob.DataObject.DODrop;
+import com.obrevio.calenmob.DataObject.DOEvent;
+import com.obrevio.calenmob.stub.CalendarProviderStub;
+import com.obrevio.calenmob.view.TextViewBorder;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.DragEventBuilder;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.GregorianCalendar;
+import java.util.TimeZone;
+
+/** Provider rows, waiting for the pages' loads and drags, for the calendar page tests. */
+class PageTestSupport {
+	static final String TZ = "Asia/Shanghai";
+	static final long HOUR = 3600000L, DAY = 24 * HOUR;
+	static Application app;
+	static SharedPreferences sp;
+	static long calId;
+
+	/** The provider with one local calendar (the default one), home zone Shanghai, weeks from Monday. */
+	static void setUp() {
+		Robolectric.setupContentProvider(CalendarProviderStub.class, CalendarContract.AUTHORITY);
+		app = RuntimeEnvironment.getApplication();
+		ContentValues c = new ContentValues();
+		c.put(Calendars.ACCOUNT_NAME, "me");
+		c.put(Calendars.ACCOUNT_TYPE, CalendarContract.ACCOUNT_TYPE_LOCAL);
+		c.put(Calendars.NAME, "Home");
+		c.put(Calendars.CALENDAR_DISPLAY_NAME, "Home");
+		c.put(Calendars.CALENDAR_COLOR, 0xFF4A6FB5);
+		c.put(Calendars.CALENDAR_ACCESS_LEVEL, Calendars.CAL_ACCESS_OWNER);
+		c.put(Calendars.OWNER_ACCOUNT, "me");
+		c.put(Calendars.VISIBLE, 1);
+		Uri u = Calendars.CONTENT_URI.buildUpon().appendQueryParameter(CalendarContract.CALLER_IS_SYNCADAPTER, "true")
+				.appendQueryParameter(Calendars.ACCOUNT_NAME, "me")
+				.appendQueryParameter(Calendars.ACCOUNT_TYPE, CalendarContract.ACCOUNT_TYPE_LOCAL).build();
+		calId = Long.parseLong(app.getContentResolver().insert(u, c).getLastPathSegment());
+		sp = app.getSharedPreferences(app.getPackageName() + "_preferences", Context.MODE_MULTI_PROCESS);
+		sp.edit().putString("preferences_home_tz", TZ).putString("preferences_week_starts", "Monday")
+				.putString("preferences_default_calendar", "" + calId).putBoolean("not_sync_first_local", false).commit();
+	}
+
+	/** Today at hour:00 in the home zone, moved by days. */
+	static GregorianCalendar today(int days, int hour) {
+		GregorianCalendar gc = new GregorianCalendar(TimeZone.getTimeZone(TZ));
+		gc.add(GregorianCalendar.DAY_OF_MONTH, days);
+		gc.set(GregorianCalendar.HOUR_OF_DAY, hour);
+		gc.set(GregorianCalendar.MINUTE, 0);
+		gc.set(GregorianCalendar.SECOND, 0);
+		gc.set(GregorianCalendar.MILLISECOND, 0);
+		return gc;
+	}
+
+	/** UTC midnight of gc's home-zone date, as all-day events are stored. */
+	static long utcDay(GregorianCalendar gc) {
+		GregorianCalendar utc = new GregorianCalendar(TimeZone.getTimeZone("UTC"));
+		utc.clear();
+		utc.set(gc.get(GregorianCalendar.YEAR), gc.get(GregorianCalendar.MONTH), gc.get(GregorianCalendar.DAY_OF_MONTH));
+		return utc.getTimeInMillis();
+	}
+
+	static long insertEvent(String title, long start, long end, boolean allDay) {
+		ContentValues v = new ContentValues();
+		v.put(Events.CALENDAR_ID, calId);
+		v.put(Events.TITLE, title);
+		v.put(Events.DTSTART, start);
+		v.put(Events.DTEND, end);
+		v.put(Events.ALL_DAY, allDay ? 1 : 0);
+		v.put(Events.EVENT_TIMEZONE, allDay ? "UTC" : TZ);
+		return Long.parseLong(app.getContentResolver().insert(Events.CONTENT_URI, v).getLastPathSegment());
+	}
+
+	/** dtstart, dtend and allDay of the event row. */
+	static long[] row(long id) {
+		Cursor c = app.getContentResolver().query(Events.CONTENT_URI, new String[] { Events.DTSTART, Events.DTEND,
+				Events.ALL_DAY }, Events._ID + "=?", new String[] { "" + id }, null);
+		c.moveToFirst();
+		long[] r = { c.getLong(0), c.getLong(1), c.getLong(2) };
+		c.close();
+		return r;
+	}
+
+	/** Lets the pages' loads (background tasks that wait 300-500 ms) and the save threads finish. */
+	static void settle() throws InterruptedException {
+		for (int i = 0; i < 25; i++) {
+			Thread.sleep(60);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(60));
+		}
+	}
+
+	/** The event views (text borders) under root tagged with title or ending with it. */
+	static ArrayList<TextViewBorder> views(View root, String title) {
+		ArrayList<TextViewBorder> out = new ArrayList<TextViewBorder>();
+		if (root instanceof TextViewBorder && (title.equals(root.getTag())
+				|| ((TextViewBorder) root).getText().toString().endsWith("\n" + title))) {
+			out.add((TextViewBorder) root);
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				out.addAll(views(((ViewGroup) root).getChildAt(i), title));
+			}
+		}
+		return out;
+	}
+
+	/** The event a view shows: a tap opens its details with it. */
+	static DOEvent eventOf(View tvb) {
+		tvb.performClick();
+		android.app.FragmentManager fm = ((android.app.Activity) tvb.getContext()).getFragmentManager();
+		fm.executePendingTransactions();
+		android.app.Fragment f = fm.findFragmentByTag("");
+		((android.app.DialogFragment) f).dismissAllowingStateLoss();
+		return (DOEvent) f.getArguments().getSerializable("doe");
+	}
+
+	/** Drags the event view tvb onto target at (x, y), as a long press on it starts the drag: started, entered, location, drop, ended. */
+	static void drag(TextViewBorder tvb, View target, float x, float y) throws Exception {
+		DODrop drop = new DODrop();
+		drop.setDoe(eventOf(tvb));
+		drop.setTvb(tvb);
+		Field f = View.class.getDeclaredField("mListenerInfo");
+		f.setAccessible(true);
+		Object info = f.get(target);
+		Field g = info.getClass().getDeclaredField("mOnDragListener");
+		g.setAccessible(true);
+		View.OnDragListener listener = (View.OnDragListener) g.get(info);
+		ClipDescription desc = new ClipDescription(drop.getDoe().getTitle(), new String[] { ClipDescription.MIMETYPE_TEXT_PLAIN });
+		int[] actions = { DragEvent.ACTION_DRAG_STARTED, DragEvent.ACTION_DRAG_ENTERED, DragEvent.ACTION_DRAG_LOCATION,
+				DragEvent.ACTION_DROP, DragEvent.ACTION_DRAG_ENDED };
+		for (int action : actions) {
+			listener.onDrag(target, DragEventBuilder.newBuilder().setAction(action).setX(x).setY(y).setLocalState(drop)
+					.setClipDescription(desc).setResult(true).build());
+		}
+		settle();
+	}
+}
