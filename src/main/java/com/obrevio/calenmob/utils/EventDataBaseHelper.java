@@ -81,10 +81,6 @@ public class EventDataBaseHelper {
 					e.setRrule(cur.getString(cur.getColumnIndex(Instances.RRULE)));
 					e.selfAttendeeStatus = cur.getInt(cur.getColumnIndex(Instances.SELF_ATTENDEE_STATUS));
 					e.setTitle(cur.getString(cur.getColumnIndex(Instances.TITLE)));
-					// The editor shortens a COUNT rule by this when it splits the series here.
-					if (e.getRrule() != null && e.getRrule().contains("COUNT=")) {
-						e.setCountIndex(getCountIndex(cr, e));
-					}
 					list.add(e);
 				}
 			}
@@ -95,23 +91,35 @@ public class EventDataBaseHelper {
 				cur.close();
 			}
 		}
+		// The editor shortens a COUNT rule by this when it splits the series at an instance; it
+		// is read only for such rules. Asked after the cursor is closed, as each Instances query
+		// recomputes the provider's instances.
+		for (DOEvent e : list) {
+			if (e.getRrule() != null && e.getRrule().contains("COUNT=")) {
+				e.setCountIndex(getCountIndex(cr, e));
+			}
+		}
 		return list;
 	}
 
-	/** The number of instances of the event's series that begin before this one. */
+	/** The 0-based position of the instance in its series: the instances of the event before it. */
 	private int getCountIndex(ContentResolver cr, DOEvent e) {
 		Uri.Builder builder = Instances.CONTENT_URI.buildUpon();
 		ContentUris.appendId(builder, e.getDtstart());
 		ContentUris.appendId(builder, e.getBegin() - 1);
-		Cursor cur = cr.query(builder.build(), new String[] { Instances.BEGIN },
-				Instances.EVENT_ID + " = ? And " + Instances.BEGIN + " < ?",
-				new String[] { e.getEvent_id() + "", e.getBegin() + "" }, null);
-		if (cur == null) {
+		Cursor cur = null;
+		try {
+			cur = cr.query(builder.build(), new String[] { Instances.BEGIN }, Instances.EVENT_ID + " = ?",
+					new String[] { e.getEvent_id() + "" }, null);
+			return cur == null ? 0 : cur.getCount();
+		} catch (Exception ex) {
+			ex.printStackTrace();
 			return 0;
+		} finally {
+			if (cur != null) {
+				cur.close();
+			}
 		}
-		int count = cur.getCount();
-		cur.close();
-		return count;
 	}
 
 	/** Inserts an Events row; returns its new id, or -1. */
