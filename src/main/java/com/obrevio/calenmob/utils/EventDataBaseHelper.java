@@ -129,7 +129,7 @@ public class EventDataBaseHelper {
 			Uri uri = context.getContentResolver().insert(Events.CONTENT_URI, values);
 			return Long.parseLong(uri.getLastPathSegment());
 		} catch (Exception e) {
-			FlurryAgent.onError("EVENT_ADD_ERR", e.getMessage(), context.getClass().getSimpleName());
+			FlurryAgent.onError("EVENT_ADD_ERR", Utils.getErrorMessage2Flurry(context) + e.getMessage(), context.getClass().getSimpleName());
 			return -1;
 		}
 	}
@@ -141,7 +141,7 @@ public class EventDataBaseHelper {
 			return context.getContentResolver().update(ContentUris.withAppendedId(Events.CONTENT_URI, _id),
 					values, null, null);
 		} catch (Exception e) {
-			FlurryAgent.onError("EVENT_EDIT_ERR", e.getMessage(), context.getClass().getSimpleName());
+			FlurryAgent.onError("EVENT_EDIT_ERR", Utils.getErrorMessage2Flurry(context) + e.getMessage(), context.getClass().getSimpleName());
 			return -1;
 		}
 	}
@@ -153,7 +153,7 @@ public class EventDataBaseHelper {
 			return context.getContentResolver().delete(ContentUris.withAppendedId(Events.CONTENT_URI, _id),
 					null, null);
 		} catch (Exception e) {
-			FlurryAgent.onError("EVENT_DEL_ERR", e.getMessage(), context.getClass().getSimpleName());
+			FlurryAgent.onError("EVENT_DEL_ERR", Utils.getErrorMessage2Flurry(context) + e.getMessage(), context.getClass().getSimpleName());
 			return -1;
 		}
 	}
