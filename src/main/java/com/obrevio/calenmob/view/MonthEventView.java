@@ -47,7 +47,7 @@ public class MonthEventView extends View {
 	public void setText(int dayOfMonth, int gridWidth, int rows, boolean isToday) {
 		mDay = dayOfMonth;
 		mIsToday = isToday;
-		invalidate();
+		describe();
 	}
 
 	public void setTypeface(Typeface typeface) {
@@ -65,6 +65,21 @@ public class MonthEventView extends View {
 	 */
 	public void setData(ArrayList<DOEvent> list, int gridWidth, int rows) {
 		mList = list;
+		describe();
+	}
+
+	/**
+	 * What the cell shows, as text for screen readers: the day number and the events' titles.
+	 */
+	private void describe() {
+		String text = String.valueOf(mDay);
+		if (mList != null) {
+			for (DOEvent d : mList) {
+				text += ", " + (d.getTitle() == null || d.getTitle().equals("")
+						? getContext().getString(R.string.no_title_label) : d.getTitle());
+			}
+		}
+		setContentDescription(text);
 		invalidate();
 	}
 

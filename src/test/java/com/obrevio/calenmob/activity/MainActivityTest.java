@@ -1,0 +1,199 @@
+package com.obrevio.calenmob.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.CalendarContract;
+import android.provider.CalendarContract.Events;
+import android.provider.CalendarContract.Instances;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.obrevio.calenmob.DataObject.DOEvent;
+import com.obrevio.calenmob.StartApp;
+import com.obrevio.calenmob.fragment.CustomWeekFragment;
+import com.obrevio.calenmob.fragment.DayFragment;
+import com.obrevio.calenmob.fragment.MiniMonthSubFragment;
+import com.obrevio.calenmob.fragment.MonthSubFragment;
+import com.obrevio.calenmob.fragment.WeekSubFragment;
+import com.obrevio.calenmob.stub.CalendarProviderStub;
+import com.obrevio.calenmob.view.MonthEventView;
+import com.obrevio.calenmobfree.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
+
+/**
+ * The start and the month view through MainActivity, over the calendar provider stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+	private ContentResolver mCr;
+	private long mCal;
+	// A day of this month's grid other than today.
+	private int mOtherDay;
+
+	@Before
+	public void setUp() {
+		Robolectric.setupContentProvider(CalendarProviderStub.class, CalendarContract.AUTHORITY);
+		mCr = RuntimeEnvironment.getApplication().getContentResolver();
+		mCal = StartApp.addCalendar(mCr, "Personal");
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		int today = new GregorianCalendar().get(Calendar.DAY_OF_MONTH);
+		mOtherDay = today > 15 ? -3 : 3;
+	}
+
+	private MainActivity start(Intent intent) {
+		MainActivity a = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+		idle();
+		return a;
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static View monthPage() {
+		return ((Fragment) MonthSubFragment.registeredFragments.get(1500)).getView();
+	}
+
+	private static boolean shows(View root, String text) {
+		ArrayList<View> found = new ArrayList<View>();
+		root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT | View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+		for (View v : found) {
+			if (v.isShown()) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	@Test
+	public void firstStartSeedsPreferencesAndMonthShowsEventsOfTappedDay() {
+		StartApp.addEvent(mCr, mCal, "Dentist", mOtherDay, 10, null);
+		MainActivity a = start(new Intent());
+		SharedPreferences sp = a.getSharedPreferences(a.getPackageName() + "_preferences", Context.MODE_MULTI_PROCESS);
+		assertEquals(java.util.TimeZone.getDefault().getID(), sp.getString("preferences_home_tz", ""));
+		assertEquals("" + mCal, sp.getString("preferences_default_calendar", ""));
+		assertEquals("15", sp.getString("preferences_default_reminder", ""));
+		assertEquals(1, sp.getInt("open_app_key", 0));
+
+		GregorianCalendar day = new GregorianCalendar();
+		day.add(Calendar.DAY_OF_MONTH, mOtherDay);
+		MonthEventView cell = cellsWith("Dentist").get(0);
+		assertTrue(cell.getContentDescription().toString().startsWith(day.get(Calendar.DAY_OF_MONTH) + ","));
+		ListView list = (ListView) monthPage().findViewById(R.id.month_event_list);
+		assertEquals(0, list.getAdapter().getCount());
+
+		cell.performClick();
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals("Dentist", ((DOEvent) list.getAdapter().getItem(0)).getTitle());
+	}
+
+	private static ArrayList<MonthEventView> cellsWith(String text) {
+		ArrayList<View> found = new ArrayList<View>();
+		monthPage().findViewsWithText(found, text, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+		ArrayList<MonthEventView> cells = new ArrayList<MonthEventView>();
+		for (View v : found) {
+			cells.add((MonthEventView) v);
+		}
+		return cells;
+	}
+
+	/**
+	 * Taps the cell, then the day's first event in the list, then Delete in its details.
+	 */
+	private static void openDetailsAndDelete(MonthEventView cell, String title) {
+		cell.performClick();
+		ListView list = (ListView) monthPage().findViewById(R.id.month_event_list);
+		list.performItemClick(null, 0, 0);
+		idle();
+		AlertDialog info = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals(title, shadowOf(info).getTitle().toString());
+		info.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		idle();
+	}
+
+	private static void choose(int which) {
+		((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, which, 0);
+		idle();
+	}
+
+	@Test
+	public void detailsDialogDeletesEvent() {
+		long id = StartApp.addEvent(mCr, mCal, "Dentist", mOtherDay, 10, null);
+		start(new Intent());
+		openDetailsAndDelete(cellsWith("Dentist").get(0), "Dentist");
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		Cursor c = mCr.query(ContentUris.withAppendedId(Events.CONTENT_URI, id), null, null, null, null);
+		assertEquals(0, c.getCount());
+		c.close();
+		// The month page was reloaded.
+		assertTrue(cellsWith("Dentist").isEmpty());
+	}
+
+	private ArrayList<Long> instanceBegins(long eventId) {
+		GregorianCalendar from = new GregorianCalendar();
+		from.add(Calendar.DAY_OF_MONTH, -40);
+		Uri.Builder b = Instances.CONTENT_URI.buildUpon();
+		ContentUris.appendId(b, from.getTimeInMillis());
+		ContentUris.appendId(b, from.getTimeInMillis() + 80 * 86400000L);
+		Cursor c = mCr.query(b.build(), new String[] { Instances.BEGIN }, Instances.EVENT_ID + "=?",
+				new String[] { "" + eventId }, Instances.BEGIN);
+		ArrayList<Long> begins = new ArrayList<Long>();
+		while (c.moveToNext()) {
+			begins.add(c.getLong(0));
+		}
+		c.close();
+		return begins;
+	}
+
+	@Test
+	public void repeatingEventDeletesOnlyThisOneOrThisAndFollowing() {
+		// Daily for 5 days, all in this month.
+		long id = StartApp.addEvent(mCr, mCal, "Yoga", mOtherDay > 0 ? 1 : -6, 18, "FREQ=DAILY;COUNT=5");
+		ArrayList<Long> all = instanceBegins(id);
+		assertEquals(5, all.size());
+		start(new Intent());
+		assertEquals(5, cellsWith("Yoga").size());
+
+		openDetailsAndDelete(cellsWith("Yoga").get(1), "Yoga");
+		choose(0);
+		ArrayList<Long> left = instanceBegins(id);
+		assertEquals(4, left.size());
+		assertFalse(left.contains(all.get(1)));
+		assertEquals(4, cellsWith("Yoga").size());
+
+		openDetailsAndDelete(cellsWith("Yoga").get(2), "Yoga");
+		choose(1);
+		assertEquals(java.util.Arrays.asList(all.get(0), all.get(2)), instanceBegins(id));
+		assertEquals(2, cellsWith("Yoga").size());
+	}
+}
