@@ -4,21 +4,17 @@ import static com.obrevio.calenmob.fragment.PageTestSupport.*;
 import static org.junit.Assert.*;
 
 import android.app.AlertDialog;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.obrevio.calenmob.scratch.ScratchHost;
 import com.obrevio.calenmob.view.TextViewBorder;
 import com.obrevio.calenmobfree.R;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -37,36 +33,16 @@ public class MiniCustomViewTest {
 		PageTestSupport.setUp();
 	}
 
-	private FragmentActivity open(int viewType) throws Exception {
-		ScratchHost.type = viewType;
-		FragmentActivity a = Robolectric.buildActivity(ScratchHost.class).setup().visible().get();
-		settle();
-		return a;
-	}
-
-	private View miniPage(FragmentActivity a) {
-		for (Fragment f : a.getSupportFragmentManager().getFragments()) {
-			if (f instanceof MiniMonthSubFragment && (Integer) f.getArguments().getSerializable("position") == 1500) {
-				return f.getView();
-			}
-		}
-		return null;
-	}
-
 	/** The day-number cells of the grid, in day order. */
 	private static ArrayList<TextView> cells(View page, int rows) {
 		ArrayList<TextView> out = new ArrayList<TextView>();
 		for (int r = 1; r <= rows; r++) {
-			View row = page.findViewById(id(page, "mini_container" + r));
+			View row = find(page, "mini_container" + r);
 			for (int c = 1; c <= 7; c++) {
-				out.add((TextView) row.findViewById(id(page, "MiniDate" + c)));
+				out.add((TextView) find(row, "MiniDate" + c));
 			}
 		}
 		return out;
-	}
-
-	private static int id(View v, String name) {
-		return v.getResources().getIdentifier(name, "id", v.getContext().getPackageName());
 	}
 
 	/** The first day of the home-zone week (from Monday) holding the day'th of this month. */
@@ -85,10 +61,10 @@ public class MiniCustomViewTest {
 		insertEvent("Trip", utcDay(monday), utcDay(monday) + 3 * DAY, true);
 		// from two days before the grid to its second day: the first row shows its Monday and Tuesday
 		insertEvent("Fair", utcDay(weekOf(1)) - 2 * DAY, utcDay(weekOf(1)) + 2 * DAY, true);
-		View page = miniPage(open(3));
+		View page = page(open(R.id.menu_mini), MiniMonthSubFragment.class);
 		ArrayList<TextViewBorder> bars = views(page, "Trip");
 		assertEquals(1, bars.size());
-		int w = page.findViewById(id(page, "MiniDate1")).getWidth();
+		int w = find(page, "MiniDate1").getWidth();
 		assertEquals(3 * w + 2, bars.get(0).getLayoutParams().width);
 		bars = views(page, "Fair");
 		assertEquals(1, bars.size());
@@ -103,11 +79,11 @@ public class MiniCustomViewTest {
 		}
 		GregorianCalendar other = weekOf(10);
 		long id = insertEvent("Swim", other.getTimeInMillis(), other.getTimeInMillis() + HOUR, false);
-		View page = miniPage(open(3));
+		View page = page(open(R.id.menu_mini), MiniMonthSubFragment.class);
 
 		TextView more = null;
 		for (int r = 1; r <= 6; r++) {
-			ViewGroup bars = (ViewGroup) page.findViewById(id(page, "mini_container" + r)).findViewById(R.id.WeekOfMini1);
+			ViewGroup bars = (ViewGroup) find(page, "mini_container" + r).findViewById(R.id.WeekOfMini1);
 			for (int i = 0; i < bars.getChildCount(); i++) {
 				if (((TextView) bars.getChildAt(i)).getText().toString().startsWith("+")) {
 					more = (TextView) bars.getChildAt(i);
@@ -150,20 +126,20 @@ public class MiniCustomViewTest {
 	public void customViewShowsTheDaysOrWeeksOfTheSetting() throws Exception {
 		insertEvent("Meet", today(0, 10).getTimeInMillis(), today(0, 11).getTimeInMillis(), false);
 		sp.edit().putString("preferences_custom_view", "3").commit();
-		open(4);
+		open(R.id.menu_custom);
 		View page = CustomWeekFragment.registeredFragments.get(1500).getView();
 		int shown = 0;
 		for (int i = 1; i <= 7; i++) {
-			shown += page.findViewById(id(page, "hourday" + i)).getVisibility() == View.VISIBLE ? 1 : 0;
+			shown += find(page, "hourday" + i).getVisibility() == View.VISIBLE ? 1 : 0;
 		}
 		assertEquals(3, shown);
 		assertEquals(1, views(page.findViewById(R.id.MyFrame), "Meet").size());
 
 		sp.edit().putString("preferences_custom_view", "9").commit();
-		open(5);
+		open(R.id.menu_custom);
 		page = CustomMiniFragment.registeredFragments.get(1500).getView();
-		assertEquals(View.VISIBLE, page.findViewById(id(page, "mini_container3")).getVisibility());
-		assertEquals(View.GONE, page.findViewById(id(page, "mini_container4")).getVisibility());
+		assertEquals(View.VISIBLE, find(page, "mini_container3").getVisibility());
+		assertEquals(View.GONE, find(page, "mini_container4").getVisibility());
 		assertEquals(1, views(page, "Meet").size());
 	}
 }

@@ -17,8 +17,12 @@ import android.view.DragEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+
 import com.obrevio.calenmob.DataObject.DODrop;
 import com.obrevio.calenmob.DataObject.DOEvent;
+import com.obrevio.calenmob.activity.MainActivity;
 import com.obrevio.calenmob.stub.CalendarProviderStub;
 import com.obrevio.calenmob.view.TextViewBorder;
 
@@ -100,6 +104,28 @@ class PageTestSupport {
 		long[] r = { c.getLong(0), c.getLong(1), c.getLong(2) };
 		c.close();
 		return r;
+	}
+
+	/** MainActivity showing the view of the menu item. */
+	static FragmentActivity open(int menuItem) throws InterruptedException {
+		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+		shadowOf(a).clickMenuItem(menuItem);
+		settle();
+		return a;
+	}
+
+	/** The view of today's page (position 1500) of the pager the activity holds. */
+	static View page(FragmentActivity a, Class<?> type) {
+		for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+			if (type.isInstance(f) && (Integer) f.getArguments().getSerializable("position") == 1500) {
+				return f.getView();
+			}
+		}
+		return null;
+	}
+
+	static View find(View v, String id) {
+		return v.findViewById(v.getResources().getIdentifier(id, "id", v.getContext().getPackageName()));
 	}
 
 	/** Lets the pages' loads (background tasks that wait 300-500 ms) and the save threads finish. */

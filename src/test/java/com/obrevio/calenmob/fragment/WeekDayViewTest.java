@@ -4,22 +4,20 @@ import static com.obrevio.calenmob.fragment.PageTestSupport.*;
 import static org.junit.Assert.*;
 
 import android.app.Dialog;
+import android.database.Cursor;
+import android.provider.CalendarContract.Events;
 import android.provider.CalendarContract.Reminders;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
-import com.obrevio.calenmob.scratch.ScratchHost;
 import com.obrevio.calenmob.view.TextViewBorder;
 import com.obrevio.calenmobfree.R;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -36,26 +34,9 @@ public class WeekDayViewTest {
 		PageTestSupport.setUp();
 	}
 
-	private FragmentActivity open(int viewType) throws Exception {
-		ScratchHost.type = viewType;
-		FragmentActivity a = Robolectric.buildActivity(ScratchHost.class).setup().visible().get();
-		settle();
-		return a;
-	}
-
-	/** The week page of today. */
-	private View weekPage(FragmentActivity a) {
-		for (Fragment f : a.getSupportFragmentManager().getFragments()) {
-			if (f instanceof WeekSubFragment && (Integer) f.getArguments().getSerializable("position") == 1500) {
-				return f.getView();
-			}
-		}
-		return null;
-	}
-
 	private static int column(View page, float x) {
 		for (int i = 1; i <= 7; i++) {
-			View h = page.findViewById(page.getResources().getIdentifier("hourday" + i, "id", page.getContext().getPackageName()));
+			View h = find(page, "hourday" + i);
 			if (x >= h.getLeft() && x < h.getRight()) {
 				return i;
 			}
@@ -67,7 +48,7 @@ public class WeekDayViewTest {
 	public void weekShowsEventInItsSlotAndDropMovesIt() throws Exception {
 		GregorianCalendar start = today(0, 10);
 		long id = insertEvent("Dentist", start.getTimeInMillis(), start.getTimeInMillis() + HOUR, false);
-		View page = weekPage(open(1));
+		View page = page(open(R.id.menu_week), WeekSubFragment.class);
 		ViewGroup frame = (ViewGroup) page.findViewById(R.id.MyFrame);
 		TextViewBorder tvb = views(frame, "Dentist").get(0);
 		ViewGroup hours = (ViewGroup) page.findViewById(R.id.time_layout);
@@ -77,7 +58,7 @@ public class WeekDayViewTest {
 
 		// dropped in the upper half of 14:00 of the next column (the one before, on the week's last day)
 		int to = col == 7 ? 6 : col + 1;
-		View h = page.findViewById(page.getResources().getIdentifier("hourday" + to, "id", page.getContext().getPackageName()));
+		View h = find(page, "hourday" + to);
 		int hour = hours.getChildAt(1).getTop();
 		drag(tvb, frame, (h.getLeft() + h.getRight()) / 2f, 14 * hour + hour / 4f);
 		long expected = start.getTimeInMillis() + (to - col) * DAY + 4 * HOUR;
@@ -89,10 +70,10 @@ public class WeekDayViewTest {
 	public void weekDropOnAllDayCellMakesItAllDay() throws Exception {
 		GregorianCalendar start = today(0, 9);
 		long id = insertEvent("Gym", start.getTimeInMillis(), start.getTimeInMillis() + 2 * HOUR, false);
-		View page = weekPage(open(1));
+		View page = page(open(R.id.menu_week), WeekSubFragment.class);
 		TextViewBorder tvb = views(page.findViewById(R.id.MyFrame), "Gym").get(0);
 		int col = column(page, tvb.getX());
-		View cell = page.findViewById(page.getResources().getIdentifier("day" + col, "id", page.getContext().getPackageName()));
+		View cell = find(page, "day" + col);
 		drag(tvb, cell, 5, 5);
 		assertArrayEquals(new long[] { utcDay(start), utcDay(start) + DAY, 1 }, row(id));
 		assertEquals(1, views(page.findViewById(R.id.week_frame_layout), "Gym").size());
@@ -102,7 +83,7 @@ public class WeekDayViewTest {
 	public void dayShowsEventAndDropOnAllDayAreaMakesItAllDay() throws Exception {
 		GregorianCalendar start = today(0, 16);
 		long id = insertEvent("Call", start.getTimeInMillis(), start.getTimeInMillis() + HOUR / 2, false);
-		open(2);
+		open(R.id.menu_day);
 		View page = DayFragment.registeredFragments.get(1500).getView();
 		TextViewBorder tvb = views(page.findViewById(R.id.MyFrame), "Call").get(0);
 		ViewGroup hours = (ViewGroup) page.findViewById(R.id.time_layout);
@@ -116,7 +97,7 @@ public class WeekDayViewTest {
 
 	@Test
 	public void longPressOnEmptySlotQuickAddsAnEvent() throws Exception {
-		open(2);
+		open(R.id.menu_day);
 		View page = DayFragment.registeredFragments.get(1500).getView();
 		View frame = page.findViewById(R.id.MyFrame);
 		int hour = ((ViewGroup) page.findViewById(R.id.time_layout)).getChildAt(1).getTop();
@@ -128,13 +109,13 @@ public class WeekDayViewTest {
 		dialog.findViewById(R.id.save_txt).performClick();
 		settle();
 
-		android.database.Cursor c = app.getContentResolver().query(android.provider.CalendarContract.Events.CONTENT_URI,
+		Cursor c = app.getContentResolver().query(Events.CONTENT_URI,
 				new String[] { "_id", "dtstart", "dtend" }, "title=?", new String[] { "Lunch" }, null);
 		assertTrue(c.moveToFirst());
 		long start = today(0, 8).getTimeInMillis() + HOUR / 2;
 		assertEquals(start, c.getLong(1));
 		assertEquals(start + HOUR, c.getLong(2));
-		android.database.Cursor r = app.getContentResolver().query(Reminders.CONTENT_URI, new String[] { "minutes" },
+		Cursor r = app.getContentResolver().query(Reminders.CONTENT_URI, new String[] { "minutes" },
 				"event_id=?", new String[] { c.getString(0) }, null);
 		assertTrue(r.moveToFirst());
 		assertEquals(15, r.getInt(0));
