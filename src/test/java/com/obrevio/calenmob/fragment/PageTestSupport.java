@@ -8,20 +8,18 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
-import android.net.Uri;
 import android.os.Looper;
 import android.provider.CalendarContract;
-import android.provider.CalendarContract.Calendars;
 import android.provider.CalendarContract.Events;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.DragEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
-
 import com.obrevio.calenmob.DataObject.DODrop;
 import com.obrevio.calenmob.DataObject.DOEvent;
+import com.obrevio.calenmob.StartApp;
 import com.obrevio.calenmob.activity.MainActivity;
 import com.obrevio.calenmob.stub.CalendarProviderStub;
 import com.obrevio.calenmob.view.TextViewBorder;
@@ -48,19 +46,7 @@ class PageTestSupport {
 	static void setUp() {
 		Robolectric.setupContentProvider(CalendarProviderStub.class, CalendarContract.AUTHORITY);
 		app = RuntimeEnvironment.getApplication();
-		ContentValues c = new ContentValues();
-		c.put(Calendars.ACCOUNT_NAME, "me");
-		c.put(Calendars.ACCOUNT_TYPE, CalendarContract.ACCOUNT_TYPE_LOCAL);
-		c.put(Calendars.NAME, "Home");
-		c.put(Calendars.CALENDAR_DISPLAY_NAME, "Home");
-		c.put(Calendars.CALENDAR_COLOR, 0xFF4A6FB5);
-		c.put(Calendars.CALENDAR_ACCESS_LEVEL, Calendars.CAL_ACCESS_OWNER);
-		c.put(Calendars.OWNER_ACCOUNT, "me");
-		c.put(Calendars.VISIBLE, 1);
-		Uri u = Calendars.CONTENT_URI.buildUpon().appendQueryParameter(CalendarContract.CALLER_IS_SYNCADAPTER, "true")
-				.appendQueryParameter(Calendars.ACCOUNT_NAME, "me")
-				.appendQueryParameter(Calendars.ACCOUNT_TYPE, CalendarContract.ACCOUNT_TYPE_LOCAL).build();
-		calId = Long.parseLong(app.getContentResolver().insert(u, c).getLastPathSegment());
+		calId = StartApp.addCalendar(app.getContentResolver(), "Home");
 		sp = app.getSharedPreferences(app.getPackageName() + "_preferences", Context.MODE_MULTI_PROCESS);
 		sp.edit().putString("preferences_home_tz", TZ).putString("preferences_week_starts", "Monday")
 				.putString("preferences_default_calendar", "" + calId).putBoolean("not_sync_first_local", false).commit();
@@ -86,11 +72,21 @@ class PageTestSupport {
 	}
 
 	static long insertEvent(String title, long start, long end, boolean allDay) {
+		return insertEvent(title, start, end, allDay, null);
+	}
+
+	/** An event row; a repeating one (rrule set) lasts end - start. */
+	static long insertEvent(String title, long start, long end, boolean allDay, String rrule) {
 		ContentValues v = new ContentValues();
 		v.put(Events.CALENDAR_ID, calId);
 		v.put(Events.TITLE, title);
 		v.put(Events.DTSTART, start);
-		v.put(Events.DTEND, end);
+		if (rrule == null) {
+			v.put(Events.DTEND, end);
+		} else {
+			v.put(Events.RRULE, rrule);
+			v.put(Events.DURATION, "P" + (end - start) / 1000 + "S");
+		}
 		v.put(Events.ALL_DAY, allDay ? 1 : 0);
 		v.put(Events.EVENT_TIMEZONE, allDay ? "UTC" : TZ);
 		return Long.parseLong(app.getContentResolver().insert(Events.CONTENT_URI, v).getLastPathSegment());

@@ -12,6 +12,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import com.obrevio.calenmob.DataObject.DOEvent;
+import com.obrevio.calenmob.utils.EventDataBaseHelper;
 import com.obrevio.calenmob.view.TextViewBorder;
 import com.obrevio.calenmobfree.R;
 
@@ -22,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.GregorianCalendar;
 
 /** Week and day pages: events in their hour slots, drag and drop saved to the provider, quick add. */
@@ -64,6 +67,28 @@ public class WeekDayViewTest {
 		long expected = start.getTimeInMillis() + (to - col) * DAY + 4 * HOUR;
 		assertArrayEquals(new long[] { expected, expected + HOUR, 0 }, row(id));
 		assertEquals(1, views(frame, "Dentist").size());
+	}
+
+	@Test
+	public void dropOfARepeatingInstanceMovesOnlyThatOne() throws Exception {
+		GregorianCalendar start = today(0, 10);
+		long id = insertEvent("Standup", start.getTimeInMillis(), start.getTimeInMillis() + HOUR, false, "FREQ=DAILY;COUNT=2");
+		View page = page(open(R.id.menu_week), WeekSubFragment.class);
+		ViewGroup frame = (ViewGroup) page.findViewById(R.id.MyFrame);
+		TextViewBorder tvb = views(frame, "Standup").get(0);
+		View h = find(page, "hourday" + column(page, tvb.getX()));
+		int hour = ((ViewGroup) page.findViewById(R.id.time_layout)).getChildAt(1).getTop();
+		drag(tvb, frame, (h.getLeft() + h.getRight()) / 2f, 14 * hour + hour / 4f);
+
+		assertEquals(start.getTimeInMillis(), row(id)[0]);
+		ArrayList<DOEvent> todays = new EventDataBaseHelper().getAllEventsList(app, today(0, 0).getTimeInMillis(),
+				today(1, 0).getTimeInMillis() - 1, "");
+		assertEquals(1, todays.size());
+		assertEquals(start.getTimeInMillis() + 4 * HOUR, (long) todays.get(0).getBegin());
+		assertNull(todays.get(0).getRrule());
+		ArrayList<DOEvent> tomorrows = new EventDataBaseHelper().getAllEventsList(app, today(1, 0).getTimeInMillis(),
+				today(2, 0).getTimeInMillis() - 1, "");
+		assertEquals(start.getTimeInMillis() + DAY, (long) tomorrows.get(0).getBegin());
 	}
 
 	@Test
