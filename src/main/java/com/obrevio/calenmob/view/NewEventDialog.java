@@ -162,7 +162,7 @@ public class NewEventDialog extends Dialog{
 		// The buttons get listeners only when the saved default calendar was found among the
 		// candidates.
 		if(mDefaultCalendar != null){
-			EventIconView eventIconView = new EventIconView(mActivity, mDefaultCalendar.getCalendar_color(), false);
+			EventIconView eventIconView = new EventIconView(mActivity, EditEventHelper.getCalenColor2Show(mActivity, mDefaultCalendar.getCalendar_color(), 0), false);
 			calendar_icon_layout.addView(eventIconView);
 			calendar_name_tv.setText(mDefaultCalendar.getCalendar_displayName());
 			View line1 = findViewById(R.id.line1);
