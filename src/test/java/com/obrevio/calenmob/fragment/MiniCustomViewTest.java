@@ -105,6 +105,9 @@ public class MiniCustomViewTest {
 		}
 		drag(views(page, "Swim").get(0), cells.get(from + 1), 5, 5);
 		assertArrayEquals(new long[] { other.getTimeInMillis() + DAY, other.getTimeInMillis() + DAY + HOUR, 0 }, row(id));
+		ArrayList<TextViewBorder> bars = views(page, "Swim");
+		assertEquals(1, bars.size());
+		assertEquals(cells.get(from + 1).getLeft(), bars.get(0).getX(), 2);
 	}
 
 	private static ListView findList(View v) {
