@@ -21,7 +21,7 @@ import java.util.GregorianCalendar;
 
 /**
  * One page of the bottom navigator: the label of the period at the same position as the top pager's page
- * (a month, or the first day of a week, day or custom span); a tap moves the top pager there.
+ * (a month, or a day of the week, day or custom span); a tap moves the top pager there.
  */
 public class BottomNavigateFragment extends Fragment {
 

@@ -46,8 +46,8 @@ public class FragmentHelper {
 	}
 
 	/**
-	 * The date of the page at position in the home time zone: today moved by whole pages (months, days), or the
-	 * first day of the page's weeks.
+	 * The date of the page at position in the home time zone: today moved by whole pages, as the pages
+	 * move their first date (months, weeks, days, N days or N weeks).
 	 */
 	public static GregorianCalendar getGreOfItem(Activity activity, int position, int viewType) {
 		SharedPreferences sp = activity.getSharedPreferences(activity.getPackageName() + "_preferences", Context.MODE_MULTI_PROCESS);
@@ -56,15 +56,13 @@ public class FragmentHelper {
 		if (viewType == Integer.parseInt(activity.getString(R.string.view_type_month))
 				|| viewType == Integer.parseInt(activity.getString(R.string.view_type_mini))) {
 			gc.add(Calendar.MONTH, position - 1500);
-		} else if (viewType == Integer.parseInt(activity.getString(R.string.view_type_custom)) && !Main2ShowHelper.isCustomMini(value)) {
-			gc.add(Calendar.DAY_OF_MONTH, Main2ShowHelper.getCustomViewIndex(value) * (position - 1500));
-		} else if (viewType == Integer.parseInt(activity.getString(R.string.view_type_day))) {
-			gc.add(Calendar.DAY_OF_MONTH, position - 1500);
+		} else if (viewType == Integer.parseInt(activity.getString(R.string.view_type_week))) {
+			gc.add(Calendar.DAY_OF_MONTH, 7 * (position - 1500));
+		} else if (viewType == Integer.parseInt(activity.getString(R.string.view_type_custom))) {
+			gc.add(Calendar.DAY_OF_MONTH, (Main2ShowHelper.isCustomMini(value) ? 7 : 1)
+					* Main2ShowHelper.getCustomViewIndex(value) * (position - 1500));
 		} else {
-			// Week pages, and N-week pages, start on the configured first day of the week.
-			int weeks = viewType == Integer.parseInt(activity.getString(R.string.view_type_week)) ? 1 : Main2ShowHelper.getCustomViewIndex(value);
-			int first = WeekHelper.getFirstDayOfWeek2Compute(sp.getString("preferences_week_starts", ""));
-			gc.add(Calendar.DAY_OF_MONTH, 7 * weeks * (position - 1500) - (gc.get(Calendar.DAY_OF_WEEK) - first + 7) % 7);
+			gc.add(Calendar.DAY_OF_MONTH, position - 1500);
 		}
 		return gc;
 	}

@@ -26,7 +26,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obrevio.calenmob.DataObject.DOEvent;
+import com.obrevio.calenmob.MyApplication;
 import com.obrevio.calenmob.StartApp;
+import com.obrevio.calenmob.fragment.CustomMiniFragment;
 import com.obrevio.calenmob.fragment.CustomWeekFragment;
 import com.obrevio.calenmob.fragment.DayFragment;
 import com.obrevio.calenmob.fragment.MiniMonthSubFragment;
@@ -42,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -195,5 +198,79 @@ public class MainActivityTest {
 		choose(1);
 		assertEquals(java.util.Arrays.asList(all.get(0), all.get(2)), instanceBegins(id));
 		assertEquals(2, cellsWith("Yoga").size());
+	}
+
+	@Test
+	public void switchesToEveryViewShowingTodaysEvent() {
+		StartApp.addEvent(mCr, mCal, "Dentist", 0, 10, null);
+		MainActivity a = start(new Intent());
+		int[] views = { R.id.menu_week, R.id.menu_day, R.id.menu_mini, R.id.menu_custom, R.id.menu_custom, R.id.menu_month };
+		Class<?>[] shown = { WeekSubFragment.class, DayFragment.class, MiniMonthSubFragment.class, CustomWeekFragment.class,
+				CustomMiniFragment.class, MonthSubFragment.class };
+		for (int i = 0; i < views.length; i++) {
+			if (i == 4) {
+				// 2 weeks per page instead of the default 6 days.
+				a.getSharedPreferences(a.getPackageName() + "_preferences", Context.MODE_MULTI_PROCESS).edit()
+						.putString("preferences_custom_view", "8").commit();
+			}
+			shadowOf(a).clickMenuItem(views[i]);
+			idle();
+			Fragment f = a.getSupportFragmentManager().findFragmentById(R.id.main_pages);
+			if (f == null) {
+				f = ((com.obrevio.calenmob.adapter.FragmentPagerAdapter) ((android.support.v4.view.ViewPager) a.findViewById(R.id.main_viewpager)).getAdapter())
+						.getRegisteredFragment(MyApplication.getInstance().newPosition);
+			}
+			assertEquals(shown[i], f.getClass());
+			assertTrue(shown[i].getSimpleName(), shows(a.getWindow().getDecorView(), "Dentist"));
+		}
+	}
+
+	private static GregorianCalendar monthsAhead(int months, int day) {
+		GregorianCalendar gc = new GregorianCalendar();
+		gc.set(Calendar.DAY_OF_MONTH, 1);
+		gc.add(Calendar.MONTH, months);
+		gc.set(Calendar.DAY_OF_MONTH, day);
+		return gc;
+	}
+
+	private static int listedOn(int position) {
+		View page = ((Fragment) MonthSubFragment.registeredFragments.get(position)).getView();
+		return ((ListView) page.findViewById(R.id.month_event_list)).getAdapter().getCount();
+	}
+
+	@Test
+	public void widgetIntentsOpenTheirDay() {
+		GregorianCalendar day = monthsAhead(1, 10);
+		GregorianCalendar other = monthsAhead(2, 5);
+		StartApp.addEvent(mCr, mCal, "Dentist", (int) Math.round((day.getTimeInMillis() - System.currentTimeMillis()) / 86400000.0), 10, null);
+		StartApp.addEvent(mCr, mCal, "Lunch", (int) Math.round((other.getTimeInMillis() - System.currentTimeMillis()) / 86400000.0), 12, null);
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class,
+				new Intent(Intent.ACTION_VIEW).putExtra("dayGre", day)).setup();
+		idle();
+		assertEquals(1501, MyApplication.getInstance().newPosition);
+		assertEquals(1, listedOn(1501));
+		// A running app gets the header's time URI.
+		c.pause().newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("content://com.android.calendar/time/" + other.getTimeInMillis()))).resume();
+		idle();
+		assertEquals(1502, MyApplication.getInstance().newPosition);
+		assertEquals(1, listedOn(1502));
+	}
+
+	@Test
+	public void bottomNavigatorAndTodayMoveTheMonthPager() {
+		MainActivity a = start(new Intent());
+		CharSequence title = a.getTitle();
+		GregorianCalendar next = monthsAhead(1, 1);
+		String label = com.obrevio.calenmob.utils.MonthHelper.getMonth2Show_abr(a, next.get(Calendar.MONTH)) + " " + next.get(Calendar.YEAR);
+		ArrayList<View> found = new ArrayList<View>();
+		a.findViewById(R.id.bottom_viewpager).findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
+		found.get(0).performClick();
+		idle();
+		assertEquals(1501, MyApplication.getInstance().newPosition);
+		assertFalse(title.equals(a.getTitle()));
+		shadowOf(a).clickMenuItem(R.id.menu_today);
+		idle();
+		assertEquals(1500, MyApplication.getInstance().newPosition);
+		assertEquals(title, a.getTitle());
 	}
 }
