@@ -273,4 +273,23 @@ public class MainActivityTest {
 		assertEquals(1500, MyApplication.getInstance().newPosition);
 		assertEquals(title, a.getTitle());
 	}
+
+	@Test
+	public void newEventOpensEditorAndItsResultReloadsAtTheEventsDate() {
+		MainActivity a = start(new Intent());
+		shadowOf(a).clickMenuItem(R.id.menu_new_event);
+		Intent editor = shadowOf(a).getNextStartedActivityForResult().intent;
+		assertEquals("com.obrevio.calenmob.activity.EditEventActivity", editor.getComponent().getClassName());
+		assertEquals(3600000L, editor.getLongExtra("endTime", 0) - editor.getLongExtra("beginTime", 0));
+		// What the editor saved, and the answer it gives.
+		GregorianCalendar day = new GregorianCalendar();
+		day.add(Calendar.DAY_OF_MONTH, mOtherDay);
+		StartApp.addEvent(mCr, mCal, "Dentist", mOtherDay, 10, null);
+		shadowOf(a).receiveResult(editor, 2, new Intent().putExtra("gc", day));
+		idle();
+		// The month in view was loaded again, with the event's day selected.
+		assertEquals(1500, MyApplication.getInstance().newPosition);
+		assertEquals(1, listedOn(1500));
+		assertEquals(1, cellsWith("Dentist").size());
+	}
 }
