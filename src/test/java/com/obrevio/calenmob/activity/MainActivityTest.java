@@ -1,8 +1,6 @@
 package com.obrevio.calenmob.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,9 +19,7 @@ import android.provider.CalendarContract.Events;
 import android.provider.CalendarContract.Instances;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.obrevio.calenmob.DataObject.DOEvent;
 import com.obrevio.calenmob.MyApplication;
@@ -67,6 +63,7 @@ public class MainActivityTest {
 		Robolectric.setupContentProvider(CalendarProviderStub.class, CalendarContract.AUTHORITY);
 		mCr = RuntimeEnvironment.getApplication().getContentResolver();
 		mCal = StartApp.addCalendar(mCr, "Personal");
+		// Page loads run at once, on the main thread.
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		int today = new GregorianCalendar().get(Calendar.DAY_OF_MONTH);
 		mOtherDay = today > 15 ? -3 : 3;
@@ -291,5 +288,21 @@ public class MainActivityTest {
 		assertEquals(1500, MyApplication.getInstance().newPosition);
 		assertEquals(1, listedOn(1500));
 		assertEquals(1, cellsWith("Dentist").size());
+	}
+
+	@Test
+	public void longPressMenuEditsTheEvent() {
+		StartApp.addEvent(mCr, mCal, "Dentist", 0, 10, null);
+		MainActivity a = start(new Intent());
+		ListView list = (ListView) monthPage().findViewById(R.id.month_event_list);
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+		AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+		ListView rows = (ListView) menu.findViewById(R.id.dia_listview);
+		rows.performItemClick(null, 0, 0);
+		Intent editor = shadowOf(a).getNextStartedActivityForResult().intent;
+		assertEquals("Dentist", ((DOEvent) editor.getSerializableExtra("doevent")).getTitle());
+		assertEquals(2, editor.getIntExtra("edit_event_type", -1));
+		assertEquals(0, editor.getIntExtra("new_event", -1));
+		assertFalse(menu.isShowing());
 	}
 }
