@@ -478,7 +478,7 @@ public class FormatDateTime2Show {
 	
 	/**
 	 * Follows the system 12/24 setting rather than the app setting. In 12-hour mode the midnight
-	 * hour shows as "0" and noon as "12", e.g. "0:30AM" and "12:30PM". Hours are never padded.
+	 * hour and noon show as "12", e.g. "12:30AM" and "12:30PM". Hours are never padded.
 	 */
 	public static String time2Show1( Context c, long time) {
 		String name = c.getPackageName();
@@ -492,7 +492,7 @@ public class FormatDateTime2Show {
 			st_12h = start.get(GregorianCalendar.HOUR)+"";
 			if( start.get(GregorianCalendar.AM_PM) == 0) {
 				if( st_12h.equals("0")) {
-					st_12h = "0";
+					st_12h = "12";
 				}
 			} else {
 				if( st_12h.equals("0")) {

@@ -305,4 +305,15 @@ public class MainActivityTest {
 		assertEquals(0, editor.getIntExtra("new_event", -1));
 		assertFalse(menu.isShowing());
 	}
+
+	@Test
+	public void eventEndingAtMidnightListsTwelveAm() {
+		StartApp.addEvent(mCr, mCal, "Party", mOtherDay, 23, null);
+		start(new Intent());
+		cellsWith("Party").get(0).performClick();
+		ListView list = (ListView) monthPage().findViewById(R.id.month_event_list);
+		View row = list.getAdapter().getView(0, null, list);
+		String time = ((android.widget.TextView) row.findViewById(R.id.event_type)).getText().toString();
+		assertTrue(time, time.endsWith(", 12:00AM"));
+	}
 }
