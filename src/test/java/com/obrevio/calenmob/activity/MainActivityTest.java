@@ -1,8 +1,6 @@
 package com.obrevio.calenmob.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,12 +19,12 @@ import android.provider.CalendarContract.Events;
 import android.provider.CalendarContract.Instances;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.obrevio.calenmob.DataObject.DOEvent;
+import com.obrevio.calenmob.MyApplication;
 import com.obrevio.calenmob.StartApp;
+import com.obrevio.calenmob.fragment.CustomMiniFragment;
 import com.obrevio.calenmob.fragment.CustomWeekFragment;
 import com.obrevio.calenmob.fragment.DayFragment;
 import com.obrevio.calenmob.fragment.MiniMonthSubFragment;
@@ -42,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -64,6 +63,7 @@ public class MainActivityTest {
 		Robolectric.setupContentProvider(CalendarProviderStub.class, CalendarContract.AUTHORITY);
 		mCr = RuntimeEnvironment.getApplication().getContentResolver();
 		mCal = StartApp.addCalendar(mCr, "Personal");
+		// Page loads run at once, on the main thread.
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		int today = new GregorianCalendar().get(Calendar.DAY_OF_MONTH);
 		mOtherDay = today > 15 ? -3 : 3;
@@ -195,5 +195,125 @@ public class MainActivityTest {
 		choose(1);
 		assertEquals(java.util.Arrays.asList(all.get(0), all.get(2)), instanceBegins(id));
 		assertEquals(2, cellsWith("Yoga").size());
+	}
+
+	@Test
+	public void switchesToEveryViewShowingTodaysEvent() {
+		StartApp.addEvent(mCr, mCal, "Dentist", 0, 10, null);
+		MainActivity a = start(new Intent());
+		int[] views = { R.id.menu_week, R.id.menu_day, R.id.menu_mini, R.id.menu_custom, R.id.menu_custom, R.id.menu_month };
+		Class<?>[] shown = { WeekSubFragment.class, DayFragment.class, MiniMonthSubFragment.class, CustomWeekFragment.class,
+				CustomMiniFragment.class, MonthSubFragment.class };
+		for (int i = 0; i < views.length; i++) {
+			if (i == 4) {
+				// 2 weeks per page instead of the default 6 days.
+				a.getSharedPreferences(a.getPackageName() + "_preferences", Context.MODE_MULTI_PROCESS).edit()
+						.putString("preferences_custom_view", "8").commit();
+			}
+			shadowOf(a).clickMenuItem(views[i]);
+			idle();
+			Fragment f = a.getSupportFragmentManager().findFragmentById(R.id.main_pages);
+			if (f == null) {
+				f = ((com.obrevio.calenmob.adapter.FragmentPagerAdapter) ((android.support.v4.view.ViewPager) a.findViewById(R.id.main_viewpager)).getAdapter())
+						.getRegisteredFragment(MyApplication.getInstance().newPosition);
+			}
+			assertEquals(shown[i], f.getClass());
+			assertTrue(shown[i].getSimpleName(), shows(a.getWindow().getDecorView(), "Dentist"));
+		}
+	}
+
+	private static GregorianCalendar monthsAhead(int months, int day) {
+		GregorianCalendar gc = new GregorianCalendar();
+		gc.set(Calendar.DAY_OF_MONTH, 1);
+		gc.add(Calendar.MONTH, months);
+		gc.set(Calendar.DAY_OF_MONTH, day);
+		return gc;
+	}
+
+	private static int listedOn(int position) {
+		View page = ((Fragment) MonthSubFragment.registeredFragments.get(position)).getView();
+		return ((ListView) page.findViewById(R.id.month_event_list)).getAdapter().getCount();
+	}
+
+	@Test
+	public void widgetIntentsOpenTheirDay() {
+		GregorianCalendar day = monthsAhead(1, 10);
+		GregorianCalendar other = monthsAhead(2, 5);
+		StartApp.addEvent(mCr, mCal, "Dentist", (int) Math.round((day.getTimeInMillis() - System.currentTimeMillis()) / 86400000.0), 10, null);
+		StartApp.addEvent(mCr, mCal, "Lunch", (int) Math.round((other.getTimeInMillis() - System.currentTimeMillis()) / 86400000.0), 12, null);
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class,
+				new Intent(Intent.ACTION_VIEW).putExtra("dayGre", day)).setup();
+		idle();
+		assertEquals(1501, MyApplication.getInstance().newPosition);
+		assertEquals(1, listedOn(1501));
+		// A running app gets the header's time URI.
+		c.pause().newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("content://com.android.calendar/time/" + other.getTimeInMillis()))).resume();
+		idle();
+		assertEquals(1502, MyApplication.getInstance().newPosition);
+		assertEquals(1, listedOn(1502));
+	}
+
+	@Test
+	public void bottomNavigatorAndTodayMoveTheMonthPager() {
+		MainActivity a = start(new Intent());
+		CharSequence title = a.getTitle();
+		GregorianCalendar next = monthsAhead(1, 1);
+		String label = com.obrevio.calenmob.utils.MonthHelper.getMonth2Show_abr(a, next.get(Calendar.MONTH)) + " " + next.get(Calendar.YEAR);
+		ArrayList<View> found = new ArrayList<View>();
+		a.findViewById(R.id.bottom_viewpager).findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
+		found.get(0).performClick();
+		idle();
+		assertEquals(1501, MyApplication.getInstance().newPosition);
+		assertFalse(title.equals(a.getTitle()));
+		shadowOf(a).clickMenuItem(R.id.menu_today);
+		idle();
+		assertEquals(1500, MyApplication.getInstance().newPosition);
+		assertEquals(title, a.getTitle());
+	}
+
+	@Test
+	public void newEventOpensEditorAndItsResultReloadsAtTheEventsDate() {
+		MainActivity a = start(new Intent());
+		shadowOf(a).clickMenuItem(R.id.menu_new_event);
+		Intent editor = shadowOf(a).getNextStartedActivityForResult().intent;
+		assertEquals("com.obrevio.calenmob.activity.EditEventActivity", editor.getComponent().getClassName());
+		assertEquals(3600000L, editor.getLongExtra("endTime", 0) - editor.getLongExtra("beginTime", 0));
+		// What the editor saved, and the answer it gives.
+		GregorianCalendar day = new GregorianCalendar();
+		day.add(Calendar.DAY_OF_MONTH, mOtherDay);
+		StartApp.addEvent(mCr, mCal, "Dentist", mOtherDay, 10, null);
+		shadowOf(a).receiveResult(editor, 2, new Intent().putExtra("gc", day));
+		idle();
+		// The month in view was loaded again, with the event's day selected.
+		assertEquals(1500, MyApplication.getInstance().newPosition);
+		assertEquals(1, listedOn(1500));
+		assertEquals(1, cellsWith("Dentist").size());
+	}
+
+	@Test
+	public void longPressMenuEditsTheEvent() {
+		StartApp.addEvent(mCr, mCal, "Dentist", 0, 10, null);
+		MainActivity a = start(new Intent());
+		ListView list = (ListView) monthPage().findViewById(R.id.month_event_list);
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+		AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+		ListView rows = (ListView) menu.findViewById(R.id.dia_listview);
+		rows.performItemClick(null, 0, 0);
+		Intent editor = shadowOf(a).getNextStartedActivityForResult().intent;
+		assertEquals("Dentist", ((DOEvent) editor.getSerializableExtra("doevent")).getTitle());
+		assertEquals(2, editor.getIntExtra("edit_event_type", -1));
+		assertEquals(0, editor.getIntExtra("new_event", -1));
+		assertFalse(menu.isShowing());
+	}
+
+	@Test
+	public void eventEndingAtMidnightListsTwelveAm() {
+		StartApp.addEvent(mCr, mCal, "Party", mOtherDay, 23, null);
+		start(new Intent());
+		cellsWith("Party").get(0).performClick();
+		ListView list = (ListView) monthPage().findViewById(R.id.month_event_list);
+		View row = list.getAdapter().getView(0, null, list);
+		String time = ((android.widget.TextView) row.findViewById(R.id.event_type)).getText().toString();
+		assertTrue(time, time.endsWith(", 12:00AM"));
 	}
 }
