@@ -167,12 +167,14 @@ public class CalenListActivity extends Activity implements Fragment2ActivityInte
 
     /**
      * Result 5 means a calendar was added, and result 2 means a sync or color change; either one
-     * reloads the groups. Other results, including cancel, leave the list as it is.
+     * reloads the groups and counts as a change for the main screen. Other results, including
+     * cancel, leave the list as it is.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if(resultCode==5||resultCode==2){
+           mIsChanged = true;
            getData();
            // Re-expand after new data so newly added groups also open.
            if(mAdapter!=null){
@@ -207,9 +209,7 @@ public class CalenListActivity extends Activity implements Fragment2ActivityInte
         if(mCalendarsList!=null){
             for (DOCalendar doc : mCalendarsList) {
                 String key = doc.getAccount_name();
-                if (!mData.containsKey(key)) {
-                    every = new ArrayList<DOCalendar>();
-                }
+                every = mData.containsKey(key) ? mData.get(key) : new ArrayList<DOCalendar>();
                 every.add(doc);
                 mData.put(key, every);
             }

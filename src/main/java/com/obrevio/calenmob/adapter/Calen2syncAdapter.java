@@ -85,12 +85,12 @@ public class Calen2syncAdapter extends BaseExpandableListAdapter {
 		this.mData = mData;
 		this.mGrouList = mGroup;
 		map.clear();
-		// Rebuilt from the visible flag, not sync_events as in the constructor.
+		// Rebuilt from sync_events, as in the constructor.
 		for (String str : mGrouList) {
 			ArrayList<DOCalendar> daar = this.mData.get(str);
 			if (daar != null && !daar.isEmpty()) {
 				for (DOCalendar doc : daar) {
-					if (doc.getVisible()== 0) {
+					if (doc.getSync_events()== 0) {
 						map.put(str + doc.getCalendar_displayName(), false);
 					} else {
 						map.put(str + doc.getCalendar_displayName(), true);

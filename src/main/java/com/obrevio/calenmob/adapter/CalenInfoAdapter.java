@@ -289,10 +289,9 @@ public class CalenInfoAdapter extends BaseExpandableListAdapter {
 												              for ( DOCalendar doc : calenList ) {
 												               String key = doc.getAccount_name();
 												               // A new list is started only when the account name
-												               // is not yet a key. Later calendars are appended to
-												               // the list created most recently.
-												               if ( ! mData.containsKey( key ) )
-												            	   every = new ArrayList<DOCalendar>();
+												               // is not yet a key; otherwise the calendar joins
+												               // that account's list.
+												               every = mData.containsKey( key ) ? mData.get( key ) : new ArrayList<DOCalendar>();
 												               every.add( doc );
 												               mData.put( key , every );
 												              }
@@ -348,6 +347,7 @@ public class CalenInfoAdapter extends BaseExpandableListAdapter {
 										  if (mCalendarHelper.modifyCalendarByID(mActivity, nowCalendar.get_id(), nowCalendar.getAccount_name(), nowCalendar.getAccount_type(), values)!=-1) {
 												  setChanged(true);
 												  nowCalendar.setCalendar_displayName(rename.getText().toString());
+												  map.put(mGrouList.get(groupPosition)+nowCalendar.getCalendar_displayName(), viewHolder.checkbox.isChecked());
 										  }
 										  notifyDataSetChanged();
 										}
@@ -404,8 +404,7 @@ public class CalenInfoAdapter extends BaseExpandableListAdapter {
 										        if (calenList != null) {
 										              for ( DOCalendar doc : calenList ) {
 										               String key = doc.getAccount_name();
-										               if ( ! mData.containsKey( key ) )
-										            	   every = new ArrayList<DOCalendar>();
+										               every = mData.containsKey( key ) ? mData.get( key ) : new ArrayList<DOCalendar>();
 										               every.add( doc );
 										               mData.put( key , every );
 										              }
