@@ -1,0 +1,293 @@
+package com.obrevio.calenmob.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.CalendarContract;
+import android.provider.CalendarContract.Calendars;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.obrevio.calenmob.stub.CalendarProviderStub;
+import com.obrevio.calenmobfree.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The calendar list and its child screens (add, calendars to sync, colour picker), checked on the provider's
+ * calendar rows.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h900dp")
+public class CalendarsTest {
+
+	private Context mCtx;
+	private long mHome, mWork, mPersonal, mHolidays;
+	private int[] mBefor;
+
+	@Before
+	public void setUp() {
+		Robolectric.setupContentProvider(CalendarProviderStub.class, CalendarContract.AUTHORITY);
+		mCtx = RuntimeEnvironment.getApplication();
+		mBefor = mCtx.getResources().getIntArray(R.array.calen_rgb_befor);
+		String app = mCtx.getString(R.string.default_calen_name);
+		mHome = calendar(app, CalendarContract.ACCOUNT_TYPE_LOCAL, "Home", 700, 1, 1);
+		mWork = calendar(app, CalendarContract.ACCOUNT_TYPE_LOCAL, "Work", 700, 1, 1);
+		// An Exchange account and a Google account of the same name, and a local account sorting after it.
+		calendar("a@x.com", "com.android.exchange", "Team", 700, 1, 1);
+		calendar("phone", CalendarContract.ACCOUNT_TYPE_LOCAL, "Phone", 700, 1, 1);
+		mPersonal = calendar("a@x.com", "com.google", "Personal", 700, 1, 1);
+		mHolidays = calendar("a@x.com", "com.google", "Holidays", 200, 0, 0);
+		prefs().edit().putString("preferences_default_calendar", "" + mHome).commit();
+	}
+
+	private android.content.SharedPreferences prefs() {
+		return mCtx.getSharedPreferences(mCtx.getPackageName() + "_preferences", Context.MODE_MULTI_PROCESS);
+	}
+
+	private long calendar(String account, String type, String name, int access, int sync, int visible) {
+		ContentValues cv = new ContentValues();
+		cv.put(Calendars.ACCOUNT_NAME, account);
+		cv.put(Calendars.ACCOUNT_TYPE, type);
+		cv.put(Calendars.NAME, name);
+		cv.put(Calendars.CALENDAR_DISPLAY_NAME, name);
+		cv.put(Calendars.CALENDAR_COLOR, mBefor[1]);
+		cv.put(Calendars.CALENDAR_ACCESS_LEVEL, access);
+		cv.put(Calendars.OWNER_ACCOUNT, account);
+		cv.put(Calendars.SYNC_EVENTS, sync);
+		cv.put(Calendars.VISIBLE, visible);
+		Uri uri = Calendars.CONTENT_URI.buildUpon().appendQueryParameter(CalendarContract.CALLER_IS_SYNCADAPTER, "true")
+				.appendQueryParameter(Calendars.ACCOUNT_NAME, account).appendQueryParameter(Calendars.ACCOUNT_TYPE, type)
+				.build();
+		return Long.parseLong(mCtx.getContentResolver().insert(uri, cv).getLastPathSegment());
+	}
+
+	/** The calendar row's column, or null when the row is gone. */
+	private String column(long id, String col) {
+		Cursor c = mCtx.getContentResolver().query(Calendars.CONTENT_URI, new String[] { col }, "_id=?",
+				new String[] { "" + id }, null);
+		try {
+			return c.moveToFirst() ? c.getString(0) : null;
+		} finally {
+			c.close();
+		}
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private Activity openList() {
+		return Robolectric.buildActivity(CalenListActivity.class).setup().get();
+	}
+
+	/** Groups as shown: "account: calendar, calendar". */
+	private static List<String> shown(Activity a) {
+		idle();
+		ExpandableListView lv = (ExpandableListView) a.findViewById(R.id.CalenInfo_lv);
+		List<String> groups = new ArrayList<String>();
+		for (int i = 0; i < lv.getChildCount(); i++) {
+			View v = lv.getChildAt(i);
+			TextView group = (TextView) v.findViewById(R.id.calendar_group);
+			TextView name = (TextView) v.findViewById(R.id.calendar_display_name);
+			if (group != null) {
+				groups.add(group.getText() + ":");
+			} else {
+				int last = groups.size() - 1;
+				groups.set(last, groups.get(last) + " " + name.getText());
+			}
+		}
+		return groups;
+	}
+
+	private static View row(Activity a, String name) {
+		idle();
+		ExpandableListView lv = (ExpandableListView) a.findViewById(R.id.CalenInfo_lv);
+		for (int i = 0; i < lv.getChildCount(); i++) {
+			TextView t = (TextView) lv.getChildAt(i).findViewById(R.id.calendar_display_name);
+			if (t != null && t.getText().toString().startsWith(name)) {
+				return lv.getChildAt(i);
+			}
+		}
+		throw new AssertionError(name + " not shown");
+	}
+
+	private static boolean checked(Activity a, String name) {
+		View r = row(a, name);
+		CheckBox box = (CheckBox) r.findViewById(R.id.visible_checkbox);
+		return (box != null ? box : (CheckBox) r.findViewById(R.id.sync_checkbox)).isChecked();
+	}
+
+	/** Picks the colour at this index of the open picker. */
+	private static void pickColour(int index) {
+		idle();
+		GridView grid = (GridView) ShadowDialog.getLatestDialog().findViewById(R.id.colors_gridView);
+		grid.performItemClick(null, index, index);
+		idle();
+	}
+
+	/** Long-presses the row and taps the item of the menu. */
+	private static void longPress(Activity a, String name, int item) {
+		row(a, name).performLongClick();
+		ListView menu = (ListView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.dia_listview);
+		menu.performItemClick(null, item, item);
+		idle();
+	}
+
+	private static void yes(AlertDialog d) {
+		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+	}
+
+	private static void finishBack(Activity a) {
+		a.findViewById(R.id.home_back_layout).performClick();
+		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	public void listGroupsSyncedCalendarsByAccount() {
+		Activity list = openList();
+		assertEquals("[CalenMob: Home Work, a@x.com: Team Personal, phone: Phone]", shown(list).toString());
+	}
+
+	@Test
+	public void tapHidesAndShowsACalendar() {
+		Activity list = openList();
+		assertTrue(checked(list, "Work"));
+		row(list, "Work").performClick();
+		assertEquals("0", column(mWork, Calendars.VISIBLE));
+		assertFalse(checked(list, "Work"));
+		row(list, "Work").performClick();
+		assertEquals("1", column(mWork, Calendars.VISIBLE));
+		finishBack(list);
+		assertEquals(2, shadowOf(list).getResultCode());
+	}
+
+	@Test
+	public void swatchChangesTheColour() {
+		Activity list = openList();
+		row(list, "Work").findViewById(R.id.color).performClick();
+		pickColour(3);
+		assertEquals("" + mBefor[3], column(mWork, Calendars.CALENDAR_COLOR));
+		assertEquals("" + mBefor[1], column(mHome, Calendars.CALENDAR_COLOR));
+		finishBack(list);
+		assertEquals(2, shadowOf(list).getResultCode());
+	}
+
+	@Test
+	public void addCreatesALocalCalendarAndRefusesAnEmptyName() {
+		Activity list = openList();
+		list.findViewById(R.id.add_layout).performClick();
+		Intent intent = shadowOf(list).getNextStartedActivityForResult().intent;
+		ActivityController<AddCalenActivity> c = Robolectric.buildActivity(AddCalenActivity.class, intent).setup();
+		AddCalenActivity add = c.get();
+		View bar = add.getActionBar().getCustomView();
+		bar.findViewById(R.id.action_done).performClick();
+		assertEquals(mCtx.getString(R.string.alert_add_calen_empty), ShadowToast.getTextOfLatestToast());
+		assertFalse(add.isFinishing());
+
+		add.findViewById(R.id.CalenColorLayout).performClick();
+		pickColour(2);
+		((EditText) add.findViewById(R.id.calendar_name_et)).setText("Trips");
+		bar.findViewById(R.id.action_done).performClick();
+		assertTrue(add.isFinishing());
+		assertEquals(5, shadowOf(add).getResultCode());
+		Cursor cur = mCtx.getContentResolver().query(Calendars.CONTENT_URI, new String[] { Calendars.ACCOUNT_NAME,
+				Calendars.ACCOUNT_TYPE, Calendars.CALENDAR_COLOR, Calendars.SYNC_EVENTS, Calendars.VISIBLE,
+				Calendars.CALENDAR_ACCESS_LEVEL }, "calendar_displayName=?", new String[] { "Trips" }, null);
+		assertTrue(cur.moveToFirst());
+		assertEquals("CalenMob LOCAL " + mBefor[2] + " 1 1 700", cur.getString(0) + " " + cur.getString(1) + " "
+				+ cur.getInt(2) + " " + cur.getInt(3) + " " + cur.getInt(4) + " " + cur.getInt(5));
+		cur.close();
+
+		shadowOf(list).receiveResult(intent, 5, null);
+		assertEquals("[CalenMob: Home Trips Work, a@x.com: Team Personal, phone: Phone]", shown(list).toString());
+		finishBack(list);
+		assertEquals(2, shadowOf(list).getResultCode());
+	}
+
+	@Test
+	public void longPressRenamesAndDeletesButKeepsTheDefault() {
+		Activity list = openList();
+		longPress(list, "Work", 0);
+		AlertDialog rename = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) rename.findViewById(R.id.rename_et)).setText("Office");
+		yes(rename);
+		assertEquals("Office", column(mWork, Calendars.CALENDAR_DISPLAY_NAME));
+		assertTrue(checked(list, "Office"));
+
+		longPress(list, "Home", 1);
+		assertEquals(mCtx.getString(R.string.alert_default_calen), ShadowToast.getTextOfLatestToast());
+		assertEquals("Home", column(mHome, Calendars.CALENDAR_DISPLAY_NAME));
+
+		longPress(list, "Office", 1);
+		yes(ShadowAlertDialog.getLatestAlertDialog());
+		assertNull(column(mWork, Calendars.CALENDAR_DISPLAY_NAME));
+		assertEquals("[CalenMob: Home, a@x.com: Team Personal, phone: Phone]", shown(list).toString());
+
+		// A Google calendar's menu holds Delete only
+		longPress(list, "Personal", 0);
+		yes(ShadowAlertDialog.getLatestAlertDialog());
+		assertNull(column(mPersonal, Calendars.CALENDAR_DISPLAY_NAME));
+	}
+
+	@Test
+	public void calendarsToSyncTurnSyncingOnAndOff() {
+		Activity list = openList();
+		row(list, "Personal").performClick(); // synced but hidden
+		list.findViewById(R.id.calen2sync_btn).performClick();
+		Intent intent = shadowOf(list).getNextStartedActivityForResult().intent;
+		Activity sync = Robolectric.buildActivity(Calen2SyncActivity.class, intent).setup().get();
+		assertEquals("[a@x.com: Holidays( Read only ) Personal]", shown(sync).toString());
+		assertTrue(checked(sync, "Personal"));
+		assertFalse(checked(sync, "Holidays"));
+
+		row(sync, "Holidays").performClick();
+		assertEquals("1 1", column(mHolidays, Calendars.SYNC_EVENTS) + " " + column(mHolidays, Calendars.VISIBLE));
+		// A colour change reloads the screen; the marks still tell the synced calendars
+		row(sync, "Holidays").findViewById(R.id.color).performClick();
+		pickColour(0);
+		assertEquals("1", column(mHolidays, Calendars.CALENDAR_COLOR_KEY));
+		assertTrue(checked(sync, "Personal"));
+		assertTrue(checked(sync, "Holidays"));
+		row(sync, "Personal").performClick();
+		assertEquals("0 0", column(mPersonal, Calendars.SYNC_EVENTS) + " " + column(mPersonal, Calendars.VISIBLE));
+
+		finishBack(sync);
+		assertEquals(2, shadowOf(sync).getResultCode());
+		shadowOf(list).receiveResult(intent, 2, null);
+		assertEquals("[CalenMob: Home Work, a@x.com: Team Holidays( Read only ), phone: Phone]",
+				shown(list).toString());
+	}
+}
