@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -17,8 +16,8 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.CalendarContract;
 import android.provider.CalendarContract.Calendars;
+import android.support.v4.app.Fragment;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -26,6 +25,8 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.obrevio.calenmob.StartApp;
+import com.obrevio.calenmob.fragment.MonthSubFragment;
 import com.obrevio.calenmob.stub.CalendarProviderStub;
 import com.obrevio.calenmobfree.R;
 
@@ -39,6 +40,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -53,6 +55,8 @@ import java.util.List;
 public class CalendarsTest {
 
 	private Context mCtx;
+	private MainActivity mMain;
+	private Intent mListIntent;
 	private long mHome, mWork, mPersonal, mHolidays;
 	private int[] mBefor;
 
@@ -108,8 +112,31 @@ public class CalendarsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** The main screen's Calendars action. */
 	private Activity openList() {
-		return Robolectric.buildActivity(CalenListActivity.class).setup().get();
+		if (mMain == null) {
+			ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+			mMain = Robolectric.buildActivity(MainActivity.class).setup().get();
+			idle();
+		}
+		shadowOf(mMain).clickMenuItem(R.id.menu_calendars);
+		mListIntent = shadowOf(mMain).getNextStartedActivityForResult().intent;
+		return Robolectric.buildActivity(CalenListActivity.class, mListIntent).setup().get();
+	}
+
+	/** Back from the list, as the main screen gets it; the list reports a change. */
+	private void closeList(Activity list) {
+		finishBack(list);
+		assertEquals(2, shadowOf(list).getResultCode());
+		shadowOf(mMain).receiveResult(mListIntent, shadowOf(list).getResultCode(), null);
+		idle();
+	}
+
+	private static boolean monthShows(String title) {
+		ArrayList<View> found = new ArrayList<View>();
+		((Fragment) MonthSubFragment.registeredFragments.get(1500)).getView().findViewsWithText(found, title,
+				View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+		return !found.isEmpty();
 	}
 
 	/** Groups as shown: "account: calendar, calendar". */
@@ -182,16 +209,22 @@ public class CalendarsTest {
 	}
 
 	@Test
-	public void tapHidesAndShowsACalendar() {
+	public void tapHidesAndShowsACalendarAndItsEvents() {
+		StartApp.addEvent(mCtx.getContentResolver(), mWork, "Standup", 0, 10, null);
 		Activity list = openList();
+		assertTrue(monthShows("Standup"));
 		assertTrue(checked(list, "Work"));
 		row(list, "Work").performClick();
 		assertEquals("0", column(mWork, Calendars.VISIBLE));
 		assertFalse(checked(list, "Work"));
+		closeList(list);
+		assertFalse(monthShows("Standup"));
+
+		list = openList();
 		row(list, "Work").performClick();
 		assertEquals("1", column(mWork, Calendars.VISIBLE));
-		finishBack(list);
-		assertEquals(2, shadowOf(list).getResultCode());
+		closeList(list);
+		assertTrue(monthShows("Standup"));
 	}
 
 	@Test
@@ -201,8 +234,7 @@ public class CalendarsTest {
 		pickColour(3);
 		assertEquals("" + mBefor[3], column(mWork, Calendars.CALENDAR_COLOR));
 		assertEquals("" + mBefor[1], column(mHome, Calendars.CALENDAR_COLOR));
-		finishBack(list);
-		assertEquals(2, shadowOf(list).getResultCode());
+		closeList(list);
 	}
 
 	@Test
@@ -233,8 +265,7 @@ public class CalendarsTest {
 
 		shadowOf(list).receiveResult(intent, 5, null);
 		assertEquals("[CalenMob: Home Trips Work, a@x.com: Team Personal, phone: Phone]", shown(list).toString());
-		finishBack(list);
-		assertEquals(2, shadowOf(list).getResultCode());
+		closeList(list);
 	}
 
 	@Test
