@@ -833,9 +833,6 @@ public class EditEventActivity extends FragmentActivity implements IEditEevntCol
 					new EditSaveThread().start();
 				}
 			}
-			Intent service = new Intent(this, EventService.class);
-			startService(service);
-
 			break;
 		case R.id.calendar_tv:
 			View view = getLayoutInflater().inflate(R.layout.calen_list_of_editevent, null);
@@ -1243,6 +1240,7 @@ public class EditEventActivity extends FragmentActivity implements IEditEevntCol
 			super.handleMessage(msg);
 			EditEventActivity theClass = outerClass.get();
 			if (theClass != null) {
+				theClass.startService(new Intent(theClass, EventService.class));
 				switch (msg.what) {
 				case 1:
 					if (theClass._id != -1) {
@@ -1296,7 +1294,7 @@ public class EditEventActivity extends FragmentActivity implements IEditEevntCol
 		values.put(Events.HAS_ALARM, hasAlarm);
 
 		values.put(Events.HAS_ATTENDEE_DATA, 1);
-		values.put(Events.EVENT_STATUS, 1);
+		values.put(Events.STATUS, 1);
 		if (mCurrentEventColor != mDoCalendar.getCalendar_color()) {
 			values.put(Events.EVENT_COLOR, mCurrentEventColor);
 			if (Build.VERSION.SDK_INT >= 15) {
@@ -1329,6 +1327,9 @@ public class EditEventActivity extends FragmentActivity implements IEditEevntCol
 		}
 
 		if (mIsAllDay) {
+			// keep the dates shown: the same wall clock in UTC
+			mFromGre.setTimeInMillis(mFromGre.getTimeInMillis() + mFromGre.getTimeZone().getOffset(mFromGre.getTimeInMillis()));
+			m2Gre.setTimeInMillis(m2Gre.getTimeInMillis() + m2Gre.getTimeZone().getOffset(m2Gre.getTimeInMillis()));
 			mFromGre.setTimeZone(TimeZone.getTimeZone("UTC"));
 			m2Gre.setTimeZone(TimeZone.getTimeZone("UTC"));
 			mFromGre.set(Calendar.HOUR, 0);
@@ -1407,8 +1408,9 @@ public class EditEventActivity extends FragmentActivity implements IEditEevntCol
 			values.put(Instances.DTSTART, mDoEvent.getBegin());
 			values.put(Instances.DTEND, mDoEvent.getEnd());
 			values.put(Instances.ORIGINAL_SYNC_ID, mDoEvent.get_sync_id());
+			values.put(Events.ORIGINAL_ID, mDoEvent.getEvent_id());
 			values.put(Instances.ORIGINAL_INSTANCE_TIME, mDoEvent.getBegin());
-			values.put(Instances.EVENT_STATUS, 2);
+			values.put(Instances.STATUS, 2);
 			if (mDoEvent.getAllDay() == 1) {
 				values.put(Instances.ORIGINAL_ALL_DAY, mDoEvent.getAllDay());
 			}
@@ -1477,6 +1479,9 @@ public class EditEventActivity extends FragmentActivity implements IEditEevntCol
 		}
 
 		if (mIsAllDay) {
+			// keep the dates shown: the same wall clock in UTC
+			mFromGre.setTimeInMillis(mFromGre.getTimeInMillis() + mFromGre.getTimeZone().getOffset(mFromGre.getTimeInMillis()));
+			m2Gre.setTimeInMillis(m2Gre.getTimeInMillis() + m2Gre.getTimeZone().getOffset(m2Gre.getTimeInMillis()));
 			mFromGre.setTimeZone(TimeZone.getTimeZone("UTC"));
 			m2Gre.setTimeZone(TimeZone.getTimeZone("UTC"));
 			mFromGre.set(Calendar.HOUR, 0);
@@ -1516,7 +1521,7 @@ public class EditEventActivity extends FragmentActivity implements IEditEevntCol
 			values.put(Events.DTEND, m2Gre.getTimeInMillis());
 		} else {
 			if (mRrule != null && !mRrule.equals("")) {
-				values.put(Events.RRULE, mRrule);
+				values.put(Events.RRULE, mRepeatDialogFragment != null && mRepeatDialogFragment.getRule() != null ? mRepeatDialogFragment.getRule() : mRrule);
 			} else {
 				if (mRepeatDialogFragment == null) {
 					mRrule = mDoEvent.getRrule();
@@ -1581,7 +1586,7 @@ public class EditEventActivity extends FragmentActivity implements IEditEevntCol
 				if (mRrule != null && !mRrule.equals("")) {
 				    long start=-1;
 				    if(mDoEvent.getDtstart()!=null){
-				    	start=mDoEvent.getDtstart();
+				    	start=mDoEvent.getDtstart() + values.getAsLong(Events.DTSTART) - mDoEvent.getBegin();
 				    }
 					values.put(Events.DTSTART, start);
 					_id = new EventDataBaseHelper().modifyEventForCalendar(mActivity, mDoEvent.getEvent_id(), values);
@@ -1610,7 +1615,7 @@ public class EditEventActivity extends FragmentActivity implements IEditEevntCol
 			} else {
 				if (mRrule != null && !mRrule.equals("")) {
 					new EventDataBaseHelper().delEvents(mActivity, mDoEvent.getEvent_id());
-					long _id = new EventDataBaseHelper().insertEventForCalendar(mActivity, values);
+					_id = new EventDataBaseHelper().insertEventForCalendar(mActivity, values);
 					saveReminder(_id);
 					if (mIsIAP || mIsPro.equals("1") || isTestShow) {
 						saveAttendee(_id);
