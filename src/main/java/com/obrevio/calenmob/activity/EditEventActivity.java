@@ -1647,7 +1647,7 @@ public class EditEventActivity extends FragmentActivity implements IEditEevntCol
 		}
 		for (int i = 0; i < mReminderViews.size(); i++) {
 			TextView tv = mReminderViews.get(i);
-			if (tv.isShown()) {
+			if (tv.getVisibility() == View.VISIBLE) {
 				DOReminder mDoReminder = new DOReminder();
 				mDoReminder.setEvent_id(_id);
 				mDoReminder.setMinutes(mReminders2Save.get(i).getMinutes());

@@ -2,9 +2,6 @@ package com.obrevio.calenmob.activity;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.location.Address;
-import android.location.Geocoder;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -12,11 +9,9 @@ import android.widget.EditText;
 
 import com.obrevio.calenmobfree.R;
 
-import java.util.List;
-
 /**
- * The event's place: the user types it; Done returns extra "Location", "city, country" when the
- * Geocoder knows the place, else the text as typed. Nothing typed returns no result.
+ * The event's place, typed by the user ("city, country"); Done returns it as extra "Location".
+ * Nothing typed returns no result.
  */
 public class LocationSearchActivity extends Activity implements View.OnClickListener {
 	private EditText mLocation_et;
@@ -32,37 +27,12 @@ public class LocationSearchActivity extends Activity implements View.OnClickList
 
 	@Override
 	public void onClick(View v) {
-		String text = mLocation_et.getText().toString().trim();
-		if (text.length() == 0) {
-			finish();
-		} else {
-			new LocationTask().execute(text);
-		}
-	}
-
-	class LocationTask extends AsyncTask<String, Void, String> {
-		@Override
-		protected String doInBackground(String... params) {
-			if (Geocoder.isPresent()) {
-				try {
-					List<Address> list = new Geocoder(LocationSearchActivity.this).getFromLocationName(params[0], 1);
-					if (list != null && !list.isEmpty() && list.get(0).getLocality() != null
-							&& list.get(0).getCountryName() != null) {
-						return list.get(0).getLocality() + ", " + list.get(0).getCountryName();
-					}
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
-			}
-			return params[0];
-		}
-
-		@Override
-		protected void onPostExecute(String location) {
+		String location = mLocation_et.getText().toString().trim();
+		if (location.length() > 0) {
 			Intent data = new Intent();
 			data.putExtra("Location", location);
 			setResult(RESULT_OK, data);
-			finish();
 		}
+		finish();
 	}
 }

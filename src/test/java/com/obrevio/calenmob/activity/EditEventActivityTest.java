@@ -191,10 +191,6 @@ public class EditEventActivityTest {
 		LocationSearchActivity loc = Robolectric.buildActivity(LocationSearchActivity.class, started).setup().get();
 		type(loc, R.id.location_et, "Paris, France");
 		click(loc, R.id.location_done);
-		for (int i = 0; i < 200 && !loc.isFinishing(); i++) {
-			Thread.sleep(10);
-			idle();
-		}
 		shadowOf(a).receiveResult(started, shadowOf(loc).getResultCode(), shadowOf(loc).getResultIntent());
 		type(a, R.id.Description_et, "Bring the card");
 		click(a, R.id.show_me_as_tv);
@@ -262,7 +258,7 @@ public class EditEventActivityTest {
 		EditEventActivity a = newEvent(at(NY, 2025, 3, 10, 9));
 		click(a, R.id.dayfragment_event_save_rl);
 		assertEquals(a.getString(R.string.alert_edit_event_empty), ShadowToast.getTextOfLatestToast());
-		assertNotNull(a.findViewById(R.id.EventTitle_et).getAnimation());
+		assertFalse(shadowOf((View) a.findViewById(R.id.EventTitle_et)).getAnimations().isEmpty());
 		assertFalse(a.isFinishing());
 		assertTrue(events().isEmpty());
 	}
