@@ -17,6 +17,7 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.CalendarContract;
 import android.provider.CalendarContract.Attendees;
@@ -31,8 +32,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obrevio.calenmob.DataObject.DOEvent;
+import com.obrevio.calenmob.fragment.EventInfoDialogFragment;
 import com.obrevio.calenmob.stub.CalendarProviderStub;
 import com.obrevio.calenmob.utils.EventDataBaseHelper;
+import com.obrevio.calenmob.view.NewEventDialog;
 import com.obrevio.calenmobfree.R;
 
 import org.junit.Before;
@@ -89,24 +92,63 @@ public class EditEventActivityTest {
 		return g.getTimeInMillis();
 	}
 
-	/** The editor as a new event opens it (extras title, beginTime, endTime). */
-	private EditEventActivity newEvent(long begin) {
-		Intent i = new Intent(app, EditEventActivity.class).putExtra("title", "").putExtra("beginTime", begin)
-				.putExtra("endTime", begin + HOUR);
+	private MainActivity mMain;
+
+	private MainActivity main() {
+		if (mMain == null) {
+			mMain = Robolectric.buildActivity(MainActivity.class).setup().get();
+			idle();
+		}
+		return mMain;
+	}
+
+	/** The editor as the app's entry started it. */
+	private EditEventActivity editorStarted() {
+		Intent i = shadowOf(main()).getNextStartedActivity();
+		assertEquals(EditEventActivity.class.getName(), i.getComponent().getClassName());
 		return Robolectric.buildActivity(EditEventActivity.class, i).setup().get();
 	}
 
-	/** The editor as Edit of the details dialog opens it, for the instance beginning at begin. */
-	private EditEventActivity editInstance(long begin, int type) {
+	/** New event in the main screen's menu. */
+	private EditEventActivity newFromMenu() {
+		shadowOf(main()).clickMenuItem(R.id.menu_new_event);
+		return editorStarted();
+	}
+
+	/** Details of the quick-add dialog of the slot at begin, with the title typed there. */
+	private EditEventActivity quickAddDetails(long begin, String title) {
+		GregorianCalendar g = new GregorianCalendar(TimeZone.getTimeZone(NY));
+		g.setTimeInMillis(begin);
+		NewEventDialog d = new NewEventDialog(main(), g);
+		d.show();
+		idle();
+		((EditText) d.findViewById(R.id.event_name_et)).setText(title);
+		d.findViewById(R.id.details_txt).performClick();
+		idle();
+		return editorStarted();
+	}
+
+	/** Edit in the details dialog of the instance at begin; a repeating one asks which: 0 this, 1 following, 2 all. */
+	private EditEventActivity editInDetails(long begin, int which) {
 		DOEvent doe = null;
 		for (DOEvent e : new EventDataBaseHelper().getAllEventsList(app, begin - DAY, begin + DAY, "")) {
 			if (e.getBegin() == begin) {
 				doe = e;
 			}
 		}
-		Intent i = new Intent(app, EditEventActivity.class).putExtra("doevent", doe).putExtra("edit_event_type", type)
-				.putExtra("new_event", 0);
-		return Robolectric.buildActivity(EditEventActivity.class, i).setup().get();
+		EventInfoDialogFragment info = new EventInfoDialogFragment();
+		Bundle b = new Bundle();
+		b.putSerializable("doe", doe);
+		info.setArguments(b);
+		info.show(main().getFragmentManager(), "");
+		idle();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		if (doe.getRrule() != null) {
+			((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, which, 0);
+			idle();
+		}
+		return editorStarted();
 	}
 
 	private static void idle() {
@@ -173,8 +215,7 @@ public class EditEventActivityTest {
 
 	@Test
 	public void newEventSavesEveryField() throws Exception {
-		EditEventActivity a = newEvent(at(NY, 2025, 3, 10, 9));
-		type(a, R.id.EventTitle_et, "Dentist");
+		EditEventActivity a = quickAddDetails(at(NY, 2025, 3, 10, 9), "Dentist");
 		click(a, R.id.moreoption_lin);
 		click(a, R.id.timezone_btn);
 		AlertDialog tz = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -240,8 +281,7 @@ public class EditEventActivityTest {
 	@Test
 	public void allDayKeepsTheDateShown() throws Exception {
 		// 20:00 in New York is already the next day in UTC
-		EditEventActivity a = newEvent(at(NY, 2025, 3, 10, 20));
-		type(a, R.id.EventTitle_et, "Holiday");
+		EditEventActivity a = quickAddDetails(at(NY, 2025, 3, 10, 20), "Holiday");
 		click(a, R.id.all_day_checkBox);
 		save(a);
 		ContentValues e = events().get(0);
@@ -255,7 +295,7 @@ public class EditEventActivityTest {
 
 	@Test
 	public void emptyTitleIsRefused() {
-		EditEventActivity a = newEvent(at(NY, 2025, 3, 10, 9));
+		EditEventActivity a = newFromMenu();
 		click(a, R.id.dayfragment_event_save_rl);
 		assertEquals(a.getString(R.string.alert_edit_event_empty), ShadowToast.getTextOfLatestToast());
 		assertFalse(shadowOf((View) a.findViewById(R.id.EventTitle_et)).getAnimations().isEmpty());
@@ -266,7 +306,7 @@ public class EditEventActivityTest {
 	@Test
 	public void editSingleEventUpdatesItsRow() throws Exception {
 		long id = insertEvent("Old", at(NY, 2025, 3, 10, 9), null);
-		EditEventActivity a = editInstance(at(NY, 2025, 3, 10, 9), 2);
+		EditEventActivity a = editInDetails(at(NY, 2025, 3, 10, 9), 2);
 		assertEquals("Old", ((EditText) a.findViewById(R.id.EventTitle_et)).getText().toString());
 		type(a, R.id.EventTitle_et, "New");
 		save(a);
@@ -289,7 +329,7 @@ public class EditEventActivityTest {
 	@Test
 	public void onlyThisOneCancelsTheInstanceAndAddsASingleEvent() throws Exception {
 		long series = insertEvent("Run", at(NY, 2025, 3, 10, 7), "FREQ=DAILY;COUNT=5");
-		EditEventActivity a = editInstance(at(NY, 2025, 3, 12, 7), 0);
+		EditEventActivity a = editInDetails(at(NY, 2025, 3, 12, 7), 0);
 		assertEquals(a.getString(R.string.does_not_repeat), ((TextView) a.findViewById(R.id.repeat_btn)).getText());
 		type(a, R.id.EventTitle_et, "Swim");
 		save(a);
@@ -309,7 +349,7 @@ public class EditEventActivityTest {
 	@Test
 	public void thisAndFollowingEndsTheSeriesAndStartsANewOne() throws Exception {
 		long series = insertEvent("Run", at(NY, 2025, 3, 10, 7), "FREQ=DAILY;COUNT=5");
-		EditEventActivity a = editInstance(at(NY, 2025, 3, 12, 7), 1);
+		EditEventActivity a = editInDetails(at(NY, 2025, 3, 12, 7), 1);
 		type(a, R.id.EventTitle_et, "Swim");
 		save(a);
 		ArrayList<ContentValues> ev = events();
@@ -328,7 +368,7 @@ public class EditEventActivityTest {
 	@Test
 	public void allUpdatesTheSeries() throws Exception {
 		long series = insertEvent("Run", at(NY, 2025, 3, 10, 7), "FREQ=DAILY;COUNT=5");
-		EditEventActivity a = editInstance(at(NY, 2025, 3, 12, 7), 2);
+		EditEventActivity a = editInDetails(at(NY, 2025, 3, 12, 7), 2);
 		type(a, R.id.EventTitle_et, "Swim");
 		// one hour later, picked in the time picker
 		click(a, R.id.from_time);
@@ -349,8 +389,7 @@ public class EditEventActivityTest {
 	@Test
 	public void repeatRuleAndGuestsOnceBought() throws Exception {
 		sp.edit().putBoolean("google_iap", true).commit();
-		EditEventActivity a = newEvent(at(NY, 2025, 3, 10, 9)); // a Monday
-		type(a, R.id.EventTitle_et, "Team");
+		EditEventActivity a = quickAddDetails(at(NY, 2025, 3, 10, 9), "Team"); // a Monday
 		click(a, R.id.moreoption_lin);
 		assertEquals(View.VISIBLE, a.findViewById(R.id.repeat_lin).getVisibility());
 		assertEquals(View.GONE, a.findViewById(R.id.repeat_lin_free).getVisibility());
@@ -372,16 +411,17 @@ public class EditEventActivityTest {
 
 	@Test
 	public void freeEditionKeepsRepeatAndGuestsLocked() {
-		EditEventActivity a = newEvent(at(NY, 2025, 3, 10, 9));
+		EditEventActivity a = newFromMenu();
 		click(a, R.id.moreoption_lin);
 		assertEquals(View.GONE, a.findViewById(R.id.repeat_lin).getVisibility());
 		assertEquals(View.VISIBLE, a.findViewById(R.id.repeat_lin_free).getVisibility());
 		assertEquals(View.GONE, a.findViewById(R.id.attendee_layout).getVisibility());
 		assertEquals(View.VISIBLE, a.findViewById(R.id.attendee_layout_free).getVisibility());
 		// the upgrade taps: no store answers, so no purchase flow and no repeat dialog
+		Dialog before = ShadowDialog.getLatestDialog();
 		click(a, R.id.repeat_btn_free);
 		click(a, R.id.invite_people_free);
-		assertNull(ShadowDialog.getLatestDialog());
+		assertSame(before, ShadowDialog.getLatestDialog());
 		assertNull(shadowOf(a).getNextStartedActivity());
 		// an unsigned purchase result is not taken as a purchase
 		a.onActivityResult(10001, Activity.RESULT_OK,
