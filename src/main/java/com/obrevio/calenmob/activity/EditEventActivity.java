@@ -1327,9 +1327,6 @@ public class EditEventActivity extends FragmentActivity implements IEditEevntCol
 		}
 
 		if (mIsAllDay) {
-			// keep the dates shown: the same wall clock in UTC
-			mFromGre.setTimeInMillis(mFromGre.getTimeInMillis() + mFromGre.getTimeZone().getOffset(mFromGre.getTimeInMillis()));
-			m2Gre.setTimeInMillis(m2Gre.getTimeInMillis() + m2Gre.getTimeZone().getOffset(m2Gre.getTimeInMillis()));
 			mFromGre.setTimeZone(TimeZone.getTimeZone("UTC"));
 			m2Gre.setTimeZone(TimeZone.getTimeZone("UTC"));
 			mFromGre.set(Calendar.HOUR, 0);
@@ -1479,9 +1476,6 @@ public class EditEventActivity extends FragmentActivity implements IEditEevntCol
 		}
 
 		if (mIsAllDay) {
-			// keep the dates shown: the same wall clock in UTC
-			mFromGre.setTimeInMillis(mFromGre.getTimeInMillis() + mFromGre.getTimeZone().getOffset(mFromGre.getTimeInMillis()));
-			m2Gre.setTimeInMillis(m2Gre.getTimeInMillis() + m2Gre.getTimeZone().getOffset(m2Gre.getTimeInMillis()));
 			mFromGre.setTimeZone(TimeZone.getTimeZone("UTC"));
 			m2Gre.setTimeZone(TimeZone.getTimeZone("UTC"));
 			mFromGre.set(Calendar.HOUR, 0);
