@@ -66,12 +66,19 @@ public class EditEventActivityTest {
 		Robolectric.setupContentProvider(CalendarProviderStub.class, CalendarContract.AUTHORITY);
 		app = RuntimeEnvironment.getApplication();
 		cr = app.getContentResolver();
+		calId = addCalendar("Home", 0xFF4A6FB5);
+		sp = app.getSharedPreferences(app.getPackageName() + "_preferences", Context.MODE_MULTI_PROCESS);
+		sp.edit().putString("preferences_default_calendar", "" + calId).putString("preferences_home_tz", NY)
+				.putString("preferences_default_reminder", "15").commit();
+	}
+
+	private long addCalendar(String name, int color) {
 		ContentValues c = new ContentValues();
 		c.put(Calendars.ACCOUNT_NAME, "me");
 		c.put(Calendars.ACCOUNT_TYPE, CalendarContract.ACCOUNT_TYPE_LOCAL);
-		c.put(Calendars.NAME, "Home");
-		c.put(Calendars.CALENDAR_DISPLAY_NAME, "Home");
-		c.put(Calendars.CALENDAR_COLOR, 0xFF4A6FB5);
+		c.put(Calendars.NAME, name);
+		c.put(Calendars.CALENDAR_DISPLAY_NAME, name);
+		c.put(Calendars.CALENDAR_COLOR, color);
 		c.put(Calendars.CALENDAR_ACCESS_LEVEL, Calendars.CAL_ACCESS_OWNER);
 		c.put(Calendars.OWNER_ACCOUNT, "me");
 		c.put(Calendars.VISIBLE, 1);
@@ -79,10 +86,7 @@ public class EditEventActivityTest {
 		Uri u = Calendars.CONTENT_URI.buildUpon().appendQueryParameter(CalendarContract.CALLER_IS_SYNCADAPTER, "true")
 				.appendQueryParameter(Calendars.ACCOUNT_NAME, "me")
 				.appendQueryParameter(Calendars.ACCOUNT_TYPE, CalendarContract.ACCOUNT_TYPE_LOCAL).build();
-		calId = Long.parseLong(cr.insert(u, c).getLastPathSegment());
-		sp = app.getSharedPreferences(app.getPackageName() + "_preferences", Context.MODE_MULTI_PROCESS);
-		sp.edit().putString("preferences_default_calendar", "" + calId).putString("preferences_home_tz", NY)
-				.putString("preferences_default_reminder", "15").commit();
+		return Long.parseLong(cr.insert(u, c).getLastPathSegment());
 	}
 
 	private static long at(String tz, int y, int m, int d, int h) {
@@ -215,8 +219,13 @@ public class EditEventActivityTest {
 
 	@Test
 	public void newEventSavesEveryField() throws Exception {
+		long work = addCalendar("Work", 0xFFB5473F);
 		EditEventActivity a = quickAddDetails(at(NY, 2025, 3, 10, 9), "Dentist");
 		click(a, R.id.moreoption_lin);
+		// the calendars of account "me": Home, Work
+		click(a, R.id.calendar_tv);
+		pick(R.id.CalenInfo_lv, 2);
+		assertEquals("Work", ((TextView) a.findViewById(R.id.calendar_tv)).getText().toString());
 		click(a, R.id.timezone_btn);
 		AlertDialog tz = (AlertDialog) ShadowDialog.getLatestDialog();
 		int tokyo = 0;
@@ -257,7 +266,7 @@ public class EditEventActivityTest {
 		assertEquals(1, ev.size());
 		ContentValues e = ev.get(0);
 		assertEquals("Dentist", e.getAsString(Events.TITLE));
-		assertEquals(calId, (long) e.getAsLong(Events.CALENDAR_ID));
+		assertEquals(work, (long) e.getAsLong(Events.CALENDAR_ID));
 		assertEquals(at("Asia/Tokyo", 2025, 3, 10, 9), (long) e.getAsLong(Events.DTSTART));
 		assertEquals(at("Asia/Tokyo", 2025, 3, 10, 10), (long) e.getAsLong(Events.DTEND));
 		assertEquals("Asia/Tokyo", e.getAsString(Events.EVENT_TIMEZONE));
