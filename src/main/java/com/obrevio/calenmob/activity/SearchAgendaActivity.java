@@ -1,15 +1,19 @@
 package com.obrevio.calenmob.activity;
 
 import android.app.Activity;
+import android.app.SearchManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.Cursor;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.SearchRecentSuggestions;
 import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -19,9 +23,12 @@ import android.view.View.OnClickListener;
 import android.view.Window;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
+import android.widget.FilterQueryProvider;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.SimpleCursorAdapter;
 import android.widget.TextView;
 import android.widget.TextView.OnEditorActionListener;
 
@@ -182,6 +189,23 @@ public class SearchAgendaActivity extends FragmentActivity implements Activity2F
 		
 		search_editTxt = (EditText) findViewById(R.id.search_editTxt);
 		search_editTxt.setTextColor(mEditTxtColor);
+		// Offers the recent queries saved by CalendarRecentSuggestionsProvider that contain the typed text.
+		SimpleCursorAdapter suggestions = new SimpleCursorAdapter(mActivity, android.R.layout.simple_dropdown_item_1line, null,
+				new String[] { SearchManager.SUGGEST_COLUMN_TEXT_1 }, new int[] { android.R.id.text1 }, 0);
+		suggestions.setFilterQueryProvider(new FilterQueryProvider() {
+			@Override
+			public Cursor runQuery(CharSequence constraint) {
+				return getContentResolver().query(Uri.parse("content://" + Utils.getSearchAuthority(mActivity) + "/"
+						+ SearchManager.SUGGEST_URI_PATH_QUERY), null, null, new String[] { constraint == null ? "" : constraint.toString() }, null);
+			}
+		});
+		suggestions.setCursorToStringConverter(new SimpleCursorAdapter.CursorToStringConverter() {
+			@Override
+			public CharSequence convertToString(Cursor cursor) {
+				return cursor.getString(cursor.getColumnIndex(SearchManager.SUGGEST_COLUMN_QUERY));
+			}
+		});
+		((AutoCompleteTextView) search_editTxt).setAdapter(suggestions);
 		
 		search_editTxt.setOnEditorActionListener(new OnEditorActionListener() {
 			
@@ -196,6 +220,8 @@ public class SearchAgendaActivity extends FragmentActivity implements Activity2F
 			         // they fetch.
 			         mIsSearch = true;
 			         mSearchStr = search_editTxt.getText().toString();
+			         new SearchRecentSuggestions(mActivity, Utils.getSearchAuthority(mActivity),
+			        		 CalendarRecentSuggestionsProvider.MODE).saveRecentQuery(mSearchStr, null);
 			         
 			         mRealData.clear();
 			         mRealGroup.clear();
@@ -414,7 +440,8 @@ public class SearchAgendaActivity extends FragmentActivity implements Activity2F
 										.getString("preferences_home_tz", "")));
 								mAgendaStart.set(Integer.parseInt(str.substring(0, 4)),
 										Integer.parseInt(str.substring(5, 7)) - 1,
-										Integer.parseInt(str.substring(8, 10)));
+										Integer.parseInt(str.substring(8, 10)), 0, 0, 0);
+								mAgendaStart.set(Calendar.MILLISECOND, 1);
 								break;
 							}
 						}
@@ -550,14 +577,16 @@ public class SearchAgendaActivity extends FragmentActivity implements Activity2F
 										"preferences_home_tz", "")));
 								mAgendaEnd.set(Integer.parseInt(str.substring(0, 4)),
 										Integer.parseInt(str.substring(5, 7)) - 1,
-										Integer.parseInt(str.substring(8, 10)));
+										Integer.parseInt(str.substring(8, 10)), 23, 59, 59);
+								mAgendaEnd.set(Calendar.MILLISECOND, 999);
 								break;
 							}
 						}
 
 						// Only days not already present are added. Existing keys keep their lists,
 						// and the new keys stay in order because they all fall after the last
-						// shown day.
+						// shown day. The "No Data" placeholder is dropped first.
+						if (mRealData.containsKey("nodata")) mRealData.clear();
 						for (String str : eve) {
 							if (!mRealGroup.contains(str)) {
 								mRealGroup.add(str);
@@ -600,7 +629,8 @@ public class SearchAgendaActivity extends FragmentActivity implements Activity2F
 								"preferences_home_tz", "")));
 				mAgendaEnd.set(Integer.parseInt(str.substring(0, 4)),
 						Integer.parseInt(str.substring(5, 7)) - 1,
-						Integer.parseInt(str.substring(8, 10)));
+						Integer.parseInt(str.substring(8, 10)), 23, 59, 59);
+				mAgendaEnd.set(Calendar.MILLISECOND, 999);
 				break;
 			}
 		}
@@ -674,13 +704,9 @@ public class SearchAgendaActivity extends FragmentActivity implements Activity2F
 	static Comparator<DOEvent> comparator1 = new Comparator<DOEvent>() {
 		@Override
 		public int compare(DOEvent lhs, DOEvent rhs) {
-			// Puts all-day events ahead of timed ones. It never returns 0, so the order among
-			// events of the same kind is left to the sort.
-			if (lhs.getAllDay()==1 && rhs.getAllDay()==0) {
-				return -1;
-			} else {
-				return 1;
-			}
+			// Puts all-day events ahead of timed ones. Events of the same kind compare equal, so
+			// the stable sort keeps their query order (by begin).
+			return Integer.compare(rhs.getAllDay(), lhs.getAllDay());
 		}
 	};
 	
@@ -695,9 +721,10 @@ public class SearchAgendaActivity extends FragmentActivity implements Activity2F
 			ArrayList<DOEvent> events = new ArrayList<DOEvent>();
 			for (DOEvent dd : list) {
 				if (dd.getAllDay()==1) {
-					// All-day events that begin before the window start are dropped here. Timed
-					// events are always kept and are clamped later in fenFaData.
-					if (dd.getBegin()>=s.getTimeInMillis()) {
+					// All-day events that begin before the window's first date (UTC midnight, as
+					// all-day times are stored) are dropped here. Timed events are always kept and
+					// are clamped later in fenFaData.
+					if (dd.getBegin()>=s.getTimeInMillis()-1+s.getTimeZone().getOffset(s.getTimeInMillis())) {
 						events.add(dd);
 					}
 				} else {
@@ -781,7 +808,7 @@ public class SearchAgendaActivity extends FragmentActivity implements Activity2F
 		// Result code 2 means events were changed elsewhere. The current window is fetched again,
 		// and the stored query is still applied if it is not empty.
 		if (resultCode==2) {
-			mIsSearch = false;
+			mIsSearch = mSearchStr != null && !mSearchStr.isEmpty();
 			mRealData.clear();
 	         mRealGroup.clear();
 	         ArrayList<DOEvent> list;
@@ -811,7 +838,7 @@ public class SearchAgendaActivity extends FragmentActivity implements Activity2F
 	}
 	@Override
 	public void myResult(GregorianCalendar gc) {
-		mIsSearch = false;
+		mIsSearch = mSearchStr != null && !mSearchStr.isEmpty();
 		mRealData.clear();
          mRealGroup.clear();
          ArrayList<DOEvent> list;

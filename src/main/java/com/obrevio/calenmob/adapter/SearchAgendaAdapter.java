@@ -149,6 +149,9 @@ public class SearchAgendaAdapter extends BaseAdapter {
 			if(mData.get(mGroup.get(position)) == null || mData.get(mGroup.get(position)).size() <= 0 || mData.get(mGroup.get(position)).isEmpty()){
 				return convertView;
 			}
+			// A row recycled from the "no events" message has them hidden.
+			viewHolder.dayTxt.setVisibility(View.VISIBLE);
+			viewHolder.weekTxt.setVisibility(View.VISIBLE);
 			viewHolder.dayTxt.setText(dateStr.substring(8, 10));
 			int tempWeek = tempGc.get(Calendar.DAY_OF_WEEK);
 			String week = WeekHelper.getWeek2Show_abr(mActivity, tempWeek);
