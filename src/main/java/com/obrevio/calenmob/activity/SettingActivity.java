@@ -92,6 +92,10 @@ public class SettingActivity extends FragmentActivity implements SettingInterfac
 			
 			@Override
 			public void onClick(View v) {
+				// The notification sub-screen goes back to the settings list first.
+				if (getFragmentManager().popBackStackImmediate()) {
+					return;
+				}
 				// The flag is cleared before finishing, so result code 3 is reported once per
 				// batch of changes. The home item and the back key repeat this same sequence.
 				if(sp.getBoolean("is_setting_change", false)){
@@ -129,6 +133,9 @@ public class SettingActivity extends FragmentActivity implements SettingInterfac
 	    public boolean onKeyDown(int keyCode, KeyEvent event) {
 	        if ((keyCode == KeyEvent.KEYCODE_BACK)&& event.getAction() == KeyEvent.ACTION_DOWN) {
 	        	
+	        	if (getFragmentManager().popBackStackImmediate()) {
+	        		return true;
+	        	}
     			if(sp.getBoolean("is_setting_change", false)){
     				SharedPreferences.Editor e = sp.edit();
     				e.putBoolean("is_setting_change", false);
