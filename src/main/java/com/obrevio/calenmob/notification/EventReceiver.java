@@ -24,6 +24,7 @@ import com.obrevio.calenmobfree.R;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * Handles three actions: showing a reminder, snoozing it, and rebuilding alarms when the calendar
@@ -141,7 +142,7 @@ public class EventReceiver extends BroadcastReceiver {
 			try {
 
 				Uri uri = Uri.parse("geo:" + latitude + "," + longitude + "?q="
-						+ locatio);
+						+ Uri.encode(locatio));
 				Intent mapIntent = new Intent(Intent.ACTION_VIEW, uri);
 				PendingIntent pendIntent2 = PendingIntent.getActivity(context,
 						uniqueRequestCode, mapIntent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -176,8 +177,9 @@ public class EventReceiver extends BroadcastReceiver {
 
 
 	/**
-	 * An event with allDay equal to 1 shows only the date. Format 1 gives MM-dd-yyyy, 2 gives
-	 * yyyy-MM-dd, and any other value gives dd-MM-yyyy. Times use the default time zone.
+	 * An event with allDay equal to 1 shows only the date, read in UTC where its begin is
+	 * midnight. Format 1 gives MM-dd-yyyy, 2 gives yyyy-MM-dd, and any other value gives
+	 * dd-MM-yyyy. Times use the default time zone.
 	 */
 	private String getTime2Show(long begin, int isAllDay) {
 		SimpleDateFormat sdf;
@@ -198,6 +200,9 @@ public class EventReceiver extends BroadcastReceiver {
 			} else {
 				sdf = new SimpleDateFormat("dd-MM-yyyy HH:mm");
 			}
+		}
+		if (isAllDay==1) {
+			sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 		}
 		String time = sdf.format(new Date(begin));
 		return time;

@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
+import java.util.TimeZone;
 
 public class EventService extends Service {
 
@@ -51,9 +52,11 @@ public class EventService extends Service {
 							for (DOReminder dd : mReminderList)
 							{
 								// For example, a 15-minute reminder fires 900,000 ms before begin.
-								// Reminders already in the past are skipped and use no request
-								// code.
+								// An all-day begin is UTC midnight; its reminder counts from local
+								// midnight. Reminders already in the past are skipped and use no
+								// request code.
 								Long reminderTime = d.getBegin()-dd.getMinutes()*60*1000L;
+								if (d.getAllDay()==1) reminderTime -= TimeZone.getDefault().getOffset(d.getBegin());
 				            	if(reminderTime > System.currentTimeMillis())
 				            	{
 				            		Intent intent=new Intent(EventService.this,EventReceiver.class);
