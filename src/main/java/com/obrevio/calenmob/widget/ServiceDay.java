@@ -558,9 +558,9 @@ public class ServiceDay extends RemoteViewsService {
                 sp = context.getSharedPreferences(packageName + "_preferences", Context.MODE_MULTI_PROCESS);
             }
             timeZone = sp.getString("preferences_home_tz", "");
-            // widget_day_time is the day chosen in the widget. With no stored value it is 0, the
-            // epoch, and the window is the epoch's day in the home zone.
-            long timedate = sp.getLong("widget_day_time", 0);
+            // widget_day_time is the day chosen in the widget. With no stored value it is now, as
+            // in the month widgets, so the widget starts at today.
+            long timedate = sp.getLong("widget_day_time", System.currentTimeMillis());
             GregorianCalendar gg = new GregorianCalendar(TimeZone.getTimeZone(timeZone));
             gg.setTimeInMillis(timedate);
             // HOUR_OF_DAY is set after HOUR, so it decides the hour. The window runs from

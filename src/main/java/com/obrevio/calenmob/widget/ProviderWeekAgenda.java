@@ -1,0 +1,17 @@
+package com.obrevio.calenmob.widget;
+
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * The week-agenda widget's provider: ServiceWeekAgenda draws every week-agenda widget.
+ */
+public class ProviderWeekAgenda extends AppWidgetProvider {
+
+	@Override
+	public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
+		context.startService(new Intent(context, ServiceWeekAgenda.class));
+	}
+}
