@@ -63,6 +63,8 @@ abstract class WidgetHost {
 		sp = app.getSharedPreferences(app.getPackageName() + "_preferences", 0);
 		sp.edit().putString("preferences_home_tz", TZ).putString("preferences_week_starts", "Sunday").commit();
 		MyApplication.getInstance().RAW = TimeZone.getTimeZone(TZ).getRawOffset();
+		// The day widget keeps its preferences statically, as in one long-lived process.
+		ServiceDay.sp = null;
 		mgr = AppWidgetManager.getInstance(app);
 		host = shadowOf(mgr);
 		Uri uri = Calendars.CONTENT_URI.buildUpon().appendQueryParameter(CalendarContract.CALLER_IS_SYNCADAPTER, "true")
