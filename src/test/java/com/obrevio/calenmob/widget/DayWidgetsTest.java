@@ -15,11 +15,15 @@ import android.preference.PreferenceFragment;
 import android.preference.TwoStatePreference;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.RemoteViewsService.RemoteViewsFactory;
 import android.widget.TextView;
 
 import com.obrevio.calenmob.activity.MainActivity;
+import com.obrevio.calenmob.activity.WidgetCalenListActivity;
 import com.obrevio.calenmob.activity.WidgetSettingAgendaActivity;
 import com.obrevio.calenmob.activity.WidgetSettingDayActivity;
 import com.obrevio.calenmob.activity.WidgetSettingWeekAgendaActivity;
@@ -182,5 +186,33 @@ public class DayWidgetsTest extends WidgetHost {
 				app.getResources().getIdentifier("week_agenda_events" + index, "id", app.getPackageName()));
 		assertEquals(2, events.getChildCount());
 		assertEquals(Color.WHITE, color(events.getChildAt(0), R.id.WeekAgendaEventTitle));
+	}
+
+	@Test
+	public void calendarListHidesAndShowsACalendarInTheWidgets() throws Exception {
+		addEvent("Standup", at(2024, 2, 5, 9, 0), at(2024, 2, 5, 10, 0), 0);
+		sp.edit().putLong("widget_day_time", at(2024, 2, 5, 12, 0)).commit();
+		int id = createWidget(ProviderDay.class, R.layout.widget_day);
+		RemoteViewsFactory list = factory(ServiceDay.class, id);
+		assertEquals("Standup", text(row(list, 0), R.id.WidgetEventTitle));
+
+		Activity calendars = Robolectric.buildActivity(WidgetCalenListActivity.class).setup().get();
+		ExpandableListView lv = (ExpandableListView) calendars.findViewById(R.id.CalenInfo_lv);
+		ExpandableListAdapter adapter = lv.getExpandableListAdapter();
+		assertEquals(1, adapter.getGroupCount());
+		View mine = adapter.getChildView(0, 0, true, null, lv);
+		assertEquals("Mine", text(mine, R.id.calendar_display_name));
+		assertTrue(((CheckBox) mine.findViewById(R.id.visible_checkbox)).isChecked());
+		mine.performClick();
+		list.onDataSetChanged();
+		assertNotNull(row(list, 0).findViewById(R.id.appwidget_no_events));
+		mine = adapter.getChildView(0, 0, true, null, lv);
+		assertTrue(!((CheckBox) mine.findViewById(R.id.visible_checkbox)).isChecked());
+		mine.performClick();
+		list.onDataSetChanged();
+		assertEquals("Standup", text(row(list, 0), R.id.WidgetEventTitle));
+		calendars.onKeyDown(android.view.KeyEvent.KEYCODE_BACK,
+				new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+		assertEquals(2, shadowOf(calendars).getResultCode());
 	}
 }
