@@ -132,9 +132,7 @@ public class WidgetCalenListActivity extends Activity implements Fragment2Activi
         if(mCalendarsList!=null){
             for(DOCalendar doc:mCalendarsList){
                 String key=doc.getAccount_name();
-                if(!mData.containsKey(key)){
-                    every = new ArrayList<DOCalendar>();
-                }
+                every = mData.containsKey(key) ? mData.get(key) : new ArrayList<DOCalendar>();
                 every.add(doc);
                 mData.put(key, every);
             }

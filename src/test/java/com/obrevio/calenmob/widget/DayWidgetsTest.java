@@ -196,17 +196,25 @@ public class DayWidgetsTest extends WidgetHost {
 		RemoteViewsFactory list = factory(ServiceDay.class, id);
 		assertEquals("Standup", text(row(list, 0), R.id.WidgetEventTitle));
 
+		// Groups by account name, in order; a Google account may share its name with a local one
+		addCalendar("a", "com.google", "Work");
+		addCalendar("a", "LOCAL", "Local a");
+		addCalendar("b", "LOCAL", "Local b");
 		Activity calendars = Robolectric.buildActivity(WidgetCalenListActivity.class).setup().get();
 		ExpandableListView lv = (ExpandableListView) calendars.findViewById(R.id.CalenInfo_lv);
 		ExpandableListAdapter adapter = lv.getExpandableListAdapter();
-		assertEquals(1, adapter.getGroupCount());
-		View mine = adapter.getChildView(0, 0, true, null, lv);
+		assertEquals(3, adapter.getGroupCount());
+		assertEquals(2, adapter.getChildrenCount(0));
+		assertEquals("Local a", text(adapter.getChildView(0, 0, true, null, lv), R.id.calendar_display_name));
+		assertEquals("Work", text(adapter.getChildView(0, 1, true, null, lv), R.id.calendar_display_name));
+		assertEquals(1, adapter.getChildrenCount(2));
+		View mine = adapter.getChildView(2, 0, true, null, lv);
 		assertEquals("Mine", text(mine, R.id.calendar_display_name));
 		assertTrue(((CheckBox) mine.findViewById(R.id.visible_checkbox)).isChecked());
 		mine.performClick();
 		list.onDataSetChanged();
 		assertNotNull(row(list, 0).findViewById(R.id.appwidget_no_events));
-		mine = adapter.getChildView(0, 0, true, null, lv);
+		mine = adapter.getChildView(2, 0, true, null, lv);
 		assertTrue(!((CheckBox) mine.findViewById(R.id.visible_checkbox)).isChecked());
 		mine.performClick();
 		list.onDataSetChanged();

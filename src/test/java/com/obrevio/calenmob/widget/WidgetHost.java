@@ -67,17 +67,21 @@ abstract class WidgetHost {
 		ServiceDay.sp = null;
 		mgr = AppWidgetManager.getInstance(app);
 		host = shadowOf(mgr);
+		calendarId = addCalendar("me", "LOCAL", "Mine");
+	}
+
+	long addCalendar(String account, String type, String name) {
 		Uri uri = Calendars.CONTENT_URI.buildUpon().appendQueryParameter(CalendarContract.CALLER_IS_SYNCADAPTER, "true")
-				.appendQueryParameter(Calendars.ACCOUNT_NAME, "me").appendQueryParameter(Calendars.ACCOUNT_TYPE, "LOCAL")
+				.appendQueryParameter(Calendars.ACCOUNT_NAME, account).appendQueryParameter(Calendars.ACCOUNT_TYPE, type)
 				.build();
 		ContentValues cv = new ContentValues();
-		cv.put(Calendars.ACCOUNT_NAME, "me");
-		cv.put(Calendars.ACCOUNT_TYPE, "LOCAL");
-		cv.put(Calendars.CALENDAR_DISPLAY_NAME, "Mine");
+		cv.put(Calendars.ACCOUNT_NAME, account);
+		cv.put(Calendars.ACCOUNT_TYPE, type);
+		cv.put(Calendars.CALENDAR_DISPLAY_NAME, name);
 		cv.put(Calendars.CALENDAR_COLOR, CALENDAR_COLOR);
 		cv.put(Calendars.CALENDAR_ACCESS_LEVEL, 700);
 		cv.put(Calendars.SYNC_EVENTS, 1);
-		calendarId = Long.parseLong(app.getContentResolver().insert(uri, cv).getLastPathSegment());
+		return Long.parseLong(app.getContentResolver().insert(uri, cv).getLastPathSegment());
 	}
 
 	@After
