@@ -67,23 +67,12 @@ public class ServiceDay extends RemoteViewsService {
         private static Context mContext;
         private Resources mResources;
 
-        // All-day events first, then multi-day events, then by start time
+        // By start time; setevent then puts all-day events first, then multi-day events
         static Comparator<DOEvent> comparator1 = new Comparator<DOEvent>() {
 
             @Override
             public int compare(DOEvent a, DOEvent b) {
-                if (a.getAllDay() == 1 && b.getAllDay() == 0) {
-                    return -1;
-                } else {
-                    int a_span = MonthHelper.getDayOffest(a.getBegin(), a.getEnd());
-                    int b_span = MonthHelper.getDayOffest(b.getBegin(), b.getEnd());
-                    if (a_span > 0 && b_span == 0) {
-                        return -1;
-                    } else if (a.getBegin() < b.getBegin()) {
-                        return -1;
-                    }
-                    return 1;
-                }
+                return a.getBegin().compareTo(b.getBegin());
             }
         };
 

@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.RemoteViewsService.RemoteViewsFactory;
 import android.widget.TextView;
 
+import com.obrevio.calenmob.MyApplication;
 import com.obrevio.calenmob.activity.MainActivity;
 import com.obrevio.calenmob.activity.WidgetCalenListActivity;
 import com.obrevio.calenmob.activity.WidgetSettingAgendaActivity;
@@ -117,6 +118,27 @@ public class DayWidgetsTest extends WidgetHost {
 		timed = row(list, 1);
 		assertEquals(FormatDateTime2Show.time2Show(app, standup), text(timed, R.id.WidgetEventTime));
 		assertEquals(Color.WHITE, color(timed, R.id.WidgetEventTitle));
+	}
+
+	@Test
+	public void dayWidgetOrdersAFullDayEastOfUtc() throws Exception {
+		// In Tokyo an all-day event's UTC midnight falls at 9:00, amid the day's timed events
+		sp.edit().putString("preferences_home_tz", "Asia/Tokyo").commit();
+		MyApplication.getInstance().RAW = TimeZone.getTimeZone("Asia/Tokyo").getRawOffset();
+		GregorianCalendar day = new GregorianCalendar(TimeZone.getTimeZone("Asia/Tokyo"));
+		day.clear();
+		day.set(2024, 2, 5, 0, 0);
+		for (int i = 1; i < 36; i += 2) {
+			addAllDay("All " + i, 2024, 2, 5);
+			long begin = day.getTimeInMillis() + (i % 16) * 3600000L;
+			addEvent("Timed " + i % 16, begin, begin + 3600000L, 0);
+		}
+		sp.edit().putLong("widget_day_time", day.getTimeInMillis() + 43200000L).commit();
+		RemoteViewsFactory list = factory(ServiceDay.class, createWidget(ProviderDay.class, R.layout.widget_day));
+		assertEquals(36, list.getCount());
+		assertEquals(app.getString(R.string.all_day_label), text(row(list, 17), R.id.WidgetEventTime));
+		assertEquals("Timed 1", text(row(list, 18), R.id.WidgetEventTitle));
+		assertEquals("Timed 15", text(row(list, 35), R.id.WidgetEventTitle));
 	}
 
 	@Test
