@@ -94,7 +94,10 @@ public class DayWidgetsTest extends WidgetHost {
 		assertEquals("content://com.android.calendar/time/" + at(2024, 2, 5, 0, 0), fillIn(row(list, 0)).getDataString());
 		Intent open = new Intent(Intent.ACTION_VIEW).setClass(app, MainActivity.class);
 		open.fillIn(tap, 0);
-		assertTrue(Robolectric.buildActivity(MainActivity.class, open).setup().get().getTitle().toString().contains("2024"));
+		GregorianCalendar march = new GregorianCalendar(TimeZone.getTimeZone(TZ));
+		march.setTimeInMillis(standup);
+		assertEquals(FormatDateTime2Show.getMain2Show(app, march, 1),
+				Robolectric.buildActivity(MainActivity.class, open).setup().get().getTitle().toString());
 
 		click(id, R.id.NextDay_imbtn);
 		assertEquals("Mar 6, 2024", text(id, R.id.WidgetDate));

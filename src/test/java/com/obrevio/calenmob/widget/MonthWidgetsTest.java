@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.obrevio.calenmob.activity.MainActivity;
 import com.obrevio.calenmob.activity.WidgetSettingMiniActivity;
 import com.obrevio.calenmob.activity.WidgetSettingMonthActivity;
+import com.obrevio.calenmob.utils.FormatDateTime2Show;
 import com.obrevio.calenmob.utils.MonthHelper;
 import com.obrevio.calenmobfree.R;
 
@@ -40,14 +41,15 @@ public class MonthWidgetsTest extends WidgetHost {
 		return ((ViewGroup) host.getViewFor(widgetId).findViewById(containerId)).getChildCount();
 	}
 
-	/** Opens the day a cell's tap asks for and returns MainActivity's title. */
-	private String openTappedDay(int widgetId, int cellId, int y, int m, int d) throws Exception {
+	/** Opens the day a cell's tap asks for: MainActivity shows its month. */
+	private void openTappedDay(int widgetId, int cellId, int y, int m, int d) throws Exception {
 		click(widgetId, cellId);
 		Intent tap = shadowOf(app).getNextStartedActivity();
 		GregorianCalendar day = (GregorianCalendar) tap.getSerializableExtra("dayGre");
 		assertEquals(y * 10000 + m * 100 + d, day.get(GregorianCalendar.YEAR) * 10000
 				+ day.get(GregorianCalendar.MONTH) * 100 + day.get(GregorianCalendar.DATE));
-		return Robolectric.buildActivity(MainActivity.class, tap).setup().get().getTitle().toString();
+		assertEquals(FormatDateTime2Show.getMain2Show(app, day, 1),
+				Robolectric.buildActivity(MainActivity.class, tap).setup().get().getTitle().toString());
 	}
 
 	/** Saves theme "1" (dark) on a widget's settings screen. */
@@ -77,7 +79,7 @@ public class MonthWidgetsTest extends WidgetHost {
 		assertEquals("Dentist", text(chips, R.id.WeekAgendaEventTitle));
 		assertEquals(0, count(id, R.id.widget_mini_datalayout24));
 
-		assertTrue(openTappedDay(id, R.id.widget_mini_container23, 2024, 2, 5).contains("2024"));
+		openTappedDay(id, R.id.widget_mini_container23, 2024, 2, 5);
 
 		// April 2024 starts on a Monday and needs five rows
 		click(id, R.id.NextDay_imbtn);
@@ -109,7 +111,7 @@ public class MonthWidgetsTest extends WidgetHost {
 		assertEquals(1, count(id, R.id.widget_mini_datalayout23_1));
 		assertEquals(0, count(id, R.id.widget_mini_datalayout22));
 
-		assertTrue(openTappedDay(id, R.id.widget_mini_container23, 2024, 2, 5).contains("2024"));
+		openTappedDay(id, R.id.widget_mini_container23, 2024, 2, 5);
 
 		click(id, R.id.NextDay_imbtn);
 		assertEquals(MonthHelper.getMonth2Show_all(app, 3), text(id, R.id.WidgetDate));
