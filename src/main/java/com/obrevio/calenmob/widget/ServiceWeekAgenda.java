@@ -91,10 +91,11 @@ public class ServiceWeekAgenda extends Service {
 		int font = "012".indexOf(sp.getString("preferences_widget_font_week_agenda", "1"));
 		int textColor = theme.equals("1") || theme.equals("3") ? Color.WHITE : Color.BLACK;
 		RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget_week_agenda);
-		GregorianCalendar last = (GregorianCalendar) mWeekStart.clone();
-		last.add(GregorianCalendar.DATE, 6);
+		// A date range's end is exclusive at midnight: the next week's start.
+		GregorianCalendar end = (GregorianCalendar) mWeekStart.clone();
+		end.add(GregorianCalendar.DATE, 7);
 		views.setTextViewText(R.id.WidgetDate, Utils.formatDateRange(context, mWeekStart.getTimeInMillis(),
-				last.getTimeInMillis(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_MONTH));
+				end.getTimeInMillis(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_MONTH));
 		ProviderAgenda.setTheme(views, theme, sp.getString("preferences_widget_font_week_agenda", ""));
 		views.setOnClickPendingIntent(R.id.header, PendingIntent.getActivity(context, 0,
 				new Intent(Intent.ACTION_VIEW).setClass(context, MainActivity.class)
