@@ -67,23 +67,12 @@ public class ServiceDay extends RemoteViewsService {
         private static Context mContext;
         private Resources mResources;
 
-        // All-day events first, then multi-day events, then by start time
+        // By start time; setevent then puts all-day events first, then multi-day events
         static Comparator<DOEvent> comparator1 = new Comparator<DOEvent>() {
 
             @Override
             public int compare(DOEvent a, DOEvent b) {
-                if (a.getAllDay() == 1 && b.getAllDay() == 0) {
-                    return -1;
-                } else {
-                    int a_span = MonthHelper.getDayOffest(a.getBegin(), a.getEnd());
-                    int b_span = MonthHelper.getDayOffest(b.getBegin(), b.getEnd());
-                    if (a_span > 0 && b_span == 0) {
-                        return -1;
-                    } else if (a.getBegin() < b.getBegin()) {
-                        return -1;
-                    }
-                    return 1;
-                }
+                return a.getBegin().compareTo(b.getBegin());
             }
         };
 
@@ -558,9 +547,9 @@ public class ServiceDay extends RemoteViewsService {
                 sp = context.getSharedPreferences(packageName + "_preferences", Context.MODE_MULTI_PROCESS);
             }
             timeZone = sp.getString("preferences_home_tz", "");
-            // widget_day_time is the day chosen in the widget. With no stored value it is 0, the
-            // epoch, and the window is the epoch's day in the home zone.
-            long timedate = sp.getLong("widget_day_time", 0);
+            // widget_day_time is the day chosen in the widget. With no stored value it is now, as
+            // in the month widgets, so the widget starts at today.
+            long timedate = sp.getLong("widget_day_time", System.currentTimeMillis());
             GregorianCalendar gg = new GregorianCalendar(TimeZone.getTimeZone(timeZone));
             gg.setTimeInMillis(timedate);
             // HOUR_OF_DAY is set after HOUR, so it decides the hour. The window runs from
