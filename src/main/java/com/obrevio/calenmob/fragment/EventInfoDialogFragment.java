@@ -22,8 +22,11 @@ import com.obrevio.calenmob.DataObject.DOAttendee;
 import com.obrevio.calenmob.DataObject.DOEvent;
 import com.obrevio.calenmob.DataObject.DOReminder;
 import com.obrevio.calenmob.MyApplication;
+import com.obrevio.calenmob.activity.EditEventActivity;
 import com.obrevio.calenmob.utils.AttendeeHelper;
 import com.obrevio.calenmob.utils.EditEventHelper;
+import com.obrevio.calenmob.utils.EventRecurrence;
+import com.obrevio.calenmob.utils.EventRecurrenceFormatter;
 import com.obrevio.calenmob.utils.EventDataBaseHelper;
 import com.obrevio.calenmob.utils.FormatDateTime2Show;
 import com.obrevio.calenmob.utils.ReminderHelper;
@@ -87,7 +90,13 @@ public class EventInfoDialogFragment extends DialogFragment {
 			}
 		}
 		setRow(v, R.id.info_reminders, reminders.equals("") ? null : getString(R.string.info_reminders_label) + ": " + reminders);
-		setRow(v, R.id.info_repeat, isRepeating() ? getString(R.string.info_repeat_label) + ": " + mDoEvent.getRrule() : null);
+		String repeat = null;
+		if (isRepeating()) {
+			EventRecurrence er = new EventRecurrence();
+			er.parse(mDoEvent.getRrule());
+			repeat = getString(R.string.info_repeat_label) + ": " + EventRecurrenceFormatter.getRepeatString(mActivity, getResources(), er, true);
+		}
+		setRow(v, R.id.info_repeat, repeat);
 		String attendees = "";
 		if (mDoEvent.getEvent_id() != null) {
 			for (DOAttendee a : new AttendeeHelper(mActivity).getAllAttendee(mDoEvent.getEvent_id())) {
@@ -145,8 +154,7 @@ public class EventInfoDialogFragment extends DialogFragment {
 	}
 
 	private void startEdit(int editType) {
-		Intent intent = new Intent();
-		intent.setClassName(mActivity, "com.obrevio.calenmob.activity.EditEventActivity");
+		Intent intent = new Intent(mActivity, EditEventActivity.class);
 		intent.putExtra("doevent", mDoEvent);
 		intent.putExtra("edit_event_type", editType);
 		intent.putExtra("new_event", 0);
@@ -216,12 +224,8 @@ public class EventInfoDialogFragment extends DialogFragment {
 	 * event, else the last second of that day in the home time zone, in UTC.
 	 */
 	private String getRuleUntilDayBefore() {
-		String rule = "";
-		for (String part : mDoEvent.getRrule().split(";")) {
-			if (!part.startsWith("UNTIL=") && !part.startsWith("COUNT=")) {
-				rule += part + ";";
-			}
-		}
+		EventRecurrence er = new EventRecurrence();
+		er.parse(mDoEvent.getRrule());
 		boolean allDay = mDoEvent.getAllDay() == 1;
 		GregorianCalendar gc = new GregorianCalendar(TimeZone.getTimeZone(allDay ? "UTC" : sp.getString("preferences_home_tz", "")));
 		gc.setTimeInMillis(mDoEvent.getBegin());
@@ -232,7 +236,8 @@ public class EventInfoDialogFragment extends DialogFragment {
 		gc.add(GregorianCalendar.SECOND, -1);
 		SimpleDateFormat sdf = new SimpleDateFormat(allDay ? "yyyyMMdd" : "yyyyMMdd'T'HHmmss'Z'");
 		sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
-		return rule + "UNTIL=" + sdf.format(gc.getTime());
+		er.until = sdf.format(gc.getTime());
+		return er.toString();
 	}
 
 	private void chooseOccurrences(DialogInterface.OnClickListener listener) {

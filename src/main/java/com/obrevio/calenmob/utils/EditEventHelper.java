@@ -15,6 +15,7 @@ import com.fourmob.chip.Rfc822Validator;
 import com.obrevio.calenmob.DataObject.DOCalendar;
 import com.obrevio.calenmob.DataObject.DOReminder;
 import com.obrevio.calenmob.MyApplication;
+import com.obrevio.calenmob.activity.EditEventActivity;
 import com.obrevio.calenmobfree.R;
 
 import java.util.ArrayList;
@@ -150,8 +151,7 @@ public class EditEventHelper {
 	public Intent getIntent2EditEvent(Activity activity, String title, GregorianCalendar start) {
 		GregorianCalendar end = (GregorianCalendar) start.clone();
 		end.add(Calendar.HOUR_OF_DAY, 1);
-		Intent intent = new Intent();
-		intent.setClassName(activity, "com.obrevio.calenmob.activity.EditEventActivity");
+		Intent intent = new Intent(activity, EditEventActivity.class);
 		intent.putExtra("title", title);
 		intent.putExtra("beginTime", start.getTimeInMillis());
 		intent.putExtra("endTime", end.getTimeInMillis());

@@ -22,6 +22,7 @@ import android.text.format.Time;
 import android.view.View;
 
 import com.obrevio.calenmob.DataObject.DOEvent;
+import com.obrevio.calenmob.activity.AddCalenActivity;
 import com.obrevio.calenmob.view.TextViewBorder;
 import com.obrevio.calenmobfree.R;
 
@@ -69,8 +70,7 @@ public class Utils {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						Intent intent = new Intent().setClassName(activity,
-								"com.obrevio.calenmob.activity.AddCalenActivity");
+						Intent intent = new Intent(activity, AddCalenActivity.class);
 						intent.putExtra("insert_database", true);
 						activity.startActivity(intent);
 					}
