@@ -186,19 +186,7 @@ public class EventInfoDialogFragment extends DialogFragment {
 		long result;
 		if (which == 0) {
 			// Only this one: a cancelled exception row for this occurrence.
-			values.put(Events.CALENDAR_ID, mDoEvent.getCalendar_id());
-			values.put(Events.ORIGINAL_ID, mDoEvent.getEvent_id());
-			if (mDoEvent.get_sync_id() != null) {
-				values.put(Events.ORIGINAL_SYNC_ID, mDoEvent.get_sync_id());
-			}
-			values.put(Events.ORIGINAL_INSTANCE_TIME, mDoEvent.getBegin());
-			values.put(Events.ORIGINAL_ALL_DAY, mDoEvent.getAllDay());
-			values.put(Events.DTSTART, mDoEvent.getBegin());
-			values.put(Events.DTEND, mDoEvent.getEnd());
-			values.put(Events.ALL_DAY, mDoEvent.getAllDay());
-			values.put(Events.EVENT_TIMEZONE, mDoEvent.getEventTimezone());
-			values.put(Events.STATUS, Events.STATUS_CANCELED);
-			result = helper.insertEventForCalendar(mActivity, values);
+			result = helper.cancelInstance(mActivity, mDoEvent);
 		} else if (which == 1 && mDoEvent.getBegin() > mDoEvent.getDtstart()) {
 			// This and following: the series ends the day before this occurrence.
 			values.put(Events.RRULE, getRuleUntilDayBefore());

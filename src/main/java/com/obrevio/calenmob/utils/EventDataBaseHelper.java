@@ -157,4 +157,24 @@ public class EventDataBaseHelper {
 			return -1;
 		}
 	}
+
+	/**
+	 * Cancels one occurrence of a repeating event: an exception row (status canceled) tied to the series by its
+	 * id, and by its sync id when it has one. The new row's _id, or -1.
+	 */
+	public long cancelInstance(Context context, DOEvent d) {
+		ContentValues values = new ContentValues();
+		values.put(Events.CALENDAR_ID, d.getCalendar_id());
+		values.put(Events.TITLE, d.getTitle());
+		values.put(Events.DTSTART, d.getBegin());
+		values.put(Events.DTEND, d.getEnd());
+		values.put(Events.ALL_DAY, d.getAllDay());
+		values.put(Events.EVENT_TIMEZONE, d.getEventTimezone());
+		values.put(Events.ORIGINAL_ID, d.getEvent_id());
+		values.put(Events.ORIGINAL_SYNC_ID, d.get_sync_id());
+		values.put(Events.ORIGINAL_INSTANCE_TIME, d.getBegin());
+		values.put(Events.ORIGINAL_ALL_DAY, d.getAllDay());
+		values.put(Events.STATUS, Events.STATUS_CANCELED);
+		return insertEventForCalendar(context, values);
+	}
 }

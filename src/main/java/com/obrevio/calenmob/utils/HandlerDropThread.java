@@ -76,20 +76,8 @@ public class HandlerDropThread extends Thread {
 		} else {
 			// A repeating event moves only this occurrence, as the editor's "this event" does: the
 			// occurrence is cancelled by an exception and a one-time event is added in its place.
-			ContentValues cancel = new ContentValues();
-			cancel.put(Events.CALENDAR_ID, d.getCalendar_id());
-			cancel.put(Events.TITLE, d.getTitle());
-			cancel.put(Events.DTSTART, d.getBegin());
-			cancel.put(Events.DTEND, d.getEnd());
-			cancel.put(Events.ALL_DAY, d.getAllDay());
-			cancel.put(Events.EVENT_TIMEZONE, d.getEventTimezone());
-			cancel.put(Events.ORIGINAL_ID, d.getEvent_id());
-			cancel.put(Events.ORIGINAL_SYNC_ID, d.get_sync_id());
-			cancel.put(Events.ORIGINAL_INSTANCE_TIME, d.getBegin());
-			cancel.put(Events.ORIGINAL_ALL_DAY, d.getAllDay());
-			cancel.put(Events.STATUS, Events.STATUS_CANCELED);
 			newId = -1;
-			if (helper.insertEventForCalendar(mActivity, cancel) != -1) {
+			if (helper.cancelInstance(mActivity, d) != -1) {
 				values.put(Events.CALENDAR_ID, d.getCalendar_id());
 				values.put(Events.TITLE, d.getTitle());
 				values.put(Events.DESCRIPTION, d.getDescription());
