@@ -36,6 +36,9 @@ public class ProviderMini extends AppWidgetProvider {
 			}
 			sp.edit().putLong("widget_mini_time", gc.getTimeInMillis()).commit();
 			context.startService(new Intent(context, ServiceMini.class));
+		} else if ("calen_visible".equals(action)) {
+			// A calendar was shown or hidden in the calendar list: redraw.
+			context.startService(new Intent(context, ServiceMini.class));
 		}
 	}
 }

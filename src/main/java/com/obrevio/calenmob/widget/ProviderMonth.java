@@ -36,6 +36,9 @@ public class ProviderMonth extends AppWidgetProvider {
 			}
 			sp.edit().putLong("widget_month_time", gc.getTimeInMillis()).commit();
 			context.startService(new Intent(context, ServiceMonth.class));
+		} else if ("calen_visible".equals(action)) {
+			// A calendar was shown or hidden in the calendar list: redraw.
+			context.startService(new Intent(context, ServiceMonth.class));
 		}
 	}
 }

@@ -14,4 +14,13 @@ public class ProviderWeekAgenda extends AppWidgetProvider {
 	public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
 		context.startService(new Intent(context, ServiceWeekAgenda.class));
 	}
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		super.onReceive(context, intent);
+		// A calendar was shown or hidden in the calendar list: redraw.
+		if ("calen_visible".equals(intent.getAction())) {
+			context.startService(new Intent(context, ServiceWeekAgenda.class));
+		}
+	}
 }

@@ -239,6 +239,11 @@ public class DayWidgetsTest extends WidgetHost {
 		mine.performClick();
 		list.onDataSetChanged();
 		assertNotNull(row(list, 0).findViewById(R.id.appwidget_no_events));
+		// The list's "calen_visible" broadcast has the month-grid widgets redraw
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		java.util.ArrayList<String> started = new java.util.ArrayList<String>();
+		for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; started.add(i.getComponent().getClassName()));
+		assertTrue(started.toString(), started.contains(ServiceMini.class.getName()) && started.contains(ServiceMonth.class.getName()));
 		mine = adapter.getChildView(2, 0, true, null, lv);
 		assertTrue(!((CheckBox) mine.findViewById(R.id.visible_checkbox)).isChecked());
 		mine.performClick();
