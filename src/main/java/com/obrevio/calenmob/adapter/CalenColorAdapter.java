@@ -34,6 +34,12 @@ public class CalenColorAdapter extends BaseAdapter{
 		mLayoutInflater = LayoutInflater.from(activity);
 	}
 
+	/** The same grid over another palette (the event colours). */
+	public CalenColorAdapter(Activity activity, int color, int[] colors) {
+		this(activity, color);
+		mColorArray = colors;
+	}
+
 	@Override
 	public int getCount() {
 		return mColorArray.length;
