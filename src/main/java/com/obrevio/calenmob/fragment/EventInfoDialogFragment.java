@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.provider.CalendarContract.Events;
+import android.text.format.Time;
 import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -93,6 +94,10 @@ public class EventInfoDialogFragment extends DialogFragment {
 		String repeat = null;
 		if (isRepeating()) {
 			EventRecurrence er = new EventRecurrence();
+			// A weekly rule without BYDAY repeats on the start's weekday.
+			Time start = new Time(mDoEvent.getAllDay() == 1 ? Time.TIMEZONE_UTC : sp.getString("preferences_home_tz", ""));
+			start.set(mDoEvent.getDtstart());
+			er.setStartDate(start);
 			er.parse(mDoEvent.getRrule());
 			repeat = getString(R.string.info_repeat_label) + ": " + EventRecurrenceFormatter.getRepeatString(mActivity, getResources(), er, true);
 		}

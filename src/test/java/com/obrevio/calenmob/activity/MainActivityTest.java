@@ -20,6 +20,7 @@ import android.provider.CalendarContract.Instances;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.obrevio.calenmob.DataObject.DOEvent;
 import com.obrevio.calenmob.MyApplication;
@@ -148,6 +149,7 @@ public class MainActivityTest {
 	@Test
 	public void detailsDialogDeletesEvent() {
 		long id = StartApp.addEvent(mCr, mCal, "Dentist", mOtherDay, 10, null);
+		StartApp.addEvent(mCr, mCal, "Lunch", mOtherDay, 12, "FREQ=WEEKLY");
 		start(new Intent());
 		openDetailsAndDelete(cellsWith("Dentist").get(0), "Dentist");
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -155,8 +157,18 @@ public class MainActivityTest {
 		Cursor c = mCr.query(ContentUris.withAppendedId(Events.CONTENT_URI, id), null, null, null, null);
 		assertEquals(0, c.getCount());
 		c.close();
-		// The month page was reloaded.
+		// The month page was reloaded, still listing the day of the change.
 		assertTrue(cellsWith("Dentist").isEmpty());
+		ListView list = (ListView) monthPage().findViewById(R.id.month_event_list);
+		assertEquals("Lunch", ((DOEvent) list.getAdapter().getItem(0)).getTitle());
+		// A weekly rule without BYDAY is said with the event's weekday.
+		list.performItemClick(null, 0, 0);
+		idle();
+		GregorianCalendar day = new GregorianCalendar();
+		day.add(Calendar.DAY_OF_MONTH, mOtherDay);
+		String weekday = android.text.format.DateUtils.getDayOfWeekString(day.get(Calendar.DAY_OF_WEEK), android.text.format.DateUtils.LENGTH_LONG);
+		TextView repeat = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.info_repeat);
+		assertTrue(repeat.getText().toString(), repeat.getText().toString().endsWith("Weekly on " + weekday));
 	}
 
 	private ArrayList<Long> instanceBegins(long eventId) {
