@@ -47,7 +47,10 @@ public class MyApplication extends Application {
 		super.onCreate();
 		mInstance = this;
 		SharedPreferences sp = getSharedPreferences(getPackageName() + "_preferences", Context.MODE_MULTI_PROCESS);
-		// An empty zone id is GMT, as for every screen that reads the preference.
+		// First start: the home time zone is the device's, for the screens, widgets, reminders and receivers alike.
+		if (!sp.contains("preferences_home_tz")) {
+			sp.edit().putString("preferences_home_tz", TimeZone.getDefault().getID()).commit();
+		}
 		RAW = TimeZone.getTimeZone(sp.getString("preferences_home_tz", "")).getRawOffset();
 		COLOR_EVENT_NAME = getResources().getStringArray(R.array.event_color_name);
 	}

@@ -32,7 +32,8 @@ public class ProviderAgenda extends AppWidgetProvider {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		if ("show_event_for".equals(intent.getAction()) || "calen_visible".equals(intent.getAction())) {
+		if ("show_event_for".equals(intent.getAction()) || "calen_visible".equals(intent.getAction())
+				|| Intent.ACTION_PROVIDER_CHANGED.equals(intent.getAction())) {
 			AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
 			performUpdate(context, appWidgetManager,
 					appWidgetManager.getAppWidgetIds(new ComponentName(context, ProviderAgenda.class)), null);

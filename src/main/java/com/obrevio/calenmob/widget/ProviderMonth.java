@@ -36,8 +36,8 @@ public class ProviderMonth extends AppWidgetProvider {
 			}
 			sp.edit().putLong("widget_month_time", gc.getTimeInMillis()).commit();
 			context.startService(new Intent(context, ServiceMonth.class));
-		} else if ("calen_visible".equals(action)) {
-			// A calendar was shown or hidden in the calendar list: redraw.
+		} else if ("calen_visible".equals(action) || Intent.ACTION_PROVIDER_CHANGED.equals(action)) {
+			// A calendar was shown or hidden in the calendar list, or the calendar data changed: redraw.
 			context.startService(new Intent(context, ServiceMonth.class));
 		}
 	}

@@ -18,8 +18,8 @@ public class ProviderWeekAgenda extends AppWidgetProvider {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		super.onReceive(context, intent);
-		// A calendar was shown or hidden in the calendar list: redraw.
-		if ("calen_visible".equals(intent.getAction())) {
+		// A calendar was shown or hidden in the calendar list, or the calendar data changed: redraw.
+		if ("calen_visible".equals(intent.getAction()) || Intent.ACTION_PROVIDER_CHANGED.equals(intent.getAction())) {
 			context.startService(new Intent(context, ServiceWeekAgenda.class));
 		}
 	}

@@ -110,6 +110,11 @@ public class MonthWidgetsTest extends WidgetHost {
 		assertEquals(4, count(id, R.id.widget_mini_datalayout23));
 		assertEquals(1, count(id, R.id.widget_mini_datalayout23_1));
 		assertEquals(0, count(id, R.id.widget_mini_datalayout22));
+		// A new event shows at once, on its day in the phone's zone (10 March, 21:00 in New York is the 11th in GMT).
+		addEvent("Late", at(2024, 2, 10, 21, 0), at(2024, 2, 10, 22, 0), 0);
+		runServices();
+		assertEquals(1, count(id, R.id.widget_mini_datalayout31));
+		assertEquals(0, count(id, R.id.widget_mini_datalayout32));
 
 		openTappedDay(id, R.id.widget_mini_container23, 2024, 2, 5);
 

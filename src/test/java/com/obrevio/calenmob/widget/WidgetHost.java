@@ -6,9 +6,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.appwidget.AppWidgetManager;
+import android.content.BroadcastReceiver;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.CalendarContract;
@@ -20,7 +23,6 @@ import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
 import android.widget.TextView;
 
-import com.obrevio.calenmob.MyApplication;
 import com.obrevio.calenmob.stub.CalendarProviderStub;
 
 import org.junit.After;
@@ -55,14 +57,24 @@ abstract class WidgetHost {
 	private final ArrayList<Object> mServices = new ArrayList<Object>();
 
 	@Before
-	public void setUpHost() {
+	public void setUpHost() throws Exception {
 		app = RuntimeEnvironment.getApplication();
 		TimeZone.setDefault(TimeZone.getTimeZone(TZ));
 		Robolectric.setupContentProvider(CalendarProviderStub.class, CalendarContract.AUTHORITY);
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		sp = app.getSharedPreferences(app.getPackageName() + "_preferences", 0);
-		sp.edit().putString("preferences_home_tz", TZ).putString("preferences_week_starts", "Sunday").commit();
-		MyApplication.getInstance().RAW = TimeZone.getTimeZone(TZ).getRawOffset();
+		// The app's process starts on a phone in New York, the app never opened.
+		sp.edit().clear().commit();
+		app.onCreate();
+		// What the system does and Robolectric leaves out: manifest receivers whose filters ask for the
+		// calendar provider's data get its PROVIDER_CHANGED.
+		Intent changed = new Intent(Intent.ACTION_PROVIDER_CHANGED, CalendarContract.CONTENT_URI);
+		IntentFilter filter = new IntentFilter(Intent.ACTION_PROVIDER_CHANGED);
+		filter.addDataScheme("content");
+		filter.addDataAuthority(CalendarContract.AUTHORITY, null);
+		for (ResolveInfo receiver : app.getPackageManager().queryBroadcastReceivers(changed, 0)) {
+			app.registerReceiver((BroadcastReceiver) Class.forName(receiver.activityInfo.name).newInstance(), filter);
+		}
 		// The day widget keeps its preferences statically, as in one long-lived process.
 		ServiceDay.sp = null;
 		mgr = AppWidgetManager.getInstance(app);
