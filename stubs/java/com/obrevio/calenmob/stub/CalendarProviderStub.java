@@ -1,7 +1,7 @@
 /*
  * Stands in for the Android calendar provider (authority com.android.calendar, android.provider.CalendarContract),
  * the phone's calendar database, which Robolectric does not have. A small ContentProvider over an in-memory
- * SQLite database with the tables Calendars, Events, Reminders and Attendees; Events are served through a view
+ * SQLite database with the tables Calendars, Events, Reminders, Attendees and Colors; Events are served through a view
  * joined with their calendar, and Instances are computed for the asked range (RRULEs expanded with lib-recur,
  * instances replaced or cancelled by exception rows left out). Register it with
  * Robolectric.setupContentProvider(CalendarProviderStub.class, CalendarContract.AUTHORITY).
@@ -54,12 +54,12 @@ public class CalendarProviderStub extends ContentProvider {
 			+ "organizer TEXT,customAppPackage TEXT,customAppUri TEXT,uid2445 TEXT" + numbered("sync_data");
 	private static final String ID = "_id INTEGER PRIMARY KEY AUTOINCREMENT,";
 	// Uri codes: code / 2 is the table, an odd code is one row of it (<table>/<id>).
-	private static final int INSTANCES = 8, SEARCH = 9;
-	private static final String[] TABLES = { "Calendars", "Events", "Reminders", "Attendees" };
-	private static final String[] QUERY_TABLES = { "Calendars", "view_events AS Events", "Reminders", "Attendees" };
+	private static final int INSTANCES = 10, SEARCH = 11;
+	private static final String[] TABLES = { "Calendars", "Events", "Reminders", "Attendees", "Colors" };
+	private static final String[] QUERY_TABLES = { "Calendars", "view_events AS Events", "Reminders", "Attendees", "Colors" };
 	private static final UriMatcher MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
 	static {
-		String[] paths = { "calendars", "events", "reminders", "attendees" };
+		String[] paths = { "calendars", "events", "reminders", "attendees", "colors" };
 		for (int i = 0; i < paths.length; i++) {
 			MATCHER.addURI(CalendarContract.AUTHORITY, paths[i], i * 2);
 			MATCHER.addURI(CalendarContract.AUTHORITY, paths[i] + "/#", i * 2 + 1);
@@ -98,6 +98,8 @@ public class CalendarProviderStub extends ContentProvider {
 				db.execSQL("CREATE TABLE Attendees (" + ID + "event_id INTEGER,attendeeName TEXT,attendeeEmail TEXT,"
 						+ "attendeeStatus INTEGER,attendeeRelationship INTEGER,attendeeType INTEGER,"
 						+ "attendeeIdentity TEXT,attendeeIdNamespace TEXT)");
+				db.execSQL("CREATE TABLE Colors (" + ID + "account_name TEXT,account_type TEXT,data TEXT,color_type INTEGER,"
+						+ "color_index TEXT,color INTEGER)");
 				db.execSQL("CREATE TABLE Instances (" + ID + "event_id INTEGER,begin INTEGER,end INTEGER,"
 						+ "startDay INTEGER,endDay INTEGER,startMinute INTEGER,endMinute INTEGER)");
 				db.execSQL("CREATE VIEW view_events AS SELECT Events.*" + names("", CAL)
@@ -115,6 +117,8 @@ public class CalendarProviderStub extends ContentProvider {
 						+ " UPDATE Events SET hasAlarm=1 WHERE _id=new.event_id; END");
 				db.execSQL("CREATE TRIGGER reminders_delete AFTER DELETE ON Reminders BEGIN UPDATE Events SET hasAlarm="
 						+ "EXISTS(SELECT 1 FROM Reminders WHERE event_id=old.event_id) WHERE _id=old.event_id; END");
+				colorKeyTriggers(db, "Calendars", "calendar_color_index", "calendar_color", 0, "_id");
+				colorKeyTriggers(db, "Events", "eventColor_index", "eventColor", 1, "calendar_id");
 			}
 
 			@Override
@@ -122,6 +126,21 @@ public class CalendarProviderStub extends ContentProvider {
 			}
 		};
 		return true;
+	}
+
+	/**
+	 * As the provider: a colour key written to a calendar (type 0) or an event (type 1) names a row of its
+	 * account's Colors, whose colour the calendar or event takes; a key the account does not have is refused.
+	 */
+	private static void colorKeyTriggers(SQLiteDatabase db, String table, String key, String color, int type, String calendar) {
+		String row = "Colors WHERE color_type=" + type + " AND color_index=new." + key
+				+ " AND account_name=(SELECT account_name FROM Calendars WHERE _id=new." + calendar + ")"
+				+ " AND account_type=(SELECT account_type FROM Calendars WHERE _id=new." + calendar + ")";
+		String body = " ON " + table + " WHEN new." + key + "<>'' BEGIN SELECT RAISE(ABORT,'Unknown color key')"
+				+ " WHERE NOT EXISTS(SELECT 1 FROM " + row + "); UPDATE " + table + " SET " + color + "=(SELECT color FROM "
+				+ row + ") WHERE _id=new._id; END";
+		db.execSQL("CREATE TRIGGER " + table + "_color_insert AFTER INSERT" + body);
+		db.execSQL("CREATE TRIGGER " + table + "_color_update AFTER UPDATE OF " + key + body);
 	}
 
 	@Override
@@ -250,13 +269,17 @@ public class CalendarProviderStub extends ContentProvider {
 
 	/**
 	 * As the provider: a sync adapter (caller_is_syncadapter=true) must name its account in the URI; any other
-	 * caller may not write the columns kept for sync adapters, so only sync adapters can create calendars.
+	 * caller may not write the columns kept for sync adapters, so only sync adapters can create calendars, nor
+	 * write colors.
 	 */
 	private static boolean checkCaller(Uri uri, int code, ContentValues values) {
 		boolean syncAdapter = uri.getBooleanQueryParameter(CalendarContract.CALLER_IS_SYNCADAPTER, false);
 		if (syncAdapter && (uri.getQueryParameter(Calendars.ACCOUNT_NAME) == null
 				|| uri.getQueryParameter(Calendars.ACCOUNT_TYPE) == null)) {
 			throw new IllegalArgumentException("Sync adapters must specify an account and account type: " + uri);
+		}
+		if (!syncAdapter && code / 2 == 4) {
+			throw new IllegalArgumentException("Only sync adapters may write colors");
 		}
 		if (!syncAdapter && values != null && code < 4) {
 			for (String column : code < 2 ? Calendars.SYNC_WRITABLE_COLUMNS : Events.SYNC_WRITABLE_COLUMNS) {

@@ -12,6 +12,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.CalendarContract;
@@ -28,6 +29,7 @@ import android.widget.TextView;
 import com.obrevio.calenmob.StartApp;
 import com.obrevio.calenmob.fragment.MonthSubFragment;
 import com.obrevio.calenmob.stub.CalendarProviderStub;
+import com.obrevio.calenmob.utils.EditEventHelper;
 import com.obrevio.calenmobfree.R;
 
 import org.junit.Before;
@@ -73,6 +75,18 @@ public class CalendarsTest {
 		calendar("phone", CalendarContract.ACCOUNT_TYPE_LOCAL, "Phone", 700, 1, 1);
 		mPersonal = calendar("a@x.com", "com.google", "Personal", 700, 1, 1);
 		mHolidays = calendar("a@x.com", "com.google", "Holidays", 200, 0, 0);
+		// The Google account's calendar palette, as its sync adapter writes it: key = position + 1.
+		Uri colors = CalendarContract.Colors.CONTENT_URI.buildUpon().appendQueryParameter(CalendarContract.CALLER_IS_SYNCADAPTER, "true")
+				.appendQueryParameter(Calendars.ACCOUNT_NAME, "a@x.com").appendQueryParameter(Calendars.ACCOUNT_TYPE, "com.google").build();
+		for (int i = 0; i < mBefor.length; i++) {
+			ContentValues cv = new ContentValues();
+			cv.put(CalendarContract.Colors.ACCOUNT_NAME, "a@x.com");
+			cv.put(CalendarContract.Colors.ACCOUNT_TYPE, "com.google");
+			cv.put(CalendarContract.Colors.COLOR_TYPE, CalendarContract.Colors.TYPE_CALENDAR);
+			cv.put(CalendarContract.Colors.COLOR_KEY, "" + (i + 1));
+			cv.put(CalendarContract.Colors.COLOR, mBefor[i]);
+			mCtx.getContentResolver().insert(colors, cv);
+		}
 		prefs().edit().putString("preferences_default_calendar", "" + mHome).commit();
 	}
 
@@ -234,6 +248,12 @@ public class CalendarsTest {
 		pickColour(3);
 		assertEquals("" + mBefor[3], column(mWork, Calendars.CALENDAR_COLOR));
 		assertEquals("" + mBefor[1], column(mHome, Calendars.CALENDAR_COLOR));
+		// A Google calendar's colour goes by its account's colour key
+		row(list, "Personal").findViewById(R.id.color).performClick();
+		pickColour(3);
+		assertEquals("4", column(mPersonal, Calendars.CALENDAR_COLOR_KEY));
+		assertEquals(EditEventHelper.getCalenColor2Show(mCtx, mBefor[3], 0),
+				((ColorDrawable) row(list, "Personal").findViewById(R.id.color).getBackground()).getColor());
 		closeList(list);
 	}
 

@@ -432,7 +432,7 @@ public class EditEventActivityTest {
 		click(a, R.id.invite_people_free);
 		assertSame(before, ShadowDialog.getLatestDialog());
 		assertNull(shadowOf(a).getNextStartedActivity());
-		// an unsigned purchase result is not taken as a purchase
+		// a purchase result is not taken as a purchase: there is no store
 		a.onActivityResult(10001, Activity.RESULT_OK,
 				new Intent().putExtra("INAPP_PURCHASE_DATA", "{\"productId\":\"upgradetopro\"}"));
 		assertFalse(sp.getBoolean("google_iap", false));

@@ -121,6 +121,10 @@ public class ReminderNotificationTest {
 	/** Runs the next started service, which must be of this class, as the host would. */
 	private void runStarted(Class<?> cls) throws Exception {
 		Intent i = shadowOf(mApp).getNextStartedService();
+		// The widgets' services, which the same broadcast starts, are the widget tests' part.
+		while (!i.getComponent().getClassName().startsWith(EventService.class.getPackage().getName())) {
+			i = shadowOf(mApp).getNextStartedService();
+		}
 		assertEquals(cls.getName(), i.getComponent().getClassName());
 		if (cls == EventService.class) {
 			EventService s = Robolectric.buildService(EventService.class, i).create().startCommand(0, 1).get();
