@@ -203,7 +203,8 @@ public class EventInfoDialogFragment extends DialogFragment {
 			Toast.makeText(mActivity, mActivity.getString(R.string.alert_del_event_succe), Toast.LENGTH_SHORT).show();
 			MyApplication.getInstance().isChanged = true;
 			if (MyApplication.getInstance().mActivity2FragmentInterface != null) {
-				GregorianCalendar gc = new GregorianCalendar(TimeZone.getTimeZone(sp.getString("preferences_home_tz", "")));
+				// An all-day event's day is its UTC date.
+				GregorianCalendar gc = new GregorianCalendar(TimeZone.getTimeZone(mDoEvent.getAllDay() == 1 ? "UTC" : sp.getString("preferences_home_tz", "")));
 				gc.setTimeInMillis(mDoEvent.getBegin());
 				MyApplication.getInstance().mActivity2FragmentInterface.myResult(gc);
 			}
