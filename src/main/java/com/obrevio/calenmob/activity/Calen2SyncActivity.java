@@ -86,6 +86,7 @@ public class Calen2SyncActivity extends Activity implements Fragment2ActivityInt
         
         homeBackTxt = (TextView) findViewById(R.id.home_back_txt);
         Utils.setBackgroundOfVersion(homeBackTxt, homeBackDrawable);
+        homeBackTxt.setTextColor(theme.equals("1") ? Color.BLACK : Color.WHITE);
         
         calenSyncListTitle = (TextView) findViewById(R.id.calen_sync_list_title);
         calenSyncListTitle.setText(getResources().getString(R.string.calen2sync_label));

@@ -105,6 +105,7 @@ public class CalenListActivity extends Activity implements Fragment2ActivityInte
         
         home_back_txt = (TextView) findViewById(R.id.home_back_txt) ;
         Utils.setBackgroundOfVersion(home_back_txt, homeBackDrawable);
+        home_back_txt.setTextColor(mIsDark ? Color.BLACK : Color.WHITE);
         
         calen_list_title = (TextView) findViewById(R.id.calen_list_title);
         calen_list_title.setTextColor(mCalendarTitleColor);
@@ -128,6 +129,7 @@ public class CalenListActivity extends Activity implements Fragment2ActivityInte
         
         add_calendar = (TextView) findViewById(R.id.add_calendar);
         Utils.setBackgroundOfVersion(add_calendar, mAddCalendarDrawable);
+        add_calendar.setTextColor(mIsDark ? Color.BLACK : Color.WHITE);
         
         Button syncCalen = (Button) findViewById(R.id.calen2sync_btn);
         syncCalen.setOnClickListener(new View.OnClickListener() {

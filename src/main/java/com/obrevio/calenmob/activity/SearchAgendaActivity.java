@@ -186,6 +186,7 @@ public class SearchAgendaActivity extends FragmentActivity implements Activity2F
 		});
 		home_back_txt = (TextView) findViewById(R.id.back_home_btn);
 		Utils.setBackgroundOfVersion(home_back_txt, homeBackDrawable);
+		home_back_txt.setTextColor(mIsDark ? Color.BLACK : Color.WHITE);
 		
 		search_editTxt = (EditText) findViewById(R.id.search_editTxt);
 		search_editTxt.setTextColor(mEditTxtColor);

@@ -83,6 +83,7 @@ public class SettingActivity extends FragmentActivity implements SettingInterfac
 		
 		TextView home_back = (TextView) findViewById(R.id.home_back);
 		Utils.setBackgroundOfVersion(home_back, homeBackDrawable);
+		home_back.setTextColor(sp.getString("preferences_default_theme", "0").equals("1") ? Color.BLACK : Color.WHITE);
 		
 		TextView setting_title=(TextView)findViewById(R.id.setting_title);
 		setting_title.setTextColor(mSettingTitleColor);

@@ -91,6 +91,7 @@ public class ProviderAgenda extends AppWidgetProvider {
 					dark ? R.drawable.widget_split_dark : R.drawable.widget_split_light);
 			views.setTextColor(R.id.WidgetDate, dark ? Color.WHITE : Color.BLACK);
 		}
+		ProviderDay.setButtonWords(views, t == 1 || t == 3);
 		int f = font.length() == 1 ? "012".indexOf(font) : -1;
 		if (f >= 0) {
 			views.setFloat(R.id.WidgetDate, "setTextSize", new float[] { 13, 16, 18 }[f]);

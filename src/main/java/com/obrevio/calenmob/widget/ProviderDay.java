@@ -7,6 +7,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.net.Uri;
 import android.widget.RemoteViews;
 
@@ -145,6 +146,13 @@ public class ProviderDay extends AppWidgetProvider {
 		Intent setting = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE).setClass(context, settingActivity)
 				.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
 		views.setOnClickPendingIntent(R.id.Setting_imbtn, PendingIntent.getActivity(context, appWidgetId, setting, 0));
+	}
+
+	/** The header buttons' words: black on the light art of the dark themes, white on the dark art. */
+	static void setButtonWords(RemoteViews views, boolean lightArt) {
+		for (int id : new int[] { R.id.PreDay_imbtn, R.id.NextDay_imbtn, R.id.NewEvent_imbtn, R.id.Setting_imbtn }) {
+			views.setTextColor(id, lightArt ? Color.BLACK : Color.WHITE);
+		}
 	}
 
 	static SharedPreferences getPrefs(Context context) {

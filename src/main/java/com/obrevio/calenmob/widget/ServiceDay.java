@@ -476,6 +476,7 @@ public class ServiceDay extends RemoteViewsService {
                 row.setTextColor(R.id.WidgetDayOfWeek, context.getResources().getColor(android.R.color.white));
                 row.setTextColor(R.id.WidgetDate, context.getResources().getColor(android.R.color.white));
             }
+            ProviderDay.setButtonWords(row, bgColor.equals("1") || bgColor.equals("3"));
 
             String size = sp.getString("preferences_widget_font_day", "");
             // Header sizes for day-of-week/date: 10/13, 11/16 and 13/18.

@@ -1453,6 +1453,7 @@ public class ServiceMini extends Service{
 			remoteViews.setTextColor(R.id.MiniDate66, Color.WHITE);
 			remoteViews.setTextColor(R.id.MiniDate67, Color.WHITE);
 		}
+		ProviderDay.setButtonWords(remoteViews, theme.equals("1") || theme.equals("3"));
 		
 		// Only the two header views are resized here. Date cell sizes come from the layout.
 		String font = sp.getString("preferences_widget_font_mini", "");

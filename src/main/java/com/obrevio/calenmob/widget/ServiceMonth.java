@@ -1441,6 +1441,7 @@ public class ServiceMonth extends Service{
 			remoteViews.setTextColor(R.id.MiniDate66, Color.WHITE);
 			remoteViews.setTextColor(R.id.MiniDate67, Color.WHITE);
 		}
+		ProviderDay.setButtonWords(remoteViews, theme.equals("1") || theme.equals("3"));
         
         // Sizes for the year and month-name texts, in sp because setTextSize(float) uses scaled
         // pixels: "0" gives 10/13, "1" gives 11/16 and "2" gives 13/19. Any other value keeps the
