@@ -8,12 +8,10 @@ import android.util.Patterns;
 import android.widget.AutoCompleteTextView;
 
 public class Rfc822Validator implements AutoCompleteTextView.Validator {
-	private final String mDomain;
 	private boolean mRemoveInvalid;
 
-	/** @param domain appended to a bare user name that has no "@"; null for none */
+	/** @param domain ignored: a bare user name is not completed, every address needs its own "@" */
 	public Rfc822Validator(String domain) {
-		mDomain = domain;
 	}
 
 	/** Whether fixText drops what stays invalid (true) or leaves it as typed (false). */
@@ -35,10 +33,6 @@ public class Rfc822Validator implements AutoCompleteTextView.Validator {
 	public CharSequence fixText(CharSequence invalidText) {
 		StringBuilder fixed = new StringBuilder();
 		for (Rfc822Token token : Rfc822Tokenizer.tokenize(invalidText)) {
-			String address = token.getAddress();
-			if (!isAddress(address) && mDomain != null && address.indexOf('@') < 0) {
-				token.setAddress(address + "@" + mDomain);
-			}
 			if (isAddress(token.getAddress())) {
 				fixed.append(fixed.length() > 0 ? ", " : "").append(token.toString());
 			} else if (!mRemoveInvalid) {

@@ -12,10 +12,6 @@ public class DODayData {
 		return map;
 	}
 
-	public void setMap(HashMap<Integer, Integer> map) {
-		this.map = map;
-	}
-
 	public ArrayList<UIDOEvent> getResult() {
 		return result;
 	}

@@ -587,7 +587,9 @@ public class SearchAgendaActivity extends FragmentActivity implements Activity2F
 						// Only days not already present are added. Existing keys keep their lists,
 						// and the new keys stay in order because they all fall after the last
 						// shown day. The "No Data" placeholder is dropped first.
-						if (mRealData.containsKey("nodata")) mRealData.clear();
+						if (mRealData.containsKey("nodata")) {
+							mRealData.clear();
+						}
 						for (String str : eve) {
 							if (!mRealGroup.contains(str)) {
 								mRealGroup.add(str);

@@ -51,8 +51,7 @@ public class EventInfoDialogFragment extends DialogFragment {
 	}
 
 	/**
-	 * For editEvent()/delEvent() without showing the dialog. The only caller passes false for the flag; what it
-	 * means is not visible, so it is not used.
+	 * For editEvent()/delEvent() without showing the dialog.
 	 */
 	public EventInfoDialogFragment(Activity activity, DOEvent event, boolean flag) {
 		mActivity = activity;

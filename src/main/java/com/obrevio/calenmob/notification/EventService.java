@@ -56,7 +56,10 @@ public class EventService extends Service {
 								// midnight. Reminders already in the past are skipped and use no
 								// request code.
 								Long reminderTime = d.getBegin()-dd.getMinutes()*60*1000L;
-								if (d.getAllDay()==1) reminderTime -= TimeZone.getDefault().getOffset(d.getBegin());
+								if (d.getAllDay()==1)
+								{
+									reminderTime -= TimeZone.getDefault().getOffset(d.getBegin());
+								}
 				            	if(reminderTime > System.currentTimeMillis())
 				            	{
 				            		Intent intent=new Intent(EventService.this,EventReceiver.class);

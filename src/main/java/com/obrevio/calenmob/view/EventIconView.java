@@ -6,8 +6,7 @@ import android.graphics.Paint;
 import android.view.View;
 
 /**
- * A calendar's colour as a small dot, 16 dp square, shown beside the calendar's name. Both callers pass false
- * for the flag; what true would change is not visible, so it is not used.
+ * A calendar's colour as a small dot, 16 dp square, shown beside the calendar's name.
  */
 public class EventIconView extends View {
 	private Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);

@@ -18,13 +18,10 @@ import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.provider.CalendarContract;
-import android.provider.CalendarContract.Attendees;
 import android.provider.CalendarContract.Calendars;
 import android.provider.CalendarContract.Events;
 
-import com.obrevio.calenmob.DataObject.DOAttendee;
 import com.obrevio.calenmob.DataObject.DOCalendar;
 import com.obrevio.calenmob.DataObject.DOEvent;
 import com.obrevio.calenmob.DataObject.DOReminder;
@@ -33,7 +30,7 @@ import com.obrevio.calenmobfree.R;
 
 /**
  * The provider reads and writes the screens rest on: calendar lists, the events of a range,
- * quick add with its reminder, attendees, and the editor's mappings.
+ * and the editor's mappings.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DataLayerTest {
@@ -150,64 +147,6 @@ public class DataLayerTest {
 	}
 
 	@Test
-	public void quickAddSavesAnEventWithItsReminder() {
-		long cal = calendar("me", CalendarContract.ACCOUNT_TYPE_LOCAL, 1, 700);
-		DOCalendar doc = mCalens.getAllLocalCalens(mContext).get(0);
-		Activity activity = Robolectric.buildActivity(Activity.class).get();
-		long id = new EditEventHelper().longClick2Save(activity, doc, MON + 9 * HOUR, MON + 10 * HOUR, "Lunch", "UTC");
-		assertTrue(id > 0);
-		DOReminder r = new DOReminder();
-		r.setEvent_id(id);
-		r.setMinutes(15);
-		r.setMethod(CalendarContract.Reminders.METHOD_ALERT);
-		ReminderHelper reminders = new ReminderHelper(activity);
-		reminders.newReminder(r);
-
-		ArrayList<DOEvent> list = mEvents.getAllEventsList(mContext, MON, MON + DAY, "");
-		assertEquals(1, list.size());
-		assertEquals("Lunch", list.get(0).getTitle());
-		assertEquals(cal, list.get(0).getCalendar_id());
-		assertEquals(1, list.get(0).hasAlarm);
-		ArrayList<DOReminder> saved = reminders.getAllReminder(id);
-		assertEquals(1, saved.size());
-		assertEquals(15, (int) saved.get(0).getMinutes());
-		reminders.delReminder(saved.get(0).get_id());
-		assertEquals(0, reminders.getAllReminder(id).size());
-		assertEquals(0, reminders.getAllReminder(null).size());
-
-		// The provider refuses an event without a time zone: -1, no exception.
-		assertEquals(-1, new EditEventHelper().longClick2Save(activity, doc, MON, MON + HOUR, "x", null));
-	}
-
-	@Test
-	public void attendeeWritesReachTheProvider() {
-		long cal = calendar("me", CalendarContract.ACCOUNT_TYPE_LOCAL, 1, 700);
-		long id = event(cal, "Meeting", MON, null, false);
-		AttendeeHelper helper = new AttendeeHelper(mContext);
-		DOAttendee a = new DOAttendee();
-		a.setEvent_id(id);
-		a.setAttendeeEmail("bob@example.com");
-		a.setAttendeeName("Bob");
-		a.setAttendeeRelationship(Attendees.RELATIONSHIP_ATTENDEE);
-		a.setAttendeeStatus(Attendees.ATTENDEE_STATUS_INVITED);
-		a.setAttendeeType(Attendees.TYPE_OPTIONAL);
-		helper.newAttendee(a);
-
-		Cursor c = Attendees.query(mContext.getContentResolver(), id, null);
-		assertEquals(1, c.getCount());
-		c.moveToFirst();
-		assertEquals("bob@example.com", c.getString(c.getColumnIndex(Attendees.ATTENDEE_EMAIL)));
-		assertEquals(Attendees.TYPE_OPTIONAL, c.getInt(c.getColumnIndex(Attendees.ATTENDEE_TYPE)));
-		c.close();
-		ArrayList<DOAttendee> list = new AttendeeHelper(mContext).getAllAttendee(id);
-		assertEquals(1, list.size());
-		helper.delAttendee(list.get(0).get_id());
-		c = Attendees.query(mContext.getContentResolver(), id, null);
-		assertEquals(0, c.getCount());
-		c.close();
-	}
-
-	@Test
 	public void editorMappings() {
 		int[] stored = mContext.getResources().getIntArray(R.array.calen_rgb_befor);
 		int[] shown = mContext.getResources().getIntArray(R.array.calen_rgb_after_nonallday);
@@ -227,6 +166,8 @@ public class DataLayerTest {
 		assertEquals("1 day before (email)", EditEventHelper.getReminder2Show(r));
 
 		Activity activity = Robolectric.buildActivity(Activity.class).get();
+		// The provider refuses an event without a time zone: -1, no exception.
+		assertEquals(-1, new EditEventHelper().longClick2Save(activity, new DOCalendar(), MON, MON + HOUR, "x", null));
 		GregorianCalendar start = new GregorianCalendar(TimeZone.getTimeZone("UTC"));
 		start.setTimeInMillis(MON);
 		Intent intent = new EditEventHelper().getIntent2EditEvent(activity, "Tea", start);

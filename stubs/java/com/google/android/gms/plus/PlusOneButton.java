@@ -1,6 +1,6 @@
 // Stand-in for the Google+ "+1" button of play-services-plus (com.google.android.gms.plus.PlusOneButton).
 // The Google+ service is gone and its library is not served here, so this is a plain View that can be
-// declared in a layout and keeps the URL it is given; it sends nothing anywhere.
+// declared in a layout and initialized; it sends nothing anywhere.
 package com.google.android.gms.plus;
 
 import android.content.Context;
@@ -8,16 +8,11 @@ import android.util.AttributeSet;
 import android.view.View;
 
 public class PlusOneButton extends View {
-	private String mUrl;
-	private int mActivityRequestCode;
-
 	public PlusOneButton(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
 
-	/** Sets the page URL to recommend and the request code of the activity a click would start. */
+	/** Takes the page URL to recommend and the request code of the activity a click would start; keeps neither. */
 	public void initialize(String url, int activityRequestCode) {
-		mUrl = url;
-		mActivityRequestCode = activityRequestCode;
 	}
 }
