@@ -186,6 +186,7 @@ public class SearchAgendaActivity extends FragmentActivity implements Activity2F
 		});
 		home_back_txt = (TextView) findViewById(R.id.back_home_btn);
 		Utils.setBackgroundOfVersion(home_back_txt, homeBackDrawable);
+		home_back_txt.setTextColor(mIsDark ? Color.BLACK : Color.WHITE);
 		
 		search_editTxt = (EditText) findViewById(R.id.search_editTxt);
 		search_editTxt.setTextColor(mEditTxtColor);
@@ -586,7 +587,9 @@ public class SearchAgendaActivity extends FragmentActivity implements Activity2F
 						// Only days not already present are added. Existing keys keep their lists,
 						// and the new keys stay in order because they all fall after the last
 						// shown day. The "No Data" placeholder is dropped first.
-						if (mRealData.containsKey("nodata")) mRealData.clear();
+						if (mRealData.containsKey("nodata")) {
+							mRealData.clear();
+						}
 						for (String str : eve) {
 							if (!mRealGroup.contains(str)) {
 								mRealGroup.add(str);
