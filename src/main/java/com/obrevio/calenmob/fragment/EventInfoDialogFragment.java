@@ -94,7 +94,7 @@ public class EventInfoDialogFragment extends DialogFragment {
 		if (isRepeating()) {
 			EventRecurrence er = new EventRecurrence();
 			// A weekly rule without BYDAY repeats on the start's weekday.
-			Time start = new Time(mDoEvent.getAllDay() == 1 ? Time.TIMEZONE_UTC : sp.getString("preferences_home_tz", ""));
+			Time start = new Time(getDayZone());
 			start.set(mDoEvent.getDtstart());
 			er.setStartDate(start);
 			er.parse(mDoEvent.getRrule());
@@ -202,8 +202,7 @@ public class EventInfoDialogFragment extends DialogFragment {
 			Toast.makeText(mActivity, mActivity.getString(R.string.alert_del_event_succe), Toast.LENGTH_SHORT).show();
 			MyApplication.getInstance().isChanged = true;
 			if (MyApplication.getInstance().mActivity2FragmentInterface != null) {
-				// An all-day event's day is its UTC date.
-				GregorianCalendar gc = new GregorianCalendar(TimeZone.getTimeZone(mDoEvent.getAllDay() == 1 ? "UTC" : sp.getString("preferences_home_tz", "")));
+				GregorianCalendar gc = new GregorianCalendar(TimeZone.getTimeZone(getDayZone()));
 				gc.setTimeInMillis(mDoEvent.getBegin());
 				MyApplication.getInstance().mActivity2FragmentInterface.myResult(gc);
 			}
@@ -220,7 +219,7 @@ public class EventInfoDialogFragment extends DialogFragment {
 		EventRecurrence er = new EventRecurrence();
 		er.parse(mDoEvent.getRrule());
 		boolean allDay = mDoEvent.getAllDay() == 1;
-		GregorianCalendar gc = new GregorianCalendar(TimeZone.getTimeZone(allDay ? "UTC" : sp.getString("preferences_home_tz", "")));
+		GregorianCalendar gc = new GregorianCalendar(TimeZone.getTimeZone(getDayZone()));
 		gc.setTimeInMillis(mDoEvent.getBegin());
 		gc.set(GregorianCalendar.HOUR_OF_DAY, 0);
 		gc.set(GregorianCalendar.MINUTE, 0);
@@ -231,6 +230,11 @@ public class EventInfoDialogFragment extends DialogFragment {
 		sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 		er.until = sdf.format(gc.getTime());
 		return er.toString();
+	}
+
+	/** The zone the event's days are told in: UTC for an all-day event, else the home time zone. */
+	private String getDayZone() {
+		return mDoEvent.getAllDay() == 1 ? "UTC" : sp.getString("preferences_home_tz", "");
 	}
 
 	private void chooseOccurrences(DialogInterface.OnClickListener listener) {
