@@ -145,7 +145,7 @@ public class EventReceiver extends BroadcastReceiver {
 						+ Uri.encode(locatio));
 				Intent mapIntent = new Intent(Intent.ACTION_VIEW, uri);
 				PendingIntent pendIntent2 = PendingIntent.getActivity(context,
-						uniqueRequestCode, mapIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+						uniqueRequestCode, mapIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 				mNotifyBuilder.addAction(R.drawable.ic_map, context
 						.getResources().getString(R.string.map_label),
 						pendIntent2);
@@ -156,13 +156,14 @@ public class EventReceiver extends BroadcastReceiver {
         }
 
         // Each notification gets its own snooze PendingIntent through its own request code, and it
-        // carries the id so the snooze can cancel this notification.
+        // carries the id so the snooze can cancel this notification. It is addressed to this
+        // receiver alone and cannot be altered by whoever sends it.
         Intent snooze = new Intent(
-				"calenMobsnooze");
+				"calenMobsnooze", null, context, EventReceiver.class);
 		snooze.putExtra("doEvent", doEvent);
 		snooze.putExtra("id", uniqueRequestCode);
 		PendingIntent pendIntent = PendingIntent.getBroadcast(context,
-				uniqueRequestCode, snooze, PendingIntent.FLAG_UPDATE_CURRENT);
+				uniqueRequestCode, snooze, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		mNotifyBuilder.addAction(R.drawable.ic_alarm_holo_dark, context.getResources()
 				.getString(R.string.snooze_label), pendIntent);
 

@@ -221,6 +221,10 @@ public class ReminderNotificationTest {
 		Uri geo = shadowOf(dentist.actions[0].actionIntent).getSavedIntent().getData();
 		assertEquals("0.0,0.0?q=Main St #5", geo.getSchemeSpecificPart());
 		assertEquals(mApp.getString(R.string.snooze_label), dentist.actions[1].title.toString());
+		// Snooze goes to this app's receiver alone, and no one can change what it carries.
+		assertEquals(EventReceiver.class.getName(),
+				shadowOf(dentist.actions[1].actionIntent).getSavedIntent().getComponent().getClassName());
+		assertTrue(shadowOf(dentist.actions[1].actionIntent).isImmutable());
 
 		// No title and no location: "no title", the event's own date, Snooze only.
 		assertEquals(mApp.getString(R.string.no_title_label), text(allDay, Notification.EXTRA_TITLE));
