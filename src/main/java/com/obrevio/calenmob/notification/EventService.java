@@ -32,8 +32,9 @@ public class EventService extends Service {
 	private int uniqueCode;
 	Runnable runnable = new Runnable() {
 
+		// Runs one at a time: two starts close together share the request codes and the list.
 		@Override
-		public void run() {
+		public synchronized void run() {
 			try {
 				// The old alarms must be cancelled before the stored count is overwritten, because
 				// delete reads that count to know how many request codes to cancel.
@@ -80,6 +81,9 @@ public class EventService extends Service {
 						}
 					}
 				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			} finally {
 				SharedPreferences notificationData = getSharedPreferences("notification_service", 0);
 
 				SharedPreferences.Editor editor = notificationData.edit();
@@ -87,8 +91,6 @@ public class EventService extends Service {
 				// 提交
 				editor.commit();
 				EventService.this.stopSelf();
-			} catch (Exception e) {
-				e.printStackTrace();
 			}
 		}
 	};
@@ -107,8 +109,8 @@ public class EventService extends Service {
 	@Override
 	public void onStart(Intent intent, int startId) {
 		super.onStart(intent, startId);
-		// The query and scheduling run off the main thread; stopSelf is reached only if no
-		// exception occurs.
+		// The query and scheduling run off the main thread; the alarms set are recorded and the
+		// service stops even if an exception occurs.
 		new Thread(runnable).start();
 	}
 	

@@ -12,6 +12,8 @@ import java.util.Collections;
 import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.TimeZone;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,6 +34,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.CalendarContract;
@@ -67,7 +70,8 @@ public class ReminderNotificationTest {
 		mZone = TimeZone.getDefault();
 		// West of UTC, where an all-day UTC midnight is the evening before.
 		TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
-		Robolectric.setupContentProvider(CalendarProviderStub.class, CalendarContract.AUTHORITY);
+		Robolectric.setupContentProvider(HeldProvider.class, CalendarContract.AUTHORITY);
+		HeldProvider.sHeld = null;
 		mApp = RuntimeEnvironment.getApplication();
 		Settings.System.putString(mApp.getContentResolver(), Settings.System.DATE_FORMAT, "yyyy-MM-dd");
 		long cal = StartApp.addCalendar(mApp.getContentResolver(), "Personal");
@@ -87,6 +91,23 @@ public class ReminderNotificationTest {
 		mAllDay.set(g.get(Calendar.YEAR), g.get(Calendar.MONTH), g.get(Calendar.DAY_OF_MONTH));
 		id = save(cal, null, mAllDay.getTimeInMillis(), mAllDay.getTimeInMillis() + 1440 * MIN, 1, null);
 		reminder(id, 15, Reminders.METHOD_DEFAULT);
+	}
+
+	/** The calendar stand-in, whose next reminder lookup a test can hold until it lets it go. */
+	public static class HeldProvider extends CalendarProviderStub {
+		static CountDownLatch sHeld, sGo;
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+			if (sHeld != null && uri.equals(Reminders.CONTENT_URI) && sHeld.getCount() > 0) {
+				sHeld.countDown();
+				try {
+					sGo.await(5, TimeUnit.SECONDS);
+				} catch (InterruptedException e) {
+				}
+			}
+			return super.query(uri, projection, selection, args, sortOrder);
+		}
 	}
 
 	@After
@@ -198,6 +219,25 @@ public class ReminderNotificationTest {
 		assertTrue(times.toString(), times.contains(mDentist - 15 * MIN));
 		assertTrue(times.toString(), times.contains(mDentist - 60 * MIN));
 		assertTrue(times.toString(), times.contains(local.getTimeInMillis() - 15 * MIN));
+	}
+
+	@Test
+	public void twoStartsCloseTogetherScheduleEachReminderOnce() throws Exception {
+		EventService s = Robolectric.buildService(EventService.class).create().get();
+		HeldProvider.sHeld = new CountDownLatch(1);
+		HeldProvider.sGo = new CountDownLatch(1);
+		// Each start runs the service's runnable on a new thread, as onStart does; the first waits
+		// in its first reminder lookup while the second comes in.
+		Thread first = new Thread(s.runnable), second = new Thread(s.runnable);
+		first.start();
+		assertTrue(HeldProvider.sHeld.await(5, TimeUnit.SECONDS));
+		second.start();
+		second.join(1000);
+		HeldProvider.sGo.countDown();
+		first.join();
+		second.join();
+		assertEquals(3, alarms().getScheduledAlarms().size());
+		assertEquals(3, mApp.getSharedPreferences("notification_service", 0).getInt("eventnum", 0));
 	}
 
 	@Test
