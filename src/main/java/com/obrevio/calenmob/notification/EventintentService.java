@@ -74,5 +74,6 @@ public class EventintentService extends Service {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		stopSelf(startId);
 	}
 }
