@@ -31,13 +31,13 @@ public class AttendeeHelper {
 	}
 	
 	/**
-	 * Rows are appended to the shared mList, and that same list object is returned each time.
-	 * Results therefore build up across calls on one helper, even for different event ids.
+	 * Each call returns a new list holding only this event's attendees.
 	 */
 	public ArrayList<DOAttendee> getAllAttendee(Long event_id) {
+		mList = new ArrayList<DOAttendee>();
 		Cursor cur = null;
-		// If the query throws, the trace is printed, cur stays null, and the list is returned as
-		// it was.
+		// If the query throws, the trace is printed, cur stays null, and the list is returned
+		// empty.
 		try {
 			cur = android.provider.CalendarContract.Attendees.query(
 					mContentResolver, event_id, null);

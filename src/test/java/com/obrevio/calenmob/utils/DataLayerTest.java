@@ -22,6 +22,7 @@ import android.provider.CalendarContract;
 import android.provider.CalendarContract.Calendars;
 import android.provider.CalendarContract.Events;
 
+import com.obrevio.calenmob.DataObject.DOAttendee;
 import com.obrevio.calenmob.DataObject.DOCalendar;
 import com.obrevio.calenmob.DataObject.DOEvent;
 import com.obrevio.calenmob.DataObject.DOReminder;
@@ -144,6 +145,24 @@ public class DataLayerTest {
 		assertEquals(1, mEvents.getAllEventsList(mContext, MON, MON + 21 * DAY - 1, "holi").size());
 		assertEquals(1, mEvents.delEvents(mContext, weekly));
 		assertEquals(1, mEvents.getAllEventsList(mContext, MON, MON + 21 * DAY - 1, "").size());
+	}
+
+	@Test
+	public void oneHelperReadsEachEventsAttendeesAlone() {
+		long cal = calendar("me", CalendarContract.ACCOUNT_TYPE_LOCAL, 1, 700);
+		long[] ids = { event(cal, "A", MON, null, false), event(cal, "B", MON + DAY, null, false) };
+		AttendeeHelper helper = new AttendeeHelper(mContext);
+		for (long id : ids) {
+			DOAttendee a = new DOAttendee();
+			a.setEvent_id(id);
+			a.setAttendeeEmail(id + "@example.com");
+			a.setAttendeeRelationship(1);
+			helper.newAttendee(a);
+		}
+		assertEquals(1, helper.getAllAttendee(ids[0]).size());
+		ArrayList<DOAttendee> second = helper.getAllAttendee(ids[1]);
+		assertEquals(1, second.size());
+		assertEquals(ids[1] + "@example.com", second.get(0).getAttendeeEmail());
 	}
 
 	@Test
