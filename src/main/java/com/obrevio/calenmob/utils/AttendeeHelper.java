@@ -118,6 +118,8 @@ public class AttendeeHelper {
 							+ "" });
 		} catch (Exception e) {
 			e.printStackTrace();
+			// The caller must not take the attendee as saved.
+			throw new RuntimeException(e);
 		}
 
 	}
