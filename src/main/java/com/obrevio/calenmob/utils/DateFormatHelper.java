@@ -19,14 +19,13 @@ public class DateFormatHelper {
 	 * @return 0 means fromate 12;1 means fromat 24
 	 */
 	public static int findTimeFormatBySettings(Context context) {
-		// If the setting is missing, getString returns null and equals throws. The catch block
-		// then leaves 0, the 12-hour value.
+		// If the setting is missing, the locale's default decides.
 		int timfor = 0;
 		try {
 			String timeformat = android.provider.Settings.System.getString(
 					context.getContentResolver(),
 					android.provider.Settings.System.TIME_12_24);
-			if (timeformat.equals("24")) {
+			if (timeformat == null ? DateFormat.is24HourFormat(context) : timeformat.equals("24")) {
 				timfor = 1;
 			} else {
 				timfor = 0;

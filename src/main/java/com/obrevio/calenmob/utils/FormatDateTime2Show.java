@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.provider.Settings;
+import android.text.format.DateFormat;
 
 import com.obrevio.calenmob.DataObject.DOEvent;
 
@@ -530,13 +531,13 @@ public class FormatDateTime2Show {
 	}
 	
 	/**
-	 * A null or empty setting counts as 12-hour.
+	 * A null setting follows the locale's default; an empty one counts as 12-hour.
 	 */
 	public static Boolean getTime12_24( Context context ) {
 		String strTimeFormat = Settings.System.getString(context.getContentResolver(), Settings.System.TIME_12_24);		
 		
-		// Anything other than an explicit 24-hour setting counts as 12-hour
-		boolean is12time = true;
+		// Anything other than an explicit 24-hour setting, or no setting in a 24-hour locale, counts as 12-hour
+		boolean is12time = !(strTimeFormat == null && DateFormat.is24HourFormat(context));
 		if(strTimeFormat != null && !strTimeFormat.equals("")
 			&& strTimeFormat.equals("24")) {
 			is12time = false;
@@ -572,7 +573,8 @@ public class FormatDateTime2Show {
 			end.set(GregorianCalendar.MINUTE, 0);
 			end.set(GregorianCalendar.SECOND, 0);
 			end.set(GregorianCalendar.MILLISECOND, 0);
-			day = (end.getTimeInMillis() - gc.getTimeInMillis())/(24*3600*1000L);
+			// Rounded: a daylight-saving change between the two midnights leaves an hour over or short.
+			day = Math.round((end.getTimeInMillis() - gc.getTimeInMillis())/(24*3600*1000d));
 		}
 		return day;
 	}
@@ -675,6 +677,7 @@ public class FormatDateTime2Show {
 		end.set(GregorianCalendar.MINUTE, 0);
 		end.set(GregorianCalendar.SECOND, 0);
 		end.set(GregorianCalendar.MILLISECOND, 0);
-		return (int) ((end.getTimeInMillis() - begin.getTimeInMillis()) / (24*3600*1000));
+		// Rounded: a summer midnight is an hour off whole days from the winter midnight of 1970.
+		return (int) Math.round((end.getTimeInMillis() - begin.getTimeInMillis()) / (24*3600*1000d));
 	}
 }

@@ -1,7 +1,9 @@
 package com.obrevio.calenmob.utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 import java.util.Calendar;
 import java.util.GregorianCalendar;
@@ -13,8 +15,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import android.content.Context;
+import android.provider.Settings;
 
 import com.obrevio.calenmob.DataObject.DOWeekTitle;
 import com.obrevio.calenmob.timezone.TimeZonePickerUtils;
@@ -94,6 +98,25 @@ public class SharedHelpersTest {
 		// 10 Mar 2024: the clocks go forward, the day has 23 hours
 		assertEquals(0, MonthHelper.getDayOffest(at(ny, 2024, 2, 10, 0, 0), at(ny, 2024, 2, 10, 23, 59)));
 		assertEquals(2, MonthHelper.getDayOffest(at(ny, 2024, 2, 9, 23, 0), at(ny, 2024, 2, 11, 0, 0)));
+	}
+
+	@Test
+	public void dayCountsOfDatesAreWholeAcrossSpringForward() {
+		TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+		// 10 Mar 2024: the clocks go forward; the 9th at 18:00 to the 12th at 09:00 is 3 days
+		GregorianCalendar begin = new GregorianCalendar(2024, 2, 9, 18, 0);
+		assertEquals(3, FormatDateTime2Show.getDaySub(begin, new GregorianCalendar(2024, 2, 12, 9, 0)));
+		// 1 Jul 2024, in summer time, is day 19905 after 1 Jan 1970
+		assertEquals(19905, FormatDateTime2Show.getDayOffest(new GregorianCalendar(2024, 6, 1, 12, 0)));
+	}
+
+	@Test
+	@Config(qualifiers = "de-rDE")
+	public void noTimeSettingFollowsTheLocalesTwentyFourHours() {
+		Context c = RuntimeEnvironment.getApplication();
+		assertNull(Settings.System.getString(c.getContentResolver(), Settings.System.TIME_12_24));
+		assertEquals(1, DateFormatHelper.findTimeFormatBySettings(c));
+		assertFalse(FormatDateTime2Show.getTime12_24(c));
 	}
 
 	@Test
