@@ -1523,9 +1523,9 @@ public class ServiceMini extends Service{
 			// Prepares a looper for this thread. Nothing in run() starts it looping.
 			Looper.prepare();
 			if(mAllDataMap != null){
-				// The map is shared with the service. Clearing it here can empty the map while a
-				// handler for an earlier run is reading it.
-				mAllDataMap.clear();
+				// The map is shared with the service. A new empty map replaces it, so a handler for
+				// an earlier run keeps reading the map it started with.
+				mAllDataMap = new TreeMap<String, ArrayList<DOEvent>>();
 			}
 			if (gre != null && gre.size() > 0) {
 				GregorianCalendar queryStart = (GregorianCalendar) gre.get(0)
