@@ -257,9 +257,9 @@ public class NewEventDialog extends Dialog{
 			// The event's time zone is the time zone of the chosen calendar instant.
 			_id = helper.longClick2Save(mActivity,mDefaultCalendar, mDayStartTime, mDayEndTime, mTitle, mGre.getTimeZone().getID());
 			// The preference holds the minutes before the start, 15 when unset, as in the editor. -1
-			// means no reminder is added.
+			// means no reminder is added; none is added either when the event was not saved.
 			int reminderOn = Integer.parseInt(sp.getString("preferences_default_reminder", "15"));
-			if(reminderOn != -1){
+			if(reminderOn != -1 && _id != -1){
 				DOReminder mDoReminder = new DOReminder();
 				mDoReminder.setEvent_id(_id);
 				mDoReminder.setMinutes(reminderOn);
