@@ -398,6 +398,8 @@ public class ServiceDay extends RemoteViewsService {
         public long getDaymax(String time, String time2) {
             long ts = 0;
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
+            // Read as UTC dates, so a daylight-saving change between them leaves whole days.
+            format.setTimeZone(TimeZone.getTimeZone("UTC"));
             try {
                 Date beginDate = format.parse(time);
                 Date endDate = format.parse(time2);
