@@ -334,9 +334,7 @@ public class EditEventActivity extends FragmentActivity implements IEditEevntCol
 			if (mCalendarsList != null) {
 				for (DOCalendar d : mCalendarsList) {
 					String key = d.getAccount_name();
-					if (!mData.containsKey(key)) {
-						every = new ArrayList<DOCalendar>();
-					}
+					every = mData.containsKey(key) ? mData.get(key) : new ArrayList<DOCalendar>();
 					every.add(d);
 					mData.put(key, every);
 					if ((d.get_id() + "").equals(b)) {
@@ -502,6 +500,7 @@ public class EditEventActivity extends FragmentActivity implements IEditEevntCol
 				}
 				if (savedInstanceState != null) {
 					mRruleButton.setText(savedInstanceState.getString("repeat"));
+					mRrule = savedInstanceState.getString("rrule");
 				} else {
 					populateRepeats();
 				}
@@ -577,6 +576,7 @@ public class EditEventActivity extends FragmentActivity implements IEditEevntCol
 		outState.putSerializable("from", mFromGre);
 		outState.putSerializable("to", m2Gre);
 		outState.putString("repeat", mRruleButton.getText().toString());
+		outState.putString("rrule", mRepeatDialogFragment != null && mRepeatDialogFragment.getRule() != null ? mRepeatDialogFragment.getRule() : mRrule);
 		outState.putString("timezoneId", mTimeZoneId);
 	}
 
@@ -821,7 +821,8 @@ public class EditEventActivity extends FragmentActivity implements IEditEevntCol
 					Animation shake = AnimationUtils.loadAnimation(this, R.anim.shake);
 					mEventTilte_et.startAnimation(shake);
 				} else {
-
+					// One save per screen: the thread finishes it.
+					event_save.setEnabled(false);
 					new NewSaveThread().start();
 				}
 			} else {
@@ -830,6 +831,7 @@ public class EditEventActivity extends FragmentActivity implements IEditEevntCol
 					Animation shake = AnimationUtils.loadAnimation(this, R.anim.shake);
 					mEventTilte_et.startAnimation(shake);
 				} else {
+					event_save.setEnabled(false);
 					new EditSaveThread().start();
 				}
 			}
@@ -1368,7 +1370,7 @@ public class EditEventActivity extends FragmentActivity implements IEditEevntCol
 			if (mRepeatDialogFragment != null) {
 				values.put(Events.RRULE, mRepeatDialogFragment.getRule());
 			} else {
-				values.put(Events.RRULE, mRruleButton.getText().toString());
+				values.put(Events.RRULE, mRrule);
 			}
 			values.put(Events.DURATION, DURATION);// DURATION
 		}

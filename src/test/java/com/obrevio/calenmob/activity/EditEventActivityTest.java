@@ -28,9 +28,12 @@ import android.provider.CalendarContract.Reminders;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.obrevio.calenmob.DataObject.DOCalendar;
 import com.obrevio.calenmob.DataObject.DOEvent;
 import com.obrevio.calenmob.fragment.EventInfoDialogFragment;
 import com.obrevio.calenmob.stub.CalendarProviderStub;
@@ -73,19 +76,22 @@ public class EditEventActivityTest {
 	}
 
 	private long addCalendar(String name, int color) {
+		return addCalendar("me", CalendarContract.ACCOUNT_TYPE_LOCAL, name, color);
+	}
+
+	private long addCalendar(String account, String type, String name, int color) {
 		ContentValues c = new ContentValues();
-		c.put(Calendars.ACCOUNT_NAME, "me");
-		c.put(Calendars.ACCOUNT_TYPE, CalendarContract.ACCOUNT_TYPE_LOCAL);
+		c.put(Calendars.ACCOUNT_NAME, account);
+		c.put(Calendars.ACCOUNT_TYPE, type);
 		c.put(Calendars.NAME, name);
 		c.put(Calendars.CALENDAR_DISPLAY_NAME, name);
 		c.put(Calendars.CALENDAR_COLOR, color);
 		c.put(Calendars.CALENDAR_ACCESS_LEVEL, Calendars.CAL_ACCESS_OWNER);
-		c.put(Calendars.OWNER_ACCOUNT, "me");
+		c.put(Calendars.OWNER_ACCOUNT, account);
 		c.put(Calendars.VISIBLE, 1);
 		c.put(Calendars.SYNC_EVENTS, 1);
 		Uri u = Calendars.CONTENT_URI.buildUpon().appendQueryParameter(CalendarContract.CALLER_IS_SYNCADAPTER, "true")
-				.appendQueryParameter(Calendars.ACCOUNT_NAME, "me")
-				.appendQueryParameter(Calendars.ACCOUNT_TYPE, CalendarContract.ACCOUNT_TYPE_LOCAL).build();
+				.appendQueryParameter(Calendars.ACCOUNT_NAME, account).appendQueryParameter(Calendars.ACCOUNT_TYPE, type).build();
 		return Long.parseLong(cr.insert(u, c).getLastPathSegment());
 	}
 
@@ -288,6 +294,26 @@ public class EditEventActivityTest {
 	}
 
 	@Test
+	public void calendarPickerGroupsTheCalendarsOfEachAccount() {
+		// account "a": an Exchange calendar listed before "me", a Google one after
+		addCalendar("a", "com.android.exchange", "Team", 0xFFB5473F);
+		addCalendar("a", "com.google", "Personal", 0xFFB5473F);
+		EditEventActivity a = newFromMenu();
+		click(a, R.id.calendar_tv);
+		ExpandableListAdapter list = ((ExpandableListView) ShadowDialog.getLatestDialog().findViewById(R.id.CalenInfo_lv))
+				.getExpandableListAdapter();
+		String shown = "";
+		for (int g = 0; g < list.getGroupCount(); g++) {
+			shown += list.getGroup(g) + ":";
+			for (int i = 0; i < list.getChildrenCount(g); i++) {
+				shown += " " + ((DOCalendar) list.getChild(g, i)).getCalendar_displayName();
+			}
+			shown += ", ";
+		}
+		assertEquals("a: Team Personal, me: Home, ", shown);
+	}
+
+	@Test
 	public void allDayKeepsTheDateShown() throws Exception {
 		// 20:00 in New York is already the next day in UTC
 		EditEventActivity a = quickAddDetails(at(NY, 2025, 3, 10, 20), "Holiday");
@@ -416,6 +442,22 @@ public class EditEventActivityTest {
 		assertEquals("ann@example.com", guests.get(0).getAsString(Attendees.ATTENDEE_EMAIL));
 		assertEquals("[Team]", titlesOn(at(NY, 2025, 3, 17, 0)).toString());
 		assertEquals("[]", titlesOn(at(NY, 2025, 3, 18, 0)).toString());
+	}
+
+	@Test
+	public void repeatRuleOutlivesARebuiltScreen() throws Exception {
+		sp.edit().putBoolean("google_iap", true).commit();
+		EditEventActivity a = quickAddDetails(at(NY, 2025, 3, 10, 9), "Team"); // a Monday
+		click(a, R.id.moreoption_lin);
+		click(a, R.id.repeat_btn);
+		pick(0, 2);
+		// the screen is rebuilt, as when the phone is turned, before the save
+		Bundle state = new Bundle();
+		a.onSaveInstanceState(state);
+		a = Robolectric.buildActivity(EditEventActivity.class, a.getIntent()).setup(state).get();
+		assertEquals("Weekly on Monday", ((TextView) a.findViewById(R.id.repeat_btn)).getText().toString());
+		save(a);
+		assertEquals("FREQ=WEEKLY;WKST=SU;BYDAY=MO", events().get(0).getAsString(Events.RRULE));
 	}
 
 	@Test
