@@ -72,7 +72,7 @@ public class SearchAgendaAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        return mData.get(position);
+        return mData.get(mGroup.get(position));
     }
 
     @Override
@@ -144,9 +144,12 @@ public class SearchAgendaAdapter extends BaseAdapter {
 				else viewHolder.monthTxt.setVisibility(View.GONE);
 			}
 			
-			// A date with no events returns after the month header has been set. Day and weekday
-			// texts are not updated for it.
+			// A date with no events returns after the month header has been set, with no day,
+			// weekday or chips left from a recycled row.
 			if(mData.get(mGroup.get(position)) == null || mData.get(mGroup.get(position)).size() <= 0 || mData.get(mGroup.get(position)).isEmpty()){
+				viewHolder.dayTxt.setVisibility(View.GONE);
+				viewHolder.weekTxt.setVisibility(View.GONE);
+				viewHolder.agendaLayout.removeAllViews();
 				return convertView;
 			}
 			// A row recycled from the "no events" message has them hidden.
