@@ -194,6 +194,38 @@ public class SearchAgendaActivityTest {
 	}
 
 	@Test
+	public void aBusyDayListsAllItsEventsInOrderAlsoAfterAReload() {
+		// 32 events on day 5: 16 from the night before, its all-day fair, 15 of its own until 23:00
+		String expected = day(5) + ": Fair";
+		for (int i = 0; i < 16; i++) {
+			event("Night", 4, 23, 2, false);
+			expected += " Night";
+		}
+		event("Fair", 5, 0, 1, true);
+		for (int i = 9; i <= 23; i++) {
+			event("Talk " + i, 5, i, 1, false);
+			expected += " Talk " + i;
+		}
+		openSearch();
+		assertEquals(expected, rows().get(5));
+		// Past 50 events the window ends with day 5, whose later events a reload still finds
+		act.onActivityResult(0, 2, null);
+		assertEquals(expected, rows().get(5));
+	}
+
+	@Test
+	public void aReloadKeepsTheSearchForLaterLoads() {
+		openSearch();
+		search("lunch");
+		act.myResult(null);
+		tap(R.id.bottom_load);
+		assertEquals("[" + day(1) + ": Lunch with Ann]", rows().toString());
+		act.onActivityResult(0, 2, null);
+		tap(R.id.bottom_load);
+		assertEquals("[" + day(1) + ": Lunch with Ann]", rows().toString());
+	}
+
+	@Test
 	public void headerAndFooterLoadEarlierAndLaterEvents() {
 		openSearch();
 		tap(R.id.bottom_load);
