@@ -71,11 +71,16 @@ SharedPreferences.OnSharedPreferenceChangeListener {
 				});
 
 		preferences_notification_tone = (RingtonePreference) findPreference("preferences_notification_tone");
-		// An empty tone string means the system default. If the ringtone title is null or empty,
-		// the summary set in the preference XML stays.
+		// An empty tone string means the system default. If no ringtone answers the tone, or its
+		// title is null or empty, the summary set in the preference XML stays.
 		if (prefs.getString("preferences_notification_tone", "").equals("")) {
 			preferences_notification_tone.setSummary("System Default");
 		} else if (RingtoneManager
+				.getRingtone(
+						mActivity,
+						Uri.parse(prefs.getString(
+								"preferences_notification_tone", ""))) != null
+				&& RingtoneManager
 				.getRingtone(
 						mActivity,
 						Uri.parse(prefs.getString(
@@ -126,6 +131,13 @@ SharedPreferences.OnSharedPreferenceChangeListener {
 			if (prefs.getString("preferences_notification_tone", "").equals("")) {
 				preferences_notification_tone.setSummary("none");
 			} else if (RingtoneManager
+					.getRingtone(
+							mActivity,
+							Uri.parse(prefs
+									.getString(
+											"preferences_notification_tone",
+											""))) != null
+					&& RingtoneManager
 					.getRingtone(
 							mActivity,
 							Uri.parse(prefs

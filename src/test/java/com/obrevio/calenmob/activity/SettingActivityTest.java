@@ -2,6 +2,7 @@ package com.obrevio.calenmob.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -229,5 +230,20 @@ public class SettingActivityTest {
 		assertFalse(mSettings.get().isFinishing());
 		assertTrue(row("preferences_week_starts") >= 0);
 		back();
+	}
+
+	@Test
+	public void toneThatNoLongerExistsLeavesTheToneSummaryAsItWas() {
+		// no ringtone answers these tones, so the lookup gives null
+		sp.edit().putString("preferences_notification_tone", "content://media/internal/audio/media/404").commit();
+		openSettings();
+		choose("preferences_notification", null);
+		Preference tone = (Preference) ((ListView) mSettings.get().findViewById(android.R.id.list)).getAdapter()
+				.getItem(row("preferences_notification_tone"));
+		assertNull(tone.getSummary());
+		// as the tone picker stores the tone chosen
+		sp.edit().putString("preferences_notification_tone", "content://media/internal/audio/media/405").commit();
+		idle();
+		assertNull(tone.getSummary());
 	}
 }
