@@ -45,6 +45,13 @@ SharedPreferences.OnSharedPreferenceChangeListener {
 		initView();
 	}
 
+	@Override
+	public void onPause() {
+		super.onPause();
+		// initView registers the listener again on the next resume.
+		prefs.unregisterOnSharedPreferenceChangeListener(this);
+	}
+
 	private void initView() {
 		prefs = PreferenceManager.getDefaultSharedPreferences(mActivity);
 		prefs.registerOnSharedPreferenceChangeListener(this);
