@@ -110,6 +110,33 @@ public class MiniCustomViewTest {
 		assertEquals(cells.get(from + 1).getLeft(), bars.get(0).getX(), 2);
 	}
 
+	/** Drags title's event, its account type taken away, from the cell of day to the next cell of the page's first three rows. */
+	private static void dragToNextDayWithoutAccount(View page, String title, GregorianCalendar day) throws Exception {
+		ArrayList<TextView> cells = cells(page, 3);
+		int from = 0;
+		while (!cells.get(from).getText().toString().equals("" + day.get(Calendar.DAY_OF_MONTH))) {
+			from++;
+		}
+		TextViewBorder tvb = views(page, title).get(0);
+		eventOf(tvb).setAccount_type(null);
+		drag(tvb, cells.get(from + 1), 5, 5);
+	}
+
+	@Test
+	public void dropOfAnEventWithNoAccountTypeMovesIt() throws Exception {
+		GregorianCalendar monday = weekOf(10);
+		long id = insertEvent("Swim", monday.getTimeInMillis(), monday.getTimeInMillis() + HOUR, false);
+		GregorianCalendar day = today(0, 10);
+		long id2 = insertEvent("Run", day.getTimeInMillis(), day.getTimeInMillis() + HOUR, false);
+		dragToNextDayWithoutAccount(page(open(R.id.menu_mini), MiniMonthSubFragment.class), "Swim", monday);
+		assertArrayEquals(new long[] { monday.getTimeInMillis() + DAY, monday.getTimeInMillis() + DAY + HOUR, 0 }, row(id));
+
+		sp.edit().putString("preferences_custom_view", "9").commit();
+		open(R.id.menu_custom);
+		dragToNextDayWithoutAccount(CustomMiniFragment.registeredFragments.get(1500).getView(), "Run", day);
+		assertArrayEquals(new long[] { day.getTimeInMillis() + DAY, day.getTimeInMillis() + DAY + HOUR, 0 }, row(id2));
+	}
+
 	private static ListView findList(View v) {
 		if (v instanceof ListView) {
 			return (ListView) v;
