@@ -895,20 +895,23 @@ public class CustomSubMiniFragment extends Fragment {
 	}
 
 	/**
-	 * Order within a day's list: multi-day (kuaday > 1) before single-day, all-day before timed,
-	 * then timed events by begin. Every other pair, ties included, gives 1, so this comparator
-	 * never returns 0.
+	 * Order within a day's list: multi-day (kuaday > 1) before single-day, then all-day before
+	 * timed, then timed events by begin. Every other pair is a tie and gives 0.
 	 */
 	static Comparator<DOEvent> comparator1 = new Comparator<DOEvent>() {
 		@Override
 		public int compare(DOEvent lhs, DOEvent rhs) {
-			int i = 1;
-			if ((lhs.getKuaday() > 1 && rhs.getKuaday() == 1) || (lhs.getAllDay() == 1 && rhs.getAllDay() == 0)) {
+			int i = 0;
+			if (lhs.getKuaday() > 1 && rhs.getKuaday() <= 1) {
 				i = -1;
-			} else if (!(lhs.getKuaday() == 1 && rhs.getKuaday() > 1) && (lhs.getAllDay() == 0 && rhs.getAllDay() == 0)) {
-				if (lhs.getBegin() - rhs.getBegin() < 0) {
-					i = -1;
-				}
+			} else if (lhs.getKuaday() <= 1 && rhs.getKuaday() > 1) {
+				i = 1;
+			} else if (lhs.getAllDay() == 1 && rhs.getAllDay() == 0) {
+				i = -1;
+			} else if (lhs.getAllDay() == 0 && rhs.getAllDay() == 1) {
+				i = 1;
+			} else if (lhs.getAllDay() == 0 && rhs.getAllDay() == 0) {
+				i = lhs.getBegin().compareTo(rhs.getBegin());
 			}
 			return i;
 		}

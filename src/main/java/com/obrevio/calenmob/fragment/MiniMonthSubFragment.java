@@ -1194,19 +1194,19 @@ public class MiniMonthSubFragment extends Fragment {
 	}
 
 	/**
-	 * Sort order: multi-day events come before single-day ones, and all-day events before timed
-	 * ones. Two timed events are ordered by begin. Every other pair returns 1, and equal items
-	 * never return 0.
+	 * Sort order: multi-day events come before single-day ones, then all-day events before timed
+	 * ones. Two timed events are ordered by begin. Every other pair is equal and returns 0.
 	 */
 	static Comparator<DOEvent> comparator1 = new Comparator<DOEvent>() {
 
 		@Override
 		public int compare(DOEvent lhs, DOEvent rhs) {
-			int i = 1;
-			if((lhs.getKuaday().intValue() > 1 && rhs.getKuaday().intValue() == 1) || ((lhs.getAllDay().intValue() == 1) && (rhs.getAllDay().intValue() == 0))){i = -1;}
-			else if(lhs.getKuaday().intValue() == 1 && rhs.getKuaday().intValue() > 1) {i = 1;}
-			else if((lhs.getAllDay().intValue() == 0) && (rhs.getAllDay().intValue() == 0) && (lhs.getBegin() - rhs.getBegin() < 0)) {i = -1;}
-			else {i = 1;}
+			int i = 0;
+			if(lhs.getKuaday().intValue() > 1 && rhs.getKuaday().intValue() <= 1) {i = -1;}
+			else if(lhs.getKuaday().intValue() <= 1 && rhs.getKuaday().intValue() > 1) {i = 1;}
+			else if((lhs.getAllDay().intValue() == 1) && (rhs.getAllDay().intValue() == 0)) {i = -1;}
+			else if((lhs.getAllDay().intValue() == 0) && (rhs.getAllDay().intValue() == 1)) {i = 1;}
+			else if((lhs.getAllDay().intValue() == 0) && (rhs.getAllDay().intValue() == 0)) {i = lhs.getBegin().compareTo(rhs.getBegin());}
 			return i;
 		}
 	};
