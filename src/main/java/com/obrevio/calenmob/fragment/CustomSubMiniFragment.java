@@ -954,6 +954,10 @@ public class CustomSubMiniFragment extends Fragment {
 				} else if (msg.arg1 == 10) {
 					Toast.makeText(mActivity, mActivity.getString(R.string.alert_edit_event_fail), Toast.LENGTH_SHORT)
 							.show();
+					// The drop already took the event off its old day, so the page loads again and shows
+					// it where it still is.
+					task = new MyTask();
+					task.execute(false);
 				}
 			}
 			return true;

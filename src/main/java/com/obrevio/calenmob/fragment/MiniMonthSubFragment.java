@@ -162,6 +162,10 @@ public class MiniMonthSubFragment extends Fragment {
 					}
 				} else if (msg.arg1 == 10) {
 					Toast.makeText(mActivity, mActivity.getString(R.string.alert_edit_event_fail), Toast.LENGTH_SHORT).show();
+					// The drop already took the event off its old day, so the page loads again and shows
+					// it where it still is.
+					task = new MyTask();
+					task.execute(false);
 				}
 			}
 			return true;
@@ -1039,8 +1043,8 @@ public class MiniMonthSubFragment extends Fragment {
 				gc.set(GregorianCalendar.DAY_OF_MONTH,
 						temp.get(GregorianCalendar.DAY_OF_MONTH));
 			}
-			// The event is removed from its old day list before the write starts. The map then no
-			// longer holds it there, even if the write reports failure.
+			// The event is removed from its old day list before the write starts. If the write
+			// reports failure, the handler loads the page again.
 			if (mAllDataMap != null
 					&& mAllDataMap
 					.get(sdf.format(new Date(d.getBegin()))) != null
