@@ -611,9 +611,7 @@ public class MonthSubFragment extends Fragment implements MyMonthListener,OnItem
 
 		@Override
 		protected Void doInBackground(Void... arg0) {
-			if (mAllData1 != null) {
-				mAllData1.clear();
-			}
+			TreeMap<String, ArrayList<DOEvent>> data = new TreeMap<String, ArrayList<DOEvent>>();
 			if (mDayNumberList != null && mDayNumberList.size() > 0) {
 				GregorianCalendar queryStart = (GregorianCalendar) mDayNumberList.get(0).clone();
 				long startMillis = queryStart.getTimeInMillis();
@@ -630,10 +628,11 @@ public class MonthSubFragment extends Fragment implements MyMonthListener,OnItem
 
 				EventDataBaseHelper helper = new EventDataBaseHelper();
 				ArrayList<DOEvent> events = helper.getAllEventsList(mActivity, startMillis, endMillis, "");
-				// The map is replaced, not filled in place. Readers on the main thread always see
-				// either the old map or the new one.
-				mAllData1 = new HandlerDataHelper(mActivity).getWeekAgenda(events, mDayNumberList, queryStart, queryEnd);
+				data = new HandlerDataHelper(mActivity).getWeekAgenda(events, mDayNumberList, queryStart, queryEnd);
 			}
+			// The map is replaced, not filled in place. Readers on the main thread always see
+			// either the old map or the new one.
+			mAllData1 = data;
 			return null;
 		}
 
