@@ -801,6 +801,8 @@ public class CustomSubMiniFragment extends Fragment {
 
 		@Override
 		protected Boolean doInBackground(Boolean... params) {
+			// A copy of the formatter: doDrop formats with sdf on the main thread meanwhile.
+			SimpleDateFormat sdf = (SimpleDateFormat) CustomSubMiniFragment.this.sdf.clone();
 			// This fast path runs after a successful move of a single-day, non-recurring event
 			// whose is_pre and is_next are 0. It patches only the two affected day lists instead
 			// of reloading the whole span. It needs d, newDoEvent and newEventId set by mHandler.
@@ -822,7 +824,8 @@ public class CustomSubMiniFragment extends Fragment {
 				// The reset makes the next run do a full reload unless the handler sets a new id.
 				newEventId = -1L;
 			} else {
-				mAllData.clear();
+				// A new map, not the one the main thread may be reading, until the load replaces it.
+				mAllData = new TreeMap<String, ArrayList<DOEvent>>();
 
 
 				GregorianCalendar start1 = (GregorianCalendar) mDayNumberList.get(0).clone();

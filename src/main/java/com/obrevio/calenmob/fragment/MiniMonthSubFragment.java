@@ -788,6 +788,8 @@ public class MiniMonthSubFragment extends Fragment {
 	private class MyTask extends AsyncTask<Boolean, Void, Boolean> {
 		@Override
 		protected Boolean doInBackground(Boolean... params) {
+			// A copy of the formatter: doDrop formats with sdf on the main thread meanwhile.
+			SimpleDateFormat sdf = (SimpleDateFormat) MiniMonthSubFragment.this.sdf.clone();
 			try {
 				// The reload starts 300 ms after the request.
 				Thread.sleep(300);
@@ -817,7 +819,8 @@ public class MiniMonthSubFragment extends Fragment {
 				Collections.sort(mAllDataMap.get(sdf.format(new Date(newDoEvent.getBegin()))), comparator1);
 				newEventId = -1L;
 			}else {
-				mAllDataMap.clear();
+				// A new map, not the one the main thread may be reading, until the load replaces it.
+				mAllDataMap = new TreeMap<String, ArrayList<DOEvent>>();
 				if (mDayNumberList.size() > 0) {
 					GregorianCalendar start = (GregorianCalendar) mDayNumberList
 							.get(0).clone();
