@@ -801,6 +801,8 @@ public class CustomSubMiniFragment extends Fragment {
 
 		@Override
 		protected Boolean doInBackground(Boolean... params) {
+			// A copy of the formatter: doDrop formats with sdf on the main thread meanwhile.
+			SimpleDateFormat sdf = (SimpleDateFormat) CustomSubMiniFragment.this.sdf.clone();
 			// This fast path runs after a successful move of a single-day, non-recurring event
 			// whose is_pre and is_next are 0. It patches only the two affected day lists instead
 			// of reloading the whole span. It needs d, newDoEvent and newEventId set by mHandler.
@@ -822,7 +824,8 @@ public class CustomSubMiniFragment extends Fragment {
 				// The reset makes the next run do a full reload unless the handler sets a new id.
 				newEventId = -1L;
 			} else {
-				mAllData.clear();
+				// A new map, not the one the main thread may be reading, until the load replaces it.
+				mAllData = new TreeMap<String, ArrayList<DOEvent>>();
 
 
 				GregorianCalendar start1 = (GregorianCalendar) mDayNumberList.get(0).clone();
@@ -895,20 +898,23 @@ public class CustomSubMiniFragment extends Fragment {
 	}
 
 	/**
-	 * Order within a day's list: multi-day (kuaday > 1) before single-day, all-day before timed,
-	 * then timed events by begin. Every other pair, ties included, gives 1, so this comparator
-	 * never returns 0.
+	 * Order within a day's list: multi-day (kuaday > 1) before single-day, then all-day before
+	 * timed, then timed events by begin. Every other pair is a tie and gives 0.
 	 */
 	static Comparator<DOEvent> comparator1 = new Comparator<DOEvent>() {
 		@Override
 		public int compare(DOEvent lhs, DOEvent rhs) {
-			int i = 1;
-			if ((lhs.getKuaday() > 1 && rhs.getKuaday() == 1) || (lhs.getAllDay() == 1 && rhs.getAllDay() == 0)) {
+			int i = 0;
+			if (lhs.getKuaday() > 1 && rhs.getKuaday() <= 1) {
 				i = -1;
-			} else if (!(lhs.getKuaday() == 1 && rhs.getKuaday() > 1) && (lhs.getAllDay() == 0 && rhs.getAllDay() == 0)) {
-				if (lhs.getBegin() - rhs.getBegin() < 0) {
-					i = -1;
-				}
+			} else if (lhs.getKuaday() <= 1 && rhs.getKuaday() > 1) {
+				i = 1;
+			} else if (lhs.getAllDay() == 1 && rhs.getAllDay() == 0) {
+				i = -1;
+			} else if (lhs.getAllDay() == 0 && rhs.getAllDay() == 1) {
+				i = 1;
+			} else if (lhs.getAllDay() == 0 && rhs.getAllDay() == 0) {
+				i = lhs.getBegin().compareTo(rhs.getBegin());
 			}
 			return i;
 		}
@@ -929,10 +935,11 @@ public class CustomSubMiniFragment extends Fragment {
 						newEventId = (Long) b.getSerializable("newEventId");
 					}
 
-					// For unsynced non-Google events with dtend 0, the start time is handed to the
-					// activity interface when one exists. Otherwise this page runs the task with
-					// true. All other events run it with false, which always redraws.
-					if (!d.getAccount_type().equals("com.google") && d.getDtend() == 0 && d.get_sync_id() == null) {
+					// For unsynced events with dtend 0 and an account type neither null nor Google,
+					// the start time is handed to the activity interface when one exists. Otherwise
+					// this page runs the task with true. All other events run it with false, which
+					// always redraws.
+					if (d != null && d.getAccount_type() != null && !d.getAccount_type().equals("com.google") && d.getDtend() == 0 && d.get_sync_id() == null) {
 						if(MyApplication.getInstance().mActivity2FragmentInterface != null){
 							GregorianCalendar gc = new GregorianCalendar(TimeZone.getTimeZone(sp.getString("preferences_home_tz", "")));
 							if (d != null) {
@@ -950,6 +957,10 @@ public class CustomSubMiniFragment extends Fragment {
 				} else if (msg.arg1 == 10) {
 					Toast.makeText(mActivity, mActivity.getString(R.string.alert_edit_event_fail), Toast.LENGTH_SHORT)
 							.show();
+					// The drop already took the event off its old day, so the page loads again and shows
+					// it where it still is.
+					task = new MyTask();
+					task.execute(false);
 				}
 			}
 			return true;

@@ -140,11 +140,11 @@ public class MiniMonthSubFragment extends Fragment {
 						newDoEvent = (DOEvent) b.getSerializable("newDoEvent");
 						newEventId = (Long) b.getSerializable("newEventId");
 					}
-					// An event whose account type is not "com.google", with getDtend() == 0 and no
-					// sync id, is handed to myResult with its begin time when that interface is
+					// An event whose account type is neither null nor "com.google", with getDtend() == 0
+					// and no sync id, is handed to myResult with its begin time when that interface is
 					// set. Otherwise it reloads and redraws with the adjacency check. All other
 					// events reload and redraw unconditionally.
-					if (!d.getAccount_type().equals("com.google") && d.getDtend() == 0 && d.get_sync_id() == null) {
+					if (d != null && d.getAccount_type() != null && !d.getAccount_type().equals("com.google") && d.getDtend() == 0 && d.get_sync_id() == null) {
 						if (MyApplication.getInstance().mActivity2FragmentInterface != null) {
 							GregorianCalendar gc = new GregorianCalendar(TimeZone.getTimeZone(sp
 									.getString("preferences_home_tz", "")));
@@ -162,6 +162,10 @@ public class MiniMonthSubFragment extends Fragment {
 					}
 				} else if (msg.arg1 == 10) {
 					Toast.makeText(mActivity, mActivity.getString(R.string.alert_edit_event_fail), Toast.LENGTH_SHORT).show();
+					// The drop already took the event off its old day, so the page loads again and shows
+					// it where it still is.
+					task = new MyTask();
+					task.execute(false);
 				}
 			}
 			return true;
@@ -784,6 +788,8 @@ public class MiniMonthSubFragment extends Fragment {
 	private class MyTask extends AsyncTask<Boolean, Void, Boolean> {
 		@Override
 		protected Boolean doInBackground(Boolean... params) {
+			// A copy of the formatter: doDrop formats with sdf on the main thread meanwhile.
+			SimpleDateFormat sdf = (SimpleDateFormat) MiniMonthSubFragment.this.sdf.clone();
 			try {
 				// The reload starts 300 ms after the request.
 				Thread.sleep(300);
@@ -813,7 +819,8 @@ public class MiniMonthSubFragment extends Fragment {
 				Collections.sort(mAllDataMap.get(sdf.format(new Date(newDoEvent.getBegin()))), comparator1);
 				newEventId = -1L;
 			}else {
-				mAllDataMap.clear();
+				// A new map, not the one the main thread may be reading, until the load replaces it.
+				mAllDataMap = new TreeMap<String, ArrayList<DOEvent>>();
 				if (mDayNumberList.size() > 0) {
 					GregorianCalendar start = (GregorianCalendar) mDayNumberList
 							.get(0).clone();
@@ -1039,8 +1046,8 @@ public class MiniMonthSubFragment extends Fragment {
 				gc.set(GregorianCalendar.DAY_OF_MONTH,
 						temp.get(GregorianCalendar.DAY_OF_MONTH));
 			}
-			// The event is removed from its old day list before the write starts. The map then no
-			// longer holds it there, even if the write reports failure.
+			// The event is removed from its old day list before the write starts. If the write
+			// reports failure, the handler loads the page again.
 			if (mAllDataMap != null
 					&& mAllDataMap
 					.get(sdf.format(new Date(d.getBegin()))) != null
@@ -1194,19 +1201,19 @@ public class MiniMonthSubFragment extends Fragment {
 	}
 
 	/**
-	 * Sort order: multi-day events come before single-day ones, and all-day events before timed
-	 * ones. Two timed events are ordered by begin. Every other pair returns 1, and equal items
-	 * never return 0.
+	 * Sort order: multi-day events come before single-day ones, then all-day events before timed
+	 * ones. Two timed events are ordered by begin. Every other pair is equal and returns 0.
 	 */
 	static Comparator<DOEvent> comparator1 = new Comparator<DOEvent>() {
 
 		@Override
 		public int compare(DOEvent lhs, DOEvent rhs) {
-			int i = 1;
-			if((lhs.getKuaday().intValue() > 1 && rhs.getKuaday().intValue() == 1) || ((lhs.getAllDay().intValue() == 1) && (rhs.getAllDay().intValue() == 0))){i = -1;}
-			else if(lhs.getKuaday().intValue() == 1 && rhs.getKuaday().intValue() > 1) {i = 1;}
-			else if((lhs.getAllDay().intValue() == 0) && (rhs.getAllDay().intValue() == 0) && (lhs.getBegin() - rhs.getBegin() < 0)) {i = -1;}
-			else {i = 1;}
+			int i = 0;
+			if(lhs.getKuaday().intValue() > 1 && rhs.getKuaday().intValue() <= 1) {i = -1;}
+			else if(lhs.getKuaday().intValue() <= 1 && rhs.getKuaday().intValue() > 1) {i = 1;}
+			else if((lhs.getAllDay().intValue() == 1) && (rhs.getAllDay().intValue() == 0)) {i = -1;}
+			else if((lhs.getAllDay().intValue() == 0) && (rhs.getAllDay().intValue() == 1)) {i = 1;}
+			else if((lhs.getAllDay().intValue() == 0) && (rhs.getAllDay().intValue() == 0)) {i = lhs.getBegin().compareTo(rhs.getBegin());}
 			return i;
 		}
 	};
