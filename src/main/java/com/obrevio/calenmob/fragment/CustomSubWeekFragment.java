@@ -121,6 +121,7 @@ public class CustomSubWeekFragment extends Fragment {
 	private int mSroll2;
 	private boolean mIsDark;
 	private MyTask task;
+	private TimeThread mTimeThread;
 	private boolean isUp;
 	private DOEvent d = null;
 	private DOEvent newDoEvent = null;
@@ -248,6 +249,14 @@ public class CustomSubWeekFragment extends Fragment {
 		super.onDestroy();
 		if(task != null){
 			task.cancel(true);
+		}
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (mTimeThread != null) {
+			mTimeThread.interrupt();
 		}
 	}
 
@@ -424,7 +433,8 @@ public class CustomSubWeekFragment extends Fragment {
 			upTv.getBackground().setAlpha(127);
 			downTv.setBackgroundColor(mToday_bg);
 			downTv.getBackground().setAlpha(127);
-			new TimeThread().start();
+			mTimeThread = new TimeThread();
+			mTimeThread.start();
 		}
 		TextView mWeeklyTV = (TextView) v.findViewById(R.id.weekly);
 		ViewGroup.LayoutParams split_params = mWeeklyTV.getLayoutParams();
@@ -1492,13 +1502,13 @@ public class CustomSubWeekFragment extends Fragment {
 	class TimeThread extends Thread {
         @Override
         public void run() {
-            // Posts a tick every second until the page is removed. An interrupt only prints.
+            // Posts a tick every second until the page's view is destroyed, which interrupts it.
             do {
                 try {
                     Thread.sleep(1000);
                     mHandler.sendEmptyMessage(1);
                 } catch (InterruptedException e) {
-                    e.printStackTrace();
+                    return;
                 }
             } while (isAdded());
         }

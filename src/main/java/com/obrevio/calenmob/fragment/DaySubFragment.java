@@ -143,6 +143,8 @@ public class DaySubFragment extends Fragment {
 
 	private MyTask task;
 
+	private TimeThread mTimeThread;
+
 	private DOEvent d=null;
 	private DOEvent newDoEvent =null;
 
@@ -254,7 +256,7 @@ public class DaySubFragment extends Fragment {
 
 	/**
 	 * Posts message 1 once a second so the time line follows the clock; it is started only for
-	 * today's page and ends when the page is removed.
+	 * today's page and ends when the page's view is destroyed, which interrupts it.
 	 */
 	class TimeThread extends Thread {
 		public void run() {
@@ -263,7 +265,7 @@ public class DaySubFragment extends Fragment {
 					Thread.sleep(1000);
 					mHandler.sendEmptyMessage(1);
 				} catch (InterruptedException e) {
-					e.printStackTrace();
+					return;
 				}
 			} while (isAdded());
 		}
@@ -368,6 +370,14 @@ public class DaySubFragment extends Fragment {
 		// Stops a pending load so its result does not reach views of a destroyed fragment.
 		if (task != null) {
 			task.cancel(true);
+		}
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (mTimeThread != null) {
+			mTimeThread.interrupt();
 		}
 	}
 
@@ -528,7 +538,8 @@ public class DaySubFragment extends Fragment {
 				&& (mNowCalen.get(Calendar.YEAR) == nowCalendar
 						.get(Calendar.YEAR))) {
 			// The clock thread is started only when this page shows today.
-			new TimeThread().start();
+			mTimeThread = new TimeThread();
+			mTimeThread.start();
 		}
 		AllDayContainer.setOnDragListener(new MyUpDragListener());
 		mFrame.setOnDragListener(new MyDownDragListener());

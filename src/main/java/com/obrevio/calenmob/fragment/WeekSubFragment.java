@@ -129,6 +129,7 @@ public class WeekSubFragment extends Fragment {
     private float touchY;
     private int mDragIndex;
     private MyTask task;
+    private TimeThread mTimeThread;
     private boolean isUp = false;
     private boolean isDown = false;
     private DOEvent d = null;
@@ -262,6 +263,14 @@ public class WeekSubFragment extends Fragment {
 			 * 在此方法返回后,当前任务调用isCancelled()应该总是返回true
 			 */
             task.cancel(true);
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mTimeThread != null) {
+            mTimeThread.interrupt();
         }
     }
 
@@ -631,7 +640,8 @@ public class WeekSubFragment extends Fragment {
             upTv.getBackground().setAlpha(127);
             downTv.setBackgroundColor(mToday_bg);
             downTv.getBackground().setAlpha(127);
-            new TimeThread().start();
+            mTimeThread = new TimeThread();
+            mTimeThread.start();
         }
 
 
@@ -888,13 +898,14 @@ public class WeekSubFragment extends Fragment {
         @Override
         public void run() {
             // This posts message 1 each second, so the time line moves once per second. It is
-            // started only when the week contains today, and ends when the page is removed.
+            // started only when the week contains today, and ends when the page's view is
+            // destroyed, which interrupts it.
             do {
                 try {
                     Thread.sleep(1000);
                     mHandler.sendEmptyMessage(1);
                 } catch (InterruptedException e) {
-                    e.printStackTrace();
+                    return;
                 }
             } while (isAdded());
         }

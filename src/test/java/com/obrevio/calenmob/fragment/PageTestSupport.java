@@ -177,4 +177,17 @@ class PageTestSupport {
 		}
 		settle();
 	}
+
+	/** The clock threads (TimeThread) of the page fragment that are alive. */
+	static int timeThreads(Fragment fragment) throws Exception {
+		int n = 0;
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.isAlive() && t.getClass().getSimpleName().equals("TimeThread")) {
+				Field outer = t.getClass().getDeclaredField("this$0");
+				outer.setAccessible(true);
+				n += outer.get(t) == fragment ? 1 : 0;
+			}
+		}
+		return n;
+	}
 }

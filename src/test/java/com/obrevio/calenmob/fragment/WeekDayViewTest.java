@@ -7,6 +7,8 @@ import android.app.Dialog;
 import android.database.Cursor;
 import android.provider.CalendarContract.Events;
 import android.provider.CalendarContract.Reminders;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -145,5 +147,27 @@ public class WeekDayViewTest {
 		assertTrue(r.moveToFirst());
 		assertEquals(15, r.getInt(0));
 		assertEquals(1, views(page.findViewById(R.id.MyFrame), "Lunch").size());
+	}
+
+	@Test
+	public void todaysPageKeepsOneClockThreadWhenItsViewIsBuiltAgain() throws Exception {
+		open(R.id.menu_day);
+		rebuildKeepsOneClock(DayFragment.registeredFragments.get(1500));
+		FragmentActivity a = open(R.id.menu_week);
+		for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+			if (f instanceof WeekSubFragment && f.getView() == page(a, WeekSubFragment.class)) {
+				rebuildKeepsOneClock(f);
+			}
+		}
+		open(R.id.menu_custom);
+		rebuildKeepsOneClock(CustomWeekFragment.registeredFragments.get(1500));
+	}
+
+	private static void rebuildKeepsOneClock(Fragment f) throws Exception {
+		assertEquals(1, timeThreads(f));
+		f.getFragmentManager().beginTransaction().detach(f).attach(f).commitNow();
+		settle();
+		assertNotNull(f.getView());
+		assertEquals(1, timeThreads(f));
 	}
 }
