@@ -1475,7 +1475,7 @@ public class CustomSubWeekFragment extends Fragment {
 					// For "com.google" accounts, events with dtend set, or events with a sync id,
 					// the cached patch path is used. For other events the activity is told the new
 					// begin time when it listens, and there is a full reload otherwise.
-					if(d.getAccount_type().equals("com.google") || d.getDtend() != 0 || d.get_sync_id() != null){
+					if("com.google".equals(d.getAccount_type()) || d.getDtend() != 0 || d.get_sync_id() != null){
 						task = new MyTask();
 					 	task.execute(false);
 					} else {

@@ -218,7 +218,7 @@ public class DaySubFragment extends Fragment {
 					// callback with the event's start time when one is registered. Otherwise the
 					// day reloads and rebuilds; any other event reloads and updates views in
 					// place.
-					if (!d.getAccount_type().equals("com.google") && (d.getDtend() == 0) && (d.get_sync_id() == null)){
+					if (!"com.google".equals(d.getAccount_type()) && (d.getDtend() == 0) && (d.get_sync_id() == null)){
 
 						if (MyApplication.getInstance().mActivity2FragmentInterface != null){
 

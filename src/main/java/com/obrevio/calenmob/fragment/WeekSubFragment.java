@@ -869,7 +869,7 @@ public class WeekSubFragment extends Fragment {
                     }
 
 //				判断是否从本地到google
-                    if (!d.getAccount_type().equals("com.google") && d.getDtend() == 0 && d.get_sync_id() == null) {
+                    if (!"com.google".equals(d.getAccount_type()) && d.getDtend() == 0 && d.get_sync_id() == null) {
                         if (MyApplication.getInstance().mActivity2FragmentInterface != null) {
                             GregorianCalendar gc = new GregorianCalendar(TimeZone.getTimeZone(sp.getString("preferences_home_tz", "")));
                             if (d != null) {
@@ -1109,7 +1109,7 @@ public class WeekSubFragment extends Fragment {
                 case DragEvent.ACTION_DROP:
 
                     boolean mIsLocalEvent;
-                    if (d.getAccount_type().equals("com.google")) {
+                    if (d.getAccount_type() == null || d.getAccount_type().equals("com.google")) {
                         mIsLocalEvent = false;
                     } else {
                         mIsLocalEvent = true;
@@ -1284,7 +1284,7 @@ public class WeekSubFragment extends Fragment {
                     return true;
                 case DragEvent.ACTION_DROP:
                     boolean mIsLocalEvent;
-                    if (d.getAccount_type().equals("com.google")) {
+                    if (d.getAccount_type() == null || d.getAccount_type().equals("com.google")) {
                         mIsLocalEvent = false;
                     } else {
                         mIsLocalEvent = true;

@@ -4,7 +4,11 @@ import static com.obrevio.calenmob.fragment.PageTestSupport.*;
 import static org.junit.Assert.*;
 
 import android.app.Dialog;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.database.Cursor;
+import android.provider.CalendarContract;
+import android.provider.CalendarContract.Calendars;
 import android.provider.CalendarContract.Events;
 import android.provider.CalendarContract.Reminders;
 import android.support.v4.app.Fragment;
@@ -147,6 +151,36 @@ public class WeekDayViewTest {
 		assertTrue(r.moveToFirst());
 		assertEquals(15, r.getInt(0));
 		assertEquals(1, views(page.findViewById(R.id.MyFrame), "Lunch").size());
+	}
+
+	@Test
+	public void dropOfAnEventWhoseCalendarHasNoAccountTypeIsSaved() throws Exception {
+		ContentValues v = new ContentValues();
+		v.putNull(Calendars.ACCOUNT_TYPE);
+		app.getContentResolver().update(ContentUris.withAppendedId(Calendars.CONTENT_URI, calId).buildUpon()
+				.appendQueryParameter(CalendarContract.CALLER_IS_SYNCADAPTER, "true").appendQueryParameter(Calendars.ACCOUNT_NAME, "me")
+				.appendQueryParameter(Calendars.ACCOUNT_TYPE, CalendarContract.ACCOUNT_TYPE_LOCAL).build(), v, null, null);
+		GregorianCalendar start = today(0, 9);
+		long day = insertEvent("Call", start.getTimeInMillis(), start.getTimeInMillis() + HOUR, false);
+		long week = insertEvent("Gym", start.getTimeInMillis() + 2 * HOUR, start.getTimeInMillis() + 3 * HOUR, false);
+		long custom = insertEvent("Swim", start.getTimeInMillis() + 5 * HOUR, start.getTimeInMillis() + 6 * HOUR, false);
+
+		open(R.id.menu_day);
+		View page = DayFragment.registeredFragments.get(1500).getView();
+		drag(views(page.findViewById(R.id.MyFrame), "Call").get(0), page.findViewById(R.id.AllDayContainer), 5, 5);
+		assertArrayEquals(new long[] { utcDay(start), utcDay(start) + DAY, 1 }, row(day));
+
+		page = page(open(R.id.menu_week), WeekSubFragment.class);
+		TextViewBorder tvb = views(page.findViewById(R.id.MyFrame), "Gym").get(0);
+		drag(tvb, find(page, "day" + column(page, tvb.getX())), 5, 5);
+		assertArrayEquals(new long[] { utcDay(start), utcDay(start) + DAY, 1 }, row(week));
+
+		// the custom page (six days from today): onto the next day's all-day cell
+		open(R.id.menu_custom);
+		page = CustomWeekFragment.registeredFragments.get(1500).getView();
+		drag(views(page.findViewById(R.id.MyFrame), "Swim").get(0), find(page, "day2"), 5, 5);
+		assertArrayEquals(new long[] { utcDay(start) + DAY, utcDay(start) + 2 * DAY, 1 }, row(custom));
+		assertEquals(1, views(page.findViewById(R.id.week_frame_layout), "Swim").size());
 	}
 
 	@Test
