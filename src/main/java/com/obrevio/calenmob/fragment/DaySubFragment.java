@@ -1487,6 +1487,10 @@ public class DaySubFragment extends Fragment {
 	}
 
 	private class MyTask extends AsyncTask<Boolean, Void, Boolean> {
+		// The day's lists are built here and handed to the page in onPostExecute, on the UI
+		// thread, which alone reads and changes mUpList and mDownList.
+		private ArrayList<DOEvent> mNewUpList = new ArrayList<>();
+		private ArrayList<UIDOEvent> mNewDownList;
 
 		@Override
 		protected Boolean doInBackground(Boolean... params) {
@@ -1496,14 +1500,6 @@ public class DaySubFragment extends Fragment {
 			// formatter must use the same zone.
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 			sdf.setTimeZone(TimeZone.getTimeZone(sp.getString("preferences_home_tz", "")));
-
-			if (mDownList != null) {
-				mDownList.clear();
-			}
-
-			if (mUpList != null) {
-				mUpList.clear();
-			}
 
 			if (isDown && newDoEvent!=null) {
 				int intervals = MonthHelper.getDayOffest(newDoEvent.getBegin(),
@@ -1542,20 +1538,20 @@ public class DaySubFragment extends Fragment {
 			if (doWeekData != null) {
 				// If the week data has no entry for this day, both lists come back null. The add
 				// and refresh methods treat null as no events.
-				mUpList = doWeekData.getUpData().get(sdf.format(startGre.getTime()));
+				mNewUpList = doWeekData.getUpData().get(sdf.format(startGre.getTime()));
 				downList = doWeekData.getDownData().get(sdf.format(startGre.getTime()));
 			}
 
-			mDownList = EventDataDayHelper.getUIDoevents(true,
+			mNewDownList = EventDataDayHelper.getUIDoevents(true,
 					0, downList, mAlldayWidth, mEveryHourHeight, sp)
 					.getResult();
 
 			ArrayList<Integer> hour = new ArrayList<Integer>();
 			GregorianCalendar tempNow = new GregorianCalendar(TimeZone.getTimeZone(sp
 					.getString("preferences_home_tz", "")));
-			if ((mDownList != null) && (!mDownList.isEmpty())) {
+			if ((mNewDownList != null) && (!mNewDownList.isEmpty())) {
 
-				for (UIDOEvent d : mDownList) {
+				for (UIDOEvent d : mNewDownList) {
 
 					tempNow.setTimeInMillis(d.d.getBegin());
 					hour.add(tempNow.get(Calendar.HOUR_OF_DAY));
@@ -1574,6 +1570,8 @@ public class DaySubFragment extends Fragment {
 		@Override
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
+			mUpList = mNewUpList;
+			mDownList = mNewDownList;
 			if (result) {
 
 				// Only the shown page and its direct neighbours rebuild their views; pages further

@@ -178,6 +178,20 @@ class PageTestSupport {
 		settle();
 	}
 
+	/** Ends a drag of tvb (showing doe) over target without a drop, as when it is let go outside the pages. */
+	static void endDrag(TextViewBorder tvb, DOEvent doe, View target) throws Exception {
+		DODrop drop = new DODrop();
+		drop.setDoe(doe);
+		drop.setTvb(tvb);
+		Field f = View.class.getDeclaredField("mListenerInfo");
+		f.setAccessible(true);
+		Object info = f.get(target);
+		Field g = info.getClass().getDeclaredField("mOnDragListener");
+		g.setAccessible(true);
+		((View.OnDragListener) g.get(info)).onDrag(target, DragEventBuilder.newBuilder()
+				.setAction(DragEvent.ACTION_DRAG_ENDED).setLocalState(drop).setResult(false).build());
+	}
+
 	/** The clock threads (TimeThread) of the page fragment that are alive. */
 	static int timeThreads(Fragment fragment) throws Exception {
 		int n = 0;

@@ -204,4 +204,26 @@ public class WeekDayViewTest {
 		assertNotNull(f.getView());
 		assertEquals(1, timeThreads(f));
 	}
+
+	@Test
+	public void dragEndedWhileTheDayLoadsPutsTheEventBackInItsSlot() throws Exception {
+		GregorianCalendar start = today(0, 16);
+		insertEvent("Call", start.getTimeInMillis(), start.getTimeInMillis() + HOUR, false);
+		open(R.id.menu_day);
+		DaySubFragment f = (DaySubFragment) DayFragment.registeredFragments.get(1500);
+		View frame = f.getView().findViewById(R.id.MyFrame);
+		TextViewBorder tvb = views(frame, "Call").get(0);
+		DOEvent doe = eventOf(tvb);
+		Object provider = app.getContentResolver().acquireContentProviderClient(CalendarContract.AUTHORITY)
+				.getLocalContentProvider();
+		// the load waits on the provider, as on a slow database, while the drag ends
+		synchronized (provider) {
+			f.refreshView();
+			Thread.sleep(300);
+			endDrag(tvb, doe, frame);
+			assertSame(frame, tvb.getParent());
+		}
+		settle();
+		assertEquals(1, views(frame, "Call").size());
+	}
 }
