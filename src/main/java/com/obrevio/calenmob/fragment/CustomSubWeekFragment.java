@@ -1609,9 +1609,9 @@ public class CustomSubWeekFragment extends Fragment {
 						   final GregorianCalendar dropGc = mWeekGres.get(index);
 						   GregorianCalendar temp = new GregorianCalendar();
 						   if (d.getAllDay() != 0) {
-							   gc = new GregorianCalendar(TimeZone.getTimeZone("UTC"));
+							   temp = new GregorianCalendar(TimeZone.getTimeZone("UTC"));
 						   } else {
-							   gc = new GregorianCalendar(TimeZone.getTimeZone(sp.getString("preferences_home_tz", "")));
+							   temp = new GregorianCalendar(TimeZone.getTimeZone(sp.getString("preferences_home_tz", "")));
 						   }
 						   // The drop keeps the event's time of day and takes its date from the
 						   // column entered.
