@@ -707,13 +707,13 @@ public class CustomSubWeekFragment extends Fragment {
 		for (int j = 0; j < timeCount; j++) {
 			TextView tv = new TextView(mActivity);
 			if (mTimeFormat == 0) {
-				// In 12-hour format, hours up to 11 get "AM", 12 is "12PM", and later hours lose
-				// 12: 13 shows "1PM".
+				// In 12-hour format, hours up to 11 get "AM" (0 is "12AM"), 12 is "12PM", and later
+				// hours lose 12: 13 shows "1PM".
 				if (dayStart + j <= 12) {
 					if (dayStart + j == 12) {
 						tv.setText("12PM");
 					} else {
-						tv.setText((dayStart + j) + "AM");
+						tv.setText((dayStart + j == 0 ? 12 : dayStart + j) + "AM");
 					}
 				} else {
 					tv.setText((dayStart + j - 12) + "PM");
@@ -1081,7 +1081,7 @@ public class CustomSubWeekFragment extends Fragment {
 				final UIDOEvent uid = oneDayEvent.get(i);
 				TextViewBorder tv;
 				// Views are reused by a running index across all days in order. A new view is only
-				// made when the existing ones run out.
+				// made, and added to the frame, when the existing ones run out.
 				if (mDownView != null && !mDownView.isEmpty()
 						&& index < mDownView.size()) {
 					tv = mDownView.get(index);
@@ -1090,6 +1090,8 @@ public class CustomSubWeekFragment extends Fragment {
 					FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
 							uid.getRect().width(), uid.getRect().height());
 					tv.setLayoutParams(params);
+					mDownView.add(tv);
+					mFrame.addView(tv);
 				}
 				index++;
 				if(uid.d != null) {
@@ -1518,14 +1520,20 @@ public class CustomSubWeekFragment extends Fragment {
 
 	       @Override
 	       public int compare(DOEvent lhs, DOEvent rhs) {
-	           // Never returns 0. An event with getKuaday() > 1 goes before one equal to 1, and an
-	           // event with getAllDay() of 1 goes before a timed one. Two timed events are ordered
-	           // by begin time.
-	           int result = 1;
-	           if ((lhs.getKuaday() > 1 && rhs.getKuaday() == 1) || lhs.getAllDay() == 1 && rhs.getAllDay() == 0) {
+	           // An event with getKuaday() > 1 goes before one equal to 1, then an event with
+	           // getAllDay() of 1 goes before a timed one. Two timed events are ordered by begin
+	           // time; every other pair compares as equal.
+	           int result = 0;
+	           if (lhs.getKuaday() > 1 && rhs.getKuaday() == 1) {
 	               result = -1;
-	           } else if ((lhs.getKuaday() != 1 || rhs.getKuaday() <= 1) && lhs.getAllDay() == 0 && rhs.getAllDay() == 0 && lhs.getBegin() - rhs.getBegin() < 0) {
-				   result = -1;
+	           } else if (lhs.getKuaday() == 1 && rhs.getKuaday() > 1) {
+	               result = 1;
+	           } else if (lhs.getAllDay() == 1 && rhs.getAllDay() == 0) {
+	               result = -1;
+	           } else if (lhs.getAllDay() == 0 && rhs.getAllDay() == 1) {
+	               result = 1;
+	           } else if (lhs.getAllDay() == 0 && rhs.getAllDay() == 0) {
+				   result = Long.compare(lhs.getBegin(), rhs.getBegin());
 	           }
 	           return result;
 	       }
@@ -1536,11 +1544,13 @@ public class CustomSubWeekFragment extends Fragment {
 
 	       @Override
 	       public int compare(DOEvent lhs, DOEvent rhs) {
-	           int result = 1;
+	           int result = 0;
 	           // Events with getKuaday() > 1 go before those equal to 1. Every other pair compares
-	           // as 1.
+	           // as equal.
 	           if (lhs.getKuaday() > 1 && rhs.getKuaday() == 1) {
 	               result = -1;
+	           } else if (lhs.getKuaday() == 1 && rhs.getKuaday() > 1) {
+	               result = 1;
 	           }
 	           return result;
 	       }

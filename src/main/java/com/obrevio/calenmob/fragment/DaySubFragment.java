@@ -388,14 +388,14 @@ public class DaySubFragment extends Fragment {
 			TextView tv = new TextView(mActivity);
 			tv.setTypeface(mTypeface);
 
-			// Format 0 is 12-hour labels: hours up to 11 get AM, 12 is "12PM", and later hours
-			// subtract 12. Example: 13 becomes "1PM".
+			// Format 0 is 12-hour labels: hours up to 11 get AM (0 is "12AM"), 12 is "12PM", and
+			// later hours subtract 12. Example: 13 becomes "1PM".
 			if (mTimeFormat == 0) {
 				if (dayStart + j <= 12) {
 					if(dayStart +j==12){
 						tv.setText("12PM");
 					}else{
-						tv.setText(dayStart + j + "" + "AM");
+						tv.setText((dayStart + j == 0 ? 12 : dayStart + j) + "" + "AM");
 					}
 				} else {
 					tv.setText(dayStart + j - 12 + "" + "PM");
@@ -1383,8 +1383,7 @@ public class DaySubFragment extends Fragment {
 			final UIDOEvent uid = mDownList.get(i);
 			TextViewBorder tv;
 
-			// Views are reused by position; extra events get a new view here that is styled but
-			// not added to the frame.
+			// Views are reused by position; extra events get a new view here, added to the frame.
 			if ((mDownView != null) && (mDownView.size() > 0) && (i<mDownView.size())) {
 				tv = mDownView.get(i);
 			} else {
@@ -1392,6 +1391,8 @@ public class DaySubFragment extends Fragment {
 				LayoutParams params = new LayoutParams(
 						uid.getRect().width(), uid.getRect().height());
 				tv.setLayoutParams(params);
+				mDownView.add(tv);
+				mFrame.addView(tv);
 			}
 			if (uid.d != null) {
 				Utils.setTVB(tv, mActivity, uid.d, mTextColor);

@@ -447,12 +447,12 @@ public class WeekSubFragment extends Fragment {
             tv.setTypeface(mTypeface);
             if (mTimeFormat == 0) {
                 // In 12-hour format 12 shows as 12PM and later hours subtract 12, so 13 is 1PM.
-                // Hour 0 shows as 0AM.
+                // Hour 0 shows as 12AM.
                 if (dayStart + j <= 12) {
                     if (dayStart + j == 12) {
                         tv.setText("12PM");
                     } else {
-                        tv.setText((dayStart + j) + "AM");
+                        tv.setText((dayStart + j == 0 ? 12 : dayStart + j) + "AM");
                     }
                 } else {
                     tv.setText((dayStart + j - 12) + "PM");
@@ -787,15 +787,19 @@ public class WeekSubFragment extends Fragment {
     static Comparator<DOEvent> comparator1 = new Comparator<DOEvent>() {
         @Override
         public int compare(DOEvent arg0, DOEvent arg1) {
-            int temp = 1;
-            // Multi-day events come before single-day ones, all-day before timed, and timed events
-            // are ordered by begin. Every other pair returns 1. This comparator never returns 0.
-            if ((arg0.getKuaday() > 1 && arg1.getKuaday() == 1) || (arg0.getAllDay() == 1 && arg1.getAllDay() == 0)) {
+            int temp = 0;
+            // Multi-day events come before single-day ones, then all-day before timed, and timed
+            // events are ordered by begin. Every other pair compares as equal.
+            if (arg0.getKuaday() > 1 && arg1.getKuaday() == 1) {
                 temp = -1;
             } else if ((arg0.getKuaday() == 1 && arg1.getKuaday() > 1)) {//1在前，2在后
                 temp = 1;
+            } else if (arg0.getAllDay() == 1 && arg1.getAllDay() == 0) {
+                temp = -1;
+            } else if (arg0.getAllDay() == 0 && arg1.getAllDay() == 1) {
+                temp = 1;
             } else if (arg0.getAllDay() == 0 && arg1.getAllDay() == 0) {
-                temp = arg0.getBegin() - arg1.getBegin() >= 0 ? 1 : -1;
+                temp = Long.compare(arg0.getBegin(), arg1.getBegin());
             }
             return temp;
         }
@@ -806,11 +810,14 @@ public class WeekSubFragment extends Fragment {
     static Comparator<DOEvent> comparator3 = new Comparator<DOEvent>() {
         @Override
         public int compare(DOEvent arg0, DOEvent arg1) {
-            // Only multi-day events are moved ahead of single-day ones. All other pairs return 1.
+            // Only multi-day events are moved ahead of single-day ones. All other pairs compare as
+            // equal, so they keep their order.
             if ((arg0.getKuaday() > 1 && arg1.getKuaday() == 1)) {
                 return -1;
-            } else {
+            } else if (arg0.getKuaday() == 1 && arg1.getKuaday() > 1) {
                 return 1;
+            } else {
+                return 0;
             }
         }
     };
@@ -1247,7 +1254,7 @@ public class WeekSubFragment extends Fragment {
                     temp.set(GregorianCalendar.DATE, dropGc.get(GregorianCalendar.DATE));
                     gc = (GregorianCalendar) temp.clone();
                     mDragTVB = Utils.getTVB(mActivity, d, mTextColor);
-                    FrameLayout.LayoutParams lp11 = new FrameLayout.LayoutParams(mWidth * 10 / 11 / mIndex, mEventHeight);
+                    FrameLayout.LayoutParams lp11 = new FrameLayout.LayoutParams(mDoFragmentNeed.getIsLand() == 1 ? (mWidth - mHeight / 11) / mIndex : mWidth * 10 / 11 / mIndex, mEventHeight);
                     mDragTVB.setLayoutParams(lp11);
                     mDragTVB.setTextSize(11);
                     String title;
@@ -1350,14 +1357,16 @@ public class WeekSubFragment extends Fragment {
             for (int i = 0; i < oneDayEvent.size(); i++) {
                 final UIDOEvent uid = oneDayEvent.get(i);
                 TextViewBorder tv;
-                // Views are reused in the order of mDownList. A new view is built only when the
-                // existing ones run out.
+                // Views are reused in the order of mDownList. A new view is built, and added to the
+                // frame, only when the existing ones run out.
                 if (mDownView != null && mDownView.size() > 0 && index < mDownView.size()) {
                     tv = mDownView.get(index);
                 } else {
                     tv = Utils.getTVB(mActivity, uid.d, mTextColor);
                     FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(uid.getRect().width(), uid.getRect().height());
                     tv.setLayoutParams(params);
+                    mDownView.add(tv);
+                    mFrame.addView(tv);
                 }
                 index++;
                 if (uid.d != null) {
