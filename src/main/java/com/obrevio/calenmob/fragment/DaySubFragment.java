@@ -143,6 +143,8 @@ public class DaySubFragment extends Fragment {
 
 	private MyTask task;
 
+	private TimeThread mTimeThread;
+
 	private DOEvent d=null;
 	private DOEvent newDoEvent =null;
 
@@ -216,7 +218,7 @@ public class DaySubFragment extends Fragment {
 					// callback with the event's start time when one is registered. Otherwise the
 					// day reloads and rebuilds; any other event reloads and updates views in
 					// place.
-					if (!d.getAccount_type().equals("com.google") && (d.getDtend() == 0) && (d.get_sync_id() == null)){
+					if (!"com.google".equals(d.getAccount_type()) && (d.getDtend() == 0) && (d.get_sync_id() == null)){
 
 						if (MyApplication.getInstance().mActivity2FragmentInterface != null){
 
@@ -254,7 +256,7 @@ public class DaySubFragment extends Fragment {
 
 	/**
 	 * Posts message 1 once a second so the time line follows the clock; it is started only for
-	 * today's page and ends when the page is removed.
+	 * today's page and ends when the page's view is destroyed, which interrupts it.
 	 */
 	class TimeThread extends Thread {
 		public void run() {
@@ -263,7 +265,7 @@ public class DaySubFragment extends Fragment {
 					Thread.sleep(1000);
 					mHandler.sendEmptyMessage(1);
 				} catch (InterruptedException e) {
-					e.printStackTrace();
+					return;
 				}
 			} while (isAdded());
 		}
@@ -371,6 +373,14 @@ public class DaySubFragment extends Fragment {
 		}
 	}
 
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (mTimeThread != null) {
+			mTimeThread.interrupt();
+		}
+	}
+
 	private void initViewHeight(View v, int w, int h) {
 		LinearLayout custLayout = (LinearLayout) v.findViewById(R.id.custLayout);
 		custLayout.setVisibility(View.GONE);
@@ -378,14 +388,14 @@ public class DaySubFragment extends Fragment {
 			TextView tv = new TextView(mActivity);
 			tv.setTypeface(mTypeface);
 
-			// Format 0 is 12-hour labels: hours up to 11 get AM, 12 is "12PM", and later hours
-			// subtract 12. Example: 13 becomes "1PM".
+			// Format 0 is 12-hour labels: hours up to 11 get AM (0 is "12AM"), 12 is "12PM", and
+			// later hours subtract 12. Example: 13 becomes "1PM".
 			if (mTimeFormat == 0) {
 				if (dayStart + j <= 12) {
 					if(dayStart +j==12){
 						tv.setText("12PM");
 					}else{
-						tv.setText(dayStart + j + "" + "AM");
+						tv.setText((dayStart + j == 0 ? 12 : dayStart + j) + "" + "AM");
 					}
 				} else {
 					tv.setText(dayStart + j - 12 + "" + "PM");
@@ -528,7 +538,8 @@ public class DaySubFragment extends Fragment {
 				&& (mNowCalen.get(Calendar.YEAR) == nowCalendar
 						.get(Calendar.YEAR))) {
 			// The clock thread is started only when this page shows today.
-			new TimeThread().start();
+			mTimeThread = new TimeThread();
+			mTimeThread.start();
 		}
 		AllDayContainer.setOnDragListener(new MyUpDragListener());
 		mFrame.setOnDragListener(new MyDownDragListener());
@@ -1372,8 +1383,7 @@ public class DaySubFragment extends Fragment {
 			final UIDOEvent uid = mDownList.get(i);
 			TextViewBorder tv;
 
-			// Views are reused by position; extra events get a new view here that is styled but
-			// not added to the frame.
+			// Views are reused by position; extra events get a new view here, added to the frame.
 			if ((mDownView != null) && (mDownView.size() > 0) && (i<mDownView.size())) {
 				tv = mDownView.get(i);
 			} else {
@@ -1381,6 +1391,8 @@ public class DaySubFragment extends Fragment {
 				LayoutParams params = new LayoutParams(
 						uid.getRect().width(), uid.getRect().height());
 				tv.setLayoutParams(params);
+				mDownView.add(tv);
+				mFrame.addView(tv);
 			}
 			if (uid.d != null) {
 				Utils.setTVB(tv, mActivity, uid.d, mTextColor);
@@ -1476,6 +1488,10 @@ public class DaySubFragment extends Fragment {
 	}
 
 	private class MyTask extends AsyncTask<Boolean, Void, Boolean> {
+		// The day's lists are built here and handed to the page in onPostExecute, on the UI
+		// thread, which alone reads and changes mUpList and mDownList.
+		private ArrayList<DOEvent> mNewUpList = new ArrayList<>();
+		private ArrayList<UIDOEvent> mNewDownList;
 
 		@Override
 		protected Boolean doInBackground(Boolean... params) {
@@ -1485,14 +1501,6 @@ public class DaySubFragment extends Fragment {
 			// formatter must use the same zone.
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 			sdf.setTimeZone(TimeZone.getTimeZone(sp.getString("preferences_home_tz", "")));
-
-			if (mDownList != null) {
-				mDownList.clear();
-			}
-
-			if (mUpList != null) {
-				mUpList.clear();
-			}
 
 			if (isDown && newDoEvent!=null) {
 				int intervals = MonthHelper.getDayOffest(newDoEvent.getBegin(),
@@ -1531,20 +1539,20 @@ public class DaySubFragment extends Fragment {
 			if (doWeekData != null) {
 				// If the week data has no entry for this day, both lists come back null. The add
 				// and refresh methods treat null as no events.
-				mUpList = doWeekData.getUpData().get(sdf.format(startGre.getTime()));
+				mNewUpList = doWeekData.getUpData().get(sdf.format(startGre.getTime()));
 				downList = doWeekData.getDownData().get(sdf.format(startGre.getTime()));
 			}
 
-			mDownList = EventDataDayHelper.getUIDoevents(true,
+			mNewDownList = EventDataDayHelper.getUIDoevents(true,
 					0, downList, mAlldayWidth, mEveryHourHeight, sp)
 					.getResult();
 
 			ArrayList<Integer> hour = new ArrayList<Integer>();
 			GregorianCalendar tempNow = new GregorianCalendar(TimeZone.getTimeZone(sp
 					.getString("preferences_home_tz", "")));
-			if ((mDownList != null) && (!mDownList.isEmpty())) {
+			if ((mNewDownList != null) && (!mNewDownList.isEmpty())) {
 
-				for (UIDOEvent d : mDownList) {
+				for (UIDOEvent d : mNewDownList) {
 
 					tempNow.setTimeInMillis(d.d.getBegin());
 					hour.add(tempNow.get(Calendar.HOUR_OF_DAY));
@@ -1563,6 +1571,8 @@ public class DaySubFragment extends Fragment {
 		@Override
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
+			mUpList = mNewUpList;
+			mDownList = mNewDownList;
 			if (result) {
 
 				// Only the shown page and its direct neighbours rebuild their views; pages further

@@ -129,6 +129,7 @@ public class WeekSubFragment extends Fragment {
     private float touchY;
     private int mDragIndex;
     private MyTask task;
+    private TimeThread mTimeThread;
     private boolean isUp = false;
     private boolean isDown = false;
     private DOEvent d = null;
@@ -262,6 +263,14 @@ public class WeekSubFragment extends Fragment {
 			 * 在此方法返回后,当前任务调用isCancelled()应该总是返回true
 			 */
             task.cancel(true);
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mTimeThread != null) {
+            mTimeThread.interrupt();
         }
     }
 
@@ -438,12 +447,12 @@ public class WeekSubFragment extends Fragment {
             tv.setTypeface(mTypeface);
             if (mTimeFormat == 0) {
                 // In 12-hour format 12 shows as 12PM and later hours subtract 12, so 13 is 1PM.
-                // Hour 0 shows as 0AM.
+                // Hour 0 shows as 12AM.
                 if (dayStart + j <= 12) {
                     if (dayStart + j == 12) {
                         tv.setText("12PM");
                     } else {
-                        tv.setText((dayStart + j) + "AM");
+                        tv.setText((dayStart + j == 0 ? 12 : dayStart + j) + "AM");
                     }
                 } else {
                     tv.setText((dayStart + j - 12) + "PM");
@@ -631,7 +640,8 @@ public class WeekSubFragment extends Fragment {
             upTv.getBackground().setAlpha(127);
             downTv.setBackgroundColor(mToday_bg);
             downTv.getBackground().setAlpha(127);
-            new TimeThread().start();
+            mTimeThread = new TimeThread();
+            mTimeThread.start();
         }
 
 
@@ -777,15 +787,19 @@ public class WeekSubFragment extends Fragment {
     static Comparator<DOEvent> comparator1 = new Comparator<DOEvent>() {
         @Override
         public int compare(DOEvent arg0, DOEvent arg1) {
-            int temp = 1;
-            // Multi-day events come before single-day ones, all-day before timed, and timed events
-            // are ordered by begin. Every other pair returns 1. This comparator never returns 0.
-            if ((arg0.getKuaday() > 1 && arg1.getKuaday() == 1) || (arg0.getAllDay() == 1 && arg1.getAllDay() == 0)) {
+            int temp = 0;
+            // Multi-day events come before single-day ones, then all-day before timed, and timed
+            // events are ordered by begin. Every other pair compares as equal.
+            if (arg0.getKuaday() > 1 && arg1.getKuaday() == 1) {
                 temp = -1;
             } else if ((arg0.getKuaday() == 1 && arg1.getKuaday() > 1)) {//1在前，2在后
                 temp = 1;
+            } else if (arg0.getAllDay() == 1 && arg1.getAllDay() == 0) {
+                temp = -1;
+            } else if (arg0.getAllDay() == 0 && arg1.getAllDay() == 1) {
+                temp = 1;
             } else if (arg0.getAllDay() == 0 && arg1.getAllDay() == 0) {
-                temp = arg0.getBegin() - arg1.getBegin() >= 0 ? 1 : -1;
+                temp = Long.compare(arg0.getBegin(), arg1.getBegin());
             }
             return temp;
         }
@@ -796,11 +810,14 @@ public class WeekSubFragment extends Fragment {
     static Comparator<DOEvent> comparator3 = new Comparator<DOEvent>() {
         @Override
         public int compare(DOEvent arg0, DOEvent arg1) {
-            // Only multi-day events are moved ahead of single-day ones. All other pairs return 1.
+            // Only multi-day events are moved ahead of single-day ones. All other pairs compare as
+            // equal, so they keep their order.
             if ((arg0.getKuaday() > 1 && arg1.getKuaday() == 1)) {
                 return -1;
-            } else {
+            } else if (arg0.getKuaday() == 1 && arg1.getKuaday() > 1) {
                 return 1;
+            } else {
+                return 0;
             }
         }
     };
@@ -859,7 +876,7 @@ public class WeekSubFragment extends Fragment {
                     }
 
 //				判断是否从本地到google
-                    if (!d.getAccount_type().equals("com.google") && d.getDtend() == 0 && d.get_sync_id() == null) {
+                    if (!"com.google".equals(d.getAccount_type()) && d.getDtend() == 0 && d.get_sync_id() == null) {
                         if (MyApplication.getInstance().mActivity2FragmentInterface != null) {
                             GregorianCalendar gc = new GregorianCalendar(TimeZone.getTimeZone(sp.getString("preferences_home_tz", "")));
                             if (d != null) {
@@ -888,13 +905,14 @@ public class WeekSubFragment extends Fragment {
         @Override
         public void run() {
             // This posts message 1 each second, so the time line moves once per second. It is
-            // started only when the week contains today, and ends when the page is removed.
+            // started only when the week contains today, and ends when the page's view is
+            // destroyed, which interrupts it.
             do {
                 try {
                     Thread.sleep(1000);
                     mHandler.sendEmptyMessage(1);
                 } catch (InterruptedException e) {
-                    e.printStackTrace();
+                    return;
                 }
             } while (isAdded());
         }
@@ -1098,7 +1116,7 @@ public class WeekSubFragment extends Fragment {
                 case DragEvent.ACTION_DROP:
 
                     boolean mIsLocalEvent;
-                    if (d.getAccount_type().equals("com.google")) {
+                    if (d.getAccount_type() == null || d.getAccount_type().equals("com.google")) {
                         mIsLocalEvent = false;
                     } else {
                         mIsLocalEvent = true;
@@ -1236,7 +1254,7 @@ public class WeekSubFragment extends Fragment {
                     temp.set(GregorianCalendar.DATE, dropGc.get(GregorianCalendar.DATE));
                     gc = (GregorianCalendar) temp.clone();
                     mDragTVB = Utils.getTVB(mActivity, d, mTextColor);
-                    FrameLayout.LayoutParams lp11 = new FrameLayout.LayoutParams(mWidth * 10 / 11 / mIndex, mEventHeight);
+                    FrameLayout.LayoutParams lp11 = new FrameLayout.LayoutParams(mDoFragmentNeed.getIsLand() == 1 ? (mWidth - mHeight / 11) / mIndex : mWidth * 10 / 11 / mIndex, mEventHeight);
                     mDragTVB.setLayoutParams(lp11);
                     mDragTVB.setTextSize(11);
                     String title;
@@ -1273,7 +1291,7 @@ public class WeekSubFragment extends Fragment {
                     return true;
                 case DragEvent.ACTION_DROP:
                     boolean mIsLocalEvent;
-                    if (d.getAccount_type().equals("com.google")) {
+                    if (d.getAccount_type() == null || d.getAccount_type().equals("com.google")) {
                         mIsLocalEvent = false;
                     } else {
                         mIsLocalEvent = true;
@@ -1339,14 +1357,16 @@ public class WeekSubFragment extends Fragment {
             for (int i = 0; i < oneDayEvent.size(); i++) {
                 final UIDOEvent uid = oneDayEvent.get(i);
                 TextViewBorder tv;
-                // Views are reused in the order of mDownList. A new view is built only when the
-                // existing ones run out.
+                // Views are reused in the order of mDownList. A new view is built, and added to the
+                // frame, only when the existing ones run out.
                 if (mDownView != null && mDownView.size() > 0 && index < mDownView.size()) {
                     tv = mDownView.get(index);
                 } else {
                     tv = Utils.getTVB(mActivity, uid.d, mTextColor);
                     FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(uid.getRect().width(), uid.getRect().height());
                     tv.setLayoutParams(params);
+                    mDownView.add(tv);
+                    mFrame.addView(tv);
                 }
                 index++;
                 if (uid.d != null) {

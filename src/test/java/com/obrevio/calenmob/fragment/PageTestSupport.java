@@ -177,4 +177,31 @@ class PageTestSupport {
 		}
 		settle();
 	}
+
+	/** Ends a drag of tvb (showing doe) over target without a drop, as when it is let go outside the pages. */
+	static void endDrag(TextViewBorder tvb, DOEvent doe, View target) throws Exception {
+		DODrop drop = new DODrop();
+		drop.setDoe(doe);
+		drop.setTvb(tvb);
+		Field f = View.class.getDeclaredField("mListenerInfo");
+		f.setAccessible(true);
+		Object info = f.get(target);
+		Field g = info.getClass().getDeclaredField("mOnDragListener");
+		g.setAccessible(true);
+		((View.OnDragListener) g.get(info)).onDrag(target, DragEventBuilder.newBuilder()
+				.setAction(DragEvent.ACTION_DRAG_ENDED).setLocalState(drop).setResult(false).build());
+	}
+
+	/** The clock threads (TimeThread) of the page fragment that are alive. */
+	static int timeThreads(Fragment fragment) throws Exception {
+		int n = 0;
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.isAlive() && t.getClass().getSimpleName().equals("TimeThread")) {
+				Field outer = t.getClass().getDeclaredField("this$0");
+				outer.setAccessible(true);
+				n += outer.get(t) == fragment ? 1 : 0;
+			}
+		}
+		return n;
+	}
 }

@@ -4,9 +4,15 @@ import static com.obrevio.calenmob.fragment.PageTestSupport.*;
 import static org.junit.Assert.*;
 
 import android.app.Dialog;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.database.Cursor;
+import android.provider.CalendarContract;
+import android.provider.CalendarContract.Calendars;
 import android.provider.CalendarContract.Events;
 import android.provider.CalendarContract.Reminders;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -145,5 +151,79 @@ public class WeekDayViewTest {
 		assertTrue(r.moveToFirst());
 		assertEquals(15, r.getInt(0));
 		assertEquals(1, views(page.findViewById(R.id.MyFrame), "Lunch").size());
+	}
+
+	@Test
+	public void dropOfAnEventWhoseCalendarHasNoAccountTypeIsSaved() throws Exception {
+		ContentValues v = new ContentValues();
+		v.putNull(Calendars.ACCOUNT_TYPE);
+		app.getContentResolver().update(ContentUris.withAppendedId(Calendars.CONTENT_URI, calId).buildUpon()
+				.appendQueryParameter(CalendarContract.CALLER_IS_SYNCADAPTER, "true").appendQueryParameter(Calendars.ACCOUNT_NAME, "me")
+				.appendQueryParameter(Calendars.ACCOUNT_TYPE, CalendarContract.ACCOUNT_TYPE_LOCAL).build(), v, null, null);
+		GregorianCalendar start = today(0, 9);
+		long day = insertEvent("Call", start.getTimeInMillis(), start.getTimeInMillis() + HOUR, false);
+		long week = insertEvent("Gym", start.getTimeInMillis() + 2 * HOUR, start.getTimeInMillis() + 3 * HOUR, false);
+		long custom = insertEvent("Swim", start.getTimeInMillis() + 5 * HOUR, start.getTimeInMillis() + 6 * HOUR, false);
+
+		open(R.id.menu_day);
+		View page = DayFragment.registeredFragments.get(1500).getView();
+		drag(views(page.findViewById(R.id.MyFrame), "Call").get(0), page.findViewById(R.id.AllDayContainer), 5, 5);
+		assertArrayEquals(new long[] { utcDay(start), utcDay(start) + DAY, 1 }, row(day));
+
+		page = page(open(R.id.menu_week), WeekSubFragment.class);
+		TextViewBorder tvb = views(page.findViewById(R.id.MyFrame), "Gym").get(0);
+		drag(tvb, find(page, "day" + column(page, tvb.getX())), 5, 5);
+		assertArrayEquals(new long[] { utcDay(start), utcDay(start) + DAY, 1 }, row(week));
+
+		// the custom page (six days from today): onto the next day's all-day cell
+		open(R.id.menu_custom);
+		page = CustomWeekFragment.registeredFragments.get(1500).getView();
+		drag(views(page.findViewById(R.id.MyFrame), "Swim").get(0), find(page, "day2"), 5, 5);
+		assertArrayEquals(new long[] { utcDay(start) + DAY, utcDay(start) + 2 * DAY, 1 }, row(custom));
+		assertEquals(1, views(page.findViewById(R.id.week_frame_layout), "Swim").size());
+	}
+
+	@Test
+	public void todaysPageKeepsOneClockThreadWhenItsViewIsBuiltAgain() throws Exception {
+		open(R.id.menu_day);
+		rebuildKeepsOneClock(DayFragment.registeredFragments.get(1500));
+		FragmentActivity a = open(R.id.menu_week);
+		for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+			if (f instanceof WeekSubFragment && f.getView() == page(a, WeekSubFragment.class)) {
+				rebuildKeepsOneClock(f);
+			}
+		}
+		open(R.id.menu_custom);
+		rebuildKeepsOneClock(CustomWeekFragment.registeredFragments.get(1500));
+	}
+
+	private static void rebuildKeepsOneClock(Fragment f) throws Exception {
+		assertEquals(1, timeThreads(f));
+		f.getFragmentManager().beginTransaction().detach(f).attach(f).commitNow();
+		settle();
+		assertNotNull(f.getView());
+		assertEquals(1, timeThreads(f));
+	}
+
+	@Test
+	public void dragEndedWhileTheDayLoadsPutsTheEventBackInItsSlot() throws Exception {
+		GregorianCalendar start = today(0, 16);
+		insertEvent("Call", start.getTimeInMillis(), start.getTimeInMillis() + HOUR, false);
+		open(R.id.menu_day);
+		DaySubFragment f = (DaySubFragment) DayFragment.registeredFragments.get(1500);
+		View frame = f.getView().findViewById(R.id.MyFrame);
+		TextViewBorder tvb = views(frame, "Call").get(0);
+		DOEvent doe = eventOf(tvb);
+		Object provider = app.getContentResolver().acquireContentProviderClient(CalendarContract.AUTHORITY)
+				.getLocalContentProvider();
+		// the load waits on the provider, as on a slow database, while the drag ends
+		synchronized (provider) {
+			f.refreshView();
+			Thread.sleep(300);
+			endDrag(tvb, doe, frame);
+			assertSame(frame, tvb.getParent());
+		}
+		settle();
+		assertEquals(1, views(frame, "Call").size());
 	}
 }
