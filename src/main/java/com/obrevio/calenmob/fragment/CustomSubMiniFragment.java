@@ -935,11 +935,11 @@ public class CustomSubMiniFragment extends Fragment {
 						newEventId = (Long) b.getSerializable("newEventId");
 					}
 
-					// For unsynced events with dtend 0 and an account type neither null nor Google,
-					// the start time is handed to the activity interface when one exists. Otherwise
-					// this page runs the task with true. All other events run it with false, which
-					// always redraws.
-					if (d != null && d.getAccount_type() != null && !d.getAccount_type().equals("com.google") && d.getDtend() == 0 && d.get_sync_id() == null) {
+					// For unsynced events with dtend 0 and an account type other than Google (null
+					// included), the start time is handed to the activity interface when one exists.
+					// Otherwise this page runs the task with true. All other events run it with false,
+					// which always redraws.
+					if (d != null && !"com.google".equals(d.getAccount_type()) && d.getDtend() == 0 && d.get_sync_id() == null) {
 						if(MyApplication.getInstance().mActivity2FragmentInterface != null){
 							GregorianCalendar gc = new GregorianCalendar(TimeZone.getTimeZone(sp.getString("preferences_home_tz", "")));
 							if (d != null) {

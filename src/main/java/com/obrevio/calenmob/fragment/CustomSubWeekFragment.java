@@ -1495,6 +1495,10 @@ public class CustomSubWeekFragment extends Fragment {
 					}
 				} else if(msg.arg1 == 10) {
 					Toast.makeText(mActivity,getString(R.string.alert_edit_event_fail), Toast.LENGTH_SHORT).show();
+					// The drop already took the event out of its old day, so the page loads again
+					// and shows it where it still is.
+					task = new MyTask();
+					task.execute(false);
 				}
 			}
 		   return true;

@@ -140,11 +140,11 @@ public class MiniMonthSubFragment extends Fragment {
 						newDoEvent = (DOEvent) b.getSerializable("newDoEvent");
 						newEventId = (Long) b.getSerializable("newEventId");
 					}
-					// An event whose account type is neither null nor "com.google", with getDtend() == 0
+					// An event whose account type is not "com.google" (null included), with getDtend() == 0
 					// and no sync id, is handed to myResult with its begin time when that interface is
 					// set. Otherwise it reloads and redraws with the adjacency check. All other
 					// events reload and redraw unconditionally.
-					if (d != null && d.getAccount_type() != null && !d.getAccount_type().equals("com.google") && d.getDtend() == 0 && d.get_sync_id() == null) {
+					if (d != null && !"com.google".equals(d.getAccount_type()) && d.getDtend() == 0 && d.get_sync_id() == null) {
 						if (MyApplication.getInstance().mActivity2FragmentInterface != null) {
 							GregorianCalendar gc = new GregorianCalendar(TimeZone.getTimeZone(sp
 									.getString("preferences_home_tz", "")));

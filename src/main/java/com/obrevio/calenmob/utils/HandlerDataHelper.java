@@ -1082,10 +1082,8 @@ public class HandlerDataHelper {
 		}
 		DOEvent doEvent2 = getCopyEvent(doEvent, doEvent.getIsFirst());
 		every.add(doEvent2);
-		// This sets a process-wide system property before sorting. comparator2 never returns 0,
-		// and it answers 1 for both orders of two equal events. The property makes Java's
-		// Arrays.sort use the legacy merge sort, which does not check the comparator contract,
-		// instead of TimSort, which can throw on such a comparator. The property stays set after
+		// This sets a process-wide system property before sorting. The property asks Java's
+		// Arrays.sort for the legacy merge sort instead of TimSort. The property stays set after
 		// this method returns.
 		System.setProperty("java.util.Arrays.useLegacyMergeSort", "true");
 		Collections.sort(every, comparator2);
@@ -1127,8 +1125,8 @@ static Comparator<DOEvent> comparator = new Comparator<DOEvent>() {
 	};
 	/**
 	 * Orders one day's bucket: a multi-day event goes before a single-day one, then an all-day
-	 * event before a timed one. Every other pair returns 1, so there is never a tie, and the order
-	 * of equal events comes from the sort algorithm rather than the data.
+	 * event before a timed one. Every other pair is a tie and returns 0, so the stable sort keeps
+	 * equal events in the order of the data.
 	 */
 	static Comparator<DOEvent> comparator2 = new Comparator<DOEvent>() {
 
@@ -1136,10 +1134,14 @@ static Comparator<DOEvent> comparator = new Comparator<DOEvent>() {
 		public int compare(DOEvent lhs, DOEvent rhs) {
 			if (lhs.getKuaday() > 1 && rhs.getKuaday() == 1) {
 				return -1;
+			} else if (lhs.getKuaday() == 1 && rhs.getKuaday() > 1) {
+				return 1;
 			} else if (lhs.getAllDay() == 1 && rhs.getAllDay() == 0) {
 				return -1;
-			} else {
+			} else if (lhs.getAllDay() == 0 && rhs.getAllDay() == 1) {
 				return 1;
+			} else {
+				return 0;
 			}
 
 		}
@@ -1154,8 +1156,10 @@ static Comparator<DOEvent> comparator = new Comparator<DOEvent>() {
 		public int compare(DOEvent lhs, DOEvent rhs) {
 			if (lhs.getKuaday() > 1 && rhs.getKuaday() == 1) {
 				return -1;
-			}else{
+			}else if (lhs.getKuaday() == 1 && rhs.getKuaday() > 1) {
 				return 1;
+			}else{
+				return 0;
 			}
 
 		}
