@@ -804,6 +804,15 @@ public class SearchAgendaActivity extends FragmentActivity implements Activity2F
 		}
 		return super.onKeyDown(keyCode, event);
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The application lets go of this screen, unless another one has taken its place since.
+		if (MyApplication.getInstance().mActivity2FragmentInterface == mActivity) {
+			MyApplication.getInstance().mActivity2FragmentInterface = null;
+		}
+	}
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
