@@ -157,17 +157,22 @@ class PageTestSupport {
 		return (DOEvent) f.getArguments().getSerializable("doe");
 	}
 
-	/** Drags the event view tvb onto target at (x, y), as a long press on it starts the drag: started, entered, location, drop, ended. */
-	static void drag(TextViewBorder tvb, View target, float x, float y) throws Exception {
-		DODrop drop = new DODrop();
-		drop.setDoe(eventOf(tvb));
-		drop.setTvb(tvb);
+	/** The drag listener that the page set on target. */
+	private static View.OnDragListener dragListener(View target) throws Exception {
 		Field f = View.class.getDeclaredField("mListenerInfo");
 		f.setAccessible(true);
 		Object info = f.get(target);
 		Field g = info.getClass().getDeclaredField("mOnDragListener");
 		g.setAccessible(true);
-		View.OnDragListener listener = (View.OnDragListener) g.get(info);
+		return (View.OnDragListener) g.get(info);
+	}
+
+	/** Drags the event view tvb onto target at (x, y), as a long press on it starts the drag: started, entered, location, drop, ended. */
+	static void drag(TextViewBorder tvb, View target, float x, float y) throws Exception {
+		DODrop drop = new DODrop();
+		drop.setDoe(eventOf(tvb));
+		drop.setTvb(tvb);
+		View.OnDragListener listener = dragListener(target);
 		ClipDescription desc = new ClipDescription(drop.getDoe().getTitle(), new String[] { ClipDescription.MIMETYPE_TEXT_PLAIN });
 		int[] actions = { DragEvent.ACTION_DRAG_STARTED, DragEvent.ACTION_DRAG_ENTERED, DragEvent.ACTION_DRAG_LOCATION,
 				DragEvent.ACTION_DROP, DragEvent.ACTION_DRAG_ENDED };
@@ -183,12 +188,7 @@ class PageTestSupport {
 		DODrop drop = new DODrop();
 		drop.setDoe(doe);
 		drop.setTvb(tvb);
-		Field f = View.class.getDeclaredField("mListenerInfo");
-		f.setAccessible(true);
-		Object info = f.get(target);
-		Field g = info.getClass().getDeclaredField("mOnDragListener");
-		g.setAccessible(true);
-		((View.OnDragListener) g.get(info)).onDrag(target, DragEventBuilder.newBuilder()
+		dragListener(target).onDrag(target, DragEventBuilder.newBuilder()
 				.setAction(DragEvent.ACTION_DRAG_ENDED).setLocalState(drop).setResult(false).build());
 	}
 
