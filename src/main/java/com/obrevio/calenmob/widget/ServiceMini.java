@@ -1639,9 +1639,12 @@ public class ServiceMini extends Service{
 					theClass.remoteViews.removeAllViews(R.id.widget_mini_datalayout66);
 					theClass.remoteViews.removeAllViews(R.id.widget_mini_datalayout67);
 					
+					// The map is read once. A data thread that starts meanwhile puts a new map in
+					// the field, and this run keeps drawing from the one it began with.
+					TreeMap<String, ArrayList<DOEvent>> allDataMap = theClass.mAllDataMap;
 					// No events means nothing to add. The cleared containers are still pushed
 					// below.
-					if (theClass.mAllDataMap == null || theClass.mAllDataMap.isEmpty()) {
+					if (allDataMap == null || allDataMap.isEmpty()) {
 					} else {
 						// The preferences are opened here if they have not been loaded yet,
 						// because the font and zone are read from them.
@@ -1670,9 +1673,9 @@ public class ServiceMini extends Service{
 							
 			                ArrayList<DOEvent> every = new ArrayList<DOEvent>();
 
-			                if(theClass.mAllDataMap.get(key) == null || theClass.mAllDataMap.get(key).isEmpty()){
+			                if(allDataMap.get(key) == null || allDataMap.get(key).isEmpty()){
 			                }else{
-			                	every =  theClass.mAllDataMap.get(key);
+			                	every =  allDataMap.get(key);
 			                }
 			                
 		                    if(every == null||every.isEmpty()){

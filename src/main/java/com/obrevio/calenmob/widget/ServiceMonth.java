@@ -1732,7 +1732,10 @@ public class ServiceMonth extends Service{
 					theClass.remoteViews.removeAllViews(R.id.widget_mini_datalayout67_3);
 					theClass.remoteViews.removeAllViews(R.id.widget_mini_datalayout67_4);
 
-					if (theClass.mAllData1 != null && !theClass.mAllData1.isEmpty()) {
+					// The map is read once. A data thread that starts meanwhile puts a new map in
+					// the field, and this run keeps drawing from the one it began with.
+					TreeMap<String, ArrayList<DOEvent>> allData1 = theClass.mAllData1;
+					if (allData1 != null && !allData1.isEmpty()) {
 
 						// Reopens the preferences when sp is unset, because the zone for the
 						// lookup keys comes from them.
@@ -1748,7 +1751,7 @@ public class ServiceMonth extends Service{
 						// i is the cell index into mGreList as it stands when the message is
 						// handled, not when the thread started.
 						for (int i = 0; i < mGreList.size(); i++) {
-							ArrayList<DOEvent> every = theClass.mAllData1.get(sdf.format(mGreList.get(i).getTime()));
+							ArrayList<DOEvent> every = allData1.get(sdf.format(mGreList.get(i).getTime()));
 
 							if (every != null && !every.isEmpty()) {
 								int size = every.size();
@@ -2421,8 +2424,9 @@ public class ServiceMonth extends Service{
 			// is not called here.
 			Looper.prepare();
 			if(mAllData1!=null){
-				// Emptied before the query, so an empty gre leaves no dots to draw.
-				mAllData1.clear();
+				// A new empty map replaces the old one before the query, so an empty gre leaves no
+				// dots to draw, and a handler for an earlier run keeps reading the map it started with.
+				mAllData1 = new TreeMap<String, ArrayList<DOEvent>>();
 			}
 			if (gre != null && gre.size() > 0) {
 				GregorianCalendar queryStart=(GregorianCalendar) gre.get(0).clone();

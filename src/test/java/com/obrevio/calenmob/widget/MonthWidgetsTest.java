@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Color;
+import android.os.Handler;
+import android.os.Message;
 import android.preference.ListPreference;
 import android.preference.PreferenceFragment;
 import android.view.View;
@@ -26,7 +29,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
 import java.util.GregorianCalendar;
 
 /**
@@ -50,6 +57,33 @@ public class MonthWidgetsTest extends WidgetHost {
 				+ day.get(GregorianCalendar.MONTH) * 100 + day.get(GregorianCalendar.DATE));
 		assertEquals(FormatDateTime2Show.getMain2Show(app, day, 1),
 				Robolectric.buildActivity(MainActivity.class, tap).setup().get().getTitle().toString());
+	}
+
+	/**
+	 * Draws a widget's events again while another data thread of its service starts: when the handler
+	 * reads the home zone, a data thread given no dates runs, which takes just a thread's first step on
+	 * the shared map. Returns how many chips the cell's container then holds.
+	 */
+	private int redrawWhileAnotherLoadStarts(int widgetId, Class<?> service, int containerId) {
+		Object target = null;
+		for (Object running : mServices) {
+			target = service.isInstance(running) ? running : target;
+		}
+		final Object theService = target;
+		final SharedPreferences real = ReflectionHelpers.getField(theService, "sp");
+		ReflectionHelpers.setField(theService, "sp", Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] {SharedPreferences.class}, (proxy, method, args) -> {
+					if (args != null && "preferences_home_tz".equals(args[0])) {
+						Thread other = (Thread) ReflectionHelpers.callConstructor(Class.forName(service.getName() + "$HandlerData"),
+								ClassParameter.from(service, theService), ClassParameter.from(ArrayList.class, new ArrayList<Object>()));
+						other.start();
+						other.join();
+					}
+					return method.invoke(real, args);
+				}));
+		ReflectionHelpers.<Handler>getField(theService, "mHandler").handleMessage(Message.obtain(null, 1));
+		ReflectionHelpers.setField(theService, "sp", real);
+		return count(widgetId, containerId);
 	}
 
 	/** Saves theme "1" (dark) on a widget's settings screen. */
@@ -78,6 +112,8 @@ public class MonthWidgetsTest extends WidgetHost {
 		assertEquals(1, chips.getChildCount());
 		assertEquals("Dentist", text(chips, R.id.WeekAgendaEventTitle));
 		assertEquals(0, count(id, R.id.widget_mini_datalayout24));
+		// A second mini widget's data thread starting while these chips are drawn leaves them all
+		assertEquals(1, redrawWhileAnotherLoadStarts(id, ServiceMini.class, R.id.widget_mini_datalayout23));
 
 		openTappedDay(id, R.id.widget_mini_container23, 2024, 2, 5);
 
@@ -110,6 +146,8 @@ public class MonthWidgetsTest extends WidgetHost {
 		assertEquals(4, count(id, R.id.widget_mini_datalayout23));
 		assertEquals(1, count(id, R.id.widget_mini_datalayout23_1));
 		assertEquals(0, count(id, R.id.widget_mini_datalayout22));
+		// So does a second month widget's data thread
+		assertEquals(4, redrawWhileAnotherLoadStarts(id, ServiceMonth.class, R.id.widget_mini_datalayout23));
 		// A new event shows at once, on its day in the phone's zone (10 March, 21:00 in New York is the 11th in GMT).
 		addEvent("Late", at(2024, 2, 10, 21, 0), at(2024, 2, 10, 22, 0), 0);
 		runServices();

@@ -54,7 +54,7 @@ abstract class WidgetHost {
 	long calendarId;
 	private final TimeZone mZone = TimeZone.getDefault();
 	// Services whose handlers still have to push their views (they hold them weakly).
-	private final ArrayList<Object> mServices = new ArrayList<Object>();
+	final ArrayList<Object> mServices = new ArrayList<Object>();
 
 	@Before
 	public void setUpHost() throws Exception {
