@@ -152,235 +152,234 @@ public class ServiceMonth extends Service{
 				startCal.add(Calendar.DATE, 1);
 			}
 
-			// Today in the home zone. Cells are compared by Calendar field numbers 1, 2 and 5,
-			// which are YEAR, MONTH and DATE.
+			// Today in the home zone. Cells are compared by YEAR, MONTH and DATE.
 			GregorianCalendar today =  new GregorianCalendar(TimeZone.getTimeZone(sp.getString("preferences_home_tz", "")));
 			// The current day gets white text on widget_date_color. Other cells only get a
 			// transparent background, so they keep setTheme's text color.
-			if (today.get(1) == mGreList.get(0).get(1)
-					&& today.get(2) == mGreList.get(0).get(2)
-					&& today.get(5) == mGreList.get(0).get(5)) {
+			if (today.get(Calendar.YEAR) == mGreList.get(0).get(Calendar.YEAR)
+					&& today.get(Calendar.MONTH) == mGreList.get(0).get(Calendar.MONTH)
+					&& today.get(Calendar.DATE) == mGreList.get(0).get(Calendar.DATE)) {
 				remoteViews.setTextColor(R.id.MiniDate11, getApplicationContext().getResources().getColor(R.color.white));
 				remoteViews.setInt(R.id.MiniDate11, "setBackgroundColor",getApplicationContext().getResources().getColor(R.color.widget_date_color));
 			} else {
 				remoteViews.setInt(R.id.MiniDate11, "setBackgroundColor",getApplicationContext().getResources().getColor(R.color.transparent));
 			}
 
-			if (today.get(1) == mGreList.get(1).get(1)
-					&& today.get(2) == mGreList.get(1).get(2)
-					&& today.get(5) == mGreList.get(1).get(5)) {
+			if (today.get(Calendar.YEAR) == mGreList.get(1).get(Calendar.YEAR)
+					&& today.get(Calendar.MONTH) == mGreList.get(1).get(Calendar.MONTH)
+					&& today.get(Calendar.DATE) == mGreList.get(1).get(Calendar.DATE)) {
 				remoteViews.setTextColor(R.id.MiniDate12, getApplicationContext().getResources().getColor(R.color.white));
 				remoteViews.setInt(R.id.MiniDate12, "setBackgroundColor",getApplicationContext().getResources().getColor(R.color.widget_date_color));
 			} else {
 				remoteViews.setInt(R.id.MiniDate12, "setBackgroundColor",getApplicationContext().getResources().getColor(R.color.transparent));
 			}
 
-			if (today.get(1) == mGreList.get(2).get(1)
-					&& today.get(2) == mGreList.get(2).get(2)
-					&& today.get(5) == mGreList.get(2).get(5)) {
+			if (today.get(Calendar.YEAR) == mGreList.get(2).get(Calendar.YEAR)
+					&& today.get(Calendar.MONTH) == mGreList.get(2).get(Calendar.MONTH)
+					&& today.get(Calendar.DATE) == mGreList.get(2).get(Calendar.DATE)) {
 				remoteViews.setTextColor(R.id.MiniDate13, getApplicationContext().getResources().getColor(R.color.white));
 				remoteViews.setInt(R.id.MiniDate13, "setBackgroundColor",getApplicationContext().getResources().getColor(R.color.widget_date_color));
 			} else {
 				remoteViews.setInt(R.id.MiniDate13, "setBackgroundColor",getApplicationContext().getResources().getColor(R.color.transparent));
 			}
 
-			if (today.get(1) == mGreList.get(3).get(1)
-					&& today.get(2) == mGreList.get(3).get(2)
-					&& today.get(5) == mGreList.get(3).get(5)) {
+			if (today.get(Calendar.YEAR) == mGreList.get(3).get(Calendar.YEAR)
+					&& today.get(Calendar.MONTH) == mGreList.get(3).get(Calendar.MONTH)
+					&& today.get(Calendar.DATE) == mGreList.get(3).get(Calendar.DATE)) {
 				remoteViews.setTextColor(R.id.MiniDate14, getApplicationContext().getResources().getColor(R.color.white));
 				remoteViews.setInt(R.id.MiniDate14, "setBackgroundColor",getApplicationContext().getResources().getColor(R.color.widget_date_color));
 			} else {
 				remoteViews.setInt(R.id.MiniDate14, "setBackgroundColor",getApplicationContext().getResources().getColor(R.color.transparent));
 			}
 
-			if (today.get(1) == mGreList.get(4).get(1)
-					&& today.get(2) == mGreList.get(4).get(2)
-					&& today.get(5) == mGreList.get(4).get(5)) {
+			if (today.get(Calendar.YEAR) == mGreList.get(4).get(Calendar.YEAR)
+					&& today.get(Calendar.MONTH) == mGreList.get(4).get(Calendar.MONTH)
+					&& today.get(Calendar.DATE) == mGreList.get(4).get(Calendar.DATE)) {
 				remoteViews.setTextColor(R.id.MiniDate15, getApplicationContext().getResources().getColor(R.color.white));
 				remoteViews.setInt(R.id.MiniDate15, "setBackgroundColor",getApplicationContext().getResources().getColor(R.color.widget_date_color));
 			} else {
 				remoteViews.setInt(R.id.MiniDate15, "setBackgroundColor",getApplicationContext().getResources().getColor(R.color.transparent));
 			}
 
-			if (today.get(1) == mGreList.get(5).get(1)
-					&& today.get(2) == mGreList.get(5).get(2)
-					&& today.get(5) == mGreList.get(5).get(5)) {
+			if (today.get(Calendar.YEAR) == mGreList.get(5).get(Calendar.YEAR)
+					&& today.get(Calendar.MONTH) == mGreList.get(5).get(Calendar.MONTH)
+					&& today.get(Calendar.DATE) == mGreList.get(5).get(Calendar.DATE)) {
 				remoteViews.setTextColor(R.id.MiniDate16, getApplicationContext().getResources().getColor(R.color.white));
 				remoteViews.setInt(R.id.MiniDate16, "setBackgroundColor",getApplicationContext().getResources().getColor(R.color.widget_date_color));
 			} else {
 				remoteViews.setInt(R.id.MiniDate16, "setBackgroundColor",getApplicationContext().getResources().getColor(R.color.transparent));
 			}
-			if (today.get(1) == mGreList.get(6).get(1)
-					&& today.get(2) == mGreList.get(6).get(2)
-					&& today.get(5) == mGreList.get(6).get(5)) {
+			if (today.get(Calendar.YEAR) == mGreList.get(6).get(Calendar.YEAR)
+					&& today.get(Calendar.MONTH) == mGreList.get(6).get(Calendar.MONTH)
+					&& today.get(Calendar.DATE) == mGreList.get(6).get(Calendar.DATE)) {
 				remoteViews.setTextColor(R.id.MiniDate17, getApplicationContext().getResources().getColor(R.color.white));
 				remoteViews.setInt(R.id.MiniDate17, "setBackgroundColor",getApplicationContext().getResources().getColor(R.color.widget_date_color));
 			} else {
 				remoteViews.setInt(R.id.MiniDate17, "setBackgroundColor",getApplicationContext().getResources().getColor(R.color.transparent));
 			}
-			if (today.get(1) == mGreList.get(7).get(1)
-					&& today.get(2) == mGreList.get(7).get(2)
-					&& today.get(5) == mGreList.get(7).get(5)) {
+			if (today.get(Calendar.YEAR) == mGreList.get(7).get(Calendar.YEAR)
+					&& today.get(Calendar.MONTH) == mGreList.get(7).get(Calendar.MONTH)
+					&& today.get(Calendar.DATE) == mGreList.get(7).get(Calendar.DATE)) {
 				remoteViews.setTextColor(R.id.MiniDate21, getApplicationContext().getResources().getColor(R.color.white));
 				remoteViews.setInt(R.id.MiniDate21, "setBackgroundColor",getApplicationContext().getResources().getColor(R.color.widget_date_color));
 			} else {
 				remoteViews.setInt(R.id.MiniDate21, "setBackgroundColor",getApplicationContext().getResources().getColor(R.color.transparent));
 			}
-			if (today.get(1) == mGreList.get(8).get(1)
-					&& today.get(2) == mGreList.get(8).get(2)
-					&& today.get(5) == mGreList.get(8).get(5)) {
+			if (today.get(Calendar.YEAR) == mGreList.get(8).get(Calendar.YEAR)
+					&& today.get(Calendar.MONTH) == mGreList.get(8).get(Calendar.MONTH)
+					&& today.get(Calendar.DATE) == mGreList.get(8).get(Calendar.DATE)) {
 				remoteViews.setTextColor(R.id.MiniDate22, getApplicationContext().getResources().getColor(R.color.white));
 				remoteViews.setInt(R.id.MiniDate22, "setBackgroundColor",getApplicationContext().getResources().getColor(R.color.widget_date_color));
 			} else {
 				remoteViews.setInt(R.id.MiniDate22, "setBackgroundColor",getApplicationContext().getResources().getColor(R.color.transparent));
 			}
-			if (today.get(1) == mGreList.get(9).get(1)
-					&& today.get(2) == mGreList.get(9).get(2)
-					&& today.get(5) == mGreList.get(9).get(5)) {
+			if (today.get(Calendar.YEAR) == mGreList.get(9).get(Calendar.YEAR)
+					&& today.get(Calendar.MONTH) == mGreList.get(9).get(Calendar.MONTH)
+					&& today.get(Calendar.DATE) == mGreList.get(9).get(Calendar.DATE)) {
 				remoteViews.setTextColor(R.id.MiniDate23,getApplicationContext().getResources().getColor(R.color.white));
 				remoteViews.setInt(R.id.MiniDate23, "setBackgroundColor",getApplicationContext().getResources().getColor(R.color.widget_date_color));
 			}else {
 				remoteViews.setInt(R.id.MiniDate23, "setBackgroundColor",getApplicationContext().getResources().getColor(R.color.transparent));
 			}
-			if (today.get(1) == mGreList.get(10).get(1)
-					&& today.get(2) == mGreList.get(10).get(2)
-					&& today.get(5) == mGreList.get(10).get(5)) {
+			if (today.get(Calendar.YEAR) == mGreList.get(10).get(Calendar.YEAR)
+					&& today.get(Calendar.MONTH) == mGreList.get(10).get(Calendar.MONTH)
+					&& today.get(Calendar.DATE) == mGreList.get(10).get(Calendar.DATE)) {
 				remoteViews.setTextColor(R.id.MiniDate24,getApplicationContext().getResources().getColor(R.color.white));
 				remoteViews.setInt(R.id.MiniDate24, "setBackgroundColor",getApplicationContext().getResources().getColor(R.color.widget_date_color));
 			}else {
 				remoteViews.setInt(R.id.MiniDate24, "setBackgroundColor",getApplicationContext().getResources().getColor(R.color.transparent));
 			}
-			if (today.get(1) == mGreList.get(11).get(1)
-					&& today.get(2) == mGreList.get(11).get(2)
-					&& today.get(5) == mGreList.get(11).get(5)) {
+			if (today.get(Calendar.YEAR) == mGreList.get(11).get(Calendar.YEAR)
+					&& today.get(Calendar.MONTH) == mGreList.get(11).get(Calendar.MONTH)
+					&& today.get(Calendar.DATE) == mGreList.get(11).get(Calendar.DATE)) {
 				remoteViews.setTextColor(R.id.MiniDate25,getApplicationContext().getResources().getColor(R.color.white));
 				remoteViews.setInt(R.id.MiniDate25, "setBackgroundColor",getApplicationContext().getResources().getColor(R.color.widget_date_color));
 			}else {
 				remoteViews.setInt(R.id.MiniDate25, "setBackgroundColor",getApplicationContext().getResources().getColor(R.color.transparent));
 			}
-			if (today.get(1) == mGreList.get(12).get(1)
-					&& today.get(2) == mGreList.get(12).get(2)
-					&& today.get(5) == mGreList.get(12).get(5)) {
+			if (today.get(Calendar.YEAR) == mGreList.get(12).get(Calendar.YEAR)
+					&& today.get(Calendar.MONTH) == mGreList.get(12).get(Calendar.MONTH)
+					&& today.get(Calendar.DATE) == mGreList.get(12).get(Calendar.DATE)) {
 				remoteViews.setTextColor(R.id.MiniDate26,getApplicationContext().getResources().getColor(R.color.white));
 				remoteViews.setInt(R.id.MiniDate26, "setBackgroundColor",getApplicationContext().getResources().getColor(R.color.widget_date_color));
 			}else {
 				remoteViews.setInt(R.id.MiniDate26, "setBackgroundColor",getApplicationContext().getResources().getColor(R.color.transparent));
 			}
-			if (today.get(1) == mGreList.get(13).get(1)
-					&& today.get(2) == mGreList.get(13).get(2)
-					&& today.get(5) == mGreList.get(13).get(5)) {
+			if (today.get(Calendar.YEAR) == mGreList.get(13).get(Calendar.YEAR)
+					&& today.get(Calendar.MONTH) == mGreList.get(13).get(Calendar.MONTH)
+					&& today.get(Calendar.DATE) == mGreList.get(13).get(Calendar.DATE)) {
 				remoteViews.setTextColor(R.id.MiniDate27,getApplicationContext().getResources().getColor(R.color.white));
 				remoteViews.setInt(R.id.MiniDate27, "setBackgroundColor",getApplicationContext().getResources().getColor(R.color.widget_date_color));
 			}else {
 				remoteViews.setInt(R.id.MiniDate27, "setBackgroundColor",getApplicationContext().getResources().getColor(R.color.transparent));
 			}
-			if (today.get(1) == mGreList.get(14).get(1)
-					&& today.get(2) == mGreList.get(14).get(2)
-					&& today.get(5) == mGreList.get(14).get(5)) {
+			if (today.get(Calendar.YEAR) == mGreList.get(14).get(Calendar.YEAR)
+					&& today.get(Calendar.MONTH) == mGreList.get(14).get(Calendar.MONTH)
+					&& today.get(Calendar.DATE) == mGreList.get(14).get(Calendar.DATE)) {
 				remoteViews.setTextColor(R.id.MiniDate31,getApplicationContext().getResources().getColor(R.color.white));
 				remoteViews.setInt(R.id.MiniDate31, "setBackgroundColor",getApplicationContext().getResources().getColor(R.color.widget_date_color));
 			}else {
 				remoteViews.setInt(R.id.MiniDate31, "setBackgroundColor",getApplicationContext().getResources().getColor(R.color.transparent));
 			}
-			if (today.get(1) == mGreList.get(15).get(1)
-					&& today.get(2) == mGreList.get(15).get(2)
-					&& today.get(5) == mGreList.get(15).get(5)) {
+			if (today.get(Calendar.YEAR) == mGreList.get(15).get(Calendar.YEAR)
+					&& today.get(Calendar.MONTH) == mGreList.get(15).get(Calendar.MONTH)
+					&& today.get(Calendar.DATE) == mGreList.get(15).get(Calendar.DATE)) {
 				remoteViews.setTextColor(R.id.MiniDate32,getApplicationContext().getResources().getColor(R.color.white));
 				remoteViews.setInt(R.id.MiniDate32, "setBackgroundColor",getApplicationContext().getResources().getColor(R.color.widget_date_color));
 			}else {
 				remoteViews.setInt(R.id.MiniDate32, "setBackgroundColor",getApplicationContext().getResources().getColor(R.color.transparent));
 			}
-			if (today.get(1) == mGreList.get(16).get(1)
-					&& today.get(2) == mGreList.get(16).get(2)
-					&& today.get(5) == mGreList.get(16).get(5)) {
+			if (today.get(Calendar.YEAR) == mGreList.get(16).get(Calendar.YEAR)
+					&& today.get(Calendar.MONTH) == mGreList.get(16).get(Calendar.MONTH)
+					&& today.get(Calendar.DATE) == mGreList.get(16).get(Calendar.DATE)) {
 				remoteViews.setTextColor(R.id.MiniDate33,getApplicationContext().getResources().getColor(R.color.white));
 				remoteViews.setInt(R.id.MiniDate33, "setBackgroundColor",getApplicationContext().getResources().getColor(R.color.widget_date_color));
 			}else {
 				remoteViews.setInt(R.id.MiniDate33, "setBackgroundColor",getApplicationContext().getResources().getColor(R.color.transparent));
 			}
-			if (today.get(1) == mGreList.get(17).get(1)
-					&& today.get(2) == mGreList.get(17).get(2)
-					&& today.get(5) == mGreList.get(17).get(5)) {
+			if (today.get(Calendar.YEAR) == mGreList.get(17).get(Calendar.YEAR)
+					&& today.get(Calendar.MONTH) == mGreList.get(17).get(Calendar.MONTH)
+					&& today.get(Calendar.DATE) == mGreList.get(17).get(Calendar.DATE)) {
 				remoteViews.setTextColor(R.id.MiniDate34,getApplicationContext().getResources().getColor(R.color.white));
 				remoteViews.setInt(R.id.MiniDate34, "setBackgroundColor",getApplicationContext().getResources().getColor(R.color.widget_date_color));
 			}else {
 				remoteViews.setInt(R.id.MiniDate34, "setBackgroundColor",getApplicationContext().getResources().getColor(R.color.transparent));
 			}
-			if (today.get(1) == mGreList.get(18).get(1)
-					&& today.get(2) == mGreList.get(18).get(2)
-					&& today.get(5) == mGreList.get(18).get(5)) {
+			if (today.get(Calendar.YEAR) == mGreList.get(18).get(Calendar.YEAR)
+					&& today.get(Calendar.MONTH) == mGreList.get(18).get(Calendar.MONTH)
+					&& today.get(Calendar.DATE) == mGreList.get(18).get(Calendar.DATE)) {
 				remoteViews.setTextColor(R.id.MiniDate35,getApplicationContext().getResources().getColor(R.color.white));
 				remoteViews.setInt(R.id.MiniDate35, "setBackgroundColor",getApplicationContext().getResources().getColor(R.color.widget_date_color));
 			}else {
 				remoteViews.setInt(R.id.MiniDate35, "setBackgroundColor",getApplicationContext().getResources().getColor(R.color.transparent));
 			}
-			if (today.get(1) == mGreList.get(19).get(1)
-					&& today.get(2) == mGreList.get(19).get(2)
-					&& today.get(5) == mGreList.get(19).get(5)) {
+			if (today.get(Calendar.YEAR) == mGreList.get(19).get(Calendar.YEAR)
+					&& today.get(Calendar.MONTH) == mGreList.get(19).get(Calendar.MONTH)
+					&& today.get(Calendar.DATE) == mGreList.get(19).get(Calendar.DATE)) {
 				remoteViews.setTextColor(R.id.MiniDate36,getApplicationContext().getResources().getColor(R.color.white));
 				remoteViews.setInt(R.id.MiniDate36, "setBackgroundColor",getApplicationContext().getResources().getColor(R.color.widget_date_color));
 			}else {
 				remoteViews.setInt(R.id.MiniDate36, "setBackgroundColor",getApplicationContext().getResources().getColor(R.color.transparent));
 			}
-			if (today.get(1) == mGreList.get(20).get(1)
-					&& today.get(2) == mGreList.get(20).get(2)
-					&& today.get(5) == mGreList.get(20).get(5)) {
+			if (today.get(Calendar.YEAR) == mGreList.get(20).get(Calendar.YEAR)
+					&& today.get(Calendar.MONTH) == mGreList.get(20).get(Calendar.MONTH)
+					&& today.get(Calendar.DATE) == mGreList.get(20).get(Calendar.DATE)) {
 				remoteViews.setTextColor(R.id.MiniDate37,getApplicationContext().getResources().getColor(R.color.white));
 				remoteViews.setInt(R.id.MiniDate37, "setBackgroundColor",getApplicationContext().getResources().getColor(R.color.widget_date_color));
 			}else {
 				remoteViews.setInt(R.id.MiniDate37, "setBackgroundColor",getApplicationContext().getResources().getColor(R.color.transparent));
 			}
-			if (today.get(1) == mGreList.get(21).get(1)
-					&& today.get(2) == mGreList.get(21).get(2)
-					&& today.get(5) == mGreList.get(21).get(5)) {
+			if (today.get(Calendar.YEAR) == mGreList.get(21).get(Calendar.YEAR)
+					&& today.get(Calendar.MONTH) == mGreList.get(21).get(Calendar.MONTH)
+					&& today.get(Calendar.DATE) == mGreList.get(21).get(Calendar.DATE)) {
 				remoteViews.setTextColor(R.id.MiniDate41,getApplicationContext().getResources().getColor(R.color.white));
 				remoteViews.setInt(R.id.MiniDate41, "setBackgroundColor",getApplicationContext().getResources().getColor(R.color.widget_date_color));
 			}else {
 				remoteViews.setInt(R.id.MiniDate41, "setBackgroundColor",getApplicationContext().getResources().getColor(R.color.transparent));
 			}
-			if (today.get(1) == mGreList.get(22).get(1)
-					&& today.get(2) == mGreList.get(22).get(2)
-					&& today.get(5) == mGreList.get(22).get(5)) {
+			if (today.get(Calendar.YEAR) == mGreList.get(22).get(Calendar.YEAR)
+					&& today.get(Calendar.MONTH) == mGreList.get(22).get(Calendar.MONTH)
+					&& today.get(Calendar.DATE) == mGreList.get(22).get(Calendar.DATE)) {
 				remoteViews.setTextColor(R.id.MiniDate42,getApplicationContext().getResources().getColor(R.color.white));
 				remoteViews.setInt(R.id.MiniDate42, "setBackgroundColor",getApplicationContext().getResources().getColor(R.color.widget_date_color));
 			}else {
 				remoteViews.setInt(R.id.MiniDate42, "setBackgroundColor",getApplicationContext().getResources().getColor(R.color.transparent));
 			}
-			if (today.get(1) == mGreList.get(23).get(1)
-					&& today.get(2) == mGreList.get(23).get(2)
-					&& today.get(5) == mGreList.get(23).get(5)) {
+			if (today.get(Calendar.YEAR) == mGreList.get(23).get(Calendar.YEAR)
+					&& today.get(Calendar.MONTH) == mGreList.get(23).get(Calendar.MONTH)
+					&& today.get(Calendar.DATE) == mGreList.get(23).get(Calendar.DATE)) {
 				remoteViews.setTextColor(R.id.MiniDate43,getApplicationContext().getResources().getColor(R.color.white));
 				remoteViews.setInt(R.id.MiniDate43, "setBackgroundColor",getApplicationContext().getResources().getColor(R.color.widget_date_color));
 			}else {
 				remoteViews.setInt(R.id.MiniDate43, "setBackgroundColor",getApplicationContext().getResources().getColor(R.color.transparent));
 			}
-			if (today.get(1) == mGreList.get(24).get(1)
-					&& today.get(2) == mGreList.get(24).get(2)
-					&& today.get(5) == mGreList.get(24).get(5)) {
+			if (today.get(Calendar.YEAR) == mGreList.get(24).get(Calendar.YEAR)
+					&& today.get(Calendar.MONTH) == mGreList.get(24).get(Calendar.MONTH)
+					&& today.get(Calendar.DATE) == mGreList.get(24).get(Calendar.DATE)) {
 				remoteViews.setTextColor(R.id.MiniDate44,getApplicationContext().getResources().getColor(R.color.white));
 				remoteViews.setInt(R.id.MiniDate44, "setBackgroundColor",getApplicationContext().getResources().getColor(R.color.widget_date_color));
 			}else {
 				remoteViews.setInt(R.id.MiniDate44, "setBackgroundColor",getApplicationContext().getResources().getColor(R.color.transparent));
 			}
-			if (today.get(1) == mGreList.get(25).get(1)
-					&& today.get(2) == mGreList.get(25).get(2)
-					&& today.get(5) == mGreList.get(25).get(5)) {
+			if (today.get(Calendar.YEAR) == mGreList.get(25).get(Calendar.YEAR)
+					&& today.get(Calendar.MONTH) == mGreList.get(25).get(Calendar.MONTH)
+					&& today.get(Calendar.DATE) == mGreList.get(25).get(Calendar.DATE)) {
 				remoteViews.setTextColor(R.id.MiniDate45,getApplicationContext().getResources().getColor(R.color.white));
 				remoteViews.setInt(R.id.MiniDate45, "setBackgroundColor",getApplicationContext().getResources().getColor(R.color.widget_date_color));
 			}else {
 				remoteViews.setInt(R.id.MiniDate45, "setBackgroundColor",getApplicationContext().getResources().getColor(R.color.transparent));
 			}
-			if (today.get(1) == mGreList.get(26).get(1)
-					&& today.get(2) == mGreList.get(26).get(2)
-					&& today.get(5) == mGreList.get(26).get(5)) {
+			if (today.get(Calendar.YEAR) == mGreList.get(26).get(Calendar.YEAR)
+					&& today.get(Calendar.MONTH) == mGreList.get(26).get(Calendar.MONTH)
+					&& today.get(Calendar.DATE) == mGreList.get(26).get(Calendar.DATE)) {
 				remoteViews.setTextColor(R.id.MiniDate46,getApplicationContext().getResources().getColor(R.color.white));
 				remoteViews.setInt(R.id.MiniDate46, "setBackgroundColor",getApplicationContext().getResources().getColor(R.color.widget_date_color));
 			}else {
 				remoteViews.setInt(R.id.MiniDate46, "setBackgroundColor",getApplicationContext().getResources().getColor(R.color.transparent));
 			}
-			if (today.get(1) == mGreList.get(27).get(1)
-					&& today.get(2) == mGreList.get(27).get(2)
-					&& today.get(5) == mGreList.get(27).get(5)) {
+			if (today.get(Calendar.YEAR) == mGreList.get(27).get(Calendar.YEAR)
+					&& today.get(Calendar.MONTH) == mGreList.get(27).get(Calendar.MONTH)
+					&& today.get(Calendar.DATE) == mGreList.get(27).get(Calendar.DATE)) {
 				remoteViews.setTextColor(R.id.MiniDate47,getApplicationContext().getResources().getColor(R.color.white));
 				remoteViews.setInt(R.id.MiniDate47, "setBackgroundColor",getApplicationContext().getResources().getColor(R.color.widget_date_color));
 			}else {
@@ -392,100 +391,99 @@ public class ServiceMonth extends Service{
 			// on its own copy of mGreList, and its dots reach the widget in a separate, later
 			// update from MyHandler.
 			new HandlerData(mGreList).start();
-			// Index i maps to row i / 7 + 1, column i % 7 + 1, so index 9 is MiniDate23. Field 5
-			// is DATE.
-			remoteViews.setTextViewText(R.id.MiniDate11,mGreList.get(0).get(5)+"");
-			remoteViews.setTextViewText(R.id.MiniDate12,mGreList.get(1).get(5)+"");
-			remoteViews.setTextViewText(R.id.MiniDate13,mGreList.get(2).get(5)+"");
-			remoteViews.setTextViewText(R.id.MiniDate14,mGreList.get(3).get(5)+"");
-			remoteViews.setTextViewText(R.id.MiniDate15,mGreList.get(4).get(5)+"");
-			remoteViews.setTextViewText(R.id.MiniDate16,mGreList.get(5).get(5)+"");
-			remoteViews.setTextViewText(R.id.MiniDate17,mGreList.get(6).get(5)+"");
-			remoteViews.setTextViewText(R.id.MiniDate21,mGreList.get(7).get(5)+"");
-			remoteViews.setTextViewText(R.id.MiniDate22,mGreList.get(8).get(5)+"");
-			remoteViews.setTextViewText(R.id.MiniDate23,mGreList.get(9).get(5)+"");
-			remoteViews.setTextViewText(R.id.MiniDate24,mGreList.get(10).get(5)+"");
-			remoteViews.setTextViewText(R.id.MiniDate25,mGreList.get(11).get(5)+"");
-			remoteViews.setTextViewText(R.id.MiniDate26,mGreList.get(12).get(5)+"");
-			remoteViews.setTextViewText(R.id.MiniDate27,mGreList.get(13).get(5)+"");
-			remoteViews.setTextViewText(R.id.MiniDate31,mGreList.get(14).get(5)+"");
-			remoteViews.setTextViewText(R.id.MiniDate32,mGreList.get(15).get(5)+"");
-			remoteViews.setTextViewText(R.id.MiniDate33,mGreList.get(16).get(5)+"");
-			remoteViews.setTextViewText(R.id.MiniDate34,mGreList.get(17).get(5)+"");
-			remoteViews.setTextViewText(R.id.MiniDate35,mGreList.get(18).get(5)+"");
-			remoteViews.setTextViewText(R.id.MiniDate36,mGreList.get(19).get(5)+"");
-			remoteViews.setTextViewText(R.id.MiniDate37,mGreList.get(20).get(5)+"");
-			remoteViews.setTextViewText(R.id.MiniDate41,mGreList.get(21).get(5)+"");
-			remoteViews.setTextViewText(R.id.MiniDate42,mGreList.get(22).get(5)+"");
-			remoteViews.setTextViewText(R.id.MiniDate43,mGreList.get(23).get(5)+"");
-			remoteViews.setTextViewText(R.id.MiniDate44,mGreList.get(24).get(5)+"");
-			remoteViews.setTextViewText(R.id.MiniDate45,mGreList.get(25).get(5)+"");
-			remoteViews.setTextViewText(R.id.MiniDate46,mGreList.get(26).get(5)+"");
-			remoteViews.setTextViewText(R.id.MiniDate47,mGreList.get(27).get(5)+"");
+			// Index i maps to row i / 7 + 1, column i % 7 + 1, so index 9 is MiniDate23.
+			remoteViews.setTextViewText(R.id.MiniDate11,mGreList.get(0).get(Calendar.DATE)+"");
+			remoteViews.setTextViewText(R.id.MiniDate12,mGreList.get(1).get(Calendar.DATE)+"");
+			remoteViews.setTextViewText(R.id.MiniDate13,mGreList.get(2).get(Calendar.DATE)+"");
+			remoteViews.setTextViewText(R.id.MiniDate14,mGreList.get(3).get(Calendar.DATE)+"");
+			remoteViews.setTextViewText(R.id.MiniDate15,mGreList.get(4).get(Calendar.DATE)+"");
+			remoteViews.setTextViewText(R.id.MiniDate16,mGreList.get(5).get(Calendar.DATE)+"");
+			remoteViews.setTextViewText(R.id.MiniDate17,mGreList.get(6).get(Calendar.DATE)+"");
+			remoteViews.setTextViewText(R.id.MiniDate21,mGreList.get(7).get(Calendar.DATE)+"");
+			remoteViews.setTextViewText(R.id.MiniDate22,mGreList.get(8).get(Calendar.DATE)+"");
+			remoteViews.setTextViewText(R.id.MiniDate23,mGreList.get(9).get(Calendar.DATE)+"");
+			remoteViews.setTextViewText(R.id.MiniDate24,mGreList.get(10).get(Calendar.DATE)+"");
+			remoteViews.setTextViewText(R.id.MiniDate25,mGreList.get(11).get(Calendar.DATE)+"");
+			remoteViews.setTextViewText(R.id.MiniDate26,mGreList.get(12).get(Calendar.DATE)+"");
+			remoteViews.setTextViewText(R.id.MiniDate27,mGreList.get(13).get(Calendar.DATE)+"");
+			remoteViews.setTextViewText(R.id.MiniDate31,mGreList.get(14).get(Calendar.DATE)+"");
+			remoteViews.setTextViewText(R.id.MiniDate32,mGreList.get(15).get(Calendar.DATE)+"");
+			remoteViews.setTextViewText(R.id.MiniDate33,mGreList.get(16).get(Calendar.DATE)+"");
+			remoteViews.setTextViewText(R.id.MiniDate34,mGreList.get(17).get(Calendar.DATE)+"");
+			remoteViews.setTextViewText(R.id.MiniDate35,mGreList.get(18).get(Calendar.DATE)+"");
+			remoteViews.setTextViewText(R.id.MiniDate36,mGreList.get(19).get(Calendar.DATE)+"");
+			remoteViews.setTextViewText(R.id.MiniDate37,mGreList.get(20).get(Calendar.DATE)+"");
+			remoteViews.setTextViewText(R.id.MiniDate41,mGreList.get(21).get(Calendar.DATE)+"");
+			remoteViews.setTextViewText(R.id.MiniDate42,mGreList.get(22).get(Calendar.DATE)+"");
+			remoteViews.setTextViewText(R.id.MiniDate43,mGreList.get(23).get(Calendar.DATE)+"");
+			remoteViews.setTextViewText(R.id.MiniDate44,mGreList.get(24).get(Calendar.DATE)+"");
+			remoteViews.setTextViewText(R.id.MiniDate45,mGreList.get(25).get(Calendar.DATE)+"");
+			remoteViews.setTextViewText(R.id.MiniDate46,mGreList.get(26).get(Calendar.DATE)+"");
+			remoteViews.setTextViewText(R.id.MiniDate47,mGreList.get(27).get(Calendar.DATE)+"");
 			
 			// Rows 5 and 6 are set GONE first and shown only when the grid has 35 or 42 cells.
 			// Each fresh RemoteViews therefore carries an explicit visibility for them.
 			remoteViews.setViewVisibility(R.id.MiniLayout5, View.GONE);
 			if (mGreList.size()>28) {
 				remoteViews.setViewVisibility(R.id.MiniLayout5, View.VISIBLE);
-				remoteViews.setTextViewText(R.id.MiniDate51,mGreList.get(28).get(5)+"");
-				remoteViews.setTextViewText(R.id.MiniDate52,mGreList.get(29).get(5)+"");
-				remoteViews.setTextViewText(R.id.MiniDate53,mGreList.get(30).get(5)+"");
-				remoteViews.setTextViewText(R.id.MiniDate54,mGreList.get(31).get(5)+"");
-				remoteViews.setTextViewText(R.id.MiniDate55,mGreList.get(32).get(5)+"");
-				remoteViews.setTextViewText(R.id.MiniDate56,mGreList.get(33).get(5)+"");
-				remoteViews.setTextViewText(R.id.MiniDate57,mGreList.get(34).get(5)+"");
-				if (today.get(1) == mGreList.get(28).get(1)
-						&& today.get(2) == mGreList.get(28).get(2)
-						&& today.get(5) == mGreList.get(28).get(5)) {
+				remoteViews.setTextViewText(R.id.MiniDate51,mGreList.get(28).get(Calendar.DATE)+"");
+				remoteViews.setTextViewText(R.id.MiniDate52,mGreList.get(29).get(Calendar.DATE)+"");
+				remoteViews.setTextViewText(R.id.MiniDate53,mGreList.get(30).get(Calendar.DATE)+"");
+				remoteViews.setTextViewText(R.id.MiniDate54,mGreList.get(31).get(Calendar.DATE)+"");
+				remoteViews.setTextViewText(R.id.MiniDate55,mGreList.get(32).get(Calendar.DATE)+"");
+				remoteViews.setTextViewText(R.id.MiniDate56,mGreList.get(33).get(Calendar.DATE)+"");
+				remoteViews.setTextViewText(R.id.MiniDate57,mGreList.get(34).get(Calendar.DATE)+"");
+				if (today.get(Calendar.YEAR) == mGreList.get(28).get(Calendar.YEAR)
+						&& today.get(Calendar.MONTH) == mGreList.get(28).get(Calendar.MONTH)
+						&& today.get(Calendar.DATE) == mGreList.get(28).get(Calendar.DATE)) {
 					remoteViews.setTextColor(R.id.MiniDate51,getApplicationContext().getResources().getColor(R.color.white));
 					remoteViews.setInt(R.id.MiniDate51, "setBackgroundColor",getApplicationContext().getResources().getColor(R.color.widget_date_color));
 				}else {
 					remoteViews.setInt(R.id.MiniDate51, "setBackgroundColor",getApplicationContext().getResources().getColor(R.color.transparent));
 				}
-				if (today.get(1) == mGreList.get(29).get(1)
-						&& today.get(2) == mGreList.get(29).get(2)
-						&& today.get(5) == mGreList.get(29).get(5)) {
+				if (today.get(Calendar.YEAR) == mGreList.get(29).get(Calendar.YEAR)
+						&& today.get(Calendar.MONTH) == mGreList.get(29).get(Calendar.MONTH)
+						&& today.get(Calendar.DATE) == mGreList.get(29).get(Calendar.DATE)) {
 					remoteViews.setTextColor(R.id.MiniDate52,getApplicationContext().getResources().getColor(R.color.white));
 					remoteViews.setInt(R.id.MiniDate52, "setBackgroundColor",getApplicationContext().getResources().getColor(R.color.widget_date_color));
 				}else {
 					remoteViews.setInt(R.id.MiniDate52, "setBackgroundColor",getApplicationContext().getResources().getColor(R.color.transparent));
 				}
-				if (today.get(1) == mGreList.get(30).get(1)
-						&& today.get(2) == mGreList.get(30).get(2)
-						&& today.get(5) == mGreList.get(30).get(5)) {
+				if (today.get(Calendar.YEAR) == mGreList.get(30).get(Calendar.YEAR)
+						&& today.get(Calendar.MONTH) == mGreList.get(30).get(Calendar.MONTH)
+						&& today.get(Calendar.DATE) == mGreList.get(30).get(Calendar.DATE)) {
 					remoteViews.setTextColor(R.id.MiniDate53,getApplicationContext().getResources().getColor(R.color.white));
 					remoteViews.setInt(R.id.MiniDate53, "setBackgroundColor",getApplicationContext().getResources().getColor(R.color.widget_date_color));
 				}else {
 					remoteViews.setInt(R.id.MiniDate53, "setBackgroundColor",getApplicationContext().getResources().getColor(R.color.transparent));
 				}
-				if (today.get(1) == mGreList.get(31).get(1)
-						&& today.get(2) == mGreList.get(31).get(2)
-						&& today.get(5) == mGreList.get(31).get(5)) {
+				if (today.get(Calendar.YEAR) == mGreList.get(31).get(Calendar.YEAR)
+						&& today.get(Calendar.MONTH) == mGreList.get(31).get(Calendar.MONTH)
+						&& today.get(Calendar.DATE) == mGreList.get(31).get(Calendar.DATE)) {
 					remoteViews.setTextColor(R.id.MiniDate54,getApplicationContext().getResources().getColor(R.color.white));
 					remoteViews.setInt(R.id.MiniDate54, "setBackgroundColor",getApplicationContext().getResources().getColor(R.color.widget_date_color));
 				}else {
 					remoteViews.setInt(R.id.MiniDate54, "setBackgroundColor",getApplicationContext().getResources().getColor(R.color.transparent));
 				}
-				if (today.get(1) == mGreList.get(32).get(1)
-						&& today.get(2) == mGreList.get(32).get(2)
-						&& today.get(5) == mGreList.get(32).get(5)) {
+				if (today.get(Calendar.YEAR) == mGreList.get(32).get(Calendar.YEAR)
+						&& today.get(Calendar.MONTH) == mGreList.get(32).get(Calendar.MONTH)
+						&& today.get(Calendar.DATE) == mGreList.get(32).get(Calendar.DATE)) {
 					remoteViews.setTextColor(R.id.MiniDate55,getApplicationContext().getResources().getColor(R.color.white));
 					remoteViews.setInt(R.id.MiniDate55, "setBackgroundColor",getApplicationContext().getResources().getColor(R.color.widget_date_color));
 				}else {
 					remoteViews.setInt(R.id.MiniDate55, "setBackgroundColor",getApplicationContext().getResources().getColor(R.color.transparent));
 				}
-				if (today.get(1) == mGreList.get(33).get(1)
-						&& today.get(2) == mGreList.get(33).get(2)
-						&& today.get(5) == mGreList.get(33).get(5)) {
+				if (today.get(Calendar.YEAR) == mGreList.get(33).get(Calendar.YEAR)
+						&& today.get(Calendar.MONTH) == mGreList.get(33).get(Calendar.MONTH)
+						&& today.get(Calendar.DATE) == mGreList.get(33).get(Calendar.DATE)) {
 					remoteViews.setTextColor(R.id.MiniDate56,getApplicationContext().getResources().getColor(R.color.white));
 					remoteViews.setInt(R.id.MiniDate56, "setBackgroundColor",getApplicationContext().getResources().getColor(R.color.widget_date_color));
 				}else {
 					remoteViews.setInt(R.id.MiniDate56, "setBackgroundColor",getApplicationContext().getResources().getColor(R.color.transparent));
 				}
-				if (today.get(1) == mGreList.get(34).get(1)
-						&& today.get(2) == mGreList.get(34).get(2)
-						&& today.get(5) == mGreList.get(34).get(5)) {
+				if (today.get(Calendar.YEAR) == mGreList.get(34).get(Calendar.YEAR)
+						&& today.get(Calendar.MONTH) == mGreList.get(34).get(Calendar.MONTH)
+						&& today.get(Calendar.DATE) == mGreList.get(34).get(Calendar.DATE)) {
 					remoteViews.setTextColor(R.id.MiniDate57,getApplicationContext().getResources().getColor(R.color.white));
 					remoteViews.setInt(R.id.MiniDate57, "setBackgroundColor",getApplicationContext().getResources().getColor(R.color.widget_date_color));
 				}else {
@@ -496,65 +494,65 @@ public class ServiceMonth extends Service{
 			remoteViews.setViewVisibility(R.id.MiniLayout6, View.GONE);
 			if (mGreList.size()>35) {
 				remoteViews.setViewVisibility(R.id.MiniLayout6, View.VISIBLE);
-				remoteViews.setTextViewText(R.id.MiniDate61,mGreList.get(35).get(5)+"");
-				remoteViews.setTextViewText(R.id.MiniDate62,mGreList.get(36).get(5)+"");
-				remoteViews.setTextViewText(R.id.MiniDate63,mGreList.get(37).get(5)+"");
-				remoteViews.setTextViewText(R.id.MiniDate64,mGreList.get(38).get(5)+"");
-				remoteViews.setTextViewText(R.id.MiniDate65,mGreList.get(39).get(5)+"");
-				remoteViews.setTextViewText(R.id.MiniDate66,mGreList.get(40).get(5)+"");
-				remoteViews.setTextViewText(R.id.MiniDate67,mGreList.get(41).get(5)+"");
+				remoteViews.setTextViewText(R.id.MiniDate61,mGreList.get(35).get(Calendar.DATE)+"");
+				remoteViews.setTextViewText(R.id.MiniDate62,mGreList.get(36).get(Calendar.DATE)+"");
+				remoteViews.setTextViewText(R.id.MiniDate63,mGreList.get(37).get(Calendar.DATE)+"");
+				remoteViews.setTextViewText(R.id.MiniDate64,mGreList.get(38).get(Calendar.DATE)+"");
+				remoteViews.setTextViewText(R.id.MiniDate65,mGreList.get(39).get(Calendar.DATE)+"");
+				remoteViews.setTextViewText(R.id.MiniDate66,mGreList.get(40).get(Calendar.DATE)+"");
+				remoteViews.setTextViewText(R.id.MiniDate67,mGreList.get(41).get(Calendar.DATE)+"");
 
-				if (today.get(1) == mGreList.get(35).get(1)
-						&& today.get(2) == mGreList.get(35).get(2)
-						&& today.get(5) == mGreList.get(35).get(5)) {
+				if (today.get(Calendar.YEAR) == mGreList.get(35).get(Calendar.YEAR)
+						&& today.get(Calendar.MONTH) == mGreList.get(35).get(Calendar.MONTH)
+						&& today.get(Calendar.DATE) == mGreList.get(35).get(Calendar.DATE)) {
 					remoteViews.setTextColor(R.id.MiniDate61,getApplicationContext().getResources().getColor(R.color.white));
 					remoteViews.setInt(R.id.MiniDate61, "setBackgroundColor",getApplicationContext().getResources().getColor(R.color.widget_date_color));
 				}else {
 					remoteViews.setInt(R.id.MiniDate61, "setBackgroundColor",getApplicationContext().getResources().getColor(R.color.transparent));
 				}
-				if (today.get(1) == mGreList.get(36).get(1)
-						&& today.get(2) == mGreList.get(36).get(2)
-						&& today.get(5) == mGreList.get(36).get(5)) {
+				if (today.get(Calendar.YEAR) == mGreList.get(36).get(Calendar.YEAR)
+						&& today.get(Calendar.MONTH) == mGreList.get(36).get(Calendar.MONTH)
+						&& today.get(Calendar.DATE) == mGreList.get(36).get(Calendar.DATE)) {
 					remoteViews.setTextColor(R.id.MiniDate62,getApplicationContext().getResources().getColor(R.color.white));
 					remoteViews.setInt(R.id.MiniDate62, "setBackgroundColor",getApplicationContext().getResources().getColor(R.color.widget_date_color));
 				}else {
 					remoteViews.setInt(R.id.MiniDate62, "setBackgroundColor",getApplicationContext().getResources().getColor(R.color.transparent));
 				}
-				if (today.get(1) == mGreList.get(37).get(1)
-						&& today.get(2) == mGreList.get(37).get(2)
-						&& today.get(5) == mGreList.get(37).get(5)) {
+				if (today.get(Calendar.YEAR) == mGreList.get(37).get(Calendar.YEAR)
+						&& today.get(Calendar.MONTH) == mGreList.get(37).get(Calendar.MONTH)
+						&& today.get(Calendar.DATE) == mGreList.get(37).get(Calendar.DATE)) {
 					remoteViews.setTextColor(R.id.MiniDate63,getApplicationContext().getResources().getColor(R.color.white));
 					remoteViews.setInt(R.id.MiniDate63, "setBackgroundColor",getApplicationContext().getResources().getColor(R.color.widget_date_color));
 				}else {
 					remoteViews.setInt(R.id.MiniDate63, "setBackgroundColor",getApplicationContext().getResources().getColor(R.color.transparent));
 				}
-				if (today.get(1) == mGreList.get(38).get(1)
-						&& today.get(2) == mGreList.get(38).get(2)
-						&& today.get(5) == mGreList.get(38).get(5)) {
+				if (today.get(Calendar.YEAR) == mGreList.get(38).get(Calendar.YEAR)
+						&& today.get(Calendar.MONTH) == mGreList.get(38).get(Calendar.MONTH)
+						&& today.get(Calendar.DATE) == mGreList.get(38).get(Calendar.DATE)) {
 					remoteViews.setTextColor(R.id.MiniDate64,getApplicationContext().getResources().getColor(R.color.white));
 					remoteViews.setInt(R.id.MiniDate64, "setBackgroundColor",getApplicationContext().getResources().getColor(R.color.widget_date_color));
 				}else {
 					remoteViews.setInt(R.id.MiniDate64, "setBackgroundColor",getApplicationContext().getResources().getColor(R.color.transparent));
 				}
-				if (today.get(1) == mGreList.get(39).get(1)
-						&& today.get(2) == mGreList.get(39).get(2)
-						&& today.get(5) == mGreList.get(39).get(5)) {
+				if (today.get(Calendar.YEAR) == mGreList.get(39).get(Calendar.YEAR)
+						&& today.get(Calendar.MONTH) == mGreList.get(39).get(Calendar.MONTH)
+						&& today.get(Calendar.DATE) == mGreList.get(39).get(Calendar.DATE)) {
 					remoteViews.setTextColor(R.id.MiniDate65,getApplicationContext().getResources().getColor(R.color.white));
 					remoteViews.setInt(R.id.MiniDate65, "setBackgroundColor",getApplicationContext().getResources().getColor(R.color.widget_date_color));
 				}else {
 					remoteViews.setInt(R.id.MiniDate65, "setBackgroundColor",getApplicationContext().getResources().getColor(R.color.transparent));
 				}
-				if (today.get(1) == mGreList.get(40).get(1)
-						&& today.get(2) == mGreList.get(40).get(2)
-						&& today.get(5) == mGreList.get(40).get(5)) {
+				if (today.get(Calendar.YEAR) == mGreList.get(40).get(Calendar.YEAR)
+						&& today.get(Calendar.MONTH) == mGreList.get(40).get(Calendar.MONTH)
+						&& today.get(Calendar.DATE) == mGreList.get(40).get(Calendar.DATE)) {
 					remoteViews.setTextColor(R.id.MiniDate66,getApplicationContext().getResources().getColor(R.color.white));
 					remoteViews.setInt(R.id.MiniDate66, "setBackgroundColor",getApplicationContext().getResources().getColor(R.color.widget_date_color));
 				}else {
 					remoteViews.setInt(R.id.MiniDate66, "setBackgroundColor",getApplicationContext().getResources().getColor(R.color.transparent));
 				}
-				if (today.get(1) == mGreList.get(41).get(1)
-						&& today.get(2) == mGreList.get(41).get(2)
-						&& today.get(5) == mGreList.get(41).get(5)) {
+				if (today.get(Calendar.YEAR) == mGreList.get(41).get(Calendar.YEAR)
+						&& today.get(Calendar.MONTH) == mGreList.get(41).get(Calendar.MONTH)
+						&& today.get(Calendar.DATE) == mGreList.get(41).get(Calendar.DATE)) {
 					remoteViews.setTextColor(R.id.MiniDate67,getApplicationContext().getResources().getColor(R.color.white));
 					remoteViews.setInt(R.id.MiniDate67, "setBackgroundColor",getApplicationContext().getResources().getColor(R.color.widget_date_color));
 				}else {
