@@ -646,212 +646,212 @@ public class ServiceMonth extends Service{
 		Random r = new Random();
 		Intent intent1 = new Intent(Intent.ACTION_VIEW);
 		intent1.setClass(getApplicationContext(),MainActivity.class);
-		intent1.putExtra("dayGre", (GregorianCalendar)mGreList.get(0));
+		intent1.putExtra("dayGre", mGreList.get(0));
 		PendingIntent p1 = PendingIntent.getActivity(getApplicationContext(), r.nextInt(), intent1, 0);
 		remoteViews.setOnClickPendingIntent(R.id.widget_mini_container11, p1);
 		
 		Intent intent21 = new Intent(Intent.ACTION_VIEW);
 		intent21.setClass(getApplicationContext(),MainActivity.class);
-		intent21.putExtra("dayGre", (GregorianCalendar)mGreList.get(1));
+		intent21.putExtra("dayGre", mGreList.get(1));
 		PendingIntent p2 = PendingIntent.getActivity(getApplicationContext(), r.nextInt(), intent21, 0);
 		remoteViews.setOnClickPendingIntent(R.id.widget_mini_container12, p2);
 		
 		Intent intent31 = new Intent(Intent.ACTION_VIEW);
 		intent31.setClass(getApplicationContext(),MainActivity.class);
-		intent31.putExtra("dayGre", (GregorianCalendar)mGreList.get(2));
+		intent31.putExtra("dayGre", mGreList.get(2));
 		PendingIntent p3 = PendingIntent.getActivity(getApplicationContext(), r.nextInt(), intent31, 0);
 		remoteViews.setOnClickPendingIntent(R.id.widget_mini_container13, p3);
 		
 		Intent intent41 = new Intent(Intent.ACTION_VIEW);
 		intent41.setClass(getApplicationContext(),MainActivity.class);
-		intent41.putExtra("dayGre", (GregorianCalendar)mGreList.get(3));
+		intent41.putExtra("dayGre", mGreList.get(3));
 		PendingIntent p4 = PendingIntent.getActivity(getApplicationContext(), r.nextInt(), intent41, 0);
 		remoteViews.setOnClickPendingIntent(R.id.widget_mini_container14, p4);
 		
 		Intent intent51 = new Intent(Intent.ACTION_VIEW);
 		intent51.setClass(getApplicationContext(),MainActivity.class);
-		intent51.putExtra("dayGre", (GregorianCalendar)mGreList.get(4));
+		intent51.putExtra("dayGre", mGreList.get(4));
 		PendingIntent p5 = PendingIntent.getActivity(getApplicationContext(), r.nextInt(), intent51, 0);
 		remoteViews.setOnClickPendingIntent(R.id.widget_mini_container15, p5);
 		
 		Intent intent61 = new Intent(Intent.ACTION_VIEW);
 		intent61.setClass(getApplicationContext(),MainActivity.class);
-		intent61.putExtra("dayGre", (GregorianCalendar)mGreList.get(5));
+		intent61.putExtra("dayGre", mGreList.get(5));
 		PendingIntent p6 = PendingIntent.getActivity(getApplicationContext(), r.nextInt(), intent61, 0);
 		remoteViews.setOnClickPendingIntent(R.id.widget_mini_container16, p6);
 		
 		Intent intent71 = new Intent(Intent.ACTION_VIEW);
 		intent71.setClass(getApplicationContext(),MainActivity.class);
-		intent71.putExtra("dayGre", (GregorianCalendar)mGreList.get(6));
+		intent71.putExtra("dayGre", mGreList.get(6));
 		PendingIntent p7 = PendingIntent.getActivity(getApplicationContext(), r.nextInt(), intent71, 0);
 		remoteViews.setOnClickPendingIntent(R.id.widget_mini_container17, p7);
 		
 		Intent intent81= new Intent(Intent.ACTION_VIEW);
 		intent81.setClass(getApplicationContext(),MainActivity.class);
-		intent81.putExtra("dayGre", (GregorianCalendar)mGreList.get(7));
+		intent81.putExtra("dayGre", mGreList.get(7));
 		PendingIntent p8 = PendingIntent.getActivity(getApplicationContext(), r.nextInt(), intent81, 0);
 		remoteViews.setOnClickPendingIntent(R.id.widget_mini_container21, p8);
 
 		Intent intent91= new Intent(Intent.ACTION_VIEW);
 		intent91.setClass(getApplicationContext(),MainActivity.class);
-		intent91.putExtra("dayGre", (GregorianCalendar)mGreList.get(8));
+		intent91.putExtra("dayGre", mGreList.get(8));
 		PendingIntent p9 = PendingIntent.getActivity(getApplicationContext(), r.nextInt(), intent91, 0);
 		remoteViews.setOnClickPendingIntent(R.id.widget_mini_container22, p9);
 		
 		Intent intent101= new Intent(Intent.ACTION_VIEW);
 		intent101.setClass(getApplicationContext(),MainActivity.class);
-		intent101.putExtra("dayGre", (GregorianCalendar)mGreList.get(9));
+		intent101.putExtra("dayGre", mGreList.get(9));
 		PendingIntent p10 = PendingIntent.getActivity(getApplicationContext(), r.nextInt(), intent101, 0);
 		remoteViews.setOnClickPendingIntent(R.id.widget_mini_container23, p10);
 		
 		Intent intent111= new Intent(Intent.ACTION_VIEW);
 		intent111.setClass(getApplicationContext(),MainActivity.class);
-		intent111.putExtra("dayGre", (GregorianCalendar)mGreList.get(10));
+		intent111.putExtra("dayGre", mGreList.get(10));
 		PendingIntent p11 = PendingIntent.getActivity(getApplicationContext(), r.nextInt(), intent111, 0);
 		remoteViews.setOnClickPendingIntent(R.id.widget_mini_container24, p11);
 		
 		Intent intent121= new Intent(Intent.ACTION_VIEW);
 		intent121.setClass(getApplicationContext(),MainActivity.class);
-		intent121.putExtra("dayGre", (GregorianCalendar)mGreList.get(11));
+		intent121.putExtra("dayGre", mGreList.get(11));
 		PendingIntent p12 = PendingIntent.getActivity(getApplicationContext(), r.nextInt(), intent121, 0);
 		remoteViews.setOnClickPendingIntent(R.id.widget_mini_container25, p12);
 		
 		Intent intent131= new Intent(Intent.ACTION_VIEW);
 		intent131.setClass(getApplicationContext(),MainActivity.class);
-		intent131.putExtra("dayGre", (GregorianCalendar)mGreList.get(12));
+		intent131.putExtra("dayGre", mGreList.get(12));
 		PendingIntent p13 = PendingIntent.getActivity(getApplicationContext(), r.nextInt(), intent131, 0);
 		remoteViews.setOnClickPendingIntent(R.id.widget_mini_container26, p13);
 		
 		Intent intent141= new Intent(Intent.ACTION_VIEW);
 		intent141.setClass(getApplicationContext(),MainActivity.class);
-		intent141.putExtra("dayGre", (GregorianCalendar)mGreList.get(13));
+		intent141.putExtra("dayGre", mGreList.get(13));
 		PendingIntent p14 = PendingIntent.getActivity(getApplicationContext(), r.nextInt(), intent141, 0);
 		remoteViews.setOnClickPendingIntent(R.id.widget_mini_container27, p14);
 		
 		Intent intent151= new Intent(Intent.ACTION_VIEW);
 		intent151.setClass(getApplicationContext(),MainActivity.class);
-		intent151.putExtra("dayGre", (GregorianCalendar)mGreList.get(14));
+		intent151.putExtra("dayGre", mGreList.get(14));
 		PendingIntent p15 = PendingIntent.getActivity(getApplicationContext(), r.nextInt(), intent151, 0);
 		remoteViews.setOnClickPendingIntent(R.id.widget_mini_container31, p15);
 
 		Intent intent161= new Intent(Intent.ACTION_VIEW);
 		intent161.setClass(getApplicationContext(),MainActivity.class);
-		intent161.putExtra("dayGre", (GregorianCalendar)mGreList.get(15));
+		intent161.putExtra("dayGre", mGreList.get(15));
 		PendingIntent p16 = PendingIntent.getActivity(getApplicationContext(), r.nextInt(), intent161, 0);
 		remoteViews.setOnClickPendingIntent(R.id.widget_mini_container32, p16);
 		
 		Intent intent171= new Intent(Intent.ACTION_VIEW);
 		intent171.setClass(getApplicationContext(),MainActivity.class);
-		intent171.putExtra("dayGre", (GregorianCalendar)mGreList.get(16));
+		intent171.putExtra("dayGre", mGreList.get(16));
 		PendingIntent p17 = PendingIntent.getActivity(getApplicationContext(), r.nextInt(), intent171, 0);
 		remoteViews.setOnClickPendingIntent(R.id.widget_mini_container33, p17);
 		
 		Intent intent181= new Intent(Intent.ACTION_VIEW);
 		intent181.setClass(getApplicationContext(),MainActivity.class);
-		intent181.putExtra("dayGre", (GregorianCalendar)mGreList.get(17));
+		intent181.putExtra("dayGre", mGreList.get(17));
 		PendingIntent p18 = PendingIntent.getActivity(getApplicationContext(), r.nextInt(), intent181, 0);
 		remoteViews.setOnClickPendingIntent(R.id.widget_mini_container34, p18);
 		
 		Intent intent191= new Intent(Intent.ACTION_VIEW);
 		intent191.setClass(getApplicationContext(),MainActivity.class);
-		intent191.putExtra("dayGre", (GregorianCalendar)mGreList.get(18));
+		intent191.putExtra("dayGre", mGreList.get(18));
 		PendingIntent p19 = PendingIntent.getActivity(getApplicationContext(), r.nextInt(), intent191, 0);
 		remoteViews.setOnClickPendingIntent(R.id.widget_mini_container35, p19);
 
 		Intent intent201= new Intent(Intent.ACTION_VIEW);
 		intent201.setClass(getApplicationContext(),MainActivity.class);
-		intent201.putExtra("dayGre", (GregorianCalendar)mGreList.get(19));
+		intent201.putExtra("dayGre", mGreList.get(19));
 		PendingIntent p20 = PendingIntent.getActivity(getApplicationContext(), r.nextInt(), intent201, 0);
 		remoteViews.setOnClickPendingIntent(R.id.widget_mini_container36, p20);
 		
 		Intent intent211= new Intent(Intent.ACTION_VIEW);
 		intent211.setClass(getApplicationContext(),MainActivity.class);
-		intent211.putExtra("dayGre", (GregorianCalendar)mGreList.get(20));
+		intent211.putExtra("dayGre", mGreList.get(20));
 		PendingIntent p21 = PendingIntent.getActivity(getApplicationContext(), r.nextInt(), intent211, 0);
 		remoteViews.setOnClickPendingIntent(R.id.widget_mini_container37, p21);
 
 
 		Intent intent221 = new Intent(Intent.ACTION_VIEW);
 		intent221.setClass(getApplicationContext(),MainActivity.class);
-		intent221.putExtra("dayGre", (GregorianCalendar)mGreList.get(21));
+		intent221.putExtra("dayGre", mGreList.get(21));
 		PendingIntent p22 = PendingIntent.getActivity(getApplicationContext(), r.nextInt(), intent221, 0);
 		remoteViews.setOnClickPendingIntent(R.id.widget_mini_container41, p22);
 		
 		Intent intent231 = new Intent(Intent.ACTION_VIEW);
 		intent231.setClass(getApplicationContext(),MainActivity.class);
-		intent231.putExtra("dayGre", (GregorianCalendar)mGreList.get(22));
+		intent231.putExtra("dayGre", mGreList.get(22));
 		PendingIntent p23 = PendingIntent.getActivity(getApplicationContext(), r.nextInt(), intent231, 0);
 		remoteViews.setOnClickPendingIntent(R.id.widget_mini_container42, p23);
 		
 		Intent intent241 = new Intent(Intent.ACTION_VIEW);
 		intent241.setClass(getApplicationContext(),MainActivity.class);
-		intent241.putExtra("dayGre", (GregorianCalendar)mGreList.get(23));
+		intent241.putExtra("dayGre", mGreList.get(23));
 		PendingIntent p24 = PendingIntent.getActivity(getApplicationContext(), r.nextInt(), intent241, 0);
 		remoteViews.setOnClickPendingIntent(R.id.widget_mini_container43, p24);
 		
 		Intent intent251 = new Intent(Intent.ACTION_VIEW);
 		intent251.setClass(getApplicationContext(),MainActivity.class);
-		intent251.putExtra("dayGre", (GregorianCalendar)mGreList.get(24));
+		intent251.putExtra("dayGre", mGreList.get(24));
 		PendingIntent p25 = PendingIntent.getActivity(getApplicationContext(), r.nextInt(), intent251, 0);
 		remoteViews.setOnClickPendingIntent(R.id.widget_mini_container44, p25);
 
 		Intent intent261 = new Intent(Intent.ACTION_VIEW);
 		intent261.setClass(getApplicationContext(),MainActivity.class);
-		intent261.putExtra("dayGre", (GregorianCalendar)mGreList.get(25));
+		intent261.putExtra("dayGre", mGreList.get(25));
 		PendingIntent p26 = PendingIntent.getActivity(getApplicationContext(), r.nextInt(), intent261, 0);
 		remoteViews.setOnClickPendingIntent(R.id.widget_mini_container45, p26);
 		
 		Intent intent271 = new Intent(Intent.ACTION_VIEW);
 		intent271.setClass(getApplicationContext(),MainActivity.class);
-		intent271.putExtra("dayGre", (GregorianCalendar)mGreList.get(26));
+		intent271.putExtra("dayGre", mGreList.get(26));
 		PendingIntent p27 = PendingIntent.getActivity(getApplicationContext(), r.nextInt(), intent271, 0);
 		remoteViews.setOnClickPendingIntent(R.id.widget_mini_container46, p27);
 		
 		Intent intent281 = new Intent(Intent.ACTION_VIEW);
 		intent281.setClass(getApplicationContext(),MainActivity.class);
-		intent281.putExtra("dayGre", (GregorianCalendar)mGreList.get(27));
+		intent281.putExtra("dayGre", mGreList.get(27));
 		PendingIntent p28 = PendingIntent.getActivity(getApplicationContext(), r.nextInt(), intent281, 0);
 		remoteViews.setOnClickPendingIntent(R.id.widget_mini_container47, p28);
 		if (mGreList.size()>28) {
 			Intent intent291 = new Intent(Intent.ACTION_VIEW);
 			intent291.setClass(getApplicationContext(),MainActivity.class);
-			intent291.putExtra("dayGre", (GregorianCalendar)mGreList.get(28));
+			intent291.putExtra("dayGre", mGreList.get(28));
 			PendingIntent p29 = PendingIntent.getActivity(getApplicationContext(), r.nextInt(), intent291, 0);
 			remoteViews.setOnClickPendingIntent(R.id.widget_mini_container51, p29);
 			
 			Intent intent301 = new Intent(Intent.ACTION_VIEW);
 			intent301.setClass(getApplicationContext(),MainActivity.class);
-			intent301.putExtra("dayGre", (GregorianCalendar)mGreList.get(29));
+			intent301.putExtra("dayGre", mGreList.get(29));
 			PendingIntent p30 = PendingIntent.getActivity(getApplicationContext(), r.nextInt(), intent301, 0);
 			remoteViews.setOnClickPendingIntent(R.id.widget_mini_container52, p30);
 			
 			Intent intent311 = new Intent(Intent.ACTION_VIEW);
 			intent311.setClass(getApplicationContext(),MainActivity.class);
-			intent311.putExtra("dayGre", (GregorianCalendar)mGreList.get(30));
+			intent311.putExtra("dayGre", mGreList.get(30));
 			PendingIntent p31 = PendingIntent.getActivity(getApplicationContext(), r.nextInt(), intent311, 0);
 			remoteViews.setOnClickPendingIntent(R.id.widget_mini_container53, p31);
 			
 			Intent intent321 = new Intent(Intent.ACTION_VIEW);
 			intent321.setClass(getApplicationContext(),MainActivity.class);
-			intent321.putExtra("dayGre", (GregorianCalendar)mGreList.get(31));
+			intent321.putExtra("dayGre", mGreList.get(31));
 			PendingIntent p32 = PendingIntent.getActivity(getApplicationContext(), r.nextInt(), intent321, 0);
 			remoteViews.setOnClickPendingIntent(R.id.widget_mini_container54, p32);
 			
 			Intent intent331 = new Intent(Intent.ACTION_VIEW);
 			intent331.setClass(getApplicationContext(),MainActivity.class);
-			intent331.putExtra("dayGre", (GregorianCalendar)mGreList.get(32));
+			intent331.putExtra("dayGre", mGreList.get(32));
 			PendingIntent p33 = PendingIntent.getActivity(getApplicationContext(), r.nextInt(), intent331, 0);
 			remoteViews.setOnClickPendingIntent(R.id.widget_mini_container55, p33);
 			
 			Intent intent341 = new Intent(Intent.ACTION_VIEW);
 			intent341.setClass(getApplicationContext(),MainActivity.class);
-			intent341.putExtra("dayGre", (GregorianCalendar)mGreList.get(33));
+			intent341.putExtra("dayGre", mGreList.get(33));
 			PendingIntent p34 = PendingIntent.getActivity(getApplicationContext(), r.nextInt(), intent341, 0);
 			remoteViews.setOnClickPendingIntent(R.id.widget_mini_container56, p34);
 
 			Intent intent351 = new Intent(Intent.ACTION_VIEW);
 			intent351.setClass(getApplicationContext(),MainActivity.class);
-			intent351.putExtra("dayGre", (GregorianCalendar)mGreList.get(34));
+			intent351.putExtra("dayGre", mGreList.get(34));
 			PendingIntent p35 = PendingIntent.getActivity(getApplicationContext(), r.nextInt(), intent351, 0);
 			remoteViews.setOnClickPendingIntent(R.id.widget_mini_container57, p35);
 		}
@@ -859,43 +859,43 @@ public class ServiceMonth extends Service{
 		if (mGreList.size()>35) {
 			Intent intent361 = new Intent(Intent.ACTION_VIEW);
 			intent361.setClass(getApplicationContext(),MainActivity.class);
-			intent361.putExtra("dayGre", (GregorianCalendar)mGreList.get(35));
+			intent361.putExtra("dayGre", mGreList.get(35));
 			PendingIntent p36 = PendingIntent.getActivity(getApplicationContext(), r.nextInt(), intent361, 0);
 			remoteViews.setOnClickPendingIntent(R.id.widget_mini_container61, p36);
 			
 			Intent intent371 = new Intent(Intent.ACTION_VIEW);
 			intent371.setClass(getApplicationContext(),MainActivity.class);
-			intent371.putExtra("dayGre", (GregorianCalendar)mGreList.get(36));
+			intent371.putExtra("dayGre", mGreList.get(36));
 			PendingIntent p37 = PendingIntent.getActivity(getApplicationContext(), r.nextInt(), intent371, 0);
 			remoteViews.setOnClickPendingIntent(R.id.widget_mini_container62, p37);
 			
 			Intent intent381 = new Intent(Intent.ACTION_VIEW);
 			intent381.setClass(getApplicationContext(),MainActivity.class);
-			intent381.putExtra("dayGre", (GregorianCalendar)mGreList.get(37));
+			intent381.putExtra("dayGre", mGreList.get(37));
 			PendingIntent p38 = PendingIntent.getActivity(getApplicationContext(), r.nextInt(), intent381, 0);
 			remoteViews.setOnClickPendingIntent(R.id.widget_mini_container63, p38);
 			
 			Intent intent391 = new Intent(Intent.ACTION_VIEW);
 			intent391.setClass(getApplicationContext(),MainActivity.class);
-			intent391.putExtra("dayGre", (GregorianCalendar)mGreList.get(38));
+			intent391.putExtra("dayGre", mGreList.get(38));
 			PendingIntent p39 = PendingIntent.getActivity(getApplicationContext(), r.nextInt(), intent391, 0);
 			remoteViews.setOnClickPendingIntent(R.id.widget_mini_container64, p39);
 			
 			Intent intent401 = new Intent(Intent.ACTION_VIEW);
 			intent401.setClass(getApplicationContext(),MainActivity.class);
-			intent401.putExtra("dayGre", (GregorianCalendar)mGreList.get(39));
+			intent401.putExtra("dayGre", mGreList.get(39));
 			PendingIntent p40 = PendingIntent.getActivity(getApplicationContext(), r.nextInt(), intent401, 0);
 			remoteViews.setOnClickPendingIntent(R.id.widget_mini_container65, p40);
 			
 			Intent intent411 = new Intent(Intent.ACTION_VIEW);
 			intent411.setClass(getApplicationContext(),MainActivity.class);
-			intent411.putExtra("dayGre", (GregorianCalendar)mGreList.get(40));
+			intent411.putExtra("dayGre", mGreList.get(40));
 			PendingIntent p41 = PendingIntent.getActivity(getApplicationContext(), r.nextInt(), intent411, 0);
 			remoteViews.setOnClickPendingIntent(R.id.widget_mini_container66, p41);
 
 			Intent intent421 = new Intent(Intent.ACTION_VIEW);
 			intent421.setClass(getApplicationContext(),MainActivity.class);
-			intent421.putExtra("dayGre", (GregorianCalendar)mGreList.get(41));
+			intent421.putExtra("dayGre", mGreList.get(41));
 			PendingIntent p42 = PendingIntent.getActivity(getApplicationContext(), r.nextInt(), intent421, 0);
 			remoteViews.setOnClickPendingIntent(R.id.widget_mini_container67, p42);
 		}
@@ -1038,7 +1038,7 @@ public class ServiceMonth extends Service{
 			for (DOEvent dd : list) {
 				GregorianCalendar start1 = new GregorianCalendar();
 				start1.setTimeInMillis(dd.getBegin());
-				if (dd.getAllDay().intValue()==1) {
+				if (dd.getAllDay()==1) {
 					if (dd.getBegin() >= s.getTimeInMillis()) {
 						events.add(dd);
 					}
@@ -1056,7 +1056,7 @@ public class ServiceMonth extends Service{
 				// New calendars for each event, because fenFaData moves gc_Start.
 				GregorianCalendar gc_Start = new GregorianCalendar(TimeZone.getTimeZone(sp.getString("preferences_home_tz", "")));
 				GregorianCalendar gc_end = new GregorianCalendar(TimeZone.getTimeZone(sp.getString("preferences_home_tz", "")));
-				if (d.getAllDay().intValue()==1) {
+				if (d.getAllDay()==1) {
 					// All-day events are read in UTC. The calendar provider stores them at UTC
 					// midnights, so their dates come out as whole UTC dates.
 					gc_Start.setTimeZone(TimeZone.getTimeZone("UTC"));
