@@ -64,7 +64,7 @@ public class ServiceMonth extends Service{
      * Maps a date key (yyyy-MM-dd) to that day's events sorted by begin time. HandlerData replaces
      * it; MyHandler reads it.
      */
-    private TreeMap<String, ArrayList<DOEvent>> mAllData1 = new TreeMap<String, ArrayList<DOEvent>>();
+    private TreeMap<String, ArrayList<DOEvent>> mAllDataMap = new TreeMap<String, ArrayList<DOEvent>>();
     /**
      * Static, so one list is shared by every instance and outlives them. onStartCommand,
      * setClickListenner and MyHandler all read it by index.
@@ -136,9 +136,9 @@ public class ServiceMonth extends Service{
             // Must be set before getweek, which reads getFirstDayOfWeek() from its copy of nowGre.
             nowGre.setFirstDayOfWeek(WeekHelper.getFirstDayOfWeek2Compute(sp.getString("preferences_week_starts", "")));
 			// WidgetDayOfWeek shows the year and WidgetDate shows the month name.
-			String DayofWeek=nowGre.get(Calendar.YEAR)+"";
+			String year=nowGre.get(Calendar.YEAR)+"";
 			String date = MonthHelper.getMonth2Show_all(getApplicationContext(), nowGre.get(Calendar.MONTH));
-			remoteViews.setTextViewText(R.id.WidgetDayOfWeek, DayofWeek);
+			remoteViews.setTextViewText(R.id.WidgetDayOfWeek, year);
 			remoteViews.setTextViewText(R.id.WidgetDate, date);
 			GregorianCalendar startCal =getweek(nowGre);
 			// Cleared because mGreList is static and refilled on every pass of this loop.
@@ -147,8 +147,7 @@ public class ServiceMonth extends Service{
 			for (int i = 0; i < mDayNumber; i++) {
 				// Each cell gets its own copy. Adding startCal itself would leave every entry on
 				// the same, final date.
-				GregorianCalendar temp1 = (GregorianCalendar) startCal.clone();
-				mGreList.add(temp1);
+				mGreList.add((GregorianCalendar) startCal.clone());
 				startCal.add(Calendar.DATE, 1);
 			}
 
@@ -1050,7 +1049,7 @@ public class ServiceMonth extends Service{
 			// getDSTSavings is the zone's daylight-saving amount in milliseconds: 3,600,000 for a
 			// one-hour shift, 0 in zones without one. It is added below whether or not the window
 			// date falls in daylight time.
-			long SSSS = start.getTimeZone().getDSTSavings();
+			long dstSavings = start.getTimeZone().getDSTSavings();
 			for (DOEvent d : list) 
 			{
 				// New calendars for each event, because fenFaData moves gc_Start.
@@ -1072,8 +1071,8 @@ public class ServiceMonth extends Service{
 					sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 
 					// An all-day event is stored only when its end plus 1 ms is at or after start
-					// shifted by RAW and SSSS. Events ending earlier are dropped.
-					if (start.getTimeInMillis() + MyApplication.getInstance().RAW + SSSS <= d.getEnd() + 1) {
+					// shifted by RAW and dstSavings. Events ending earlier are dropped.
+					if (start.getTimeInMillis() + MyApplication.getInstance().RAW + dstSavings <= d.getEnd() + 1) {
 						fenFaData(d, data1, gc_Start, gc_end, start, end, sdf);
 					} 
 				}else {
@@ -1128,7 +1127,7 @@ public class ServiceMonth extends Service{
 		}else {
 			key = sdf.format(gc_Start.getTime());
 		}
-		ArrayList<String> Temp = new ArrayList<String>();
+		ArrayList<String> laterKeys = new ArrayList<String>();
 		// If gc_end is before gc_Start, which can happen once the date has been moved forward, the
 		// event gets only the first key.
 		if (!gc_end.before(gc_Start)) {
@@ -1143,9 +1142,9 @@ public class ServiceMonth extends Service{
 			{
 
 				// Advances before formatting because the first key is stored separately below.
-				// Temp therefore holds only the days after it.
+				// laterKeys therefore holds only the days after it.
 				gc_Start.add(Calendar.DATE, 1);
-				Temp.add(sdf.format(gc_Start.getTime()));
+				laterKeys.add(sdf.format(gc_Start.getTime()));
 
 			}
 		}
@@ -1161,8 +1160,8 @@ public class ServiceMonth extends Service{
 		every.add(d);
 		data1.put(key, every);
 
-		if (!Temp.isEmpty()) {
-			for (String str : Temp) {
+		if (!laterKeys.isEmpty()) {
+			for (String str : laterKeys) {
 				if (!data1.containsKey(str)) {
 					every = new ArrayList<DOEvent>();
 				} else {
@@ -1732,8 +1731,8 @@ public class ServiceMonth extends Service{
 
 					// The map is read once. A data thread that starts meanwhile puts a new map in
 					// the field, and this run keeps drawing from the one it began with.
-					TreeMap<String, ArrayList<DOEvent>> allData1 = theClass.mAllData1;
-					if (allData1 != null && !allData1.isEmpty()) {
+					TreeMap<String, ArrayList<DOEvent>> allDataMap = theClass.mAllDataMap;
+					if (allDataMap != null && !allDataMap.isEmpty()) {
 
 						// Reopens the preferences when sp is unset, because the zone for the
 						// lookup keys comes from them.
@@ -1749,7 +1748,7 @@ public class ServiceMonth extends Service{
 						// i is the cell index into mGreList as it stands when the message is
 						// handled, not when the thread started.
 						for (int i = 0; i < mGreList.size(); i++) {
-							ArrayList<DOEvent> every = allData1.get(sdf.format(mGreList.get(i).getTime()));
+							ArrayList<DOEvent> every = allDataMap.get(sdf.format(mGreList.get(i).getTime()));
 
 							if (every != null && !every.isEmpty()) {
 								int size = every.size();
@@ -2401,7 +2400,7 @@ public class ServiceMonth extends Service{
     }
 	
 	/**
-	 * Worker thread that loads the events for the grid days and fills mAllData1. It then sends
+	 * Worker thread that loads the events for the grid days and fills mAllDataMap. It then sends
 	 * message 1 to mHandler, which draws the dots on the thread that owns mHandler.
 	 */
 	class HandlerData extends Thread {
@@ -2421,10 +2420,10 @@ public class ServiceMonth extends Service{
 			// Gives this new thread a Looper, so creating a Handler on it does not throw. loop()
 			// is not called here.
 			Looper.prepare();
-			if(mAllData1!=null){
+			if(mAllDataMap!=null){
 				// A new empty map replaces the old one before the query, so an empty gre leaves no
 				// dots to draw, and a handler for an earlier run keeps reading the map it started with.
-				mAllData1 = new TreeMap<String, ArrayList<DOEvent>>();
+				mAllDataMap = new TreeMap<String, ArrayList<DOEvent>>();
 			}
 			if (gre != null && gre.size() > 0) {
 				GregorianCalendar queryStart=(GregorianCalendar) gre.get(0).clone();
@@ -2446,7 +2445,7 @@ public class ServiceMonth extends Service{
 
 
 				TreeMap<String, ArrayList<DOEvent>> data1 =getData(events, queryStart, queryEnd);
-				ArrayList<String> g1 = new ArrayList<String>();
+				ArrayList<String> keys = new ArrayList<String>();
 				// The keys come from data1 itself, so addNonAlldayData finds every one of them.
 				// TreeMap returns them in yyyy-MM-dd order, which is date order for four-digit
 				// years.
@@ -2454,10 +2453,10 @@ public class ServiceMonth extends Service{
 		        while (iter.hasNext()) {
 		            Map.Entry<String, ArrayList<DOEvent>> entry = iter.next();
 		            String key = entry.getKey();
-		            g1.add(key);
+		            keys.add(key);
 		        }
 		        // The field is replaced with a new map rather than filled in place.
-		        mAllData1 = addNonAlldayData(g1, data1);
+		        mAllDataMap = addNonAlldayData(keys, data1);
 			}
 			// Sent even when gre is empty, so the dot containers are still cleared and the widget
 			// is pushed again.
