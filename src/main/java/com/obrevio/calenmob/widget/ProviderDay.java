@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.net.Uri;
+import android.text.format.DateUtils;
 import android.widget.RemoteViews;
 
 import com.obrevio.calenmob.DataObject.DOEvent;
@@ -140,7 +141,7 @@ public class ProviderDay extends AppWidgetProvider {
 	static void setNewEventAndSetting(Context context, RemoteViews views, Class<?> settingActivity, int appWidgetId) {
 		long now = System.currentTimeMillis();
 		Intent newEvent = new Intent(context, EditEventActivity.class).putExtra("beginTime", now)
-				.putExtra("endTime", now + 3600000L).putExtra("title", "");
+				.putExtra("endTime", now + DateUtils.HOUR_IN_MILLIS).putExtra("title", "");
 		views.setOnClickPendingIntent(R.id.NewEvent_imbtn,
 				PendingIntent.getActivity(context, new Random().nextInt(), newEvent, 0));
 		Intent setting = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE).setClass(context, settingActivity)

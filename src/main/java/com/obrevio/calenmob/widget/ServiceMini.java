@@ -14,6 +14,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.Message;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.widget.RemoteViews;
 
@@ -630,7 +631,7 @@ public class ServiceMini extends Service{
 								.getString("preferences_home_tz", ""))).getTimeInMillis())
 					  .putExtra("endTime", new GregorianCalendar(TimeZone.getTimeZone(sp
 								.getString("preferences_home_tz", ""))).getTimeInMillis()
-								+ 3600000L)
+								+ DateUtils.HOUR_IN_MILLIS)
 					  .putExtra("title", "");
 			
 			ComponentName componentName = new ComponentName(getApplication(),ProviderMini.class);

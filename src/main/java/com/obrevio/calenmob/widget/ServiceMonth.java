@@ -14,6 +14,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.Message;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.widget.RemoteViews;
 
@@ -584,11 +585,10 @@ public class ServiceMonth extends Service{
 			remoteViews.setOnClickPendingIntent(R.id.Widget_Title_Layout, widgetTitleLayout);
 
 			Intent intent_new = new Intent();
-			// Begin is now in the home zone, and end is one hour later (60*60*1000 = 3,600,000
-			// ms).
+			// Begin is now in the home zone, and end is one hour later.
 			intent_new.setClass(getApplicationContext(), EditEventActivity.class)
 		      .putExtra("beginTime",  new GregorianCalendar(TimeZone.getTimeZone(sp.getString("preferences_home_tz", ""))).getTimeInMillis())
-		      .putExtra("endTime",  new GregorianCalendar(TimeZone.getTimeZone(sp.getString("preferences_home_tz", ""))).getTimeInMillis()+60*60*1000)
+		      .putExtra("endTime",  new GregorianCalendar(TimeZone.getTimeZone(sp.getString("preferences_home_tz", ""))).getTimeInMillis()+DateUtils.HOUR_IN_MILLIS)
 		      .putExtra("title", "");
 			//getting the widget id
 			ComponentName componentName = new ComponentName(getApplication(), ProviderMonth.class);
@@ -607,14 +607,12 @@ public class ServiceMonth extends Service{
 			PendingIntent newEvent=PendingIntent.getActivity(getApplicationContext(),generator.nextInt() , intent_new, 0);
 			remoteViews.setOnClickPendingIntent(R.id.NewEvent_imbtn, newEvent);
 
-			Intent intent_setting = new Intent("android.appwidget.action.APPWIDGET_CONFIGURE");
+			Intent intent_setting = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE);
 			intent_setting.setClass(getApplicationContext(), WidgetSettingMonthActivity.class);
 
 
 			Bundle bundle = new Bundle();
-			// "appWidgetId" is the value of AppWidgetManager.EXTRA_APPWIDGET_ID, the key a
-			// configure activity reads.
-			bundle.putInt("appWidgetId", appWidgetId);
+			bundle.putInt(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
 			intent_setting.putExtras(bundle);
 			// The widget id as request code keeps the settings PendingIntents for different ids
 			// separate.
