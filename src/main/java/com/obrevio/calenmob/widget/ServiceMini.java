@@ -130,10 +130,10 @@ public class ServiceMini extends Service{
 			
 			// The view named WidgetDayOfWeek gets the four-digit year. WidgetDate gets the month
 			// name.
-			String dayOfWeek = nowGre.get(GregorianCalendar.YEAR) + "";
+			String year = nowGre.get(GregorianCalendar.YEAR) + "";
 			String date = MonthHelper.getMonth2Show_all(getApplicationContext(),
 					nowGre.get(GregorianCalendar.MONTH));
-			remoteViews.setTextViewText(R.id.WidgetDayOfWeek, dayOfWeek);
+			remoteViews.setTextViewText(R.id.WidgetDayOfWeek, year);
 			remoteViews.setTextViewText(R.id.WidgetDate, date);
 		
 			//划界面
@@ -145,8 +145,7 @@ public class ServiceMini extends Service{
 			// fixed-cell code below reads indices 0 to 27 without a check, so at least 28 entries
 			// are required. getweek always yields at least that many.
 			for (int i = 0; i < mDayNumber; i++) {
-				GregorianCalendar temp1 = (GregorianCalendar) startCal.clone();
-				mGreList.add(temp1);
+				mGreList.add((GregorianCalendar) startCal.clone());
 				startCal.add(GregorianCalendar.DAY_OF_MONTH, +1);
 			}
 			
@@ -1045,7 +1044,7 @@ public class ServiceMini extends Service{
 			}
 			// This is the DST saving of the window start's zone, in milliseconds. It is 0 for a
 			// zone without daylight saving time. It is read once and used for every all-day event.
-			long SSSS = start.getTimeZone().getDSTSavings();
+			long dstSavings = start.getTimeZone().getDSTSavings();
 			for (DOEvent d : list) {
 				GregorianCalendar gc_Start = new GregorianCalendar(
 						TimeZone.getTimeZone(sp.getString("preferences_home_tz",
@@ -1069,7 +1068,7 @@ public class ServiceMini extends Service{
 					sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 					// An all-day event is skipped when its end plus one millisecond is earlier
 					// than the window start shifted by RAW and the zone's DST saving.
-					if((start.getTimeInMillis() + MyApplication.getInstance().RAW + SSSS ) > d.getEnd()+1){
+					if((start.getTimeInMillis() + MyApplication.getInstance().RAW + dstSavings ) > d.getEnd()+1){
 						//周期过滤了第一天，忽略它
 					}else{
 						fenFaData(d, data, gc_Start, gc_end, start, end, sdf);
@@ -1122,7 +1121,7 @@ public class ServiceMini extends Service{
 			key = sdf.format(gc_Start.getTime());
 		}
 
-		ArrayList<String> Temp = new ArrayList<String>();
+		ArrayList<String> laterKeys = new ArrayList<String>();
 		// After clamping, the end can be earlier than the new start. In that case no extra days
 		// are collected, and the event is filed under the start key only.
 		if (gc_end.before(gc_Start)) {
@@ -1150,7 +1149,7 @@ public class ServiceMini extends Service{
 					// advanced in place, which is why every event gets fresh calendars from
 					// getData.
 					gc_Start.add(GregorianCalendar.DATE, 1);
-					Temp.add(sdf.format(gc_Start.getTime()));
+					laterKeys.add(sdf.format(gc_Start.getTime()));
 				}
 			}
 		}
@@ -1164,10 +1163,10 @@ public class ServiceMini extends Service{
 		}
 		every.add(d);
 		DataWork.put(key, every);
-		if (Temp.isEmpty()) {
+		if (laterKeys.isEmpty()) {
 
 		} else {
-			for (String str : Temp) {
+			for (String str : laterKeys) {
 				ArrayList<DOEvent> every1 = new ArrayList<DOEvent>();
 				if (!DataWork.containsKey(str)) {
 					every1 = new ArrayList<DOEvent>();
@@ -1552,17 +1551,17 @@ public class ServiceMini extends Service{
 				TreeMap<String, ArrayList<DOEvent>> data1 = getData(events,
 						queryStart, queryEnd);
 
-				ArrayList<String> g1 = new ArrayList<String>();
+				ArrayList<String> keys = new ArrayList<String>();
 				Iterator<Map.Entry<String, ArrayList<DOEvent>>> iter = data1
 						.entrySet().iterator();
 				while (iter.hasNext()) {
 					Map.Entry<String, ArrayList<DOEvent>> entry = iter.next();
-					String key = (String) entry.getKey();
-					g1.add(key);
+					String key = entry.getKey();
+					keys.add(key);
 				}
 				// The sorted map is assigned only once it is complete. The handler then sees
 				// either the empty map or the full result.
-				mAllDataMap = addNonAlldayData(g1, data1);
+				mAllDataMap = addNonAlldayData(keys, data1);
 			}
 			// The message is sent even when there are no dates or no events. The handler still
 			// clears old chips and pushes the views.
@@ -1581,8 +1580,8 @@ public class ServiceMini extends Service{
 		 * ignored.
 		 */
 		WeakReference<ServiceMini> outerClass;
-		MyHandler(ServiceMini activity){
-			outerClass = new WeakReference<ServiceMini>(activity);
+		MyHandler(ServiceMini service){
+			outerClass = new WeakReference<ServiceMini>(service);
 		}
 		@Override
 		public void handleMessage(Message msg) {
