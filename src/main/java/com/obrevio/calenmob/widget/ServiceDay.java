@@ -49,7 +49,7 @@ public class ServiceDay extends RemoteViewsService {
     private static String timeZone;
     static final int WIDGET_UPDATE_THROTTLE = 500;
     public static SharedPreferences sp = null;
-    private static Long secondsLong = 86400000L;
+    private static long dayMillis = DateUtils.DAY_IN_MILLIS;
 
     public ServiceDay() {
     }
@@ -225,7 +225,7 @@ public class ServiceDay extends RemoteViewsService {
             // in getViewAt.
             if (entry.getAllDay() == 0) {
 
-                boolean flag = sp.getBoolean("preferences_widget_show_end_day", true);
+                boolean showEnd = sp.getBoolean("preferences_widget_show_end_day", true);
                 StringBuilder sb = new StringBuilder();
                 int flags = DateUtils.FORMAT_ABBREV_ALL;
                 if (entry.getAllDay() == 1) {
@@ -247,7 +247,7 @@ public class ServiceDay extends RemoteViewsService {
                 }
                 // preferences_widget_show_end_day defaults to true, showing the full range;
                 // otherwise only the start time is shown.
-                if (flag) {
+                if (showEnd) {
                     row.setTextViewText(R.id.WidgetEventTime, sb.toString());
                 } else {
                     row.setTextViewText(R.id.WidgetEventTime, FormatDateTime2Show.time2Show(mContext, entry.getBegin()));
@@ -325,20 +325,18 @@ public class ServiceDay extends RemoteViewsService {
         public void onDestroy() {
         }
 
-        public String changedate(int date1) {
+        public String changedate(int date) {
             // Pads to at least two digits, e.g. 5 becomes "05" and 12 stays "12".
-            String parten = "00";
-            DecimalFormat decimal = new DecimalFormat(parten);
-            String date2 = decimal.format(date1);
-            return date2;
+            DecimalFormat decimal = new DecimalFormat("00");
+            return decimal.format(date);
         }
 
         /**
          * Days in month for months 1 to 12; any other month returns 0.
          */
-        public int getmaxday(int mont, int year) {
+        public int getmaxday(int month, int year) {
             int count = 0;
-            switch (mont) {
+            switch (month) {
                 case 1:
                     count = 31;
                     break;
@@ -403,7 +401,7 @@ public class ServiceDay extends RemoteViewsService {
             try {
                 Date beginDate = format.parse(time);
                 Date endDate = format.parse(time2);
-                ts = (endDate.getTime() - beginDate.getTime()) / (86400000);
+                ts = (endDate.getTime() - beginDate.getTime()) / DateUtils.DAY_IN_MILLIS;
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -500,11 +498,11 @@ public class ServiceDay extends RemoteViewsService {
             // zeros, so "07" becomes 7.
             int month = Integer.parseInt(date.substring(5, 7));
             int day = Integer.parseInt(date.substring(8, 10));
-            int a = findDateFormatBySettings();
+            int dateOrder = findDateFormatBySettings();
             // Codes 1 and 2 both give month-day; only day-first formats give day-month.
-            if (a == 1) {
+            if (dateOrder == 1) {
                 time = month + "-" + day;
-            } else if (a == 2) {
+            } else if (dateOrder == 2) {
                 time = month + "-" + day;
             } else {
                 time = day + "-" + month;
@@ -514,23 +512,23 @@ public class ServiceDay extends RemoteViewsService {
 
         public String changedateformate(String value) {
             SimpleDateFormat date_format = new SimpleDateFormat("yyyy-MM-dd");
-            SimpleDateFormat day_format = new SimpleDateFormat("MM-dd-yyyy");
-            SimpleDateFormat daddmm_format = new SimpleDateFormat("dd-MM-yyyy");
+            SimpleDateFormat mmdd_format = new SimpleDateFormat("MM-dd-yyyy");
+            SimpleDateFormat ddmm_format = new SimpleDateFormat("dd-MM-yyyy");
             Date date;
             String local_date = null;
             try {
-                int a = findDateFormatBySettings();
+                int dateOrder = findDateFormatBySettings();
                 // Input is always parsed as yyyy-MM-dd. Code 1 outputs MM-dd-yyyy, 2 keeps
                 // yyyy-MM-dd, anything else dd-MM-yyyy. A parse failure returns null.
-                if (a == 1) {
+                if (dateOrder == 1) {
                     date = date_format.parse(value);
-                    local_date = day_format.format(date);
-                } else if (a == 2) {
+                    local_date = mmdd_format.format(date);
+                } else if (dateOrder == 2) {
                     date = date_format.parse(value);
                     local_date = date_format.format(date);
                 } else {
                     date = date_format.parse(value);
-                    local_date = daddmm_format.format(date);
+                    local_date = ddmm_format.format(date);
                 }
             } catch (ParseException e) {
                 e.printStackTrace();
@@ -616,7 +614,7 @@ public class ServiceDay extends RemoteViewsService {
             // DST savings of the home zone in milliseconds, e.g. 3600000 for a zone with a
             // one-hour shift and 0 for a zone without DST. It is added regardless of whether DST
             // is in effect on the viewed day.
-            long SSSS = gg.getTimeZone().getDSTSavings();
+            long dstSavings = gg.getTimeZone().getDSTSavings();
             long startMillis = gg.getTimeInMillis();
             long endMillis = gc.getTimeInMillis();
 
@@ -637,7 +635,7 @@ public class ServiceDay extends RemoteViewsService {
                         if (begin == end) {
                             // A zero-length all-day event is widened to one full day (86400000 ms)
                             // so the strict end test above can still pass for the day it sits on.
-                            end = begin + secondsLong;
+                            end = begin + dayMillis;
 
                         }
                         // An all-day event is kept only if the day window, shifted by the zone's
@@ -645,7 +643,7 @@ public class ServiceDay extends RemoteViewsService {
                         // and the shifted window end lies before its end. The shift is needed
                         // because all-day begin and end are compared against a window built in the
                         // home time zone.
-                        if (startMillis + SSSS + MyApplication.getInstance().RAW >= begin && endMillis + MyApplication.getInstance().RAW < end) {
+                        if (startMillis + dstSavings + MyApplication.getInstance().RAW >= begin && endMillis + MyApplication.getInstance().RAW < end) {
                             eventslist.add(singleevent);
 
                         }
