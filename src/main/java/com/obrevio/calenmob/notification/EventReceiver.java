@@ -93,12 +93,12 @@ public class EventReceiver extends BroadcastReceiver {
 		}
 		
 		String tone = sp.getString("preferences_notification_tone", "");
-		Uri rui;
+		Uri soundUri;
         // An empty or missing tone falls back to the system default notification sound.
         if (tone==null||"".equals(tone)) {
-        	rui = RingtoneManager.getActualDefaultRingtoneUri(context, RingtoneManager.TYPE_NOTIFICATION);
+        	soundUri = RingtoneManager.getActualDefaultRingtoneUri(context, RingtoneManager.TYPE_NOTIFICATION);
 		} else {
-			rui = Uri.parse(tone);
+			soundUri = Uri.parse(tone);
 		}
         if(mIsPro.equals("1"))
         {
@@ -106,7 +106,7 @@ public class EventReceiver extends BroadcastReceiver {
 					.setContentText(
 							getTime2Show(doEvent.getBegin(), doEvent.getAllDay()))// 还可以改为正文的数据，注意，不要写空，否则可能显示不出来
 					.setSmallIcon(R.drawable.start_notify)
-					.setSound(rui).setAutoCancel(true).build();
+					.setSound(soundUri).setAutoCancel(true).build();
         }
         else
         {
@@ -114,7 +114,7 @@ public class EventReceiver extends BroadcastReceiver {
 					.setContentText(
 							getTime2Show(doEvent.getBegin(), doEvent.getAllDay()))// 还可以改为正文的数据，注意，不要写空，否则可能显示不出来
 					.setSmallIcon(R.drawable.start_notify_free)
-					.setSound(rui).setAutoCancel(true).build();
+					.setSound(soundUri).setAutoCancel(true).build();
         }
 		
 		TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
@@ -134,15 +134,15 @@ public class EventReceiver extends BroadcastReceiver {
 				PendingIntent.FLAG_UPDATE_CURRENT);
 		mNotifyBuilder.setContentIntent(contentIntent);
 		
-		String locatio = doEvent.getEventLocation();
-        if (locatio!=null && !locatio.equals("")) {
-			Location location = new Location(locatio);
+		String eventLocation = doEvent.getEventLocation();
+        if (eventLocation!=null && !eventLocation.equals("")) {
+			Location location = new Location(eventLocation);
 			double latitude = location.getLatitude();
 			double longitude = location.getLongitude();
 			try {
 
 				Uri uri = Uri.parse("geo:" + latitude + "," + longitude + "?q="
-						+ Uri.encode(locatio));
+						+ Uri.encode(eventLocation));
 				Intent mapIntent = new Intent(Intent.ACTION_VIEW, uri);
 				PendingIntent pendIntent2 = PendingIntent.getActivity(context,
 						uniqueRequestCode, mapIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
@@ -205,8 +205,7 @@ public class EventReceiver extends BroadcastReceiver {
 		if (isAllDay==1) {
 			sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 		}
-		String time = sdf.format(new Date(begin));
-		return time;
+		return sdf.format(new Date(begin));
 	}
 
 
