@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.IBinder;
+import android.text.format.DateUtils;
 
 import com.obrevio.calenmob.DataObject.DOEvent;
 import com.obrevio.calenmob.DataObject.DOReminder;
@@ -27,7 +28,7 @@ public class EventService extends Service {
 	/**
 	 * Seven days in milliseconds is 604,800,000.
 	 */
-	private static final long day7 = (long)1*24*60*60*1000*7;
+	private static final long day7 = DateUtils.WEEK_IN_MILLIS;
 	private ArrayList<DOEvent> eventList;
 	private int uniqueCode;
 	Runnable runnable = new Runnable() {
@@ -49,14 +50,14 @@ public class EventService extends Service {
 						if(d.hasAlarm==1)
 						{
 							//设置本地通知
-							ArrayList<DOReminder> mReminderList = new ReminderHelper(EventService.this).getAllReminder(d.getEvent_id());
-							for (DOReminder dd : mReminderList)
+							ArrayList<DOReminder> reminders = new ReminderHelper(EventService.this).getAllReminder(d.getEvent_id());
+							for (DOReminder reminder : reminders)
 							{
 								// For example, a 15-minute reminder fires 900,000 ms before begin.
 								// An all-day begin is UTC midnight; its reminder counts from local
 								// midnight. Reminders already in the past are skipped and use no
 								// request code.
-								Long reminderTime = d.getBegin()-dd.getMinutes()*60*1000L;
+								long reminderTime = d.getBegin()-reminder.getMinutes()*60*1000L;
 								if (d.getAllDay()==1)
 								{
 									reminderTime -= TimeZone.getDefault().getOffset(d.getBegin());
@@ -68,7 +69,7 @@ public class EventService extends Service {
 									//用Bundle携带数据
 									Bundle bundle=new Bundle();
 									bundle.putSerializable("doEvent", d);
-									bundle.putInt("method", dd.getMethod());
+									bundle.putInt("method", reminder.getMethod());
 									intent.putExtras(bundle);
 									AlarmManager am=(AlarmManager) getSystemService(Context.ALARM_SERVICE);
 									// FLAG_CANCEL_CURRENT replaces any earlier alarm intent that
@@ -84,7 +85,7 @@ public class EventService extends Service {
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
-				SharedPreferences notificationData = getSharedPreferences("notification_service", 0);
+				SharedPreferences notificationData = getSharedPreferences("notification_service", Context.MODE_PRIVATE);
 
 				SharedPreferences.Editor editor = notificationData.edit();
 				editor.putInt("eventnum", uniqueCode);// 保存已设置的通知数目
@@ -118,7 +119,7 @@ public class EventService extends Service {
     private void delete( )
     {
     	
-    	int num  = getSharedPreferences("notification_service", 0).getInt("eventnum", 0);
+    	int num  = getSharedPreferences("notification_service", Context.MODE_PRIVATE).getInt("eventnum", 0);
 		for(int i=0; i<num;i++)
 		{
 	        Intent intent=new Intent();
@@ -127,10 +128,10 @@ public class EventService extends Service {
 	        AlarmManager am=(AlarmManager) getSystemService(Context.ALARM_SERVICE);
 	        // The rebuilt intent matches the scheduled one by component, action and request code.
 	        // Extras do not take part in the match.
-	        PendingIntent pi1=PendingIntent.getBroadcast(this, i, intent, PendingIntent.FLAG_CANCEL_CURRENT); 
-	        if(pi1!=null)
+	        PendingIntent pi=PendingIntent.getBroadcast(this, i, intent, PendingIntent.FLAG_CANCEL_CURRENT); 
+	        if(pi!=null)
 			{
-	        	am.cancel(pi1);
+	        	am.cancel(pi);
 			}
 		}
     }
@@ -154,18 +155,15 @@ public class EventService extends Service {
     public long getNowMillis() {
 		// Formatting the date and parsing it back drops the time of day, giving local midnight. If
 		// parsing fails, the current time is used.
-		Date date1 = new Date();
-
 		final SimpleDateFormat formatter = new SimpleDateFormat("MM-dd-yyyy");
 
-		String nowTime = formatter.format(date1);
+		String nowTime = formatter.format(new Date());
 		Calendar c = Calendar.getInstance();
 		try {
 			c.setTime(new SimpleDateFormat("MM-dd-yyyy").parse(nowTime));
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-		long nowMillis = c.getTimeInMillis();
-		return nowMillis;
+		return c.getTimeInMillis();
 	}
 }
