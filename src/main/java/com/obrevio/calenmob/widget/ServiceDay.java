@@ -68,7 +68,7 @@ public class ServiceDay extends RemoteViewsService {
         private Resources mResources;
 
         // By start time; setevent then puts all-day events first, then multi-day events
-        static Comparator<DOEvent> comparator1 = new Comparator<DOEvent>() {
+        static Comparator<DOEvent> beginComparator = new Comparator<DOEvent>() {
 
             @Override
             public int compare(DOEvent a, DOEvent b) {
@@ -568,7 +568,7 @@ public class ServiceDay extends RemoteViewsService {
             gc.set(GregorianCalendar.MILLISECOND, 999);
             EventDataBaseHelper helper = new EventDataBaseHelper();
             eventslists = helper.getAllEventsList(context, gg.getTimeInMillis(), gc.getTimeInMillis(), "");
-            Collections.sort(eventslists, comparator1);
+            Collections.sort(eventslists, beginComparator);
             setevent(gg, gc, eventslists);
 
         }

@@ -1191,14 +1191,14 @@ public class ServiceMini extends Service{
             ArrayList<DOEvent> dd = data1.get(str);
             // Sorts in place, so data1's lists are reordered too. The returned map holds the same
             // list objects, not copies.
-            Collections.sort(dd, comparator1);
+            Collections.sort(dd, beginComparator);
             result.put(str, dd);
 		}
 		return result;
 	}
 	
 	//排序的比较
-	static Comparator<DOEvent> comparator1 = new Comparator<DOEvent>(){
+	static Comparator<DOEvent> beginComparator = new Comparator<DOEvent>(){
 		@Override
 		public int compare(DOEvent event1,DOEvent event2){
 			// getBegin() is compared as an object, so an event with a null begin would fail here.

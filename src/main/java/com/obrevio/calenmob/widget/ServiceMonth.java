@@ -996,7 +996,7 @@ public class ServiceMonth extends Service{
 		TreeMap<String, ArrayList<DOEvent>> result = new TreeMap<String, ArrayList<DOEvent>>();
 		for (String str : group) {
 			ArrayList<DOEvent> dd = data1.get(str);
-			Collections.sort(dd, comparator1);
+			Collections.sort(dd, beginComparator);
 			result.put(str, dd);
 		}
 		return result;
@@ -1007,7 +1007,7 @@ public class ServiceMonth extends Service{
 	 * Ascending by getBegin(). Collections.sort is stable, so events with equal begins keep the
 	 * order in which they were added.
 	 */
-	static Comparator<DOEvent> comparator1 = new Comparator<DOEvent>() {
+	static Comparator<DOEvent> beginComparator = new Comparator<DOEvent>() {
 		@Override
 		public int compare(DOEvent lhs, DOEvent rhs) {
 			return lhs.getBegin().compareTo(rhs.getBegin());
