@@ -132,10 +132,10 @@ public class ServiceAgenda extends RemoteViewsService {
 					end.getTimeInMillis() - 1, "");
 			mRows.clear();
 			for (int i = 0; i < days; i++) {
-				ArrayList<DOEvent> every = getDayEvents(list, day);
-				if (!every.isEmpty()) {
+				ArrayList<DOEvent> dayEvents = getDayEvents(list, day);
+				if (!dayEvents.isEmpty()) {
 					mRows.add(day.clone());
-					mRows.addAll(every);
+					mRows.addAll(dayEvents);
 				}
 				day.add(GregorianCalendar.DATE, 1);
 			}
@@ -160,7 +160,7 @@ public class ServiceAgenda extends RemoteViewsService {
 		for (DOEvent e : list) {
 			if (e.getAllDay() == 1) {
 				// An all-day event of no length covers its own day.
-				if (e.getBegin() <= utcDay && Math.max(e.getEnd(), e.getBegin() + 86400000L) > utcDay) {
+				if (e.getBegin() <= utcDay && Math.max(e.getEnd(), e.getBegin() + DateUtils.DAY_IN_MILLIS) > utcDay) {
 					allDay.add(e);
 				}
 			} else if (e.getBegin() < next.getTimeInMillis() && (e.getEnd() > start || e.getBegin() >= start)) {
