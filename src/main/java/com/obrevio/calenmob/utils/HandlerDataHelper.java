@@ -333,13 +333,13 @@ public class HandlerDataHelper {
 
 			// group, mLin and mWid are read by the same index i, so they must be parallel and at
 			// least group.size() long. Each day's list in data is sorted in place with
-			// comparator3.
+			// multiDayFirstComparator.
 			for (int i = 0; i < group.size(); i++) {
 				String str = group.get(i);
 				int size = 0;
 				ArrayList<DOEvent> every = data.get(str);
 				if (every != null && !every.isEmpty()) {
-					Collections.sort(every, comparator3);
+					Collections.sort(every, multiDayFirstComparator);
 					for (DOEvent d : every) {
 						// Only the first-day copy of an event is laid out. Continuation copies
 						// with isFirst 0 are covered by the first copy's rect, which spans kuaday
@@ -500,7 +500,7 @@ public class HandlerDataHelper {
 
 			// Sorts the caller's list in place by begin, so each bucket receives events in start
 			// order.
-			Collections.sort(list, comparator);
+			Collections.sort(list, beginComparator);
 			for (DOEvent doEvent : list) {
 				// 全天事件 00：00 -23：59
 				String key = null;
@@ -776,7 +776,7 @@ public class HandlerDataHelper {
 		GregorianCalendar queryEnd = (GregorianCalendar) end.clone();
 
 		if (list != null && !list.isEmpty()) {
-			Collections.sort(list, comparator);
+			Collections.sort(list, beginComparator);
 			for (DOEvent doEvent : list) {
 				// 全天事件 00：00 -23：59
 				String key = null;
@@ -1073,7 +1073,7 @@ public class HandlerDataHelper {
 		// Adds a copy of doEvent under key2 that keeps the event's current isFirst. It then adds
 		// one further copy with isFirst 0 under every date in temp. That continuation copy is a
 		// single object shared by all those lists, so changing it changes every day it appears on.
-		// Each touched list is resorted with comparator2 after the insert.
+		// Each touched list is resorted with dayBucketComparator after the insert.
 		ArrayList<DOEvent> every;
 		if (!data.containsKey(key2)) {
 			every = new ArrayList<DOEvent>();
@@ -1086,7 +1086,7 @@ public class HandlerDataHelper {
 		// Arrays.sort for the legacy merge sort instead of TimSort. The property stays set after
 		// this method returns.
 		System.setProperty("java.util.Arrays.useLegacyMergeSort", "true");
-		Collections.sort(every, comparator2);
+		Collections.sort(every, dayBucketComparator);
 
 		data.put(key2, every);
 
@@ -1105,7 +1105,7 @@ public class HandlerDataHelper {
 				}
 
 				every.add(d);
-				Collections.sort(every, comparator2);
+				Collections.sort(every, dayBucketComparator);
 				data.put(str, every);
 			}
 		}
@@ -1114,7 +1114,7 @@ public class HandlerDataHelper {
 /**
  * Ascending by begin. getBegin returns an object type, so a null begin throws.
  */
-static Comparator<DOEvent> comparator = new Comparator<DOEvent>() {
+static Comparator<DOEvent> beginComparator = new Comparator<DOEvent>() {
 
 		@Override
 		public int compare(DOEvent lhs, DOEvent rhs) {
@@ -1128,7 +1128,7 @@ static Comparator<DOEvent> comparator = new Comparator<DOEvent>() {
 	 * event before a timed one. Every other pair is a tie and returns 0, so the stable sort keeps
 	 * equal events in the order of the data.
 	 */
-	static Comparator<DOEvent> comparator2 = new Comparator<DOEvent>() {
+	static Comparator<DOEvent> dayBucketComparator = new Comparator<DOEvent>() {
 
 		@Override
 		public int compare(DOEvent lhs, DOEvent rhs) {
@@ -1147,10 +1147,10 @@ static Comparator<DOEvent> comparator = new Comparator<DOEvent>() {
 		}
 	};
 	/**
-	 * Like comparator2, but only puts multi-day before single-day and ignores all-day status.
+	 * Like dayBucketComparator, but only puts multi-day before single-day and ignores all-day status.
 	 * getDOMini uses it to decide which events get drawn first.
 	 */
-	static Comparator<DOEvent> comparator3 = new Comparator<DOEvent>() {
+	static Comparator<DOEvent> multiDayFirstComparator = new Comparator<DOEvent>() {
 
 		@Override
 		public int compare(DOEvent lhs, DOEvent rhs) {
@@ -1182,7 +1182,7 @@ static Comparator<DOEvent> comparator = new Comparator<DOEvent>() {
 
 		if (list != null && !list.isEmpty()) {
 
-			Collections.sort(list, comparator);
+			Collections.sort(list, beginComparator);
 			for (DOEvent doEvent : list) {
 				// 全天事件 00：00 -23：59
 				String key = null;
