@@ -68,11 +68,11 @@ public class HandlerDataHelper {
 	/**
 	 * 待添加界面分别添加
 	 */
-	public ArrayList<TextViewBorder> addWeekView2Show(FrameLayout EventLayout,
+	public ArrayList<TextViewBorder> addWeekView2Show(FrameLayout eventLayout,
 			int selectColor, Typeface typeface, ArrayList<UIDOEvent> list,
-			int InitY, int mEveryHeight) {
-		// Builds one TextViewBorder per event, places it at its rect inside EventLayout with
-		// height mEveryHeight, adds it and returns the views. Events that cross a day edge, span
+			int initY, int everyHeight) {
+		// Builds one TextViewBorder per event, places it at its rect inside eventLayout with
+		// height everyHeight, adds it and returns the views. Events that cross a day edge, span
 		// other than one day, or are all-day are styled by Utils.getTVB. The rest get plain text
 		// in the event color, or in the calendar color when the event color is 0 or absent.
 		ArrayList<TextViewBorder> upViews = new ArrayList<TextViewBorder>();
@@ -123,7 +123,7 @@ public class HandlerDataHelper {
 				tvb.setTag(title);
 				tvb.setGravity(Gravity.CENTER_VERTICAL);
 
-				LayoutParams pp = new LayoutParams(u.getRect().width(), mEveryHeight);
+				LayoutParams pp = new LayoutParams(u.getRect().width(), everyHeight);
 
 				tvb.setLayoutParams(pp);
 
@@ -145,7 +145,7 @@ public class HandlerDataHelper {
 				});
 				tvb.setOnLongClickListener(new TVBOnLongClickListener(mActivity,u.d,true));
 
-				EventLayout.addView(tvb);
+				eventLayout.addView(tvb);
 				upViews.add(tvb);
 			}
 
@@ -155,13 +155,13 @@ public class HandlerDataHelper {
 	}
 
 	/**
-	 * Same event layout as the other overload, but each event view starts mAnimation, and one gray
-	 * "+N" label is added for each DOMore entry. The "+N" labels are added to EventLayout but not
+	 * Same event layout as the other overload, but each event view starts animation, and one gray
+	 * "+N" label is added for each DOMore entry. The "+N" labels are added to eventLayout but not
 	 * returned.
 	 */
-	public ArrayList<TextViewBorder> addWeekView2Show(Animation mAnimation,
-			FrameLayout EventLayout, int color, Typeface typeface,
-			ArrayList<UIDOEvent> list, int mEveryHeight,
+	public ArrayList<TextViewBorder> addWeekView2Show(Animation animation,
+			FrameLayout eventLayout, int color, Typeface typeface,
+			ArrayList<UIDOEvent> list, int everyHeight,
 			ArrayList<DOMore> more) {
 
 		ArrayList<TextViewBorder> upViews = new ArrayList<TextViewBorder>();
@@ -179,7 +179,7 @@ public class HandlerDataHelper {
 					c = u.d.getEventColor();
 				}
 				LayoutParams pp = new LayoutParams(
-						u.getRect().width(), mEveryHeight );
+						u.getRect().width(), everyHeight );
 
 				TextViewBorder tvb;
 
@@ -230,8 +230,8 @@ public class HandlerDataHelper {
 				});
 				tvb.setOnLongClickListener(new TVBOnLongClickListener(mActivity,u.d,false));
 				upViews.add(tvb);
-				tvb.startAnimation(mAnimation);
-				EventLayout.addView(tvb);
+				tvb.startAnimation(animation);
+				eventLayout.addView(tvb);
 
 			}
 		}
@@ -242,7 +242,7 @@ public class HandlerDataHelper {
 				tv.setTextColor(Color.GRAY);
 				tv.setTypeface(typeface);
 				tv.setTextSize(11);
-				LayoutParams pp = new LayoutParams(r.getRect().width(), mEveryHeight);
+				LayoutParams pp = new LayoutParams(r.getRect().width(), everyHeight);
 
 				tv.setLayoutParams(pp);
 
@@ -293,7 +293,7 @@ public class HandlerDataHelper {
 					}
 				});
 
-				EventLayout.addView(tv);
+				eventLayout.addView(tv);
 			}
 
 		}
@@ -304,14 +304,14 @@ public class HandlerDataHelper {
 	/**
 	 * 根据开始、结束时间、宽度、上一行高度获取事件所占的Rect
 	 */
-	public Rect getRectbyTime(DOEvent d, int x, int w, int mEveryHeight) {
+	public Rect getRectbyTime(DOEvent d, int x, int w, int everyHeight) {
 		// The rect spans kuaday columns plus the 1 px gaps between them: right = x + w*kuaday +
 		// (kuaday - 1). Example: x = 100, w = 40, kuaday = 3 gives right = 222. top always starts
 		// at 1; getDOMini moves it down.
 		Rect r = new Rect();
 		int kuaday = d.getKuaday();
 
-		r.set(x, 1, (int) (w * kuaday + x + kuaday - 1),mEveryHeight );
+		r.set(x, 1, (int) (w * kuaday + x + kuaday - 1),everyHeight );
 		return r;
 	}
 
@@ -322,22 +322,22 @@ public class HandlerDataHelper {
 	 */
 	public DOMini getDOMini(boolean isNeedAd,TreeMap<String, ArrayList<DOEvent>> data,
 			ArrayList<String> group, int dayNumber, int eventHeight,
-			ArrayList<Integer> mWid, ArrayList<Integer> mLin) {
+			ArrayList<Integer> widths, ArrayList<Integer> lefts) {
 
 		DOMini doMini = new DOMini();
 
-		ArrayList<UIDOEvent> passEvent1 = new ArrayList<UIDOEvent>();
-		ArrayList<DOMore> more1 = new ArrayList<DOMore>();
+		ArrayList<UIDOEvent> passEvent = new ArrayList<UIDOEvent>();
+		ArrayList<DOMore> more = new ArrayList<DOMore>();
 
 		if (data != null && !data.isEmpty()) {
 
-			// group, mLin and mWid are read by the same index i, so they must be parallel and at
+			// group, lefts and widths are read by the same index i, so they must be parallel and at
 			// least group.size() long. Each day's list in data is sorted in place with
 			// multiDayFirstComparator.
 			for (int i = 0; i < group.size(); i++) {
-				String str = group.get(i);
+				String date = group.get(i);
 				int size = 0;
-				ArrayList<DOEvent> every = data.get(str);
+				ArrayList<DOEvent> every = data.get(date);
 				if (every != null && !every.isEmpty()) {
 					Collections.sort(every, multiDayFirstComparator);
 					for (DOEvent d : every) {
@@ -348,17 +348,17 @@ public class HandlerDataHelper {
 							continue;
 						}
 						boolean isDraw = true;
-						Rect rect = getRectbyTime(d, mLin.get(i), mWid.get(i),
+						Rect rect = getRectbyTime(d, lefts.get(i), widths.get(i),
 								eventHeight);
 						UIDOEvent u = new UIDOEvent(d);
 						u.setRect(rect);
-						if (!passEvent1.isEmpty()) {
+						if (!passEvent.isEmpty()) {
 
 							// Three passes are made because pushing the rect down past one placed
 							// event can make it overlap one that was checked earlier in the same
 							// pass. Three passes settle up to that many cascades.
 							for (int j = 0; j < 3; j++) {
-								for (UIDOEvent event : passEvent1) {
+								for (UIDOEvent event : passEvent) {
 
 									Rect innerRect = event.getRect();
 									if (Rect.intersects(rect, innerRect)) {
@@ -457,29 +457,29 @@ public class HandlerDataHelper {
 
 						// When the cap is hit, the most recently placed event is removed and its
 						// rect is reused for a DOMore entry that holds the whole day's list. The
-						// break skips the rest of that day. passEvent1 is never empty here,
+						// break skips the rest of that day. passEvent is never empty here,
 						// because isDraw only turns false inside the non-empty branch.
 						if (!isDraw) {
-							UIDOEvent temp = passEvent1
-									.get(passEvent1.size() - 1);
+							UIDOEvent temp = passEvent
+									.get(passEvent.size() - 1);
 							DOMore dom = new DOMore();
 							dom.setRect(temp.getRect());
 							dom.setSize(size);
-							dom.setDate(str);
+							dom.setDate(date);
 							dom.setList(every);
-							more1.add(dom);
-							passEvent1.remove(temp);
+							more.add(dom);
+							passEvent.remove(temp);
 							break;
 						}
 
-						passEvent1.add(u);
+						passEvent.add(u);
 					}
 				}
 			}
 		}
 
-		doMini.setMore(more1);
-		doMini.setPassEvent(passEvent1);
+		doMini.setMore(more);
+		doMini.setPassEvent(passEvent);
 
 		return doMini;
 
@@ -488,7 +488,7 @@ public class HandlerDataHelper {
 
 	/** 根据得到的数据获取某一周的数据集合 */
 	public TreeMap<String, ArrayList<DOEvent>> getWeekAgenda(ArrayList<DOEvent> list,
-			ArrayList<GregorianCalendar> mDayNumberList,
+			ArrayList<GregorianCalendar> dayNumberList,
 			GregorianCalendar begin, GregorianCalendar end) {
 		TreeMap<String, ArrayList<DOEvent>> upData = new TreeMap<String, ArrayList<DOEvent>>();
 		TreeMap<String, ArrayList<DOEvent>> downData = new TreeMap<String, ArrayList<DOEvent>>();
@@ -562,15 +562,15 @@ public class HandlerDataHelper {
 						}
 					} else {
 
-						// Each day in mDayNumberList is tested on its own. Every day that matches
+						// Each day in dayNumberList is tested on its own. Every day that matches
 						// one of the four cases adds a copy with isFirst 1 and no continuation
 						// list. The key is that day when the event began earlier, otherwise the
 						// event's start date.
-						for (int k = 0; k < mDayNumberList.size(); k++) {
+						for (int k = 0; k < dayNumberList.size(); k++) {
 
-							GregorianCalendar weekStart = (GregorianCalendar) mDayNumberList
+							GregorianCalendar weekStart = (GregorianCalendar) dayNumberList
 									.get(k).clone();
-							GregorianCalendar weekEnd = (GregorianCalendar) mDayNumberList
+							GregorianCalendar weekEnd = (GregorianCalendar) dayNumberList
 									.get(k).clone();
 							// HOUR is set before HOUR_OF_DAY, so the 24-hour field is the one set
 							// last and wins when the calendar recomputes. The result is
@@ -673,11 +673,11 @@ public class HandlerDataHelper {
 
 					} else {
 
-						for (int k = 0; k < mDayNumberList.size(); k++) {
+						for (int k = 0; k < dayNumberList.size(); k++) {
 
-							GregorianCalendar weekStart = (GregorianCalendar) mDayNumberList
+							GregorianCalendar weekStart = (GregorianCalendar) dayNumberList
 									.get(k).clone();
-							GregorianCalendar weekEnd = (GregorianCalendar) mDayNumberList
+							GregorianCalendar weekEnd = (GregorianCalendar) dayNumberList
 									.get(k).clone();
 							weekEnd.set(GregorianCalendar.HOUR, 11);
 							weekEnd.set(GregorianCalendar.HOUR_OF_DAY, 23);
@@ -738,13 +738,13 @@ public class HandlerDataHelper {
 			Set<String> set = downData.keySet();
 			Iterator<String> i = set.iterator();
 			while (i.hasNext()) {
-				String str = i.next();
+				String date = i.next();
 				ArrayList<DOEvent> every;
-				if (!upData.containsKey(str)) {
-					every = downData.get(str);
+				if (!upData.containsKey(date)) {
+					every = downData.get(date);
 				} else {
-					every = upData.get(str);
-					ArrayList<DOEvent> down = downData.get(str);
+					every = upData.get(date);
+					ArrayList<DOEvent> down = downData.get(date);
 					if (down != null && !down.isEmpty()) {
 						for (DOEvent d : down) {
 
@@ -754,7 +754,7 @@ public class HandlerDataHelper {
 
 				}
 
-				upData.put(str, every);
+				upData.put(date, every);
 			}
 		}
 
@@ -1069,16 +1069,16 @@ public class HandlerDataHelper {
 
 	/** 放置同一天的事件到一个容器里 */
 	private void fillAllData(TreeMap<String, ArrayList<DOEvent>> data,
-			DOEvent doEvent, String key2, ArrayList<String> temp) {
-		// Adds a copy of doEvent under key2 that keeps the event's current isFirst. It then adds
+			DOEvent doEvent, String key, ArrayList<String> temp) {
+		// Adds a copy of doEvent under key that keeps the event's current isFirst. It then adds
 		// one further copy with isFirst 0 under every date in temp. That continuation copy is a
 		// single object shared by all those lists, so changing it changes every day it appears on.
 		// Each touched list is resorted with dayBucketComparator after the insert.
 		ArrayList<DOEvent> every;
-		if (!data.containsKey(key2)) {
+		if (!data.containsKey(key)) {
 			every = new ArrayList<DOEvent>();
 		} else {
-			every = data.get(key2);
+			every = data.get(key);
 		}
 		DOEvent doEvent2 = getCopyEvent(doEvent, doEvent.getIsFirst());
 		every.add(doEvent2);
@@ -1088,25 +1088,25 @@ public class HandlerDataHelper {
 		System.setProperty("java.util.Arrays.useLegacyMergeSort", "true");
 		Collections.sort(every, dayBucketComparator);
 
-		data.put(key2, every);
+		data.put(key, every);
 
 		if (temp != null && !temp.isEmpty()) {
 
 			DOEvent d = getCopyEvent(doEvent, 0);
 
-			for (String str : temp) {
+			for (String date : temp) {
 
 				every = null;
 
-				if (!data.containsKey(str)) {
+				if (!data.containsKey(date)) {
 					every = new ArrayList<DOEvent>();
 				} else {
-					every = data.get(str);
+					every = data.get(date);
 				}
 
 				every.add(d);
 				Collections.sort(every, dayBucketComparator);
-				data.put(str, every);
+				data.put(date, every);
 			}
 		}
 	}
@@ -1168,9 +1168,9 @@ static Comparator<DOEvent> beginComparator = new Comparator<DOEvent>() {
 	/** 根据开始、结束时间、Month获取mini一周的数据集合 */
 	public TreeMap<String, ArrayList<DOEvent>> getMiniMonthData(
 			ArrayList<DOEvent> list,
-			ArrayList<GregorianCalendar> mDayNumberList,
+			ArrayList<GregorianCalendar> dayNumberList,
 			GregorianCalendar begin, GregorianCalendar end) {
-		// Like getWeekAgenda, but mDayNumberList is read in rows of 7: row k is day 7k to day
+		// Like getWeekAgenda, but dayNumberList is read in rows of 7: row k is day 7k to day
 		// 7k+6, and days past the last full row are ignored. Multi-day events are capped at 7 per
 		// row and get continuation copies for their later days in that row, so an event crossing
 		// rows is keyed again at the start of each row.
@@ -1234,11 +1234,11 @@ static Comparator<DOEvent> beginComparator = new Comparator<DOEvent>() {
 						}
 					} else {
 
-						for (int k = 0; k < mDayNumberList.size() / 7; k++) {
+						for (int k = 0; k < dayNumberList.size() / 7; k++) {
 
-							GregorianCalendar weekStart = (GregorianCalendar) mDayNumberList
+							GregorianCalendar weekStart = (GregorianCalendar) dayNumberList
 									.get(k * 7).clone();
-							GregorianCalendar weekEnd = (GregorianCalendar) mDayNumberList
+							GregorianCalendar weekEnd = (GregorianCalendar) dayNumberList
 									.get(7 * (k + 1) - 1).clone();
 							weekEnd.set(GregorianCalendar.HOUR, 11);
 							weekEnd.set(GregorianCalendar.HOUR_OF_DAY, 23);
@@ -1387,11 +1387,11 @@ static Comparator<DOEvent> beginComparator = new Comparator<DOEvent>() {
 
 					} else {
 
-						for (int k = 0; k < mDayNumberList.size() / 7; k++) {
+						for (int k = 0; k < dayNumberList.size() / 7; k++) {
 
-							GregorianCalendar weekStart = (GregorianCalendar) mDayNumberList
+							GregorianCalendar weekStart = (GregorianCalendar) dayNumberList
 									.get(k * 7).clone();
-							GregorianCalendar weekEnd = (GregorianCalendar) mDayNumberList
+							GregorianCalendar weekEnd = (GregorianCalendar) dayNumberList
 									.get(7 * (k + 1) - 1).clone();
 							weekEnd.set(GregorianCalendar.HOUR, 11);
 							weekEnd.set(GregorianCalendar.HOUR_OF_DAY, 23);
@@ -1489,13 +1489,13 @@ static Comparator<DOEvent> beginComparator = new Comparator<DOEvent>() {
 			Set<String> set = downData.keySet();
 			Iterator<String> i = set.iterator();
 			while (i.hasNext()) {
-				String str = i.next();
+				String date = i.next();
 				ArrayList<DOEvent> every;
-				if (!upData.containsKey(str)) {
-					every = downData.get(str);
+				if (!upData.containsKey(date)) {
+					every = downData.get(date);
 				} else {
-					every = upData.get(str);
-					ArrayList<DOEvent> down = downData.get(str);
+					every = upData.get(date);
+					ArrayList<DOEvent> down = downData.get(date);
 					if (down != null && !down.isEmpty()) {
 						for (DOEvent d : down) {
 
@@ -1505,7 +1505,7 @@ static Comparator<DOEvent> beginComparator = new Comparator<DOEvent>() {
 
 				}
 
-				upData.put(str, every);
+				upData.put(date, every);
 			}
 		}
 
