@@ -3,6 +3,7 @@ package com.obrevio.calenmob.utils;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.text.format.DateUtils;
 
 import com.obrevio.calenmobfree.R;
 
@@ -29,7 +30,7 @@ public class FragmentHelper {
 			return (gc.get(Calendar.YEAR) - today.get(Calendar.YEAR)) * 12 + gc.get(Calendar.MONTH) - today.get(Calendar.MONTH);
 		}
 		// Whole days between the two dates, counted on UTC dates so summer time does not shorten a day.
-		long days = (utcDay(gc) - utcDay(today)) / 86400000L;
+		long days = (utcDay(gc) - utcDay(today)) / DateUtils.DAY_IN_MILLIS;
 		if (viewType == Integer.parseInt(activity.getString(R.string.view_type_day))) {
 			return (int) days;
 		}

@@ -8,6 +8,7 @@ import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.text.TextUtils.TruncateAt;
+import android.text.format.DateUtils;
 import android.view.Gravity;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -897,7 +898,7 @@ public class HandlerDataHelper {
 							// gives 3, so the event fills days 5 to 7.
 							doEvent.setKuaday((int) ((queryEnd
 									.getTimeInMillis()
-									- midNight - 1) / (1000 * 60 * 60 * 24)) + 1);
+									- midNight - 1) / DateUtils.DAY_IN_MILLIS) + 1);
 							key = sdf.format(eventBegin.getTime());
 							ArrayList<String> temp = new ArrayList<String>();
 							GregorianCalendar gc = (GregorianCalendar) queryBegin
@@ -1005,7 +1006,7 @@ public class HandlerDataHelper {
 							// Whole days from queryBegin to the end, plus one for queryBegin's own
 							// day. Example: an end 2 days 10 hours after queryBegin gives 3.
 							doEvent.setKuaday((int) ((doEvent.getEnd() - queryBegin
-									.getTimeInMillis()) / (1000 * 60 * 60 * 24) + 1));
+									.getTimeInMillis()) / DateUtils.DAY_IN_MILLIS + 1));
 							key = sdf.format(queryBegin.getTime());
 							ArrayList<String> temp = new ArrayList<String>();
 							GregorianCalendar gc = (GregorianCalendar) queryBegin
@@ -1024,7 +1025,7 @@ public class HandlerDataHelper {
 							doEvent.setIs_next(1);
 							doEvent.setKuaday((int) ((queryEnd
 									.getTimeInMillis()
-									- doEvent.getBegin() - 1) / (1000 * 60 * 60 * 24)) + 1);
+									- doEvent.getBegin() - 1) / DateUtils.DAY_IN_MILLIS) + 1);
 							key = sdf.format(eventBegin.getTime());
 							ArrayList<String> temp = new ArrayList<String>();
 							GregorianCalendar gc = (GregorianCalendar) queryBegin
@@ -1306,7 +1307,7 @@ static Comparator<DOEvent> beginComparator = new Comparator<DOEvent>() {
 								doEvent.setIs_next(1);
 								doEvent.setKuaday((int) ((weekEnd
 										.getTimeInMillis()
-										- midNight - 1) / (1000 * 60 * 60 * 24)) + 1);
+										- midNight - 1) / DateUtils.DAY_IN_MILLIS) + 1);
 								key = sdf.format(eventBegin.getTime());
 								ArrayList<String> temp = new ArrayList<String>();
 								GregorianCalendar gc = (GregorianCalendar) weekStart
@@ -1426,7 +1427,7 @@ static Comparator<DOEvent> beginComparator = new Comparator<DOEvent>() {
 								doEvent.setIs_next(0);
 								doEvent
 										.setKuaday((int) ((doEvent.getEnd() - weekStart
-												.getTimeInMillis()) / (1000 * 60 * 60 * 24) + 1));
+												.getTimeInMillis()) / DateUtils.DAY_IN_MILLIS + 1));
 								key = sdf.format(weekStart.getTime());
 								ArrayList<String> temp = new ArrayList<String>();
 								GregorianCalendar gc = (GregorianCalendar) weekStart
@@ -1445,7 +1446,7 @@ static Comparator<DOEvent> beginComparator = new Comparator<DOEvent>() {
 								doEvent.setIs_next(1);
 								doEvent.setKuaday((int) ((weekEnd
 										.getTimeInMillis()
-										- doEvent.getBegin() - 1) / (1000 * 60 * 60 * 24)) + 1);
+										- doEvent.getBegin() - 1) / DateUtils.DAY_IN_MILLIS) + 1);
 								key = sdf.format(eventBegin.getTime());
 								ArrayList<String> temp = new ArrayList<String>();
 								GregorianCalendar gc = (GregorianCalendar) weekStart

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.CalendarContract.Events;
+import android.text.format.DateUtils;
 
 import com.obrevio.calenmob.DataObject.DOEvent;
 
@@ -55,12 +56,12 @@ public class HandlerDropThread extends Thread {
 			utc.set(mTarget.get(GregorianCalendar.YEAR), mTarget.get(GregorianCalendar.MONTH),
 					mTarget.get(GregorianCalendar.DAY_OF_MONTH));
 			begin = utc.getTimeInMillis();
-			long days = d.getAllDay() != 0 ? Math.max(1, (d.getEnd() - d.getBegin()) / 86400000L) : 1;
-			end = begin + days * 86400000L;
+			long days = d.getAllDay() != 0 ? Math.max(1, (d.getEnd() - d.getBegin()) / DateUtils.DAY_IN_MILLIS) : 1;
+			end = begin + days * DateUtils.DAY_IN_MILLIS;
 			zone = "UTC";
 		} else {
 			begin = mTarget.getTimeInMillis();
-			end = begin + (d.getAllDay() != 0 ? 3600000L : d.getEnd() - d.getBegin());
+			end = begin + (d.getAllDay() != 0 ? DateUtils.HOUR_IN_MILLIS : d.getEnd() - d.getBegin());
 			zone = mTarget.getTimeZone().getID();
 		}
 		ContentValues values = new ContentValues();
@@ -125,7 +126,7 @@ public class HandlerDropThread extends Thread {
 		n.setIsFirst(1);
 		int days = 1;
 		if (mToAllDay) {
-			days = (int) ((end - begin) / 86400000L);
+			days = (int) ((end - begin) / DateUtils.DAY_IN_MILLIS);
 		} else {
 			String tz = mActivity.getSharedPreferences(mActivity.getPackageName() + "_preferences",
 					Context.MODE_MULTI_PROCESS).getString("preferences_home_tz", "");
