@@ -65,7 +65,7 @@ public class GoogleDatePickerDialog extends DialogFragment implements DatePicker
 			picker.setMinDate(new GregorianCalendar(args.getInt("min_year"), 0, 1).getTimeInMillis());
 			picker.setMaxDate(new GregorianCalendar(args.getInt("max_year"), 11, 31).getTimeInMillis());
 		}
-		if (args.containsKey("first_day_of_week") && Build.VERSION.SDK_INT >= 21) {
+		if (args.containsKey("first_day_of_week") && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			picker.setFirstDayOfWeek(args.getInt("first_day_of_week"));
 		}
 		return dialog;

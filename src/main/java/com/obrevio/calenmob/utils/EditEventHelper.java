@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.provider.CalendarContract.Events;
+import android.provider.CalendarContract.Reminders;
 import android.text.util.Rfc822Token;
 import android.text.util.Rfc822Tokenizer;
 import android.view.View;
@@ -95,7 +96,7 @@ public class EditEventHelper {
 		} else {
 			text = r.getQuantityString(R.plurals.reminder2show_minutes, minutes, minutes);
 		}
-		if (reminder.getMethod() != null && reminder.getMethod() == 2) {
+		if (reminder.getMethod() != null && reminder.getMethod() == Reminders.METHOD_EMAIL) {
 			text = r.getString(R.string.reminder2show_email, text);
 		}
 		return text;

@@ -127,7 +127,7 @@ public class Utils {
 
 	@SuppressWarnings("deprecation")
 	public static void setBackgroundOfVersion(View v, Drawable d) {
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			v.setBackground(d);
 		} else {
 			v.setBackgroundDrawable(d);
