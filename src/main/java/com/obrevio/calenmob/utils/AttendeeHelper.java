@@ -142,7 +142,7 @@ public class AttendeeHelper {
 	public ArrayList<DOAttendee>  getAllAttendeeList(Context context) {
 		Cursor cur = null;
 		ContentResolver cr = context.getContentResolver();
-		ArrayList<DOAttendee> localCalendarList=new ArrayList<DOAttendee>();
+		ArrayList<DOAttendee> attendees=new ArrayList<DOAttendee>();
 		try {
 			cur = cr.query(Attendees.CONTENT_URI,
 					null,
@@ -171,7 +171,7 @@ public class AttendeeHelper {
 						doAttendee
 								.setAttendeeType(cur.getInt(cur
 										.getColumnIndex(CalendarContract.Attendees.ATTENDEE_TYPE)));
-						localCalendarList.add(doAttendee);
+						attendees.add(doAttendee);
 					}
 				}
 			}
@@ -182,6 +182,6 @@ public class AttendeeHelper {
 				cur.close();
 			}
 		}
-	return localCalendarList;
+	return attendees;
 }
 }

@@ -18,15 +18,15 @@ public class CalenAccountHelper {
 	public static ArrayList<Account> getGoogleAccount(Context context) {
 		try {
 			Account[] accounts = AccountManager.get(context).getAccounts();
-			ArrayList<Account> accounts2=new ArrayList<Account>();
+			ArrayList<Account> googleAccounts=new ArrayList<Account>();
 			for (int i = 0; i < accounts.length; i++) {
-				Account localAccount = accounts[i];
-				if (localAccount.type.equals("com.google")){
-					accounts2.add(localAccount);
+				Account account = accounts[i];
+				if (account.type.equals("com.google")){
+					googleAccounts.add(account);
 				}
 
 			}
-			return accounts2;
+			return googleAccounts;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -22,7 +22,7 @@ public class CalenDataBaseHelper {
 	public ArrayList<DOCalendar> getAllLocalCalens(Context context) {
 		Uri uri = CalendarContract.Calendars.CONTENT_URI;
 		Cursor cur = null;
-		ArrayList<DOCalendar> localCalendarList = new ArrayList<DOCalendar>();
+		ArrayList<DOCalendar> calendarList = new ArrayList<DOCalendar>();
 		ContentResolver cr = context.getContentResolver();
 		try {
 			// null + "" is the four-letter text "null", so the first test compares account_name
@@ -84,19 +84,19 @@ public class CalenDataBaseHelper {
 				dOCalendar
 						.setCanOrganizerRespond(cur.getInt(cur
 								.getColumnIndex(CalendarContract.Calendars.CAN_ORGANIZER_RESPOND)));
-				localCalendarList.add(dOCalendar);
+				calendarList.add(dOCalendar);
 			}
 		}
 		if (cur != null) {
 			cur.close();
 		}
-		return localCalendarList;
+		return calendarList;
 	}
 
 	public ArrayList<DOCalendar> getAllGoogleCalens(Context context) {
 		Uri uri = CalendarContract.Calendars.CONTENT_URI;
 		Cursor cur = null;
-		ArrayList<DOCalendar> localCalendarList = new ArrayList<DOCalendar>();
+		ArrayList<DOCalendar> calendarList = new ArrayList<DOCalendar>();
 		ContentResolver cr = context.getContentResolver();
 		try {
 			// SQLite accepts "==" as equality, so only calendars whose account type is com.google
@@ -154,19 +154,19 @@ public class CalenDataBaseHelper {
 				dOCalendar
 						.setCanOrganizerRespond(cur.getInt(cur
 								.getColumnIndex(CalendarContract.Calendars.CAN_ORGANIZER_RESPOND)));
-				localCalendarList.add(dOCalendar);
+				calendarList.add(dOCalendar);
 			}
 		}
 		if (cur != null) {
 			cur.close();
 		}
-		return localCalendarList;
+		return calendarList;
 	}
 
 	public ArrayList<DOCalendar> getSyncedGoogleCalens(Context context) {
 		Uri uri = CalendarContract.Calendars.CONTENT_URI;
 		Cursor cur = null;
-		ArrayList<DOCalendar> localCalendarList = new ArrayList<DOCalendar>();
+		ArrayList<DOCalendar> calendarList = new ArrayList<DOCalendar>();
 		ContentResolver cr = context.getContentResolver();
 		try {
 			// Adds sync_events = 1, which keeps only calendars set to sync.
@@ -225,19 +225,19 @@ public class CalenDataBaseHelper {
 				dOCalendar
 						.setCanOrganizerRespond(cur.getInt(cur
 								.getColumnIndex(CalendarContract.Calendars.CAN_ORGANIZER_RESPOND)));
-				localCalendarList.add(dOCalendar);
+				calendarList.add(dOCalendar);
 			}
 		}
 		if (cur != null) {
 			cur.close();
 		}
-		return localCalendarList;
+		return calendarList;
 	}
 
 	public ArrayList<DOCalendar> getCanModifySyncedGoogleCalens(Context context) {
 		Uri uri = CalendarContract.Calendars.CONTENT_URI;
 		Cursor cur = null;
-		ArrayList<DOCalendar> localCalendarList = new ArrayList<DOCalendar>();
+		ArrayList<DOCalendar> calendarList = new ArrayList<DOCalendar>();
 		ContentResolver cr = context.getContentResolver();
 		try {
 			// 500 is CalendarContract.Calendars.CAL_ACCESS_CONTRIBUTOR, so contributor, editor,
@@ -298,13 +298,13 @@ public class CalenDataBaseHelper {
 				dOCalendar
 						.setCanOrganizerRespond(cur.getInt(cur
 								.getColumnIndex(CalendarContract.Calendars.CAN_ORGANIZER_RESPOND)));
-				localCalendarList.add(dOCalendar);
+				calendarList.add(dOCalendar);
 			}
 		}
 		if (cur != null) {
 			cur.close();
 		}
-		return localCalendarList;
+		return calendarList;
 	}
 
 	/**
@@ -316,11 +316,10 @@ public class CalenDataBaseHelper {
 			String account_name, String account_type, ContentValues values) {
 		FlurryAgent.logEvent( "1_CAL_UPDATE");
 		try {
-			Uri mUri = ContentUris.withAppendedId(
+			Uri uri = ContentUris.withAppendedId(
 					CalendarContract.Calendars.CONTENT_URI, _id);
-			int count = context.getContentResolver().update(mUri, values, null,
+			return context.getContentResolver().update(uri, values, null,
 					null);
-			return count;
 		} catch (Exception e) {
 			FlurryAgent.onError("CAL_EDIT_ERR", Utils.getErrorMessage2Flurry(context)+e.getMessage() , context.getClass().getSimpleName());
 			return -1;
@@ -372,11 +371,10 @@ public class CalenDataBaseHelper {
 	public int delCalendarById(Context context, long _id) {
 		FlurryAgent.logEvent( "1_CAL_DEL");
 		try {
-			int count = context.getContentResolver().delete(
+			return context.getContentResolver().delete(
 					CalendarContract.Calendars.CONTENT_URI,
 					CalendarContract.Calendars._ID + " = ?",
 					new String[] { _id + "" });
-			return count;
 		} catch (Exception e) {
 			FlurryAgent.onError("CAL_DEL_ERR", Utils.getErrorMessage2Flurry(context)+e.getMessage() , context.getClass().getSimpleName());
 			return -1;

@@ -20,7 +20,7 @@ public class ContactHelper {
 	 */
 	public ArrayList<DOContact> getAllContact(Context context) {
 		Uri uri = ContactsContract.Contacts.CONTENT_URI;
-		ArrayList<DOContact> localCalendarList = new ArrayList<DOContact>();
+		ArrayList<DOContact> contacts = new ArrayList<DOContact>();
 		ContentResolver cr = context.getContentResolver();
 		Cursor cur = null;
 		try {
@@ -49,12 +49,12 @@ public class ContactHelper {
 				while (emails.moveToNext()) {
 					String email = emails.getString(index);
 
-					DOContact dOCalendar = new DOContact();
-					dOCalendar.setContact_id(contactId);
-					dOCalendar.setDisplay_name(displayName);
-					dOCalendar.setEmail(email);
+					DOContact contact = new DOContact();
+					contact.setContact_id(contactId);
+					contact.setDisplay_name(displayName);
+					contact.setEmail(email);
 
-					localCalendarList.add(dOCalendar);
+					contacts.add(contact);
 				}
 				if (emails != null) {
 					emails.close();
@@ -64,7 +64,7 @@ public class ContactHelper {
 		if (cur != null) {
 			cur.close();
 		}
-		return localCalendarList;
+		return contacts;
 	}
 
 }
