@@ -65,8 +65,8 @@ public class FormatDateTime2Show {
 	 */
 	public static String getMain2Show( Context c , GregorianCalendar gc, int type ) {
 		String temp_date = "";
-		int t = DateFormatHelper.findDateFormatBySettings(c);
-		switch(t) {
+		int dateFormat = DateFormatHelper.findDateFormatBySettings(c);
+		switch(dateFormat) {
 		case 0:
 			if(type ==0 ) {
 				temp_date = gc.get(GregorianCalendar.DAY_OF_MONTH)+" "+MonthHelper.getMonth2Show_all(c, gc.get(GregorianCalendar.MONTH))+ ", "+gc.get(GregorianCalendar.YEAR);
@@ -107,8 +107,8 @@ public class FormatDateTime2Show {
 	 * start and end times.
 	 */
 	public static String dateTime2Show(SharedPreferences sp, Context context, DOEvent choice ) {
-		int DateFormat = DateFormatHelper.findDateFormatBySettings(context);
-		int TimeFormat = DateFormatHelper.findTimeFormatBySettings(context);
+		int dateFormat = DateFormatHelper.findDateFormatBySettings(context);
+		int timeFormat = DateFormatHelper.findTimeFormatBySettings(context);
 		
 		boolean isAllDay = false;
 		if(choice.getAllDay() == 1){
@@ -190,7 +190,7 @@ public class FormatDateTime2Show {
 		
 		// Here 0 selects 12-hour output and any other value 24-hour, with zero-padded hours, e.g.
 		// "09:05".
-		if( TimeFormat ==0 ) {
+		if( timeFormat ==0 ) {
 			fromTime = st_12h + ":" + st_12min;
 			toTime = end_12h + ":" + end_12min;
 		} else {
@@ -200,7 +200,7 @@ public class FormatDateTime2Show {
 		// toDate is empty for a same-day end, carries the year only when the years differ, and
 		// otherwise ends in ", " so toTime can be appended directly. An unknown format leaves both
 		// dates empty.
-		switch( DateFormat ) {
+		switch( dateFormat ) {
 		case 0:
 			fromDate = st_w + ", "+st_d +" " +st_mon;
 			if( st_y == end_y && st_mon.equals(end_mon) && st_d==end_d) {
@@ -349,7 +349,7 @@ public class FormatDateTime2Show {
 	 * Unlike dateTime2Show, 1 selects 24-hour and any other value 12-hour.
 	 */
 	public static String editEventTime2Show( Activity c, GregorianCalendar gc ) {
-		int TimeFormat = DateFormatHelper.findTimeFormatBySettings(c);
+		int timeFormat = DateFormatHelper.findTimeFormatBySettings(c);
 		GregorianCalendar start;
 		String result;
 
@@ -369,7 +369,7 @@ public class FormatDateTime2Show {
 			st_12h = "12";
 		}
 		
-		if( TimeFormat ==1 ) {
+		if( timeFormat ==1 ) {
 			result = st_h+":"+st_min;
 		} else {
 			result = st_12h + ":" + st_12min;
@@ -378,7 +378,7 @@ public class FormatDateTime2Show {
 	}
 	
 	public static String AgendaTime2Show( SharedPreferences sp, Context c, long begin ) {
-		int TimeFormat = DateFormatHelper.findTimeFormatBySettings(c);
+		int timeFormat = DateFormatHelper.findTimeFormatBySettings(c);
 		GregorianCalendar start;
 		String result;
 
@@ -400,7 +400,7 @@ public class FormatDateTime2Show {
 			st_12h = "12";
 		}
 		
-		if( TimeFormat ==1 ) {
+		if( timeFormat ==1 ) {
 			result = st_h+":"+st_min;
 		} else {
 			result = st_12h + ":" + st_12min;
@@ -410,7 +410,7 @@ public class FormatDateTime2Show {
 	
 	public static String newEventTime2Show( Context c, GregorianCalendar start ) {
 		
-		int TimeFormat = DateFormatHelper.findTimeFormatBySettings(c);
+		int timeFormat = DateFormatHelper.findTimeFormatBySettings(c);
 		String st_h = FormatDateTime2Show.getTime2Show(start.get(GregorianCalendar.HOUR_OF_DAY));
 		String st_min = FormatDateTime2Show.getTime2Show(start.get(GregorianCalendar.MINUTE));
 		String st_12min;
@@ -425,7 +425,7 @@ public class FormatDateTime2Show {
 			st_12h = "12";
 		}
 		String result;
-		if( TimeFormat ==1 ) {
+		if( timeFormat ==1 ) {
 			result = st_h+":"+st_min;
 		} else {
 			result = st_12h + ":" + st_12min;
@@ -438,7 +438,7 @@ public class FormatDateTime2Show {
 	 * Examples: 9:00 AM gives "9", 3:00 PM "3P", 3:30 PM "3:30PM", and in 24-hour "15" or "09:30".
 	 */
 	public static String time2Show( Context c, long begin ) {
-		int TimeFormat = DateFormatHelper.findTimeFormatBySettings(c);
+		int timeFormat = DateFormatHelper.findTimeFormatBySettings(c);
 		GregorianCalendar start;
 		String result;
 		String name = c.getPackageName();
@@ -469,7 +469,7 @@ public class FormatDateTime2Show {
 				st_12h = st_12h + "P";
 			}
 		} 
-		if( TimeFormat ==1 ) {
+		if( timeFormat ==1 ) {
 			result = st_h+st_min;
 		} else {
 			result = st_12h + st_12min;
@@ -521,13 +521,13 @@ public class FormatDateTime2Show {
 		return st_12h+":"+st_12min;
 	}
 	
-	public static String date2Show1( Activity mActivity, Long time) {
-		String name = mActivity.getPackageName();
-		SharedPreferences sp = mActivity.getSharedPreferences(name+"_preferences", Context.MODE_MULTI_PROCESS);
+	public static String date2Show1( Activity activity, Long time) {
+		String name = activity.getPackageName();
+		SharedPreferences sp = activity.getSharedPreferences(name+"_preferences", Context.MODE_MULTI_PROCESS);
 		GregorianCalendar start =  new GregorianCalendar(TimeZone.getTimeZone(sp.getString("preferences_home_tz", "")));
 		start.setTimeInMillis(time);
 		
-		return MonthHelper.getMonth2Show_all(mActivity, start.get(GregorianCalendar.MONTH))+" "+start.get(GregorianCalendar.DAY_OF_MONTH);
+		return MonthHelper.getMonth2Show_all(activity, start.get(GregorianCalendar.MONTH))+" "+start.get(GregorianCalendar.DAY_OF_MONTH);
 	}
 	
 	/**
@@ -630,7 +630,7 @@ public class FormatDateTime2Show {
 	
 	// Date of the which-th given weekday (type) counted from the first of the month
 	public static GregorianCalendar getMonthCal( GregorianCalendar gc, int which, int type ) {
-		// type is a DAY_OF_WEEK value. If the 1st is a Wednesday (4) and type is Monday (2), aa is
+		// type is a DAY_OF_WEEK value. If the 1st is a Wednesday (4) and type is Monday (2), diff is
 		// -2 and the first match is day 6; with which 2 the result is day 13.
 		GregorianCalendar gg = (GregorianCalendar) gc.clone();
 		gg.set(GregorianCalendar.DAY_OF_MONTH, 1);
@@ -638,12 +638,12 @@ public class FormatDateTime2Show {
 		int dayofweek = gg.get(GregorianCalendar.DAY_OF_WEEK);
 		int max = gg.getActualMaximum(GregorianCalendar.DAY_OF_MONTH);
 		
-		int aa = type - dayofweek;
-		if( aa < 0 ) {
-			aa = - aa;
-			day = 8 - aa;
+		int diff = type - dayofweek;
+		if( diff < 0 ) {
+			diff = - diff;
+			day = 8 - diff;
 		} else {
-			day = day + aa;
+			day = day + diff;
 		}
 		day = day + (which-1) *7;
 		// A day beyond the month's length rolls into the next month, e.g. day 34 in a 31-day month
@@ -658,10 +658,10 @@ public class FormatDateTime2Show {
 	}
 	
 	/**
-	 * Days from 1970-01-01 in the device zone up to gc1's day in gc1's zone. The next day gives 1,
+	 * Days from 1970-01-01 in the device zone up to gc's day in gc's zone. The next day gives 1,
 	 * and earlier dates give negative counts.
 	 */
-	public static int getDayOffest(GregorianCalendar gc1) {
+	public static int getDayOffest(GregorianCalendar gc) {
 		GregorianCalendar begin = new GregorianCalendar();
 		begin.set(GregorianCalendar.YEAR, 1970);
 		begin.set(GregorianCalendar.MONTH, 0);
@@ -671,7 +671,7 @@ public class FormatDateTime2Show {
 		begin.set(GregorianCalendar.MINUTE, 0);
 		begin.set(GregorianCalendar.SECOND, 0);
 		begin.set(GregorianCalendar.MILLISECOND, 0);
-		GregorianCalendar end = (GregorianCalendar) gc1.clone();
+		GregorianCalendar end = (GregorianCalendar) gc.clone();
 		end.set(GregorianCalendar.HOUR,0);
 		end.set(GregorianCalendar.HOUR_OF_DAY, 0);
 		end.set(GregorianCalendar.MINUTE, 0);
