@@ -117,7 +117,7 @@ public class NewEventDialog extends Dialog{
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.new_event_by_long_click);
-		mDialog = (this);
+		mDialog = this;
 		mDialog.setCancelable(false);
 		final EditText name = (EditText) findViewById(R.id.event_name_et);
 		name.setTextColor(txtColor);
@@ -126,9 +126,7 @@ public class NewEventDialog extends Dialog{
 		LinearLayout calendar_icon_layout = (LinearLayout) findViewById(R.id.calendar_icon_layout);
 		TextView calendar_name_tv = (TextView) findViewById(R.id.calendar_name_tv);
 		calendar_name_tv.setTextColor(txtColor);
-		String time2Show = "";
-		time2Show = FormatDateTime2Show.LongTime2ShowNonAllDay(mActivity, mGre);
-		time_today.setText(time2Show);
+		time_today.setText(FormatDateTime2Show.LongTime2ShowNonAllDay(mActivity, mGre));
 		// Candidates are writable synced Google calendars plus local calendars. If only the local
 		// list exists, a copy of it is used. If neither exists, no default can be found.
 		ArrayList<DOCalendar> list = new CalenDataBaseHelper().getCanModifySyncedGoogleCalens(mActivity);
@@ -247,31 +245,30 @@ public class NewEventDialog extends Dialog{
 			// Gives this thread a Looper for code that needs one. It may run only once per thread,
 			// and each save uses a new SavaThread.
 			Looper.prepare();
-			long mDayStartTime = mGre.getTimeInMillis();
+			long startTime = mGre.getTimeInMillis();
 			GregorianCalendar endTemp = (GregorianCalendar) mGre.clone();
 			// The event lasts one hour. Calendar.add rolls the date over, e.g. 23:30 ends at 00:30
 			// on the next day.
 			endTemp.add(Calendar.HOUR_OF_DAY, 1);
-			long mDayEndTime = endTemp.getTimeInMillis();
+			long endTime = endTemp.getTimeInMillis();
 			EditEventHelper helper = new EditEventHelper();
 			// The event's time zone is the time zone of the chosen calendar instant.
-			_id = helper.longClick2Save(mActivity,mDefaultCalendar, mDayStartTime, mDayEndTime, mTitle, mGre.getTimeZone().getID());
+			_id = helper.longClick2Save(mActivity,mDefaultCalendar, startTime, endTime, mTitle, mGre.getTimeZone().getID());
 			// The preference holds the minutes before the start, 15 when unset, as in the editor. -1
 			// means no reminder is added; none is added either when the event was not saved.
-			int reminderOn = Integer.parseInt(sp.getString("preferences_default_reminder", "15"));
-			if(reminderOn != -1 && _id != -1){
-				DOReminder mDoReminder = new DOReminder();
-				mDoReminder.setEvent_id(_id);
-				mDoReminder.setMinutes(reminderOn);
-				mDoReminder.setMethod(Reminders.METHOD_ALERT);
-				ReminderHelper mReminderHelper = new ReminderHelper(mActivity);
-				mReminderHelper.newReminder(mDoReminder);
+			int reminderMinutes = Integer.parseInt(sp.getString("preferences_default_reminder", "15"));
+			if(reminderMinutes != -1 && _id != -1){
+				DOReminder reminder = new DOReminder();
+				reminder.setEvent_id(_id);
+				reminder.setMinutes(reminderMinutes);
+				reminder.setMethod(Reminders.METHOD_ALERT);
+				new ReminderHelper(mActivity).newReminder(reminder);
 			}
 			// A hidden calendar is made visible so the new event shows up.
 			if(mDefaultCalendar.getVisible() == 0){
-				ContentValues valuesss = new ContentValues();
-				valuesss.put(Calendars.VISIBLE, 1);
-				new CalenDataBaseHelper().modifyCalendarByID(mActivity, mDefaultCalendar.get_id(), mDefaultCalendar.getAccount_name(), mDefaultCalendar.getAccount_type(), valuesss);
+				ContentValues values = new ContentValues();
+				values.put(Calendars.VISIBLE, 1);
+				new CalenDataBaseHelper().modifyCalendarByID(mActivity, mDefaultCalendar.get_id(), mDefaultCalendar.getAccount_name(), mDefaultCalendar.getAccount_type(), values);
 			}			
 			// The message code is not read; the handler decides on _id alone.
 			mHandler.sendEmptyMessage(1);
