@@ -47,14 +47,14 @@ public class TVBOnLongClickListener implements View.OnLongClickListener{
 				if (mDoEvent.getDtend()==0l&&mDoEvent.get_sync_id()==null) {//未同步的事件：本地事件直接拖动，谷歌事件第一次拖动时弹框提示
 					String packname = mActivity.getPackageName();
 					SharedPreferences sp = mActivity.getSharedPreferences(packname+"_preferences",Context.MODE_MULTI_PROCESS);
-					boolean mIsDark = sp.getString("preferences_default_theme", "0").equals("1")?true:false;
+					boolean isDark = sp.getString("preferences_default_theme", "0").equals("1");
 					if (mIsLocalEvent) {
 						myStartDrag(v, mDoEvent, mIsDayOrWeek);
 					} else {
 						// The first try shows the dialog and stores false, so later tries only get
 						// the toast; this branch never starts a drag.
 						if (sp.getBoolean("not_sync_first_google", true)) {
-							showDialog(mActivity, mIsDark);
+							showDialog(mActivity, isDark);
 							SharedPreferences.Editor e = sp.edit();
 							e.putBoolean("not_sync_first_google", false);
 							e.commit();
@@ -84,8 +84,7 @@ public class TVBOnLongClickListener implements View.OnLongClickListener{
 			myShadow = new View.DragShadowBuilder();
 		} else {
 			myShadow = new View.DragShadowBuilder(view);
-			View myTVB = view;
-	    	myTVB.setVisibility(View.GONE);
+	    	view.setVisibility(View.GONE);
 		}
 		  
 		ClipData.Item item_id = new ClipData.Item(doe.getEvent_id()+"");

@@ -63,11 +63,11 @@ public class toTinyCalendarDialog extends Dialog{
 		// Back cannot close it, and outside touches are turned off below, so only the two buttons
 		// dismiss it.
 		mDialog.setCancelable(false);
-		LinearLayout newEventLayout = (LinearLayout) findViewById(R.id.to_tinycalendar_layout);
+		LinearLayout tinyCalendarLayout = (LinearLayout) findViewById(R.id.to_tinycalendar_layout);
 		if (mIsDark) {
-			Utils.setBackgroundOfVersion(newEventLayout, new ColorDrawable(Color.rgb(45, 52, 58)));
+			Utils.setBackgroundOfVersion(tinyCalendarLayout, new ColorDrawable(Color.rgb(45, 52, 58)));
         } else  {
-        	Utils.setBackgroundOfVersion(newEventLayout, new ColorDrawable(Color.WHITE));
+        	Utils.setBackgroundOfVersion(tinyCalendarLayout, new ColorDrawable(Color.WHITE));
         }
 		TextView title = (TextView) findViewById(R.id.title_txt);
 		title.setTextColor(txtColor);
