@@ -23,6 +23,8 @@ import android.provider.CalendarContract;
 import android.provider.CalendarContract.Calendars;
 import android.provider.CalendarContract.Events;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
+import android.text.format.Time;
 
 import org.dmfs.rfc5545.DateTime;
 import org.dmfs.rfc5545.recur.RecurrenceRule;
@@ -369,7 +371,7 @@ public class CalendarProviderStub extends ContentProvider {
 					rule.setUntil(until.swapTimeZone(tz));
 				}
 				RecurrenceRuleIterator it = rule.iterator(first);
-				it.fastForward(begin - (plus(begin, duration, tz) - begin) - 86400000L);
+				it.fastForward(begin - (plus(begin, duration, tz) - begin) - DateUtils.DAY_IN_MILLIS);
 				while (it.hasNext()) {
 					long s = it.nextMillis();
 					if (s > end) {
@@ -393,8 +395,8 @@ public class CalendarProviderStub extends ContentProvider {
 		}
 		TimeZone zone = allDay ? TimeZone.getTimeZone("UTC") : TimeZone.getDefault();
 		long localStart = s + zone.getOffset(s), localEnd = e + zone.getOffset(e);
-		long startDay = Math.floorDiv(localStart, 86400000L) + 2440588, endDay = Math.floorDiv(localEnd, 86400000L) + 2440588;
-		long startMinute = Math.floorMod(localStart, 86400000L) / 60000, endMinute = Math.floorMod(localEnd, 86400000L) / 60000;
+		long startDay = Math.floorDiv(localStart, DateUtils.DAY_IN_MILLIS) + Time.EPOCH_JULIAN_DAY, endDay = Math.floorDiv(localEnd, DateUtils.DAY_IN_MILLIS) + Time.EPOCH_JULIAN_DAY;
+		long startMinute = Math.floorMod(localStart, DateUtils.DAY_IN_MILLIS) / DateUtils.MINUTE_IN_MILLIS, endMinute = Math.floorMod(localEnd, DateUtils.DAY_IN_MILLIS) / DateUtils.MINUTE_IN_MILLIS;
 		if (endMinute == 0 && endDay > startDay) { // an instance ending at midnight ends at 24:00 the day before
 			endMinute = 24 * 60;
 			endDay--;
