@@ -312,7 +312,7 @@ public class HandlerDataHelper {
 		Rect r = new Rect();
 		int kuaday = d.getKuaday();
 
-		r.set(x, 1, (int) (w * kuaday + x + kuaday - 1),everyHeight );
+		r.set(x, 1, w * kuaday + x + kuaday - 1,everyHeight );
 		return r;
 	}
 
