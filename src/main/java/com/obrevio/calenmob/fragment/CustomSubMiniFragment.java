@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ClipDescription;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
@@ -107,9 +108,9 @@ public class CustomSubMiniFragment extends Fragment {
 	public static Fragment getFragment(Activity context, int position, DOFragmentNeed doFragmentNeed) {
 		Fragment subFragment;
 		String name = context.getPackageName();
-		// Mode 4 is MODE_MULTI_PROCESS. sp is static, so every instance shares whichever
-		// preferences object was opened first, here or in onAttach.
-		sp = context.getSharedPreferences((new StringBuilder(name)).append("_preferences").toString(), 4);
+		// sp is static, so every instance shares whichever preferences object was opened first,
+		// here or in onAttach.
+		sp = context.getSharedPreferences(name + "_preferences", Context.MODE_MULTI_PROCESS);
 
 		GregorianCalendar temp = new GregorianCalendar(TimeZone.getTimeZone(sp.getString("preferences_home_tz", "")));
 		temp.setFirstDayOfWeek(WeekHelper.getFirstDayOfWeek2Compute(sp.getString("preferences_week_starts", "")));
@@ -138,7 +139,7 @@ public class CustomSubMiniFragment extends Fragment {
 		mTypeface = Typeface.createFromAsset(mActivity.getAssets(), "roboto-regular.ttf");
 		if (sp == null) {
 			String name = mActivity.getPackageName();
-			sp = mActivity.getSharedPreferences((new StringBuilder(name)).append("_preferences").toString(), 4);
+			sp = mActivity.getSharedPreferences(name + "_preferences", Context.MODE_MULTI_PROCESS);
 		}
 		String mIsPro = getString(R.string.is_pro_label);
 		boolean mIsIAP = sp.getBoolean("google_iap", false);
@@ -173,11 +174,11 @@ public class CustomSubMiniFragment extends Fragment {
 		// The day area loses the title row, the status and action bars and one 48dp bar. It loses
 		// a second 48dp when ads are shown.
 		if (mIsShowAd) {
-			mSumDayHeight = (int) (mDoFragmentNeed.getHeight() - mWeekHeight - mStateBarHeight - mActionBarHeight
-					- 2 * Utils.dp2px(mActivity, 48));
+			mSumDayHeight = mDoFragmentNeed.getHeight() - mWeekHeight - mStateBarHeight - mActionBarHeight
+					- 2 * Utils.dp2px(mActivity, 48);
 		} else {
-			mSumDayHeight = (int) (mDoFragmentNeed.getHeight() - mWeekHeight - mStateBarHeight - mActionBarHeight
-					- Utils.dp2px(mActivity, 48));
+			mSumDayHeight = mDoFragmentNeed.getHeight() - mWeekHeight - mStateBarHeight - mActionBarHeight
+					- Utils.dp2px(mActivity, 48);
 		}
 		mEventHeight = (int) (mDoFragmentNeed.getHeight() / 40.0F);
 
@@ -288,47 +289,47 @@ public class CustomSubMiniFragment extends Fragment {
 
 		//MiniLine1
 
-		line1 = (View) parent.findViewById(R.id.MiniLine1);
-		line2 = (View) parent.findViewById(R.id.MiniLine2);
-		line3 = (View) parent.findViewById(R.id.MiniLine3);
-		line4 = (View) parent.findViewById(R.id.MiniLine4);
-		line5 = (View) parent.findViewById(R.id.MiniLine5);
-		line6 = (View) parent.findViewById(R.id.MiniLine6);
-		line7 = (View) parent.findViewById(R.id.MiniLine7);
+		line1 = parent.findViewById(R.id.MiniLine1);
+		line2 = parent.findViewById(R.id.MiniLine2);
+		line3 = parent.findViewById(R.id.MiniLine3);
+		line4 = parent.findViewById(R.id.MiniLine4);
+		line5 = parent.findViewById(R.id.MiniLine5);
+		line6 = parent.findViewById(R.id.MiniLine6);
+		line7 = parent.findViewById(R.id.MiniLine7);
 
 
-		View l11 = (View) week1.findViewById(R.id.MiniLine1);
-		View l12 = (View) week1.findViewById(R.id.MiniLine2);
-		View l13 = (View) week1.findViewById(R.id.MiniLine3);
-		View l14 = (View) week1.findViewById(R.id.MiniLine4);
-		View l15 = (View) week1.findViewById(R.id.MiniLine5);
-		View l16 = (View) week1.findViewById(R.id.MiniLine6);
-		View l17 = (View) week1.findViewById(R.id.MiniLine7);
+		View l11 = week1.findViewById(R.id.MiniLine1);
+		View l12 = week1.findViewById(R.id.MiniLine2);
+		View l13 = week1.findViewById(R.id.MiniLine3);
+		View l14 = week1.findViewById(R.id.MiniLine4);
+		View l15 = week1.findViewById(R.id.MiniLine5);
+		View l16 = week1.findViewById(R.id.MiniLine6);
+		View l17 = week1.findViewById(R.id.MiniLine7);
 
-		View l21 = (View) week2.findViewById(R.id.MiniLine1);
-		View l22 = (View) week2.findViewById(R.id.MiniLine2);
-		View l23 = (View) week2.findViewById(R.id.MiniLine3);
-		View l24 = (View) week2.findViewById(R.id.MiniLine4);
-		View l25 = (View) week2.findViewById(R.id.MiniLine5);
-		View l26 = (View) week2.findViewById(R.id.MiniLine6);
-		View l27 = (View) week2.findViewById(R.id.MiniLine7);
+		View l21 = week2.findViewById(R.id.MiniLine1);
+		View l22 = week2.findViewById(R.id.MiniLine2);
+		View l23 = week2.findViewById(R.id.MiniLine3);
+		View l24 = week2.findViewById(R.id.MiniLine4);
+		View l25 = week2.findViewById(R.id.MiniLine5);
+		View l26 = week2.findViewById(R.id.MiniLine6);
+		View l27 = week2.findViewById(R.id.MiniLine7);
 
 
-		View l31 = (View) week3.findViewById(R.id.MiniLine1);
-		View l32 = (View) week3.findViewById(R.id.MiniLine2);
-		View l33 = (View) week3.findViewById(R.id.MiniLine3);
-		View l34 = (View) week3.findViewById(R.id.MiniLine4);
-		View l35 = (View) week3.findViewById(R.id.MiniLine5);
-		View l36 = (View) week3.findViewById(R.id.MiniLine6);
-		View l37 = (View) week3.findViewById(R.id.MiniLine7);
+		View l31 = week3.findViewById(R.id.MiniLine1);
+		View l32 = week3.findViewById(R.id.MiniLine2);
+		View l33 = week3.findViewById(R.id.MiniLine3);
+		View l34 = week3.findViewById(R.id.MiniLine4);
+		View l35 = week3.findViewById(R.id.MiniLine5);
+		View l36 = week3.findViewById(R.id.MiniLine6);
+		View l37 = week3.findViewById(R.id.MiniLine7);
 
-		View l41 = (View) week4.findViewById(R.id.MiniLine1);
-		View l42 = (View) week4.findViewById(R.id.MiniLine2);
-		View l43 = (View) week4.findViewById(R.id.MiniLine3);
-		View l44 = (View) week4.findViewById(R.id.MiniLine4);
-		View l45 = (View) week4.findViewById(R.id.MiniLine5);
-		View l46 = (View) week4.findViewById(R.id.MiniLine6);
-		View l47 = (View) week4.findViewById(R.id.MiniLine7);
+		View l41 = week4.findViewById(R.id.MiniLine1);
+		View l42 = week4.findViewById(R.id.MiniLine2);
+		View l43 = week4.findViewById(R.id.MiniLine3);
+		View l44 = week4.findViewById(R.id.MiniLine4);
+		View l45 = week4.findViewById(R.id.MiniLine5);
+		View l46 = week4.findViewById(R.id.MiniLine6);
+		View l47 = week4.findViewById(R.id.MiniLine7);
 
 
 
@@ -492,21 +493,21 @@ public class CustomSubMiniFragment extends Fragment {
 				Integer.parseInt(mActivity.getString(R.string.view_type_custom)), mWeeksView, mWeekStr,
 				mTypeface, mDoFragmentNeed.getWidth(), mWeekHeight);
 
-		View mini_line1 = (View) v.findViewById(R.id.mini_line1);
-		View mini_line2 = (View) v.findViewById(R.id.mini_line2);
-		View mini_line3 = (View) v.findViewById(R.id.mini_line3);
-		View mini_line4 = (View) v.findViewById(R.id.mini_line4);
+		View mini_line1 = v.findViewById(R.id.mini_line1);
+		View mini_line2 = v.findViewById(R.id.mini_line2);
+		View mini_line3 = v.findViewById(R.id.mini_line3);
+		View mini_line4 = v.findViewById(R.id.mini_line4);
 
 		mini_line1.setBackgroundColor(mMonthLine);
 		mini_line2.setBackgroundColor(mMonthLine);
 		mini_line3.setBackgroundColor(mMonthLine);
 		mini_line4.setBackgroundColor(mMonthLine);
 
-		View subView1 = (View)v.findViewById(R.id.mini_container1);
-		View subView2 = (View)v.findViewById(R.id.mini_container2);
+		View subView1 = v.findViewById(R.id.mini_container1);
+		View subView2 = v.findViewById(R.id.mini_container2);
 
-		View subView3 = (View)v.findViewById(R.id.mini_container3);
-		View subView4 = (View)v.findViewById(R.id.mini_container4);
+		View subView3 = v.findViewById(R.id.mini_container3);
+		View subView4 = v.findViewById(R.id.mini_container4);
 
 		ViewGroup.LayoutParams frameLayout1_params = subView1.getLayoutParams();
 		// Each week row gets an equal share: with mSumDayHeight 1200 and 2 weeks, each row is 600
@@ -785,7 +786,7 @@ public class CustomSubMiniFragment extends Fragment {
 			for (int j = 0; j < group.size(); j++) {
 				String str = group.get(j);
 				if(mAllData.get(str) != null && !mAllData.get(str).isEmpty()){
-					data.put(str, (ArrayList<DOEvent>) mAllData.get(str));
+					data.put(str, mAllData.get(str));
 				}
 			}
 			// Week groups without a frame are skipped.
