@@ -128,7 +128,7 @@ public class CustomSubWeekFragment extends Fragment {
 	/**
 	 * -1 means no drop result is waiting to be patched into the cached maps.
 	 */
-	private Long newEventId = (long) -1;
+	private Long newEventId = -1L;
 	
 	public static Fragment getFragment(Activity context, int position,
 			DOFragmentNeed fragmentNeed) {
@@ -197,8 +197,8 @@ public class CustomSubWeekFragment extends Fragment {
 		mTypeface = Typeface.createFromAsset(mActivity.getAssets(),
 				"roboto-regular.ttf");
 
-		mWidth = (int) d.getWidth();
-		mHeight = (int) d.getHeight();
+		mWidth = d.getWidth();
+		mHeight = d.getHeight();
 		mNowCalendar = (GregorianCalendar) getArguments().getSerializable(
 				"calen");
 		mTimeFormat = DateFormatHelper.findTimeFormatBySettings(mActivity);
@@ -1308,7 +1308,7 @@ public class CustomSubWeekFragment extends Fragment {
 			// reloading from the database. This only happens for a non-recurring event with
 			// getKuaday() equal to 1, no previous or next part, and begin and end on the same day.
 			// Any other case falls through to the full reload below.
-			if (newEventId != (long)-1 && d != null && newDoEvent != null && !isUp && newDoEvent.getRrule() == null
+			if (newEventId != -1L && d != null && newDoEvent != null && !isUp && newDoEvent.getRrule() == null
 					&& newDoEvent.getKuaday().intValue() == 1 && newDoEvent.getIs_pre().intValue() == 0
 					&& newDoEvent.getIs_next().intValue() == 0 && (MonthHelper.getDayOffest(newDoEvent.getBegin(), newDoEvent.getEnd()) < 1)) {
 				
@@ -1340,7 +1340,7 @@ public class CustomSubWeekFragment extends Fragment {
 						}
 					} 
 					isDown = false;
-					newEventId = (long) -1;
+					newEventId = -1L;
 				} else {
 				isUp = false;
 				mIsUpdateUp = true;

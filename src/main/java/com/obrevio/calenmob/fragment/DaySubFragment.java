@@ -343,8 +343,8 @@ public class DaySubFragment extends Fragment {
 		mTypeface = Typeface.createFromAsset(mActivity.getAssets(),
 				"roboto-regular.ttf");
 
-		mWidth = (int) d.getWidth();
-		mHeight = (int) d.getHeight();
+		mWidth = d.getWidth();
+		mHeight = d.getHeight();
 		// Row sizes come from the page height: an hour is a twelfth of it, and an all-day row is
 		// 3/80. Example: 960 px gives 80 px per hour and 36 px rows.
 		mEventHeight = (mHeight * 3 / 80);

@@ -253,9 +253,9 @@ public class MiniMonthSubFragment extends Fragment {
 			// One 48 dp bar is always subtracted, and a second one when ads show. For example,
 			// height 1920, week bar 75, status bar 75, action bar 168 and 48 dp = 144 px give
 			// 1458, or 1314 with ads.
-			mSumDayHeight = (int) (mDoFragmentNeed.getHeight() - mWeekHeight - mStateBarHeight - mActionBarHeight- (Utils.dp2px(mActivity,48) * 2));
+			mSumDayHeight = mDoFragmentNeed.getHeight() - mWeekHeight - mStateBarHeight - mActionBarHeight- (Utils.dp2px(mActivity,48) * 2);
 		}else{
-			mSumDayHeight = (int) (mDoFragmentNeed.getHeight() - mWeekHeight - mStateBarHeight - mActionBarHeight- (Utils.dp2px(mActivity,48) * 1));
+			mSumDayHeight = mDoFragmentNeed.getHeight() - mWeekHeight - mStateBarHeight - mActionBarHeight- (Utils.dp2px(mActivity,48) * 1);
 		}
 		// getweek must run here, before onCreate, because it fills mDayNumber, mDaysOfLastMonth
 		// and mDAYS_OF_SOME_MONTH as well as returning the first grid day.
@@ -860,13 +860,13 @@ public class MiniMonthSubFragment extends Fragment {
 					ArrayList<Integer> mWid = new ArrayList<Integer>();
 					// Column widths come from the first row, and column offsets from the seven
 					// divider lines plus 1 px. getWidth() and getX() give 0 before layout.
-					mWid.add((int) mMonthTV.get(0).getWidth());
-					mWid.add((int) mMonthTV.get(1).getWidth());
-					mWid.add((int) mMonthTV.get(2).getWidth());
-					mWid.add((int) mMonthTV.get(3).getWidth());
-					mWid.add((int) mMonthTV.get(4).getWidth());
-					mWid.add((int) mMonthTV.get(5).getWidth());
-					mWid.add((int) mMonthTV.get(6).getWidth());
+					mWid.add(mMonthTV.get(0).getWidth());
+					mWid.add(mMonthTV.get(1).getWidth());
+					mWid.add(mMonthTV.get(2).getWidth());
+					mWid.add(mMonthTV.get(3).getWidth());
+					mWid.add(mMonthTV.get(4).getWidth());
+					mWid.add(mMonthTV.get(5).getWidth());
+					mWid.add(mMonthTV.get(6).getWidth());
 					ArrayList<Integer> mLin = new ArrayList<Integer>();
 					mLin.add((int) (line1.getX())+1);
 					mLin.add((int) (line2.getX())+1);
@@ -916,13 +916,13 @@ public class MiniMonthSubFragment extends Fragment {
 
 		}
 		ArrayList<Integer> mWid = new ArrayList<Integer>();
-		mWid.add((int) mMonthTV.get(0).getWidth());
-		mWid.add((int) mMonthTV.get(1).getWidth());
-		mWid.add((int) mMonthTV.get(2).getWidth());
-		mWid.add((int) mMonthTV.get(3).getWidth());
-		mWid.add((int) mMonthTV.get(4).getWidth());
-		mWid.add((int) mMonthTV.get(5).getWidth());
-		mWid.add((int) mMonthTV.get(6).getWidth());
+		mWid.add(mMonthTV.get(0).getWidth());
+		mWid.add(mMonthTV.get(1).getWidth());
+		mWid.add(mMonthTV.get(2).getWidth());
+		mWid.add(mMonthTV.get(3).getWidth());
+		mWid.add(mMonthTV.get(4).getWidth());
+		mWid.add(mMonthTV.get(5).getWidth());
+		mWid.add(mMonthTV.get(6).getWidth());
 		ArrayList<Integer> mLin = new ArrayList<Integer>();
 		mLin.add((int) (line1.getX())+1);
 		mLin.add((int) (line2.getX())+1);

@@ -151,8 +151,8 @@ public class MonthSubFragment extends Fragment implements MyMonthListener,OnItem
 		}
 		currentPosition = (int) getArguments().getSerializable("position");
 		mDoFragmentNeed = (DOFragmentNeed) getArguments().getSerializable("dof");
-		mWidth = (int) mDoFragmentNeed.getWidth();
-		mHeight = (int) mDoFragmentNeed.getHeight();
+		mWidth = mDoFragmentNeed.getWidth();
+		mHeight = mDoFragmentNeed.getHeight();
 		mWeekWidth = Utils.dp2px(mActivity, 18);
 		mActionBarHeight = mDoFragmentNeed.getActionBarHeight();
 		mTypeface = Typeface.createFromAsset(mActivity.getAssets(),
@@ -325,7 +325,7 @@ public class MonthSubFragment extends Fragment implements MyMonthListener,OnItem
 				Integer.parseInt(mActivity.getString(R.string.view_type_month)),
 				mWeeksView, mWeekStr, mTypeface, mWidth, mWeekHeight);
 
-		View split_line = (View) v.findViewById(R.id.split_line);
+		View split_line = v.findViewById(R.id.split_line);
 		split_line.setBackgroundColor(mMonthLine);
 		
 		View subView1 = v.findViewById(R.id.month_container1);

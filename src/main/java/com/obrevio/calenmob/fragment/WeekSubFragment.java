@@ -133,7 +133,7 @@ public class WeekSubFragment extends Fragment {
     private boolean isUp = false;
     private boolean isDown = false;
     private DOEvent d = null;
-    private Long newEventId = (long) -1;
+    private Long newEventId = -1L;
     private DOEvent newDoEvent = null;
     private boolean mIsDark;
     private Resources mResources;
@@ -206,12 +206,12 @@ public class WeekSubFragment extends Fragment {
             // The dimensions in DOFragmentNeed are portrait ones. In landscape they are swapped,
             // so mWidth is always the long side in use. mEveryHourHeight is a twelfth of the
             // portrait height either way: 1920 gives 160 px per hour.
-            mWidth = (int) mDoFragmentNeed.getHeight(); // 屏幕长宽是竖屏时候的，需要转下。
-            mHeight = (int) mDoFragmentNeed.getWidth();
+            mWidth = mDoFragmentNeed.getHeight(); // 屏幕长宽是竖屏时候的，需要转下。
+            mHeight = mDoFragmentNeed.getWidth();
             mEveryHourHeight = mWidth / 12;
         } else {
-            mWidth = (int) mDoFragmentNeed.getWidth();
-            mHeight = (int) mDoFragmentNeed.getHeight();
+            mWidth = mDoFragmentNeed.getWidth();
+            mHeight = mDoFragmentNeed.getHeight();
             mEveryHourHeight = mHeight / 12;
         }
         //当前的position
@@ -220,7 +220,7 @@ public class WeekSubFragment extends Fragment {
         //判断时间显示格式
         mTimeFormat = DateFormatHelper.findTimeFormatBySettings(mActivity);
         // This is 3/80 of the portrait height. 1920 gives 72 px per all-day row.
-        mEventHeight = (int) (3 * mDoFragmentNeed.getHeight() / 80);
+        mEventHeight = 3 * mDoFragmentNeed.getHeight() / 80;
         //默认是7天
         mIndex = 7;
     }
@@ -1199,9 +1199,9 @@ public class WeekSubFragment extends Fragment {
             isDown = true;
 //			判断在down和up那个列表中有，从剔除。
             if (mDownData != null && mDownData.get(sdf.format(new Date(d.getBegin()))) != null && mDownData.get(sdf.format(new Date(d.getBegin()))).contains(d)) {
-                mDownData.get(sdf.format(new Date(d.getBegin()))).remove((DOEvent) d);
+                mDownData.get(sdf.format(new Date(d.getBegin()))).remove(d);
             } else if (mUpData != null && mUpData.get(sdf.format(new Date(d.getBegin()))) != null && mUpData.get(sdf.format(new Date(d.getBegin()))).contains(d)) {
-                mUpData.get(sdf.format(new Date(d.getBegin()))).remove((DOEvent) d);
+                mUpData.get(sdf.format(new Date(d.getBegin()))).remove(d);
             }
             HandlerDropThread handlerThread = new HandlerDropThread(mHandler, mActivity, false, d, gc);
             handlerThread.start();
@@ -1558,11 +1558,11 @@ public class WeekSubFragment extends Fragment {
                     && newDoEvent.getKuaday() == 1 && newDoEvent.getIs_pre() == 0 && newDoEvent.getIs_next() == 0 && MonthHelper.getDayOffest(newDoEvent.getBegin(), newDoEvent.getEnd()) < 1) {
                 if (isDown) {
 //					删除旧的数据
-                    if (mDownData != null && mDownData.get(sdf.format(new Date(d.getBegin()))) != null && mDownData.get(sdf.format(new Date(d.getBegin()))).contains((DOEvent) d)) {
-                        mDownData.get(sdf.format(new Date(d.getBegin()))).remove((DOEvent) d);
+                    if (mDownData != null && mDownData.get(sdf.format(new Date(d.getBegin()))) != null && mDownData.get(sdf.format(new Date(d.getBegin()))).contains(d)) {
+                        mDownData.get(sdf.format(new Date(d.getBegin()))).remove(d);
                     }
-                    if (mUpData != null && mUpData.get(sdf.format(new Date(d.getBegin()))) != null && mUpData.get(sdf.format(new Date(d.getBegin()))).contains((DOEvent) d)) {
-                        mUpData.get(sdf.format(new Date(d.getBegin()))).remove((DOEvent) d);
+                    if (mUpData != null && mUpData.get(sdf.format(new Date(d.getBegin()))) != null && mUpData.get(sdf.format(new Date(d.getBegin()))).contains(d)) {
+                        mUpData.get(sdf.format(new Date(d.getBegin()))).remove(d);
                     }
 
 //					存放新建的本地事件
@@ -1589,7 +1589,7 @@ public class WeekSubFragment extends Fragment {
                     }
                 }
                 isDown = false;
-                newEventId = (long) -1;
+                newEventId = -1L;
             } else {
                 // Full reload. The week is queried from the first day's midnight to 23:59:59.999
                 // of the last day. mUpData and mDownData are replaced by what getWeekData returns;
