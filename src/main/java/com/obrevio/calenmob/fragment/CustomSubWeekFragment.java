@@ -1213,7 +1213,7 @@ public class CustomSubWeekFragment extends Fragment {
 		}
 		mUpView = mDataHelper.addWeekView2Show(week_frame_layout, mTextColor,
 				mTypeface, group2Str, size, mEventHeight);
-		FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-1,
+		FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
 				(mEventHeight * size + 4 + size));
 		week_frame_layout.setLayoutParams(lp);
 		if (mUpData != null && !mUpData.isEmpty()) {

@@ -177,7 +177,7 @@ public class DaySubFragment extends Fragment {
 							.dp2px(mActivity, 3f), Utils
 							.dp2px(mActivity, 1f), mCurrentLineColor);
 
-					LayoutParams ss = new LayoutParams(-1, 20);
+					LayoutParams ss = new LayoutParams(LayoutParams.MATCH_PARENT, 20);
 					mCurrentTimeLine.setLayoutParams(ss);
 					mCurrentTimeLine.setY(f);
 					mCurrentTimeLine.setX(0);
@@ -191,7 +191,7 @@ public class DaySubFragment extends Fragment {
 							.dp2px(mActivity, 3f), Utils
 							.dp2px(mActivity, 1f), mCurrentLineColor);
 
-					LayoutParams ss = new LayoutParams(-1, 20);
+					LayoutParams ss = new LayoutParams(LayoutParams.MATCH_PARENT, 20);
 					mCurrentTimeLine.setLayoutParams(ss);
 					mCurrentTimeLine.setY(f);
 					mCurrentTimeLine.setX(0);
@@ -207,7 +207,7 @@ public class DaySubFragment extends Fragment {
 			if (msg.arg2 == 2) {
 				if (msg.arg1 == 11) {
 					Toast.makeText(mActivity, getString(R.string.alert_edit_event_succe),
-							0).show();
+							Toast.LENGTH_SHORT).show();
 					Bundle b = msg.getData();
 					if(b != null){
 						d = (DOEvent) b.getSerializable("doe");
@@ -245,7 +245,7 @@ public class DaySubFragment extends Fragment {
 				} else if (msg.arg1 == 10) {
 					Toast.makeText(mActivity,
 							getString(R.string.alert_edit_event_fail),
-							0).show();
+							Toast.LENGTH_SHORT).show();
 				}
 
 			}

@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -43,7 +44,7 @@ public class RateMeDialogFragment extends DialogFragment implements View.OnClick
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 		this.mActivity = activity;
-		this.mPreferences = mActivity.getSharedPreferences("app_rater_new", 0);
+		this.mPreferences = mActivity.getSharedPreferences("app_rater_new", Context.MODE_PRIVATE);
 		// Both build flags come from string resources, and only the value 1 switches a branch on.
 		// Text that is not an integer makes parseInt throw here, which stops the attach.
 		this.mIsPro = Integer.parseInt(activity.getString(R.string.is_pro_label));
