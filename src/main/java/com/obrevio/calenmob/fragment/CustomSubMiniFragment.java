@@ -101,7 +101,7 @@ public class CustomSubMiniFragment extends Fragment {
 
 	private DOFragmentNeed mDoFragmentNeed;
 	private DOEvent newDoEvent = null;
-	private DOEvent d = null;
+	private DOEvent oldDoEvent = null;
 	private Long newEventId = -1L;
 	private int currentPosition;
 
@@ -806,13 +806,13 @@ public class CustomSubMiniFragment extends Fragment {
 			SimpleDateFormat sdf = (SimpleDateFormat) CustomSubMiniFragment.this.sdf.clone();
 			// This fast path runs after a successful move of a single-day, non-recurring event
 			// whose is_pre and is_next are 0. It patches only the two affected day lists instead
-			// of reloading the whole span. It needs d, newDoEvent and newEventId set by mHandler.
-			if (d != null && newDoEvent != null && newEventId != -1L
+			// of reloading the whole span. It needs oldDoEvent, newDoEvent and newEventId set by mHandler.
+			if (oldDoEvent != null && newDoEvent != null && newEventId != -1L
 					&& newDoEvent.getRrule() == null && newDoEvent.getKuaday() == 1
 					&& newDoEvent.getIs_pre() == 0 && newDoEvent.getIs_next() == 0) {
-				if (mAllData != null && mAllData.get(sdf.format(new Date(d.getBegin()))) != null
-						&& mAllData.get(sdf.format(new Date(d.getBegin()))).contains(d)) {
-					mAllData.get(sdf.format(new Date(d.getBegin()))).remove(d);
+				if (mAllData != null && mAllData.get(sdf.format(new Date(oldDoEvent.getBegin()))) != null
+						&& mAllData.get(sdf.format(new Date(oldDoEvent.getBegin()))).contains(oldDoEvent)) {
+					mAllData.get(sdf.format(new Date(oldDoEvent.getBegin()))).remove(oldDoEvent);
 				}
 				if (mAllData.get(sdf.format(new Date(newDoEvent.getBegin()))) != null) {
 					mAllData.get(sdf.format(new Date(newDoEvent.getBegin()))).add(newDoEvent);
@@ -931,7 +931,7 @@ public class CustomSubMiniFragment extends Fragment {
 							.show();
 					Bundle b = msg.getData();
 					if (b != null) {
-						d = (DOEvent) b.getSerializable("doe");
+						oldDoEvent = (DOEvent) b.getSerializable("doe");
 						newDoEvent = (DOEvent) b.getSerializable("newDoEvent");
 						newEventId = (Long) b.getSerializable("newEventId");
 					}
@@ -940,11 +940,11 @@ public class CustomSubMiniFragment extends Fragment {
 					// included), the start time is handed to the activity interface when one exists.
 					// Otherwise this page runs the task with true. All other events run it with false,
 					// which always redraws.
-					if (d != null && !"com.google".equals(d.getAccount_type()) && d.getDtend() == 0 && d.get_sync_id() == null) {
+					if (oldDoEvent != null && !"com.google".equals(oldDoEvent.getAccount_type()) && oldDoEvent.getDtend() == 0 && oldDoEvent.get_sync_id() == null) {
 						if(MyApplication.getInstance().mActivity2FragmentInterface != null){
 							GregorianCalendar gc = new GregorianCalendar(TimeZone.getTimeZone(sp.getString("preferences_home_tz", "")));
-							if (d != null) {
-								gc.setTimeInMillis(d.getBegin());
+							if (oldDoEvent != null) {
+								gc.setTimeInMillis(oldDoEvent.getBegin());
 							}
 							MyApplication.getInstance().mActivity2FragmentInterface.myResult(gc);
 						}else {

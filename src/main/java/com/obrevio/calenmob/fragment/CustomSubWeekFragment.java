@@ -123,7 +123,7 @@ public class CustomSubWeekFragment extends Fragment {
 	private MyTask task;
 	private TimeThread mTimeThread;
 	private boolean isUp;
-	private DOEvent d = null;
+	private DOEvent oldDoEvent = null;
 	private DOEvent newDoEvent = null;
 	/**
 	 * -1 means no drop result is waiting to be patched into the cached maps.
@@ -1308,16 +1308,16 @@ public class CustomSubWeekFragment extends Fragment {
 			// reloading from the database. This only happens for a non-recurring event with
 			// getKuaday() equal to 1, no previous or next part, and begin and end on the same day.
 			// Any other case falls through to the full reload below.
-			if (newEventId != -1L && d != null && newDoEvent != null && !isUp && newDoEvent.getRrule() == null
+			if (newEventId != -1L && oldDoEvent != null && newDoEvent != null && !isUp && newDoEvent.getRrule() == null
 					&& newDoEvent.getKuaday().intValue() == 1 && newDoEvent.getIs_pre().intValue() == 0
 					&& newDoEvent.getIs_next().intValue() == 0 && (MonthHelper.getDayOffest(newDoEvent.getBegin(), newDoEvent.getEnd()) < 1)) {
 				
 					if (isDown) {
-						if (mDownData != null && mDownData.get(sdf.format(new Date(d.getBegin()))) != null && mDownData.get(sdf.format(new Date(d.getBegin()))).contains(d)) {
-							mDownData.get(sdf.format(new Date(d.getBegin()))).remove(d);
+						if (mDownData != null && mDownData.get(sdf.format(new Date(oldDoEvent.getBegin()))) != null && mDownData.get(sdf.format(new Date(oldDoEvent.getBegin()))).contains(oldDoEvent)) {
+							mDownData.get(sdf.format(new Date(oldDoEvent.getBegin()))).remove(oldDoEvent);
 						} 
-						if (mUpData != null && mUpData.get(sdf.format(new Date(d.getBegin()))) != null && mUpData.get(sdf.format(new Date(d.getBegin()))).contains(d)) {
-							mUpData.get(sdf.format(new Date(d.getBegin()))).remove(d);
+						if (mUpData != null && mUpData.get(sdf.format(new Date(oldDoEvent.getBegin()))) != null && mUpData.get(sdf.format(new Date(oldDoEvent.getBegin()))).contains(oldDoEvent)) {
+							mUpData.get(sdf.format(new Date(oldDoEvent.getBegin()))).remove(oldDoEvent);
 						}
 						if(newDoEvent.getKuaday().intValue() > 1){
 							if(mUpData.get(sdf.format(new Date(newDoEvent.getBegin()))) != null) {
@@ -1470,21 +1470,21 @@ public class CustomSubWeekFragment extends Fragment {
 					
 					Bundle bundle = msg.getData();
 					if(bundle != null) {
-					d = (DOEvent) bundle.getSerializable("doe");	
+					oldDoEvent = (DOEvent) bundle.getSerializable("doe");	
 					newDoEvent = (DOEvent) bundle.getSerializable("newDoEvent");
 					newEventId = (Long) bundle.getSerializable("newEventId");
 					}
 					// For "com.google" accounts, events with dtend set, or events with a sync id,
 					// the cached patch path is used. For other events the activity is told the new
 					// begin time when it listens, and there is a full reload otherwise.
-					if("com.google".equals(d.getAccount_type()) || d.getDtend() != 0 || d.get_sync_id() != null){
+					if("com.google".equals(oldDoEvent.getAccount_type()) || oldDoEvent.getDtend() != 0 || oldDoEvent.get_sync_id() != null){
 						task = new MyTask();
 					 	task.execute(false);
 					} else {
 						if(MyApplication.getInstance().mActivity2FragmentInterface != null){
 							GregorianCalendar gc = new GregorianCalendar(TimeZone.getTimeZone(timeZone));
-							if(d !=null) {
-								gc.setTimeInMillis(d.getBegin());
+							if(oldDoEvent !=null) {
+								gc.setTimeInMillis(oldDoEvent.getBegin());
 							}
 							MyApplication.getInstance().mActivity2FragmentInterface
 									.myResult(gc);

@@ -145,7 +145,7 @@ public class DaySubFragment extends Fragment {
 
 	private TimeThread mTimeThread;
 
-	private DOEvent d=null;
+	private DOEvent oldDoEvent=null;
 	private DOEvent newDoEvent =null;
 
 	private int timeCount =24;
@@ -210,7 +210,7 @@ public class DaySubFragment extends Fragment {
 							Toast.LENGTH_SHORT).show();
 					Bundle b = msg.getData();
 					if(b != null){
-						d = (DOEvent) b.getSerializable("doe");
+						oldDoEvent = (DOEvent) b.getSerializable("doe");
 						newDoEvent = (DOEvent) b.getSerializable("newDoEvent");
 					}
 
@@ -218,15 +218,15 @@ public class DaySubFragment extends Fragment {
 					// callback with the event's start time when one is registered. Otherwise the
 					// day reloads and rebuilds; any other event reloads and updates views in
 					// place.
-					if (!"com.google".equals(d.getAccount_type()) && (d.getDtend() == 0) && (d.get_sync_id() == null)){
+					if (!"com.google".equals(oldDoEvent.getAccount_type()) && (oldDoEvent.getDtend() == 0) && (oldDoEvent.get_sync_id() == null)){
 
 						if (MyApplication.getInstance().mActivity2FragmentInterface != null){
 
 							GregorianCalendar gc = new GregorianCalendar(TimeZone.getTimeZone(sp.getString(
 									"preferences_home_tz", "")));
 
-							if(d!=null){
-								gc.setTimeInMillis(d.getBegin());
+							if(oldDoEvent!=null){
+								gc.setTimeInMillis(oldDoEvent.getBegin());
 							}
 
 							MyApplication.getInstance().mActivity2FragmentInterface.myResult(gc);

@@ -119,7 +119,7 @@ public class MiniMonthSubFragment extends Fragment {
 	private SimpleDateFormat sdf;
 
 	private DOEvent newDoEvent = null;
-	private DOEvent d = null;
+	private DOEvent oldDoEvent = null;
 	/**
 	 * -1 means no incremental update is pending for MyTask.
 	 */
@@ -136,7 +136,7 @@ public class MiniMonthSubFragment extends Fragment {
 					if (b != null) {
 						// These keys must match those used by whatever posts the drop result to
 						// mHandler.
-						d = (DOEvent) b.getSerializable("doe");
+						oldDoEvent = (DOEvent) b.getSerializable("doe");
 						newDoEvent = (DOEvent) b.getSerializable("newDoEvent");
 						newEventId = (Long) b.getSerializable("newEventId");
 					}
@@ -144,12 +144,12 @@ public class MiniMonthSubFragment extends Fragment {
 					// and no sync id, is handed to myResult with its begin time when that interface is
 					// set. Otherwise it reloads and redraws with the adjacency check. All other
 					// events reload and redraw unconditionally.
-					if (d != null && !"com.google".equals(d.getAccount_type()) && d.getDtend() == 0 && d.get_sync_id() == null) {
+					if (oldDoEvent != null && !"com.google".equals(oldDoEvent.getAccount_type()) && oldDoEvent.getDtend() == 0 && oldDoEvent.get_sync_id() == null) {
 						if (MyApplication.getInstance().mActivity2FragmentInterface != null) {
 							GregorianCalendar gc = new GregorianCalendar(TimeZone.getTimeZone(sp
 									.getString("preferences_home_tz", "")));
-							if (d != null) {
-								gc.setTimeInMillis(d.getBegin());
+							if (oldDoEvent != null) {
+								gc.setTimeInMillis(oldDoEvent.getBegin());
 							}
 							MyApplication.getInstance().mActivity2FragmentInterface.myResult(gc);
 						} else {
@@ -800,14 +800,14 @@ public class MiniMonthSubFragment extends Fragment {
 			// getKuaday() == 1, getIs_pre() == 0 and getIs_next() == 0. It moves that event
 			// between day lists instead of reloading. Resetting newEventId to -1 makes the next
 			// run a full reload.
-			if(d != null && newDoEvent!=null && newEventId != -1 && newDoEvent.getRrule() == null && newDoEvent.getKuaday() == 1 && newDoEvent.getIs_pre() == 0 && newDoEvent.getIs_next() ==0){
+			if(oldDoEvent != null && newDoEvent!=null && newEventId != -1 && newDoEvent.getRrule() == null && newDoEvent.getKuaday() == 1 && newDoEvent.getIs_pre() == 0 && newDoEvent.getIs_next() ==0){
 				if (mAllDataMap != null
-						&& mAllDataMap.get(sdf.format(new Date(d.getBegin()))) != null
-						&& mAllDataMap.get(sdf.format(new Date(d.getBegin()))).contains(d)) {
+						&& mAllDataMap.get(sdf.format(new Date(oldDoEvent.getBegin()))) != null
+						&& mAllDataMap.get(sdf.format(new Date(oldDoEvent.getBegin()))).contains(oldDoEvent)) {
 					// The old entry is keyed by the event's old begin, formatted with sdf in the
 					// home time zone. The same formatting must be used for every key in
 					// mAllDataMap.
-					mAllDataMap.get(sdf.format(new Date(d.getBegin()))).remove(d);
+					mAllDataMap.get(sdf.format(new Date(oldDoEvent.getBegin()))).remove(oldDoEvent);
 				}
 				if(mAllDataMap.get(sdf.format(new Date(newDoEvent.getBegin()))) != null) {
 					mAllDataMap.get(sdf.format(new Date(newDoEvent.getBegin()))).add(newDoEvent);

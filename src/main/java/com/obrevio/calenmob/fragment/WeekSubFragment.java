@@ -132,7 +132,7 @@ public class WeekSubFragment extends Fragment {
     private TimeThread mTimeThread;
     private boolean isUp = false;
     private boolean isDown = false;
-    private DOEvent d = null;
+    private DOEvent oldDoEvent = null;
     private Long newEventId = -1L;
     private DOEvent newDoEvent = null;
     private boolean mIsDark;
@@ -870,17 +870,17 @@ public class WeekSubFragment extends Fragment {
                     Toast.makeText(mActivity, getString(R.string.alert_edit_event_succe), Toast.LENGTH_SHORT).show();
                     Bundle b = msg.getData();
                     if (b != null) {
-                        d = (DOEvent) b.getSerializable("doe");
+                        oldDoEvent = (DOEvent) b.getSerializable("doe");
                         newEventId = (Long) b.getSerializable("newEventId");
                         newDoEvent = (DOEvent) b.getSerializable("newDoEvent");
                     }
 
 //				判断是否从本地到google
-                    if (!"com.google".equals(d.getAccount_type()) && d.getDtend() == 0 && d.get_sync_id() == null) {
+                    if (!"com.google".equals(oldDoEvent.getAccount_type()) && oldDoEvent.getDtend() == 0 && oldDoEvent.get_sync_id() == null) {
                         if (MyApplication.getInstance().mActivity2FragmentInterface != null) {
                             GregorianCalendar gc = new GregorianCalendar(TimeZone.getTimeZone(sp.getString("preferences_home_tz", "")));
-                            if (d != null) {
-                                gc.setTimeInMillis(d.getBegin());
+                            if (oldDoEvent != null) {
+                                gc.setTimeInMillis(oldDoEvent.getBegin());
                             }
 
                             MyApplication.getInstance().mActivity2FragmentInterface.myResult(gc);
@@ -1552,17 +1552,17 @@ public class WeekSubFragment extends Fragment {
             // event must not be recurring, must span one day, must not be a pre or next part, and
             // must start and end on the same date. Any other case, including any all-day drop
             // (isUp), falls through to a full reload of the week.
-            if (newEventId != -1 && d != null && newDoEvent != null
+            if (newEventId != -1 && oldDoEvent != null && newDoEvent != null
                     && !isUp
                     && newDoEvent.getRrule() == null
                     && newDoEvent.getKuaday() == 1 && newDoEvent.getIs_pre() == 0 && newDoEvent.getIs_next() == 0 && MonthHelper.getDayOffest(newDoEvent.getBegin(), newDoEvent.getEnd()) < 1) {
                 if (isDown) {
 //					删除旧的数据
-                    if (mDownData != null && mDownData.get(sdf.format(new Date(d.getBegin()))) != null && mDownData.get(sdf.format(new Date(d.getBegin()))).contains(d)) {
-                        mDownData.get(sdf.format(new Date(d.getBegin()))).remove(d);
+                    if (mDownData != null && mDownData.get(sdf.format(new Date(oldDoEvent.getBegin()))) != null && mDownData.get(sdf.format(new Date(oldDoEvent.getBegin()))).contains(oldDoEvent)) {
+                        mDownData.get(sdf.format(new Date(oldDoEvent.getBegin()))).remove(oldDoEvent);
                     }
-                    if (mUpData != null && mUpData.get(sdf.format(new Date(d.getBegin()))) != null && mUpData.get(sdf.format(new Date(d.getBegin()))).contains(d)) {
-                        mUpData.get(sdf.format(new Date(d.getBegin()))).remove(d);
+                    if (mUpData != null && mUpData.get(sdf.format(new Date(oldDoEvent.getBegin()))) != null && mUpData.get(sdf.format(new Date(oldDoEvent.getBegin()))).contains(oldDoEvent)) {
+                        mUpData.get(sdf.format(new Date(oldDoEvent.getBegin()))).remove(oldDoEvent);
                     }
 
 //					存放新建的本地事件
