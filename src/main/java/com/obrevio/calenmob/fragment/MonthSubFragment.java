@@ -106,7 +106,7 @@ public class MonthSubFragment extends Fragment implements MyMonthListener,OnItem
 	private LinearLayout mWeek_Layout;
 	private GregorianCalendar mClickGre;
 	private ArrayList<GregorianCalendar> mDayNumberList = new ArrayList<GregorianCalendar>();
-	private TreeMap<String, ArrayList<DOEvent>> mAllData1 = new TreeMap<String, ArrayList<DOEvent>>();
+	private TreeMap<String, ArrayList<DOEvent>> mAllData = new TreeMap<String, ArrayList<DOEvent>>();
 	private int mWidth, mHeight, mWeekWidth;
 	private int mActionBarHeight;
 	private int NOTIFY_DATA = 1;
@@ -554,17 +554,17 @@ public class MonthSubFragment extends Fragment implements MyMonthListener,OnItem
 					&& !mMonthViews.isEmpty()
 					&& mMonthViews.size() == mDayNumberList.size()) {
 				// Keys are "yyyy-MM-dd" in the home time zone. They must be formatted exactly as
-				// mAllData1's keys, or no day finds its events.
+				// mAllData's keys, or no day finds its events.
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 				sdf.setTimeZone(TimeZone.getTimeZone(sp.getString("preferences_home_tz", "")));
 				for (int i = 0; i < mDayNumberList.size(); i++) {
 					String key = sdf.format(mDayNumberList.get(i).getTime());
 					MonthEventView ev = mMonthViews.get(i);
-					ev.setData(mAllData1.get(key), mWidth - mWeekWidth, mDayNumber/7);
+					ev.setData(mAllData.get(key), mWidth - mWeekWidth, mDayNumber/7);
 
 					// A month that is not current selects mWhich and lists its events.
 					if (i == mWhich && !mIsCurrentMonth) {
-						mNowList = mAllData1.get(key);
+						mNowList = mAllData.get(key);
 						if (mNowList == null) {
 							mNowList = new ArrayList<DOEvent>();
 						}
@@ -577,7 +577,7 @@ public class MonthSubFragment extends Fragment implements MyMonthListener,OnItem
 					} else if (mIsJump && i == mWhich && mIsCurrentMonth) {
 						// A jump inside the current month selects the target. Today is not added
 						// to mSelectedViews, so a later click does not clear today's mark.
-						mNowList = mAllData1.get(key);
+						mNowList = mAllData.get(key);
 						if (mNowList == null) {
 							mNowList = new ArrayList<DOEvent>();
 						}
@@ -592,7 +592,7 @@ public class MonthSubFragment extends Fragment implements MyMonthListener,OnItem
 					} else if (!mIsJump && i == mTodayIndex && mIsCurrentMonth) {
 						// Current month without a jump: only today's events are listed, and no
 						// cell is marked selected.
-						mNowList = mAllData1.get(key);
+						mNowList = mAllData.get(key);
 						if (mNowList == null) {
 							mNowList = new ArrayList<DOEvent>();
 						}
@@ -605,7 +605,7 @@ public class MonthSubFragment extends Fragment implements MyMonthListener,OnItem
 	});
 
 	/**
-	 * Loads the events for every grid day off the main thread into mAllData1, keyed by day.
+	 * Loads the events for every grid day off the main thread into mAllData, keyed by day.
 	 */
 	private class MyTask extends AsyncTask<Void, Void, Void> {
 
@@ -632,7 +632,7 @@ public class MonthSubFragment extends Fragment implements MyMonthListener,OnItem
 			}
 			// The map is replaced, not filled in place. Readers on the main thread always see
 			// either the old map or the new one.
-			mAllData1 = data;
+			mAllData = data;
 			return null;
 		}
 
@@ -652,10 +652,10 @@ public class MonthSubFragment extends Fragment implements MyMonthListener,OnItem
 					for (int i = 0; i < mDayNumberList.size(); i++) {
 						String key = sdf.format(mDayNumberList.get(i).getTime());
 						MonthEventView ev = mMonthViews.get(i);
-						ev.setData(mAllData1.get(key), mWidth - mWeekWidth, mDayNumber/7);
+						ev.setData(mAllData.get(key), mWidth - mWeekWidth, mDayNumber/7);
 
 						if (i == mWhich && !mIsCurrentMonth) {
-							mNowList = mAllData1.get(key);
+							mNowList = mAllData.get(key);
 							if (mNowList == null) {
 								mNowList = new ArrayList<DOEvent>();
 							}
@@ -666,7 +666,7 @@ public class MonthSubFragment extends Fragment implements MyMonthListener,OnItem
 								mSelectedViews.add(ev);
 							}
 						} else if (mIsJump && i == mWhich && mIsCurrentMonth) {
-							mNowList = mAllData1.get(key);
+							mNowList = mAllData.get(key);
 							if (mNowList == null) {
 								mNowList = new ArrayList<DOEvent>();
 							}
@@ -678,7 +678,7 @@ public class MonthSubFragment extends Fragment implements MyMonthListener,OnItem
 								mSelectedViews.add(ev);
 							}
 						} else if (!mIsJump && i == mTodayIndex && mIsCurrentMonth) {
-							mNowList = mAllData1.get(key);
+							mNowList = mAllData.get(key);
 							if (mNowList == null) {
 								mNowList = new ArrayList<DOEvent>();
 							}
@@ -824,7 +824,7 @@ public class MonthSubFragment extends Fragment implements MyMonthListener,OnItem
 
 		if (i < mDayNumberList.size()) {
 			String key = sdf.format(mDayNumberList.get(i).getTime());
-			mNowList = mAllData1.get(key);
+			mNowList = mAllData.get(key);
 			if (mNowList == null) {
 				mNowList = new ArrayList<DOEvent>();
 			}
@@ -865,7 +865,7 @@ public class MonthSubFragment extends Fragment implements MyMonthListener,OnItem
 		if (mDayNumberList != null && mDayNumberList.size() > 0) {
 			if (mTodayIndex >= 0) {
 				String key = sdf.format(mDayNumberList.get(mTodayIndex).getTime());
-				mNowList = mAllData1.get(key);
+				mNowList = mAllData.get(key);
 				if (mNowList == null) {
 					mNowList = new ArrayList<DOEvent>();
 				}
