@@ -118,7 +118,7 @@ public class CustomSubWeekFragment extends Fragment {
     private int mCurrentLineColor;
 	private boolean isDown;
 	private Currenttimeline mCurrentTimeLine;
-	private int mSroll2;
+	private int mEarliestHour;
 	private boolean mIsDark;
 	private MyTask task;
 	private TimeThread mTimeThread;
@@ -1259,7 +1259,7 @@ public class CustomSubWeekFragment extends Fragment {
 
 		// Scrolls to the earliest hour with a timed event, then repositions views without
 		// rebuilding them.
-		mScroll.smoothScrollTo(0, (mSroll2 - dayStart) * mEveryHourHeight);
+		mScroll.smoothScrollTo(0, (mEarliestHour - dayStart) * mEveryHourHeight);
 		task = new MyTask();
 		task.execute(false);
 	}
@@ -1389,9 +1389,9 @@ public class CustomSubWeekFragment extends Fragment {
     				}
     			}
     			if(hour != null && !hour.isEmpty()) {
-    				// mSroll2 is the earliest begin hour among the timed events shown. It is left
+    				// mEarliestHour is the earliest begin hour among the timed events shown. It is left
     				// unchanged when there are none.
-    				mSroll2 = Collections.min(hour);
+    				mEarliestHour = Collections.min(hour);
     			}
 
     			return params[0];
@@ -1418,8 +1418,8 @@ public class CustomSubWeekFragment extends Fragment {
 	    				add24HourEvents(mMap.get(i), mDownList.get(i), gc);
     				}
     			}
-    			if((mSroll2 - dayStart) * mEveryHourHeight > 0){
-    				mScroll.smoothScrollTo(0, (mSroll2 - dayStart) * mEveryHourHeight);
+    			if((mEarliestHour - dayStart) * mEveryHourHeight > 0){
+    				mScroll.smoothScrollTo(0, (mEarliestHour - dayStart) * mEveryHourHeight);
     			}
 			}else{
 				// A false parameter means only the existing views are repositioned, not rebuilt.

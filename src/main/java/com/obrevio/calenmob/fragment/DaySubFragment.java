@@ -120,7 +120,7 @@ public class DaySubFragment extends Fragment {
 	private int mHeight;
 	private int mAlldayWidth;
 	private int currentPosition;
-	private int mSroll2;
+	private int mEarliestHour;
 	private int mEveryHourHeight;
 	private int mEventHeight;
 
@@ -634,10 +634,10 @@ public class DaySubFragment extends Fragment {
 
 
 	public 	void add24HourEvents(ArrayList<UIDOEvent> localEventList) {
-		// Scrolls to the hour of the earliest timed event (mSroll2), shifted by dayStart because
+		// Scrolls to the hour of the earliest timed event (mEarliestHour), shifted by dayStart because
 		// the frame starts at dayStart. It is skipped when that hour is at or before dayStart.
-		if ( (mSroll2-dayStart)*mEveryHourHeight>0){
-			mScroll.smoothScrollTo(0, (mSroll2-dayStart) * mEveryHourHeight);
+		if ( (mEarliestHour-dayStart)*mEveryHourHeight>0){
+			mScroll.smoothScrollTo(0, (mEarliestHour-dayStart) * mEveryHourHeight);
 		}
 
 		// Event rects are laid out from midnight, so each y is shifted up by dayStart rows.
@@ -1474,13 +1474,13 @@ public class DaySubFragment extends Fragment {
 			int nowMin = nowCalendar.get(Calendar.MINUTE);
 			float f = (nowHour-dayStart) * mEveryHourHeight + nowMin
 					* (mEveryHourHeight / 60f);
-			if (f<0||(f-((mSroll2-dayStart) * mEveryHourHeight)<mEveryHourHeight)){
-				mScroll.smoothScrollTo(0, (mSroll2-dayStart) * mEveryHourHeight);
+			if (f<0||(f-((mEarliestHour-dayStart) * mEveryHourHeight)<mEveryHourHeight)){
+				mScroll.smoothScrollTo(0, (mEarliestHour-dayStart) * mEveryHourHeight);
 			}else {
 				mScroll.smoothScrollTo(0, (int)f);
 			}
 		}else{
-			mScroll.smoothScrollTo(0, (mSroll2-dayStart) * mEveryHourHeight);
+			mScroll.smoothScrollTo(0, (mEarliestHour-dayStart) * mEveryHourHeight);
 		}
 		task = new MyTask();
 		task.execute(true);
@@ -1558,9 +1558,9 @@ public class DaySubFragment extends Fragment {
 					hour.add(tempNow.get(Calendar.HOUR_OF_DAY));
 				}
 			}
-			// mSroll2 keeps its previous value when the day has no timed events.
+			// mEarliestHour keeps its previous value when the day has no timed events.
 			if ((hour != null) && (!hour.isEmpty())) {
-				mSroll2 = Collections.min(hour);
+				mEarliestHour = Collections.min(hour);
 			}
 
 			// The argument selects the follow-up: true clears and rebuilds all views, false

@@ -1526,12 +1526,12 @@ public class WeekSubFragment extends Fragment {
     public void RollPositionRefresh() {
         // This scrolls to the earliest begin hour from the previous load. It then runs MyTask with
         // false, which refreshes the views instead of rebuilding them.
-        mScroll.smoothScrollTo(0, (mSroll2 - dayStart) * (mEveryHourHeight));
+        mScroll.smoothScrollTo(0, (mEarliestHour - dayStart) * (mEveryHourHeight));
         task = new MyTask();
         task.execute(false);
     }
 
-    private int mSroll2;
+    private int mEarliestHour;
 
 
     private class MyTask extends AsyncTask<Boolean, Void, Boolean> {
@@ -1645,9 +1645,9 @@ public class WeekSubFragment extends Fragment {
                 }
             }
             if (hour != null && !hour.isEmpty()) {
-                // mSroll2 is the earliest begin hour in the week. It keeps its previous value when
+                // mEarliestHour is the earliest begin hour in the week. It keeps its previous value when
                 // the week has no timed events.
-                mSroll2 = Collections.min(hour);
+                mEarliestHour = Collections.min(hour);
             }
             return params[0];
         }
@@ -1677,8 +1677,8 @@ public class WeekSubFragment extends Fragment {
                         }
                     }
                     // The view scrolls only when the earliest hour is after dayStart.
-                    if ((mSroll2 - dayStart) * (mEveryHourHeight) > 0) {
-                        mScroll.smoothScrollTo(0, (mSroll2 - dayStart) * (mEveryHourHeight));
+                    if ((mEarliestHour - dayStart) * (mEveryHourHeight) > 0) {
+                        mScroll.smoothScrollTo(0, (mEarliestHour - dayStart) * (mEveryHourHeight));
                     }
 
                 }
