@@ -595,9 +595,9 @@ public class CustomSubMiniFragment extends Fragment {
 				return true;
 			case DragEvent.ACTION_DRAG_EXITED:
 			{
-				int index1 = mMonthTV.indexOf(view);
+				int index = mMonthTV.indexOf(view);
 				// On exit the cell goes back to the today tint, or to no background.
-				if (mTodayIndex == index1) {
+				if (mTodayIndex == index) {
 					view.setBackgroundColor(mToday_bg);
 					view.getBackground().setAlpha(127);
 				} else {
@@ -623,9 +623,9 @@ public class CustomSubMiniFragment extends Fragment {
 				if(d.getDtend() == 0 && d.get_sync_id() == null &&mIsLocalEvent){
 					if(sp.getBoolean("not_sync_first_local",true)){
 						showDialog(mIsDark,view, tvb,d);
-						SharedPreferences.Editor editor2 = sp.edit();
-						editor2.putBoolean("not_sync_first_local", false);
-						editor2.commit();
+						SharedPreferences.Editor editor = sp.edit();
+						editor.putBoolean("not_sync_first_local", false);
+						editor.commit();
 					} else {
 						doDrop(view,tvb,d);
 					}
@@ -741,8 +741,8 @@ public class CustomSubMiniFragment extends Fragment {
 
 							}
 						}
-						int index1 = mMonthTV.indexOf(view);
-						if (mTodayIndex == index1) {
+						int index = mMonthTV.indexOf(view);
+						if (mTodayIndex == index) {
 							view.setBackgroundColor(mToday_bg);
 							view.getBackground().setAlpha(127);
 						} else {
@@ -829,18 +829,18 @@ public class CustomSubMiniFragment extends Fragment {
 				mAllData = new TreeMap<String, ArrayList<DOEvent>>();
 
 
-				GregorianCalendar start1 = (GregorianCalendar) mDayNumberList.get(0).clone();
-				GregorianCalendar end1 = (GregorianCalendar) mDayNumberList.get(mDayNumberList.size() - 1).clone();
+				GregorianCalendar start = (GregorianCalendar) mDayNumberList.get(0).clone();
+				GregorianCalendar end = (GregorianCalendar) mDayNumberList.get(mDayNumberList.size() - 1).clone();
 				// The end bound is the last visible day at 23:59:59.999, so events anywhere on
 				// that day are included.
-				end1.set(GregorianCalendar.HOUR, 11);
-				end1.set(GregorianCalendar.HOUR_OF_DAY, 23);
-				end1.set(GregorianCalendar.MINUTE, 59);
-				end1.set(GregorianCalendar.SECOND, 59);
-				end1.set(GregorianCalendar.MILLISECOND, 999);
+				end.set(GregorianCalendar.HOUR, 11);
+				end.set(GregorianCalendar.HOUR_OF_DAY, 23);
+				end.set(GregorianCalendar.MINUTE, 59);
+				end.set(GregorianCalendar.SECOND, 59);
+				end.set(GregorianCalendar.MILLISECOND, 999);
 
-				ArrayList<DOEvent> events = new EventDataBaseHelper().getAllEventsList(mActivity, start1.getTimeInMillis(), end1.getTimeInMillis(), "");
-				mAllData = new HandlerDataHelper(mActivity).getMiniMonthData(events, mDayNumberList, start1, end1);
+				ArrayList<DOEvent> events = new EventDataBaseHelper().getAllEventsList(mActivity, start.getTimeInMillis(), end.getTimeInMillis(), "");
+				mAllData = new HandlerDataHelper(mActivity).getMiniMonthData(events, mDayNumberList, start, end);
 
 			}
 			return params[0];

@@ -1278,27 +1278,27 @@ public class CustomSubWeekFragment extends Fragment {
 			}
         	SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
     		sdf.setTimeZone(TimeZone.getTimeZone(sp.getString("preferences_home_tz", "")));
-    		GregorianCalendar start1 = (GregorianCalendar) mWeekGres.get(0)
+    		GregorianCalendar start = (GregorianCalendar) mWeekGres.get(0)
 						.clone();
-    		GregorianCalendar end1 = null;
+    		GregorianCalendar end = null;
     		switch (mIndex) {
     		case 2:
-    			end1 = (GregorianCalendar) mWeekGres.get(1).clone();
+    			end = (GregorianCalendar) mWeekGres.get(1).clone();
     			break;
     		case 3:
-    			end1 = (GregorianCalendar) mWeekGres.get(2).clone();
+    			end = (GregorianCalendar) mWeekGres.get(2).clone();
     			break;
     		case 4:
-    			end1 = (GregorianCalendar) mWeekGres.get(3).clone();
+    			end = (GregorianCalendar) mWeekGres.get(3).clone();
     			break;
     		case 5:
-    			end1 = (GregorianCalendar) mWeekGres.get(4).clone();
+    			end = (GregorianCalendar) mWeekGres.get(4).clone();
     			break;
     		case 6:
-    			end1 = (GregorianCalendar) mWeekGres.get(5).clone();
+    			end = (GregorianCalendar) mWeekGres.get(5).clone();
     			break;
     		case 7:
-    			end1 = (GregorianCalendar) mWeekGres.get(6).clone();
+    			end = (GregorianCalendar) mWeekGres.get(6).clone();
     			break;
     		}
     		mDownList.clear();
@@ -1346,17 +1346,17 @@ public class CustomSubWeekFragment extends Fragment {
 				mIsUpdateUp = true;
 				mUpData.clear();
 				mDownData.clear();
-				// end1 is only assigned for mIndex 2 to 7, so this branch needs mIndex in that
+				// end is only assigned for mIndex 2 to 7, so this branch needs mIndex in that
 				// range. Setting 23:59:59.999 makes the query include the whole last column's day.
-				end1.set(GregorianCalendar.HOUR, 11);
-				end1.set(GregorianCalendar.HOUR_OF_DAY, 23);
-				end1.set(GregorianCalendar.MINUTE, 59);
-				end1.set(GregorianCalendar.SECOND, 59);
-				end1.set(GregorianCalendar.MILLISECOND, 999);
-				ArrayList<DOEvent> mWeekData1 = new EventDataBaseHelper()
-						.getAllEventsList(mActivity,start1.getTimeInMillis(), end1.getTimeInMillis(),"");
-				DoWeekData doWeekData = mDataHelper.getWeekData(mWeekData1,
-						start1, end1, mIndex);
+				end.set(GregorianCalendar.HOUR, 11);
+				end.set(GregorianCalendar.HOUR_OF_DAY, 23);
+				end.set(GregorianCalendar.MINUTE, 59);
+				end.set(GregorianCalendar.SECOND, 59);
+				end.set(GregorianCalendar.MILLISECOND, 999);
+				ArrayList<DOEvent> events = new EventDataBaseHelper()
+						.getAllEventsList(mActivity,start.getTimeInMillis(), end.getTimeInMillis(),"");
+				DoWeekData doWeekData = mDataHelper.getWeekData(events,
+						start, end, mIndex);
 				if (doWeekData != null) {
 					mUpData = doWeekData.getUpData();
 					mDownData = doWeekData.getDownData();
@@ -1635,8 +1635,8 @@ public class CustomSubWeekFragment extends Fragment {
 						   temp.set(GregorianCalendar.DAY_OF_MONTH, dropGc.get(GregorianCalendar.DAY_OF_MONTH));
 						   gc = (GregorianCalendar) temp.clone();
 						   mDragTVB = Utils.getTVB(mActivity, d, mTextColor);
-						   FrameLayout.LayoutParams lp11 = new FrameLayout.LayoutParams(mWidth * 10 / 11 / mIndex, mEventHeight);
-						   mDragTVB.setLayoutParams(lp11);
+						   FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(mWidth * 10 / 11 / mIndex, mEventHeight);
+						   mDragTVB.setLayoutParams(lp);
 						   mDragTVB.setTextSize(11);
 						   String title;
 						   if (d.getTitle() != null && !(d.getTitle().equals(""))) {

@@ -739,14 +739,14 @@ public class DaySubFragment extends Fragment {
 			}
 
 			for (int i = 0; i < list.size(); i++) {
-				LinearLayout.LayoutParams lp11;
+				LinearLayout.LayoutParams lp;
 				final DOEvent doe = list.get(i);
 				TextViewBorder tvb = Utils.getTVB(mActivity, doe, mTextColor);
 				mUpView.add(tvb);
-				lp11 = new LinearLayout.LayoutParams(
+				lp = new LinearLayout.LayoutParams(
 						mAlldayWidth, mEventHeight);
-				lp11.topMargin = 2;
-				tvb.setLayoutParams(lp11);
+				lp.topMargin = 2;
+				tvb.setLayoutParams(lp);
 				String title = "";
 				if (doe.getTitle() != null
 						&& !doe.getTitle().equals("")) {
@@ -922,10 +922,10 @@ public class DaySubFragment extends Fragment {
 				gc = (GregorianCalendar) temp.clone();
 
 				mDragTVB = Utils.getTVB(mActivity, d, mTextColor);
-				LinearLayout.LayoutParams lp11 = new LinearLayout.LayoutParams(
+				LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
 						mAlldayWidth, mEventHeight);
-				lp11.topMargin = 2;
-				mDragTVB.setLayoutParams(lp11);
+				lp.topMargin = 2;
+				mDragTVB.setLayoutParams(lp);
 				mDragTVB.setTextSize(11f);
 				String title = "";
 				if (d.getTitle() != null

@@ -1258,8 +1258,8 @@ public class WeekSubFragment extends Fragment {
                     temp.set(GregorianCalendar.DATE, dropGc.get(GregorianCalendar.DATE));
                     gc = (GregorianCalendar) temp.clone();
                     mDragTVB = Utils.getTVB(mActivity, d, mTextColor);
-                    FrameLayout.LayoutParams lp11 = new FrameLayout.LayoutParams(mDoFragmentNeed.getIsLand() == 1 ? (mWidth - mHeight / 11) / mIndex : mWidth * 10 / 11 / mIndex, mEventHeight);
-                    mDragTVB.setLayoutParams(lp11);
+                    FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(mDoFragmentNeed.getIsLand() == 1 ? (mWidth - mHeight / 11) / mIndex : mWidth * 10 / 11 / mIndex, mEventHeight);
+                    mDragTVB.setLayoutParams(lp);
                     mDragTVB.setTextSize(11);
                     String title;
                     if (d.getTitle() != null && !d.getTitle().equals("")) {
@@ -1598,16 +1598,16 @@ public class WeekSubFragment extends Fragment {
                 mIsUpdateUp = true;
                 mUpData.clear();
                 mDownData.clear();
-                GregorianCalendar start1 = (GregorianCalendar) mWeekGres.get(0).clone();
-                GregorianCalendar end1 = (GregorianCalendar) mWeekGres.get(mWeekGres.size() -
+                GregorianCalendar start = (GregorianCalendar) mWeekGres.get(0).clone();
+                GregorianCalendar end = (GregorianCalendar) mWeekGres.get(mWeekGres.size() -
                         1).clone();
-                end1.set(GregorianCalendar.HOUR, 11);
-                end1.set(GregorianCalendar.HOUR_OF_DAY, 23);
-                end1.set(GregorianCalendar.MINUTE, 59);
-                end1.set(GregorianCalendar.SECOND, 59);
-                end1.set(GregorianCalendar.MILLISECOND, 999);
-                ArrayList<DOEvent> mWeekData1 = new EventDataBaseHelper().getAllEventsList(mActivity, start1.getTimeInMillis(), end1.getTimeInMillis(), "");
-                DoWeekData doWeekData = mDataHelper.getWeekData(mWeekData1, start1, end1, mWeekGres.size());
+                end.set(GregorianCalendar.HOUR, 11);
+                end.set(GregorianCalendar.HOUR_OF_DAY, 23);
+                end.set(GregorianCalendar.MINUTE, 59);
+                end.set(GregorianCalendar.SECOND, 59);
+                end.set(GregorianCalendar.MILLISECOND, 999);
+                ArrayList<DOEvent> events = new EventDataBaseHelper().getAllEventsList(mActivity, start.getTimeInMillis(), end.getTimeInMillis(), "");
+                DoWeekData doWeekData = mDataHelper.getWeekData(events, start, end, mWeekGres.size());
                 if (doWeekData != null) {
                     mUpData = doWeekData.getUpData();
                     mDownData = doWeekData.getDownData();
