@@ -241,8 +241,8 @@ public class CustomSubMiniFragment extends Fragment {
 		}
 	}
 
-	private GregorianCalendar getweek(GregorianCalendar temp1) {
-		GregorianCalendar temp = (GregorianCalendar) temp1.clone();
+	private GregorianCalendar getweek(GregorianCalendar date) {
+		GregorianCalendar temp = (GregorianCalendar) date.clone();
 		mDAY_OF_WEEK = CalenDateHelper.getWeekdayOfMonth2(temp.get(GregorianCalendar.YEAR),
 				temp.get(GregorianCalendar.MONTH), temp.get(GregorianCalendar.DAY_OF_MONTH));
 

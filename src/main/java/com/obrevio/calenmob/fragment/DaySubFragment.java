@@ -271,7 +271,7 @@ public class DaySubFragment extends Fragment {
 		}
 	}
 
-	public static Fragment getFragment(Activity context, int i, DOFragmentNeed d) {
+	public static Fragment getFragment(Activity context, int position, DOFragmentNeed fragmentNeed) {
 		String name = context.getPackageName();
 		sp = context.getSharedPreferences(name + "_preferences",
 				Context.MODE_MULTI_PROCESS);
@@ -281,13 +281,13 @@ public class DaySubFragment extends Fragment {
 				.getString("preferences_week_starts", "")));
 		// Pager positions are day offsets around 1500, so position 1500 is today in the home time
 		// zone and 1501 is tomorrow.
-		temp.add(Calendar.DATE, i - 1500);
+		temp.add(Calendar.DATE, position - 1500);
 
 		DaySubFragment daySubFragment = new DaySubFragment();
 		Bundle bundle = new Bundle();
-		bundle.putSerializable("dof", d);
+		bundle.putSerializable("dof", fragmentNeed);
 		bundle.putSerializable("calen", temp);
-		bundle.putSerializable("position", i);
+		bundle.putSerializable("position", position);
 		daySubFragment.setArguments(bundle);
 		return daySubFragment;
 	}
@@ -1462,7 +1462,7 @@ public class DaySubFragment extends Fragment {
 	}
 
 	public void RollPositionRefresh(){
-		// Page 1500 is today, matching the i - 1500 day offset in getFragment. Only there is the
+		// Page 1500 is today, matching the position - 1500 day offset in getFragment. Only there is the
 		// scroll aimed at the current time. Example: hour height 80, dayStart 6, now 9:30 gives f
 		// = 280; with the first event at 8 (y 160), 280 - 160 = 120 is not under 80, so the view
 		// scrolls to now. If now were before dayStart (f < 0), or within an hour below the first

@@ -315,9 +315,9 @@ public class MiniMonthSubFragment extends Fragment {
 	/**
 	 * 转到选中天所在周的第一天的GregorianCalendar
 	 */
-	private GregorianCalendar getweek(GregorianCalendar temp1) {
+	private GregorianCalendar getweek(GregorianCalendar date) {
 		// This works on a clone, so the caller's calendar stays on the chosen month.
-		GregorianCalendar temp = (GregorianCalendar) temp1.clone();
+		GregorianCalendar temp = (GregorianCalendar) date.clone();
 		int y = temp.get(GregorianCalendar.YEAR);
 		int m = temp.get(GregorianCalendar.MONTH);
 
@@ -954,9 +954,9 @@ public class MiniMonthSubFragment extends Fragment {
 
 
 
-	private void showDialog(boolean is,final View view, TextView tv, DOEvent d){
+	private void showDialog(boolean isDark,final View view, TextView tv, DOEvent d){
 		AlertDialog.Builder builder = null;
-		if (is) {
+		if (isDark) {
 			builder = new AlertDialog.Builder(
 					new ContextThemeWrapper(mActivity, android.R.style.Theme_Holo_Dialog));
 		} else {

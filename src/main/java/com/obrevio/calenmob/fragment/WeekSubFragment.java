@@ -145,11 +145,11 @@ public class WeekSubFragment extends Fragment {
     private int mLongClickColor;
 
 
-    public static Fragment getFragment(Activity c, int position, DOFragmentNeed d) {
-        String name = c.getPackageName();
+    public static Fragment getFragment(Activity context, int position, DOFragmentNeed fragmentNeed) {
+        String name = context.getPackageName();
         // sp is static, so it is shared by all pages. onAttach sets it again if the fragment is
         // restored without this factory.
-        sp = c.getSharedPreferences(name + "_preferences", Activity.MODE_MULTI_PROCESS);
+        sp = context.getSharedPreferences(name + "_preferences", Activity.MODE_MULTI_PROCESS);
         GregorianCalendar temp = new GregorianCalendar(TimeZone.getTimeZone(sp.getString("preferences_home_tz", "")));
 
         //按设置里的每周起始日设置一周的第一天
@@ -159,7 +159,7 @@ public class WeekSubFragment extends Fragment {
         temp.add(GregorianCalendar.DATE, (position - 1500) * 7);
         WeekSubFragment subFragment = new WeekSubFragment();
         Bundle arguments = new Bundle();
-        arguments.putSerializable("dof", d);
+        arguments.putSerializable("dof", fragmentNeed);
         arguments.putSerializable("calen", temp);
         arguments.putSerializable("position", position);
         subFragment.setArguments(arguments);
@@ -274,7 +274,7 @@ public class WeekSubFragment extends Fragment {
         }
     }
 
-    public void add24HourEvents(HashMap<Integer, Integer> map, ArrayList<UIDOEvent> local, GregorianCalendar mTe) {
+    public void add24HourEvents(HashMap<Integer, Integer> map, ArrayList<UIDOEvent> local, GregorianCalendar dayCalendar) {
         // Event rects are measured from midnight, so blocks are lifted by the hours before
         // dayStart. Example: dayStart 8 at 160 px per hour shifts every block up 1280 px.
         float firstHeight = dayStart * mEveryHourHeight;
@@ -332,7 +332,7 @@ public class WeekSubFragment extends Fragment {
                 mFrame.addView(tvb);
             }
         }
-        // Each call replaces the frame's long-click listener, so the last day's mTe is kept. Only
+        // Each call replaces the frame's long-click listener, so the last day's dayCalendar is kept. Only
         // its zone and its smaller fields matter, because year, month, day and hour are
         // overwritten.
         mFrame.setOnLongClickListener(new View.OnLongClickListener() {
@@ -367,14 +367,14 @@ public class WeekSubFragment extends Fragment {
                     mLongClickTV.setLayoutParams(newParams);
                     mLongClickTV.setX(xTemp * newWidth);
                     mLongClickTV.setY(yTemp * newHeigh);
-                    GregorianCalendar mClickCalendar = (GregorianCalendar) mTe.clone();
+                    GregorianCalendar mClickCalendar = (GregorianCalendar) dayCalendar.clone();
                     mClickCalendar.set(GregorianCalendar.YEAR, clickYear);// 年
                     mClickCalendar.set(GregorianCalendar.MONTH, clickMonth);// 月
                     mClickCalendar.set(GregorianCalendar.DATE, clickDay);// 日
                     mClickCalendar.set(GregorianCalendar.HOUR_OF_DAY, clickHour);// 时
                     // The press snaps to the upper or lower half hour. At 160 px per hour, y 250
                     // is row 1 and past 160 + 80, so the time is :30. At an exact row boundary
-                    // neither branch runs, and the minutes, seconds and milliseconds of mTe are
+                    // neither branch runs, and the minutes, seconds and milliseconds of dayCalendar are
                     // kept.
                     if (yPosition > yTemp * newHeigh && yPosition < yTemp * newHeigh + newHeigh / 2) {
                         mLongClickTV.setY(yTemp * newHeigh + 2);
@@ -409,8 +409,8 @@ public class WeekSubFragment extends Fragment {
     }
 
 
-    private GregorianCalendar getweek(GregorianCalendar temp1) {
-        GregorianCalendar temp = (GregorianCalendar) temp1.clone();//
+    private GregorianCalendar getweek(GregorianCalendar date) {
+        GregorianCalendar temp = (GregorianCalendar) date.clone();//
         int mDAY_OF_WEEK = CalenDateHelper.getWeekdayOfMonth2(temp.get(GregorianCalendar.YEAR), temp.get(GregorianCalendar.MONTH), temp.get(GregorianCalendar.DAY_OF_MONTH));
         //获取当前行首的那一天，下面就算那天的日期
         int ZhouJiKaiShi = temp.getFirstDayOfWeek() - 1;
@@ -922,11 +922,11 @@ public class WeekSubFragment extends Fragment {
         }
     }
 
-    // OK performs the delayed drop, on the all-day strip if is2All2 is set and on the grid
+    // OK performs the delayed drop, on the all-day strip if is2Allday is set and on the grid
     // otherwise. Cancel calls refresh, which shows the hidden dragged view again.
-    private void showDialog(final boolean is2All2, boolean isDark2, final GregorianCalendar temp, TextView tv, final DOEvent d2) {
+    private void showDialog(final boolean is2Allday, boolean isDark, final GregorianCalendar temp, TextView tv, final DOEvent d) {
         AlertDialog.Builder builder;
-        if (isDark2) {
+        if (isDark) {
             builder = new AlertDialog.Builder(new ContextThemeWrapper(mActivity, android.R.style.Theme_Holo_Dialog));
         } else {
             builder = new AlertDialog.Builder(mActivity);
@@ -936,10 +936,10 @@ public class WeekSubFragment extends Fragment {
         builder.setPositiveButton(mActivity.getString(R.string.ok_label), new
                 DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        if (is2All2) {
-                            doUpDrop(temp, d2);
+                        if (is2Allday) {
+                            doUpDrop(temp, d);
                         } else {
-                            doDownDrop(d2, temp);
+                            doDownDrop(d, temp);
                         }
 
                     }
