@@ -305,9 +305,7 @@ public class DaySubFragment extends Fragment {
 		}
 
 		mResources = mActivity.getResources();
-		String is_dark = sp
-				.getString("preferences_default_theme", "0");
-		mIsDark = (is_dark).equals("1");
+		mIsDark = sp.getString("preferences_default_theme", "0").equals("1");
 
 		dayStart = Integer.parseInt(sp.getString(
 				"preferences_day_starts", 0 + ""));

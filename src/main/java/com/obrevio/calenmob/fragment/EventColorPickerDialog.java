@@ -37,8 +37,7 @@ public class EventColorPickerDialog extends DialogFragment {
 		mActivity = activity;
 		String packageName = activity.getPackageName();
 		SharedPreferences sp = activity.getSharedPreferences(packageName + "_preferences", Context.MODE_MULTI_PROCESS);
-		String mTheme = sp.getString("preferences_default_theme", "0");
-		mIsDark = mTheme.equals("1");
+		mIsDark = sp.getString("preferences_default_theme", "0").equals("1");
 		mColor = getArguments().getInt("color");
 		mDoCalendar = (DOCalendar) getArguments().getSerializable("doc");
 		// Slot 0 of this array is replaced below with the calendar's own color.
