@@ -118,17 +118,17 @@ public class CustomSubWeekFragment extends Fragment {
     private int mCurrentLineColor;
 	private boolean isDown;
 	private Currenttimeline mCurrentTimeLine;
-	private int mSroll2;
+	private int mEarliestHour;
 	private boolean mIsDark;
 	private MyTask task;
 	private TimeThread mTimeThread;
 	private boolean isUp;
-	private DOEvent d = null;
+	private DOEvent oldDoEvent = null;
 	private DOEvent newDoEvent = null;
 	/**
 	 * -1 means no drop result is waiting to be patched into the cached maps.
 	 */
-	private Long newEventId = (long) -1;
+	private Long newEventId = -1L;
 	
 	public static Fragment getFragment(Activity context, int position,
 			DOFragmentNeed fragmentNeed) {
@@ -197,8 +197,8 @@ public class CustomSubWeekFragment extends Fragment {
 		mTypeface = Typeface.createFromAsset(mActivity.getAssets(),
 				"roboto-regular.ttf");
 
-		mWidth = (int) d.getWidth();
-		mHeight = (int) d.getHeight();
+		mWidth = d.getWidth();
+		mHeight = d.getHeight();
 		mNowCalendar = (GregorianCalendar) getArguments().getSerializable(
 				"calen");
 		mTimeFormat = DateFormatHelper.findTimeFormatBySettings(mActivity);
@@ -1213,7 +1213,7 @@ public class CustomSubWeekFragment extends Fragment {
 		}
 		mUpView = mDataHelper.addWeekView2Show(week_frame_layout, mTextColor,
 				mTypeface, group2Str, size, mEventHeight);
-		FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-1,
+		FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
 				(mEventHeight * size + 4 + size));
 		week_frame_layout.setLayoutParams(lp);
 		if (mUpData != null && !mUpData.isEmpty()) {
@@ -1259,7 +1259,7 @@ public class CustomSubWeekFragment extends Fragment {
 
 		// Scrolls to the earliest hour with a timed event, then repositions views without
 		// rebuilding them.
-		mScroll.smoothScrollTo(0, (mSroll2 - dayStart) * mEveryHourHeight);
+		mScroll.smoothScrollTo(0, (mEarliestHour - dayStart) * mEveryHourHeight);
 		task = new MyTask();
 		task.execute(false);
 	}
@@ -1278,27 +1278,27 @@ public class CustomSubWeekFragment extends Fragment {
 			}
         	SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
     		sdf.setTimeZone(TimeZone.getTimeZone(sp.getString("preferences_home_tz", "")));
-    		GregorianCalendar start1 = (GregorianCalendar) mWeekGres.get(0)
+    		GregorianCalendar start = (GregorianCalendar) mWeekGres.get(0)
 						.clone();
-    		GregorianCalendar end1 = null;
+    		GregorianCalendar end = null;
     		switch (mIndex) {
     		case 2:
-    			end1 = (GregorianCalendar) mWeekGres.get(1).clone();
+    			end = (GregorianCalendar) mWeekGres.get(1).clone();
     			break;
     		case 3:
-    			end1 = (GregorianCalendar) mWeekGres.get(2).clone();
+    			end = (GregorianCalendar) mWeekGres.get(2).clone();
     			break;
     		case 4:
-    			end1 = (GregorianCalendar) mWeekGres.get(3).clone();
+    			end = (GregorianCalendar) mWeekGres.get(3).clone();
     			break;
     		case 5:
-    			end1 = (GregorianCalendar) mWeekGres.get(4).clone();
+    			end = (GregorianCalendar) mWeekGres.get(4).clone();
     			break;
     		case 6:
-    			end1 = (GregorianCalendar) mWeekGres.get(5).clone();
+    			end = (GregorianCalendar) mWeekGres.get(5).clone();
     			break;
     		case 7:
-    			end1 = (GregorianCalendar) mWeekGres.get(6).clone();
+    			end = (GregorianCalendar) mWeekGres.get(6).clone();
     			break;
     		}
     		mDownList.clear();
@@ -1308,16 +1308,16 @@ public class CustomSubWeekFragment extends Fragment {
 			// reloading from the database. This only happens for a non-recurring event with
 			// getKuaday() equal to 1, no previous or next part, and begin and end on the same day.
 			// Any other case falls through to the full reload below.
-			if (newEventId != (long)-1 && d != null && newDoEvent != null && !isUp && newDoEvent.getRrule() == null
+			if (newEventId != -1L && oldDoEvent != null && newDoEvent != null && !isUp && newDoEvent.getRrule() == null
 					&& newDoEvent.getKuaday().intValue() == 1 && newDoEvent.getIs_pre().intValue() == 0
 					&& newDoEvent.getIs_next().intValue() == 0 && (MonthHelper.getDayOffest(newDoEvent.getBegin(), newDoEvent.getEnd()) < 1)) {
 				
 					if (isDown) {
-						if (mDownData != null && mDownData.get(sdf.format(new Date(d.getBegin()))) != null && mDownData.get(sdf.format(new Date(d.getBegin()))).contains(d)) {
-							mDownData.get(sdf.format(new Date(d.getBegin()))).remove(d);
+						if (mDownData != null && mDownData.get(sdf.format(new Date(oldDoEvent.getBegin()))) != null && mDownData.get(sdf.format(new Date(oldDoEvent.getBegin()))).contains(oldDoEvent)) {
+							mDownData.get(sdf.format(new Date(oldDoEvent.getBegin()))).remove(oldDoEvent);
 						} 
-						if (mUpData != null && mUpData.get(sdf.format(new Date(d.getBegin()))) != null && mUpData.get(sdf.format(new Date(d.getBegin()))).contains(d)) {
-							mUpData.get(sdf.format(new Date(d.getBegin()))).remove(d);
+						if (mUpData != null && mUpData.get(sdf.format(new Date(oldDoEvent.getBegin()))) != null && mUpData.get(sdf.format(new Date(oldDoEvent.getBegin()))).contains(oldDoEvent)) {
+							mUpData.get(sdf.format(new Date(oldDoEvent.getBegin()))).remove(oldDoEvent);
 						}
 						if(newDoEvent.getKuaday().intValue() > 1){
 							if(mUpData.get(sdf.format(new Date(newDoEvent.getBegin()))) != null) {
@@ -1340,23 +1340,23 @@ public class CustomSubWeekFragment extends Fragment {
 						}
 					} 
 					isDown = false;
-					newEventId = (long) -1;
+					newEventId = -1L;
 				} else {
 				isUp = false;
 				mIsUpdateUp = true;
 				mUpData.clear();
 				mDownData.clear();
-				// end1 is only assigned for mIndex 2 to 7, so this branch needs mIndex in that
+				// end is only assigned for mIndex 2 to 7, so this branch needs mIndex in that
 				// range. Setting 23:59:59.999 makes the query include the whole last column's day.
-				end1.set(GregorianCalendar.HOUR, 11);
-				end1.set(GregorianCalendar.HOUR_OF_DAY, 23);
-				end1.set(GregorianCalendar.MINUTE, 59);
-				end1.set(GregorianCalendar.SECOND, 59);
-				end1.set(GregorianCalendar.MILLISECOND, 999);
-				ArrayList<DOEvent> mWeekData1 = new EventDataBaseHelper()
-						.getAllEventsList(mActivity,start1.getTimeInMillis(), end1.getTimeInMillis(),"");
-				DoWeekData doWeekData = mDataHelper.getWeekData(mWeekData1,
-						start1, end1, mIndex);
+				end.set(GregorianCalendar.HOUR, 11);
+				end.set(GregorianCalendar.HOUR_OF_DAY, 23);
+				end.set(GregorianCalendar.MINUTE, 59);
+				end.set(GregorianCalendar.SECOND, 59);
+				end.set(GregorianCalendar.MILLISECOND, 999);
+				ArrayList<DOEvent> events = new EventDataBaseHelper()
+						.getAllEventsList(mActivity,start.getTimeInMillis(), end.getTimeInMillis(),"");
+				DoWeekData doWeekData = mDataHelper.getWeekData(events,
+						start, end, mIndex);
 				if (doWeekData != null) {
 					mUpData = doWeekData.getUpData();
 					mDownData = doWeekData.getDownData();
@@ -1389,9 +1389,9 @@ public class CustomSubWeekFragment extends Fragment {
     				}
     			}
     			if(hour != null && !hour.isEmpty()) {
-    				// mSroll2 is the earliest begin hour among the timed events shown. It is left
+    				// mEarliestHour is the earliest begin hour among the timed events shown. It is left
     				// unchanged when there are none.
-    				mSroll2 = Collections.min(hour);
+    				mEarliestHour = Collections.min(hour);
     			}
 
     			return params[0];
@@ -1418,8 +1418,8 @@ public class CustomSubWeekFragment extends Fragment {
 	    				add24HourEvents(mMap.get(i), mDownList.get(i), gc);
     				}
     			}
-    			if((mSroll2 - dayStart) * mEveryHourHeight > 0){
-    				mScroll.smoothScrollTo(0, (mSroll2 - dayStart) * mEveryHourHeight);
+    			if((mEarliestHour - dayStart) * mEveryHourHeight > 0){
+    				mScroll.smoothScrollTo(0, (mEarliestHour - dayStart) * mEveryHourHeight);
     			}
 			}else{
 				// A false parameter means only the existing views are repositioned, not rebuilt.
@@ -1470,21 +1470,21 @@ public class CustomSubWeekFragment extends Fragment {
 					
 					Bundle bundle = msg.getData();
 					if(bundle != null) {
-					d = (DOEvent) bundle.getSerializable("doe");	
+					oldDoEvent = (DOEvent) bundle.getSerializable("doe");	
 					newDoEvent = (DOEvent) bundle.getSerializable("newDoEvent");
 					newEventId = (Long) bundle.getSerializable("newEventId");
 					}
 					// For "com.google" accounts, events with dtend set, or events with a sync id,
 					// the cached patch path is used. For other events the activity is told the new
 					// begin time when it listens, and there is a full reload otherwise.
-					if("com.google".equals(d.getAccount_type()) || d.getDtend() != 0 || d.get_sync_id() != null){
+					if("com.google".equals(oldDoEvent.getAccount_type()) || oldDoEvent.getDtend() != 0 || oldDoEvent.get_sync_id() != null){
 						task = new MyTask();
 					 	task.execute(false);
 					} else {
 						if(MyApplication.getInstance().mActivity2FragmentInterface != null){
 							GregorianCalendar gc = new GregorianCalendar(TimeZone.getTimeZone(timeZone));
-							if(d !=null) {
-								gc.setTimeInMillis(d.getBegin());
+							if(oldDoEvent !=null) {
+								gc.setTimeInMillis(oldDoEvent.getBegin());
 							}
 							MyApplication.getInstance().mActivity2FragmentInterface
 									.myResult(gc);
@@ -1635,8 +1635,8 @@ public class CustomSubWeekFragment extends Fragment {
 						   temp.set(GregorianCalendar.DAY_OF_MONTH, dropGc.get(GregorianCalendar.DAY_OF_MONTH));
 						   gc = (GregorianCalendar) temp.clone();
 						   mDragTVB = Utils.getTVB(mActivity, d, mTextColor);
-						   FrameLayout.LayoutParams lp11 = new FrameLayout.LayoutParams(mWidth * 10 / 11 / mIndex, mEventHeight);
-						   mDragTVB.setLayoutParams(lp11);
+						   FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(mWidth * 10 / 11 / mIndex, mEventHeight);
+						   mDragTVB.setLayoutParams(lp);
 						   mDragTVB.setTextSize(11);
 						   String title;
 						   if (d.getTitle() != null && !(d.getTitle().equals(""))) {

@@ -120,7 +120,7 @@ public class DaySubFragment extends Fragment {
 	private int mHeight;
 	private int mAlldayWidth;
 	private int currentPosition;
-	private int mSroll2;
+	private int mEarliestHour;
 	private int mEveryHourHeight;
 	private int mEventHeight;
 
@@ -145,7 +145,7 @@ public class DaySubFragment extends Fragment {
 
 	private TimeThread mTimeThread;
 
-	private DOEvent d=null;
+	private DOEvent oldDoEvent=null;
 	private DOEvent newDoEvent =null;
 
 	private int timeCount =24;
@@ -177,7 +177,7 @@ public class DaySubFragment extends Fragment {
 							.dp2px(mActivity, 3f), Utils
 							.dp2px(mActivity, 1f), mCurrentLineColor);
 
-					LayoutParams ss = new LayoutParams(-1, 20);
+					LayoutParams ss = new LayoutParams(LayoutParams.MATCH_PARENT, 20);
 					mCurrentTimeLine.setLayoutParams(ss);
 					mCurrentTimeLine.setY(f);
 					mCurrentTimeLine.setX(0);
@@ -191,7 +191,7 @@ public class DaySubFragment extends Fragment {
 							.dp2px(mActivity, 3f), Utils
 							.dp2px(mActivity, 1f), mCurrentLineColor);
 
-					LayoutParams ss = new LayoutParams(-1, 20);
+					LayoutParams ss = new LayoutParams(LayoutParams.MATCH_PARENT, 20);
 					mCurrentTimeLine.setLayoutParams(ss);
 					mCurrentTimeLine.setY(f);
 					mCurrentTimeLine.setX(0);
@@ -207,10 +207,10 @@ public class DaySubFragment extends Fragment {
 			if (msg.arg2 == 2) {
 				if (msg.arg1 == 11) {
 					Toast.makeText(mActivity, getString(R.string.alert_edit_event_succe),
-							0).show();
+							Toast.LENGTH_SHORT).show();
 					Bundle b = msg.getData();
 					if(b != null){
-						d = (DOEvent) b.getSerializable("doe");
+						oldDoEvent = (DOEvent) b.getSerializable("doe");
 						newDoEvent = (DOEvent) b.getSerializable("newDoEvent");
 					}
 
@@ -218,15 +218,15 @@ public class DaySubFragment extends Fragment {
 					// callback with the event's start time when one is registered. Otherwise the
 					// day reloads and rebuilds; any other event reloads and updates views in
 					// place.
-					if (!"com.google".equals(d.getAccount_type()) && (d.getDtend() == 0) && (d.get_sync_id() == null)){
+					if (!"com.google".equals(oldDoEvent.getAccount_type()) && (oldDoEvent.getDtend() == 0) && (oldDoEvent.get_sync_id() == null)){
 
 						if (MyApplication.getInstance().mActivity2FragmentInterface != null){
 
 							GregorianCalendar gc = new GregorianCalendar(TimeZone.getTimeZone(sp.getString(
 									"preferences_home_tz", "")));
 
-							if(d!=null){
-								gc.setTimeInMillis(d.getBegin());
+							if(oldDoEvent!=null){
+								gc.setTimeInMillis(oldDoEvent.getBegin());
 							}
 
 							MyApplication.getInstance().mActivity2FragmentInterface.myResult(gc);
@@ -245,7 +245,7 @@ public class DaySubFragment extends Fragment {
 				} else if (msg.arg1 == 10) {
 					Toast.makeText(mActivity,
 							getString(R.string.alert_edit_event_fail),
-							0).show();
+							Toast.LENGTH_SHORT).show();
 				}
 
 			}
@@ -271,7 +271,7 @@ public class DaySubFragment extends Fragment {
 		}
 	}
 
-	public static Fragment getFragment(Activity context, int i, DOFragmentNeed d) {
+	public static Fragment getFragment(Activity context, int position, DOFragmentNeed fragmentNeed) {
 		String name = context.getPackageName();
 		sp = context.getSharedPreferences(name + "_preferences",
 				Context.MODE_MULTI_PROCESS);
@@ -281,13 +281,13 @@ public class DaySubFragment extends Fragment {
 				.getString("preferences_week_starts", "")));
 		// Pager positions are day offsets around 1500, so position 1500 is today in the home time
 		// zone and 1501 is tomorrow.
-		temp.add(Calendar.DATE, i - 1500);
+		temp.add(Calendar.DATE, position - 1500);
 
 		DaySubFragment daySubFragment = new DaySubFragment();
 		Bundle bundle = new Bundle();
-		bundle.putSerializable("dof", d);
+		bundle.putSerializable("dof", fragmentNeed);
 		bundle.putSerializable("calen", temp);
-		bundle.putSerializable("position", i);
+		bundle.putSerializable("position", position);
 		daySubFragment.setArguments(bundle);
 		return daySubFragment;
 	}
@@ -305,9 +305,7 @@ public class DaySubFragment extends Fragment {
 		}
 
 		mResources = mActivity.getResources();
-		String is_dark = sp
-				.getString("preferences_default_theme", "0");
-		mIsDark = (is_dark).equals("1");
+		mIsDark = sp.getString("preferences_default_theme", "0").equals("1");
 
 		dayStart = Integer.parseInt(sp.getString(
 				"preferences_day_starts", 0 + ""));
@@ -343,8 +341,8 @@ public class DaySubFragment extends Fragment {
 		mTypeface = Typeface.createFromAsset(mActivity.getAssets(),
 				"roboto-regular.ttf");
 
-		mWidth = (int) d.getWidth();
-		mHeight = (int) d.getHeight();
+		mWidth = d.getWidth();
+		mHeight = d.getHeight();
 		// Row sizes come from the page height: an hour is a twelfth of it, and an all-day row is
 		// 3/80. Example: 960 px gives 80 px per hour and 36 px rows.
 		mEventHeight = (mHeight * 3 / 80);
@@ -634,10 +632,10 @@ public class DaySubFragment extends Fragment {
 
 
 	public 	void add24HourEvents(ArrayList<UIDOEvent> localEventList) {
-		// Scrolls to the hour of the earliest timed event (mSroll2), shifted by dayStart because
+		// Scrolls to the hour of the earliest timed event (mEarliestHour), shifted by dayStart because
 		// the frame starts at dayStart. It is skipped when that hour is at or before dayStart.
-		if ( (mSroll2-dayStart)*mEveryHourHeight>0){
-			mScroll.smoothScrollTo(0, (mSroll2-dayStart) * mEveryHourHeight);
+		if ( (mEarliestHour-dayStart)*mEveryHourHeight>0){
+			mScroll.smoothScrollTo(0, (mEarliestHour-dayStart) * mEveryHourHeight);
 		}
 
 		// Event rects are laid out from midnight, so each y is shifted up by dayStart rows.
@@ -739,14 +737,14 @@ public class DaySubFragment extends Fragment {
 			}
 
 			for (int i = 0; i < list.size(); i++) {
-				LinearLayout.LayoutParams lp11;
+				LinearLayout.LayoutParams lp;
 				final DOEvent doe = list.get(i);
 				TextViewBorder tvb = Utils.getTVB(mActivity, doe, mTextColor);
 				mUpView.add(tvb);
-				lp11 = new LinearLayout.LayoutParams(
+				lp = new LinearLayout.LayoutParams(
 						mAlldayWidth, mEventHeight);
-				lp11.topMargin = 2;
-				tvb.setLayoutParams(lp11);
+				lp.topMargin = 2;
+				tvb.setLayoutParams(lp);
 				String title = "";
 				if (doe.getTitle() != null
 						&& !doe.getTitle().equals("")) {
@@ -922,10 +920,10 @@ public class DaySubFragment extends Fragment {
 				gc = (GregorianCalendar) temp.clone();
 
 				mDragTVB = Utils.getTVB(mActivity, d, mTextColor);
-				LinearLayout.LayoutParams lp11 = new LinearLayout.LayoutParams(
+				LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
 						mAlldayWidth, mEventHeight);
-				lp11.topMargin = 2;
-				mDragTVB.setLayoutParams(lp11);
+				lp.topMargin = 2;
+				mDragTVB.setLayoutParams(lp);
 				mDragTVB.setTextSize(11f);
 				String title = "";
 				if (d.getTitle() != null
@@ -1462,7 +1460,7 @@ public class DaySubFragment extends Fragment {
 	}
 
 	public void RollPositionRefresh(){
-		// Page 1500 is today, matching the i - 1500 day offset in getFragment. Only there is the
+		// Page 1500 is today, matching the position - 1500 day offset in getFragment. Only there is the
 		// scroll aimed at the current time. Example: hour height 80, dayStart 6, now 9:30 gives f
 		// = 280; with the first event at 8 (y 160), 280 - 160 = 120 is not under 80, so the view
 		// scrolls to now. If now were before dayStart (f < 0), or within an hour below the first
@@ -1474,13 +1472,13 @@ public class DaySubFragment extends Fragment {
 			int nowMin = nowCalendar.get(Calendar.MINUTE);
 			float f = (nowHour-dayStart) * mEveryHourHeight + nowMin
 					* (mEveryHourHeight / 60f);
-			if (f<0||(f-((mSroll2-dayStart) * mEveryHourHeight)<mEveryHourHeight)){
-				mScroll.smoothScrollTo(0, (mSroll2-dayStart) * mEveryHourHeight);
+			if (f<0||(f-((mEarliestHour-dayStart) * mEveryHourHeight)<mEveryHourHeight)){
+				mScroll.smoothScrollTo(0, (mEarliestHour-dayStart) * mEveryHourHeight);
 			}else {
 				mScroll.smoothScrollTo(0, (int)f);
 			}
 		}else{
-			mScroll.smoothScrollTo(0, (mSroll2-dayStart) * mEveryHourHeight);
+			mScroll.smoothScrollTo(0, (mEarliestHour-dayStart) * mEveryHourHeight);
 		}
 		task = new MyTask();
 		task.execute(true);
@@ -1558,9 +1556,9 @@ public class DaySubFragment extends Fragment {
 					hour.add(tempNow.get(Calendar.HOUR_OF_DAY));
 				}
 			}
-			// mSroll2 keeps its previous value when the day has no timed events.
+			// mEarliestHour keeps its previous value when the day has no timed events.
 			if ((hour != null) && (!hour.isEmpty())) {
-				mSroll2 = Collections.min(hour);
+				mEarliestHour = Collections.min(hour);
 			}
 
 			// The argument selects the follow-up: true clears and rebuilds all views, false

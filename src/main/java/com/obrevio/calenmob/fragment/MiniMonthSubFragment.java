@@ -119,7 +119,7 @@ public class MiniMonthSubFragment extends Fragment {
 	private SimpleDateFormat sdf;
 
 	private DOEvent newDoEvent = null;
-	private DOEvent d = null;
+	private DOEvent oldDoEvent = null;
 	/**
 	 * -1 means no incremental update is pending for MyTask.
 	 */
@@ -136,7 +136,7 @@ public class MiniMonthSubFragment extends Fragment {
 					if (b != null) {
 						// These keys must match those used by whatever posts the drop result to
 						// mHandler.
-						d = (DOEvent) b.getSerializable("doe");
+						oldDoEvent = (DOEvent) b.getSerializable("doe");
 						newDoEvent = (DOEvent) b.getSerializable("newDoEvent");
 						newEventId = (Long) b.getSerializable("newEventId");
 					}
@@ -144,12 +144,12 @@ public class MiniMonthSubFragment extends Fragment {
 					// and no sync id, is handed to myResult with its begin time when that interface is
 					// set. Otherwise it reloads and redraws with the adjacency check. All other
 					// events reload and redraw unconditionally.
-					if (d != null && !"com.google".equals(d.getAccount_type()) && d.getDtend() == 0 && d.get_sync_id() == null) {
+					if (oldDoEvent != null && !"com.google".equals(oldDoEvent.getAccount_type()) && oldDoEvent.getDtend() == 0 && oldDoEvent.get_sync_id() == null) {
 						if (MyApplication.getInstance().mActivity2FragmentInterface != null) {
 							GregorianCalendar gc = new GregorianCalendar(TimeZone.getTimeZone(sp
 									.getString("preferences_home_tz", "")));
-							if (d != null) {
-								gc.setTimeInMillis(d.getBegin());
+							if (oldDoEvent != null) {
+								gc.setTimeInMillis(oldDoEvent.getBegin());
 							}
 							MyApplication.getInstance().mActivity2FragmentInterface.myResult(gc);
 						} else {
@@ -253,9 +253,9 @@ public class MiniMonthSubFragment extends Fragment {
 			// One 48 dp bar is always subtracted, and a second one when ads show. For example,
 			// height 1920, week bar 75, status bar 75, action bar 168 and 48 dp = 144 px give
 			// 1458, or 1314 with ads.
-			mSumDayHeight = (int) (mDoFragmentNeed.getHeight() - mWeekHeight - mStateBarHeight - mActionBarHeight- (Utils.dp2px(mActivity,48) * 2));
+			mSumDayHeight = mDoFragmentNeed.getHeight() - mWeekHeight - mStateBarHeight - mActionBarHeight- (Utils.dp2px(mActivity,48) * 2);
 		}else{
-			mSumDayHeight = (int) (mDoFragmentNeed.getHeight() - mWeekHeight - mStateBarHeight - mActionBarHeight- (Utils.dp2px(mActivity,48) * 1));
+			mSumDayHeight = mDoFragmentNeed.getHeight() - mWeekHeight - mStateBarHeight - mActionBarHeight- (Utils.dp2px(mActivity,48) * 1);
 		}
 		// getweek must run here, before onCreate, because it fills mDayNumber, mDaysOfLastMonth
 		// and mDAYS_OF_SOME_MONTH as well as returning the first grid day.
@@ -315,9 +315,9 @@ public class MiniMonthSubFragment extends Fragment {
 	/**
 	 * 转到选中天所在周的第一天的GregorianCalendar
 	 */
-	private GregorianCalendar getweek(GregorianCalendar temp1) {
+	private GregorianCalendar getweek(GregorianCalendar date) {
 		// This works on a clone, so the caller's calendar stays on the chosen month.
-		GregorianCalendar temp = (GregorianCalendar) temp1.clone();
+		GregorianCalendar temp = (GregorianCalendar) date.clone();
 		int y = temp.get(GregorianCalendar.YEAR);
 		int m = temp.get(GregorianCalendar.MONTH);
 
@@ -800,14 +800,14 @@ public class MiniMonthSubFragment extends Fragment {
 			// getKuaday() == 1, getIs_pre() == 0 and getIs_next() == 0. It moves that event
 			// between day lists instead of reloading. Resetting newEventId to -1 makes the next
 			// run a full reload.
-			if(d != null && newDoEvent!=null && newEventId != -1 && newDoEvent.getRrule() == null && newDoEvent.getKuaday() == 1 && newDoEvent.getIs_pre() == 0 && newDoEvent.getIs_next() ==0){
+			if(oldDoEvent != null && newDoEvent!=null && newEventId != -1 && newDoEvent.getRrule() == null && newDoEvent.getKuaday() == 1 && newDoEvent.getIs_pre() == 0 && newDoEvent.getIs_next() ==0){
 				if (mAllDataMap != null
-						&& mAllDataMap.get(sdf.format(new Date(d.getBegin()))) != null
-						&& mAllDataMap.get(sdf.format(new Date(d.getBegin()))).contains(d)) {
+						&& mAllDataMap.get(sdf.format(new Date(oldDoEvent.getBegin()))) != null
+						&& mAllDataMap.get(sdf.format(new Date(oldDoEvent.getBegin()))).contains(oldDoEvent)) {
 					// The old entry is keyed by the event's old begin, formatted with sdf in the
 					// home time zone. The same formatting must be used for every key in
 					// mAllDataMap.
-					mAllDataMap.get(sdf.format(new Date(d.getBegin()))).remove(d);
+					mAllDataMap.get(sdf.format(new Date(oldDoEvent.getBegin()))).remove(oldDoEvent);
 				}
 				if(mAllDataMap.get(sdf.format(new Date(newDoEvent.getBegin()))) != null) {
 					mAllDataMap.get(sdf.format(new Date(newDoEvent.getBegin()))).add(newDoEvent);
@@ -860,13 +860,13 @@ public class MiniMonthSubFragment extends Fragment {
 					ArrayList<Integer> mWid = new ArrayList<Integer>();
 					// Column widths come from the first row, and column offsets from the seven
 					// divider lines plus 1 px. getWidth() and getX() give 0 before layout.
-					mWid.add((int) mMonthTV.get(0).getWidth());
-					mWid.add((int) mMonthTV.get(1).getWidth());
-					mWid.add((int) mMonthTV.get(2).getWidth());
-					mWid.add((int) mMonthTV.get(3).getWidth());
-					mWid.add((int) mMonthTV.get(4).getWidth());
-					mWid.add((int) mMonthTV.get(5).getWidth());
-					mWid.add((int) mMonthTV.get(6).getWidth());
+					mWid.add(mMonthTV.get(0).getWidth());
+					mWid.add(mMonthTV.get(1).getWidth());
+					mWid.add(mMonthTV.get(2).getWidth());
+					mWid.add(mMonthTV.get(3).getWidth());
+					mWid.add(mMonthTV.get(4).getWidth());
+					mWid.add(mMonthTV.get(5).getWidth());
+					mWid.add(mMonthTV.get(6).getWidth());
 					ArrayList<Integer> mLin = new ArrayList<Integer>();
 					mLin.add((int) (line1.getX())+1);
 					mLin.add((int) (line2.getX())+1);
@@ -916,13 +916,13 @@ public class MiniMonthSubFragment extends Fragment {
 
 		}
 		ArrayList<Integer> mWid = new ArrayList<Integer>();
-		mWid.add((int) mMonthTV.get(0).getWidth());
-		mWid.add((int) mMonthTV.get(1).getWidth());
-		mWid.add((int) mMonthTV.get(2).getWidth());
-		mWid.add((int) mMonthTV.get(3).getWidth());
-		mWid.add((int) mMonthTV.get(4).getWidth());
-		mWid.add((int) mMonthTV.get(5).getWidth());
-		mWid.add((int) mMonthTV.get(6).getWidth());
+		mWid.add(mMonthTV.get(0).getWidth());
+		mWid.add(mMonthTV.get(1).getWidth());
+		mWid.add(mMonthTV.get(2).getWidth());
+		mWid.add(mMonthTV.get(3).getWidth());
+		mWid.add(mMonthTV.get(4).getWidth());
+		mWid.add(mMonthTV.get(5).getWidth());
+		mWid.add(mMonthTV.get(6).getWidth());
 		ArrayList<Integer> mLin = new ArrayList<Integer>();
 		mLin.add((int) (line1.getX())+1);
 		mLin.add((int) (line2.getX())+1);
@@ -954,9 +954,9 @@ public class MiniMonthSubFragment extends Fragment {
 
 
 
-	private void showDialog(boolean is,final View view, TextView tv, DOEvent d){
+	private void showDialog(boolean isDark,final View view, TextView tv, DOEvent d){
 		AlertDialog.Builder builder = null;
-		if (is) {
+		if (isDark) {
 			builder = new AlertDialog.Builder(
 					new ContextThemeWrapper(mActivity, android.R.style.Theme_Holo_Dialog));
 		} else {

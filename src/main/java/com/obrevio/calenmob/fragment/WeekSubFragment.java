@@ -132,8 +132,8 @@ public class WeekSubFragment extends Fragment {
     private TimeThread mTimeThread;
     private boolean isUp = false;
     private boolean isDown = false;
-    private DOEvent d = null;
-    private Long newEventId = (long) -1;
+    private DOEvent oldDoEvent = null;
+    private Long newEventId = -1L;
     private DOEvent newDoEvent = null;
     private boolean mIsDark;
     private Resources mResources;
@@ -145,11 +145,11 @@ public class WeekSubFragment extends Fragment {
     private int mLongClickColor;
 
 
-    public static Fragment getFragment(Activity c, int position, DOFragmentNeed d) {
-        String name = c.getPackageName();
+    public static Fragment getFragment(Activity context, int position, DOFragmentNeed fragmentNeed) {
+        String name = context.getPackageName();
         // sp is static, so it is shared by all pages. onAttach sets it again if the fragment is
         // restored without this factory.
-        sp = c.getSharedPreferences(name + "_preferences", Activity.MODE_MULTI_PROCESS);
+        sp = context.getSharedPreferences(name + "_preferences", Activity.MODE_MULTI_PROCESS);
         GregorianCalendar temp = new GregorianCalendar(TimeZone.getTimeZone(sp.getString("preferences_home_tz", "")));
 
         //按设置里的每周起始日设置一周的第一天
@@ -159,7 +159,7 @@ public class WeekSubFragment extends Fragment {
         temp.add(GregorianCalendar.DATE, (position - 1500) * 7);
         WeekSubFragment subFragment = new WeekSubFragment();
         Bundle arguments = new Bundle();
-        arguments.putSerializable("dof", d);
+        arguments.putSerializable("dof", fragmentNeed);
         arguments.putSerializable("calen", temp);
         arguments.putSerializable("position", position);
         subFragment.setArguments(arguments);
@@ -206,12 +206,12 @@ public class WeekSubFragment extends Fragment {
             // The dimensions in DOFragmentNeed are portrait ones. In landscape they are swapped,
             // so mWidth is always the long side in use. mEveryHourHeight is a twelfth of the
             // portrait height either way: 1920 gives 160 px per hour.
-            mWidth = (int) mDoFragmentNeed.getHeight(); // 屏幕长宽是竖屏时候的，需要转下。
-            mHeight = (int) mDoFragmentNeed.getWidth();
+            mWidth = mDoFragmentNeed.getHeight(); // 屏幕长宽是竖屏时候的，需要转下。
+            mHeight = mDoFragmentNeed.getWidth();
             mEveryHourHeight = mWidth / 12;
         } else {
-            mWidth = (int) mDoFragmentNeed.getWidth();
-            mHeight = (int) mDoFragmentNeed.getHeight();
+            mWidth = mDoFragmentNeed.getWidth();
+            mHeight = mDoFragmentNeed.getHeight();
             mEveryHourHeight = mHeight / 12;
         }
         //当前的position
@@ -220,7 +220,7 @@ public class WeekSubFragment extends Fragment {
         //判断时间显示格式
         mTimeFormat = DateFormatHelper.findTimeFormatBySettings(mActivity);
         // This is 3/80 of the portrait height. 1920 gives 72 px per all-day row.
-        mEventHeight = (int) (3 * mDoFragmentNeed.getHeight() / 80);
+        mEventHeight = 3 * mDoFragmentNeed.getHeight() / 80;
         //默认是7天
         mIndex = 7;
     }
@@ -274,7 +274,7 @@ public class WeekSubFragment extends Fragment {
         }
     }
 
-    public void add24HourEvents(HashMap<Integer, Integer> map, ArrayList<UIDOEvent> local, GregorianCalendar mTe) {
+    public void add24HourEvents(HashMap<Integer, Integer> map, ArrayList<UIDOEvent> local, GregorianCalendar dayCalendar) {
         // Event rects are measured from midnight, so blocks are lifted by the hours before
         // dayStart. Example: dayStart 8 at 160 px per hour shifts every block up 1280 px.
         float firstHeight = dayStart * mEveryHourHeight;
@@ -332,7 +332,7 @@ public class WeekSubFragment extends Fragment {
                 mFrame.addView(tvb);
             }
         }
-        // Each call replaces the frame's long-click listener, so the last day's mTe is kept. Only
+        // Each call replaces the frame's long-click listener, so the last day's dayCalendar is kept. Only
         // its zone and its smaller fields matter, because year, month, day and hour are
         // overwritten.
         mFrame.setOnLongClickListener(new View.OnLongClickListener() {
@@ -367,14 +367,14 @@ public class WeekSubFragment extends Fragment {
                     mLongClickTV.setLayoutParams(newParams);
                     mLongClickTV.setX(xTemp * newWidth);
                     mLongClickTV.setY(yTemp * newHeigh);
-                    GregorianCalendar mClickCalendar = (GregorianCalendar) mTe.clone();
+                    GregorianCalendar mClickCalendar = (GregorianCalendar) dayCalendar.clone();
                     mClickCalendar.set(GregorianCalendar.YEAR, clickYear);// 年
                     mClickCalendar.set(GregorianCalendar.MONTH, clickMonth);// 月
                     mClickCalendar.set(GregorianCalendar.DATE, clickDay);// 日
                     mClickCalendar.set(GregorianCalendar.HOUR_OF_DAY, clickHour);// 时
                     // The press snaps to the upper or lower half hour. At 160 px per hour, y 250
                     // is row 1 and past 160 + 80, so the time is :30. At an exact row boundary
-                    // neither branch runs, and the minutes, seconds and milliseconds of mTe are
+                    // neither branch runs, and the minutes, seconds and milliseconds of dayCalendar are
                     // kept.
                     if (yPosition > yTemp * newHeigh && yPosition < yTemp * newHeigh + newHeigh / 2) {
                         mLongClickTV.setY(yTemp * newHeigh + 2);
@@ -409,8 +409,8 @@ public class WeekSubFragment extends Fragment {
     }
 
 
-    private GregorianCalendar getweek(GregorianCalendar temp1) {
-        GregorianCalendar temp = (GregorianCalendar) temp1.clone();//
+    private GregorianCalendar getweek(GregorianCalendar date) {
+        GregorianCalendar temp = (GregorianCalendar) date.clone();//
         int mDAY_OF_WEEK = CalenDateHelper.getWeekdayOfMonth2(temp.get(GregorianCalendar.YEAR), temp.get(GregorianCalendar.MONTH), temp.get(GregorianCalendar.DAY_OF_MONTH));
         //获取当前行首的那一天，下面就算那天的日期
         int ZhouJiKaiShi = temp.getFirstDayOfWeek() - 1;
@@ -870,17 +870,17 @@ public class WeekSubFragment extends Fragment {
                     Toast.makeText(mActivity, getString(R.string.alert_edit_event_succe), Toast.LENGTH_SHORT).show();
                     Bundle b = msg.getData();
                     if (b != null) {
-                        d = (DOEvent) b.getSerializable("doe");
+                        oldDoEvent = (DOEvent) b.getSerializable("doe");
                         newEventId = (Long) b.getSerializable("newEventId");
                         newDoEvent = (DOEvent) b.getSerializable("newDoEvent");
                     }
 
 //				判断是否从本地到google
-                    if (!"com.google".equals(d.getAccount_type()) && d.getDtend() == 0 && d.get_sync_id() == null) {
+                    if (!"com.google".equals(oldDoEvent.getAccount_type()) && oldDoEvent.getDtend() == 0 && oldDoEvent.get_sync_id() == null) {
                         if (MyApplication.getInstance().mActivity2FragmentInterface != null) {
                             GregorianCalendar gc = new GregorianCalendar(TimeZone.getTimeZone(sp.getString("preferences_home_tz", "")));
-                            if (d != null) {
-                                gc.setTimeInMillis(d.getBegin());
+                            if (oldDoEvent != null) {
+                                gc.setTimeInMillis(oldDoEvent.getBegin());
                             }
 
                             MyApplication.getInstance().mActivity2FragmentInterface.myResult(gc);
@@ -922,11 +922,11 @@ public class WeekSubFragment extends Fragment {
         }
     }
 
-    // OK performs the delayed drop, on the all-day strip if is2All2 is set and on the grid
+    // OK performs the delayed drop, on the all-day strip if is2Allday is set and on the grid
     // otherwise. Cancel calls refresh, which shows the hidden dragged view again.
-    private void showDialog(final boolean is2All2, boolean isDark2, final GregorianCalendar temp, TextView tv, final DOEvent d2) {
+    private void showDialog(final boolean is2Allday, boolean isDark, final GregorianCalendar temp, TextView tv, final DOEvent d) {
         AlertDialog.Builder builder;
-        if (isDark2) {
+        if (isDark) {
             builder = new AlertDialog.Builder(new ContextThemeWrapper(mActivity, android.R.style.Theme_Holo_Dialog));
         } else {
             builder = new AlertDialog.Builder(mActivity);
@@ -936,10 +936,10 @@ public class WeekSubFragment extends Fragment {
         builder.setPositiveButton(mActivity.getString(R.string.ok_label), new
                 DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        if (is2All2) {
-                            doUpDrop(temp, d2);
+                        if (is2Allday) {
+                            doUpDrop(temp, d);
                         } else {
-                            doDownDrop(d2, temp);
+                            doDownDrop(d, temp);
                         }
 
                     }
@@ -1199,9 +1199,9 @@ public class WeekSubFragment extends Fragment {
             isDown = true;
 //			判断在down和up那个列表中有，从剔除。
             if (mDownData != null && mDownData.get(sdf.format(new Date(d.getBegin()))) != null && mDownData.get(sdf.format(new Date(d.getBegin()))).contains(d)) {
-                mDownData.get(sdf.format(new Date(d.getBegin()))).remove((DOEvent) d);
+                mDownData.get(sdf.format(new Date(d.getBegin()))).remove(d);
             } else if (mUpData != null && mUpData.get(sdf.format(new Date(d.getBegin()))) != null && mUpData.get(sdf.format(new Date(d.getBegin()))).contains(d)) {
-                mUpData.get(sdf.format(new Date(d.getBegin()))).remove((DOEvent) d);
+                mUpData.get(sdf.format(new Date(d.getBegin()))).remove(d);
             }
             HandlerDropThread handlerThread = new HandlerDropThread(mHandler, mActivity, false, d, gc);
             handlerThread.start();
@@ -1258,8 +1258,8 @@ public class WeekSubFragment extends Fragment {
                     temp.set(GregorianCalendar.DATE, dropGc.get(GregorianCalendar.DATE));
                     gc = (GregorianCalendar) temp.clone();
                     mDragTVB = Utils.getTVB(mActivity, d, mTextColor);
-                    FrameLayout.LayoutParams lp11 = new FrameLayout.LayoutParams(mDoFragmentNeed.getIsLand() == 1 ? (mWidth - mHeight / 11) / mIndex : mWidth * 10 / 11 / mIndex, mEventHeight);
-                    mDragTVB.setLayoutParams(lp11);
+                    FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(mDoFragmentNeed.getIsLand() == 1 ? (mWidth - mHeight / 11) / mIndex : mWidth * 10 / 11 / mIndex, mEventHeight);
+                    mDragTVB.setLayoutParams(lp);
                     mDragTVB.setTextSize(11);
                     String title;
                     if (d.getTitle() != null && !d.getTitle().equals("")) {
@@ -1526,12 +1526,12 @@ public class WeekSubFragment extends Fragment {
     public void RollPositionRefresh() {
         // This scrolls to the earliest begin hour from the previous load. It then runs MyTask with
         // false, which refreshes the views instead of rebuilding them.
-        mScroll.smoothScrollTo(0, (mSroll2 - dayStart) * (mEveryHourHeight));
+        mScroll.smoothScrollTo(0, (mEarliestHour - dayStart) * (mEveryHourHeight));
         task = new MyTask();
         task.execute(false);
     }
 
-    private int mSroll2;
+    private int mEarliestHour;
 
 
     private class MyTask extends AsyncTask<Boolean, Void, Boolean> {
@@ -1552,17 +1552,17 @@ public class WeekSubFragment extends Fragment {
             // event must not be recurring, must span one day, must not be a pre or next part, and
             // must start and end on the same date. Any other case, including any all-day drop
             // (isUp), falls through to a full reload of the week.
-            if (newEventId != -1 && d != null && newDoEvent != null
+            if (newEventId != -1 && oldDoEvent != null && newDoEvent != null
                     && !isUp
                     && newDoEvent.getRrule() == null
                     && newDoEvent.getKuaday() == 1 && newDoEvent.getIs_pre() == 0 && newDoEvent.getIs_next() == 0 && MonthHelper.getDayOffest(newDoEvent.getBegin(), newDoEvent.getEnd()) < 1) {
                 if (isDown) {
 //					删除旧的数据
-                    if (mDownData != null && mDownData.get(sdf.format(new Date(d.getBegin()))) != null && mDownData.get(sdf.format(new Date(d.getBegin()))).contains((DOEvent) d)) {
-                        mDownData.get(sdf.format(new Date(d.getBegin()))).remove((DOEvent) d);
+                    if (mDownData != null && mDownData.get(sdf.format(new Date(oldDoEvent.getBegin()))) != null && mDownData.get(sdf.format(new Date(oldDoEvent.getBegin()))).contains(oldDoEvent)) {
+                        mDownData.get(sdf.format(new Date(oldDoEvent.getBegin()))).remove(oldDoEvent);
                     }
-                    if (mUpData != null && mUpData.get(sdf.format(new Date(d.getBegin()))) != null && mUpData.get(sdf.format(new Date(d.getBegin()))).contains((DOEvent) d)) {
-                        mUpData.get(sdf.format(new Date(d.getBegin()))).remove((DOEvent) d);
+                    if (mUpData != null && mUpData.get(sdf.format(new Date(oldDoEvent.getBegin()))) != null && mUpData.get(sdf.format(new Date(oldDoEvent.getBegin()))).contains(oldDoEvent)) {
+                        mUpData.get(sdf.format(new Date(oldDoEvent.getBegin()))).remove(oldDoEvent);
                     }
 
 //					存放新建的本地事件
@@ -1589,7 +1589,7 @@ public class WeekSubFragment extends Fragment {
                     }
                 }
                 isDown = false;
-                newEventId = (long) -1;
+                newEventId = -1L;
             } else {
                 // Full reload. The week is queried from the first day's midnight to 23:59:59.999
                 // of the last day. mUpData and mDownData are replaced by what getWeekData returns;
@@ -1598,16 +1598,16 @@ public class WeekSubFragment extends Fragment {
                 mIsUpdateUp = true;
                 mUpData.clear();
                 mDownData.clear();
-                GregorianCalendar start1 = (GregorianCalendar) mWeekGres.get(0).clone();
-                GregorianCalendar end1 = (GregorianCalendar) mWeekGres.get(mWeekGres.size() -
+                GregorianCalendar start = (GregorianCalendar) mWeekGres.get(0).clone();
+                GregorianCalendar end = (GregorianCalendar) mWeekGres.get(mWeekGres.size() -
                         1).clone();
-                end1.set(GregorianCalendar.HOUR, 11);
-                end1.set(GregorianCalendar.HOUR_OF_DAY, 23);
-                end1.set(GregorianCalendar.MINUTE, 59);
-                end1.set(GregorianCalendar.SECOND, 59);
-                end1.set(GregorianCalendar.MILLISECOND, 999);
-                ArrayList<DOEvent> mWeekData1 = new EventDataBaseHelper().getAllEventsList(mActivity, start1.getTimeInMillis(), end1.getTimeInMillis(), "");
-                DoWeekData doWeekData = mDataHelper.getWeekData(mWeekData1, start1, end1, mWeekGres.size());
+                end.set(GregorianCalendar.HOUR, 11);
+                end.set(GregorianCalendar.HOUR_OF_DAY, 23);
+                end.set(GregorianCalendar.MINUTE, 59);
+                end.set(GregorianCalendar.SECOND, 59);
+                end.set(GregorianCalendar.MILLISECOND, 999);
+                ArrayList<DOEvent> events = new EventDataBaseHelper().getAllEventsList(mActivity, start.getTimeInMillis(), end.getTimeInMillis(), "");
+                DoWeekData doWeekData = mDataHelper.getWeekData(events, start, end, mWeekGres.size());
                 if (doWeekData != null) {
                     mUpData = doWeekData.getUpData();
                     mDownData = doWeekData.getDownData();
@@ -1645,9 +1645,9 @@ public class WeekSubFragment extends Fragment {
                 }
             }
             if (hour != null && !hour.isEmpty()) {
-                // mSroll2 is the earliest begin hour in the week. It keeps its previous value when
+                // mEarliestHour is the earliest begin hour in the week. It keeps its previous value when
                 // the week has no timed events.
-                mSroll2 = Collections.min(hour);
+                mEarliestHour = Collections.min(hour);
             }
             return params[0];
         }
@@ -1677,8 +1677,8 @@ public class WeekSubFragment extends Fragment {
                         }
                     }
                     // The view scrolls only when the earliest hour is after dayStart.
-                    if ((mSroll2 - dayStart) * (mEveryHourHeight) > 0) {
-                        mScroll.smoothScrollTo(0, (mSroll2 - dayStart) * (mEveryHourHeight));
+                    if ((mEarliestHour - dayStart) * (mEveryHourHeight) > 0) {
+                        mScroll.smoothScrollTo(0, (mEarliestHour - dayStart) * (mEveryHourHeight));
                     }
 
                 }
