@@ -395,8 +395,10 @@ public class CalendarProviderStub extends ContentProvider {
 		}
 		TimeZone zone = allDay ? TimeZone.getTimeZone("UTC") : TimeZone.getDefault();
 		long localStart = s + zone.getOffset(s), localEnd = e + zone.getOffset(e);
-		long startDay = Math.floorDiv(localStart, DateUtils.DAY_IN_MILLIS) + Time.EPOCH_JULIAN_DAY, endDay = Math.floorDiv(localEnd, DateUtils.DAY_IN_MILLIS) + Time.EPOCH_JULIAN_DAY;
-		long startMinute = Math.floorMod(localStart, DateUtils.DAY_IN_MILLIS) / DateUtils.MINUTE_IN_MILLIS, endMinute = Math.floorMod(localEnd, DateUtils.DAY_IN_MILLIS) / DateUtils.MINUTE_IN_MILLIS;
+		long startDay = Math.floorDiv(localStart, DateUtils.DAY_IN_MILLIS) + Time.EPOCH_JULIAN_DAY;
+		long endDay = Math.floorDiv(localEnd, DateUtils.DAY_IN_MILLIS) + Time.EPOCH_JULIAN_DAY;
+		long startMinute = Math.floorMod(localStart, DateUtils.DAY_IN_MILLIS) / DateUtils.MINUTE_IN_MILLIS;
+		long endMinute = Math.floorMod(localEnd, DateUtils.DAY_IN_MILLIS) / DateUtils.MINUTE_IN_MILLIS;
 		if (endMinute == 0 && endDay > startDay) { // an instance ending at midnight ends at 24:00 the day before
 			endMinute = 24 * 60;
 			endDay--;
