@@ -276,8 +276,8 @@ public class SearchAgendaActivity extends FragmentActivity implements Activity2F
 				}
 			});
 		 
-			int ll = DateFormatHelper.findTimeFormatBySettings(mActivity);
-			mAgendaAdapter = new SearchAgendaAdapter(ll,
+			int timeFormat = DateFormatHelper.findTimeFormatBySettings(mActivity);
+			mAgendaAdapter = new SearchAgendaAdapter(timeFormat,
 					mActivity, mRealData, mRealGroup);
 			mListView.setAdapter(mAgendaAdapter);
 	}

@@ -48,7 +48,7 @@ public class SearchAgendaAdapter extends BaseAdapter {
     private Activity mActivity;
     private DOEvent event;
 
-    public SearchAgendaAdapter(int day, Activity a, TreeMap<String, ArrayList<DOEvent>> data, ArrayList<String> group) {
+    public SearchAgendaAdapter(int timeFormat, Activity a, TreeMap<String, ArrayList<DOEvent>> data, ArrayList<String> group) {
         mActivity = a;
         mData = data;
         mGroup = group;
