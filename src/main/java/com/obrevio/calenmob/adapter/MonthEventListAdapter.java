@@ -42,11 +42,10 @@ public class MonthEventListAdapter extends BaseAdapter {
 
     public MonthEventListAdapter(Activity activity) {
         mActivity = activity;
-        Resources mResources = mActivity.getResources();
-        String PREFS_NAME = mActivity.getPackageName() + "_preferences";
+        Resources resources = mActivity.getResources();
         // Reads the app's default preferences file (package name + "_preferences") in
         // multi-process mode, where the theme and home time zone are stored.
-        sp = mActivity.getSharedPreferences(PREFS_NAME, Context.MODE_MULTI_PROCESS);
+        sp = mActivity.getSharedPreferences(mActivity.getPackageName() + "_preferences", Context.MODE_MULTI_PROCESS);
         // Only the value "1" selects the dark theme; a missing key or any other value gives the
         // light colors and icons.
         mIsDark = sp.getString("preferences_default_theme", "0").equals("1");
@@ -54,13 +53,13 @@ public class MonthEventListAdapter extends BaseAdapter {
         mLayoutInflater = LayoutInflater.from(activity);
         if(mIsDark){
         	mTimeColor = Color.GRAY;
-			mTitleColor = mResources.getColor(R.color.main_text_color_dark);
+			mTitleColor = resources.getColor(R.color.main_text_color_dark);
 			mReminderIcon = R.drawable.icon1_light;
 			mRepeatIcon = R.drawable.icon2_light;
 			mAttendeeIcon = R.drawable.icon3_light;
 		}else {
-			mTimeColor = mResources.getColor(R.color.agenda_item_where_text_color);
-			mTitleColor = mResources.getColor(R.color.agenda_item_standard_color);
+			mTimeColor = resources.getColor(R.color.agenda_item_where_text_color);
+			mTitleColor = resources.getColor(R.color.agenda_item_standard_color);
 			mReminderIcon = R.drawable.icon1;
 			mRepeatIcon = R.drawable.icon2;
 			mAttendeeIcon = R.drawable.icon3;

@@ -30,13 +30,13 @@ public class NewEventCalenAdapter extends BaseAdapter {
 	/**
 	 * The list is kept by reference and must not be null, because getCount reads its size.
 	 */
-	public NewEventCalenAdapter(Context mContext,
+	public NewEventCalenAdapter(Context context,
 								ArrayList<DOCalendar> list, Typeface typeface) {
 		super();
-		this.mContext = mContext;
+		this.mContext = context;
 		this.mList = list;
 		this.mTypeface = typeface;
-		this.mLayoutInflater = LayoutInflater.from(mContext);
+		this.mLayoutInflater = LayoutInflater.from(context);
 	}
 
 
@@ -57,7 +57,7 @@ public class NewEventCalenAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		DOCalendar mDoCalendar = mList.get(position);
+		DOCalendar calendar = mList.get(position);
 		ViewHolder viewHolder = new ViewHolder();
 		
 		// A new row is inflated on each call, so each row gets the typeface and texts from
@@ -69,8 +69,8 @@ public class NewEventCalenAdapter extends BaseAdapter {
 		
 		viewHolder.display_name.setTypeface(mTypeface);
 		viewHolder.ownerAccount.setTypeface(mTypeface);
-		viewHolder.display_name.setText(mDoCalendar.getCalendar_displayName());
-		viewHolder.ownerAccount.setText(mDoCalendar.getAccount_name());	
+		viewHolder.display_name.setText(calendar.getCalendar_displayName());
+		viewHolder.ownerAccount.setText(calendar.getAccount_name());	
 		return v;
 	}
 
@@ -89,7 +89,7 @@ public class NewEventCalenAdapter extends BaseAdapter {
 
 	@Override
 	public View getDropDownView(int position, View convertView, ViewGroup parent) {
-		DOCalendar mDoCalendar = mList.get(position);
+		DOCalendar calendar = mList.get(position);
 		ViewHolderDrop viewHolder = new ViewHolderDrop();
 		
 		View v = mLayoutInflater.inflate(R.layout.edit_event_calendar_dropitem, null);
@@ -97,15 +97,15 @@ public class NewEventCalenAdapter extends BaseAdapter {
 		viewHolder.display_name = (TextView) v.findViewById(R.id.CalendarDisplayName_tv);
 		viewHolder.ownerAccount = (TextView) v.findViewById(R.id.CalendarAccountName_tv);
 		v.setTag(viewHolder);
-		int color = mDoCalendar.getCalendar_color();
+		int color = calendar.getCalendar_color();
 		// The icon is added to a freshly inflated container, so each drop-down row holds exactly
 		// one icon.
 		EventIconView eventIconView = new EventIconView(mContext, EditEventHelper.getCalenColor2Show(mContext, color, 0), false);
 		viewHolder.layout.addView(eventIconView);
 		viewHolder.display_name.setTypeface(mTypeface);
 		viewHolder.ownerAccount.setTypeface(mTypeface);
-		viewHolder.display_name.setText(mDoCalendar.getCalendar_displayName());
-		viewHolder.ownerAccount.setText(mDoCalendar.getAccount_name());	
+		viewHolder.display_name.setText(calendar.getCalendar_displayName());
+		viewHolder.ownerAccount.setText(calendar.getAccount_name());	
 		return v;
 	}
 

@@ -237,18 +237,18 @@ public class SearchAgendaAdapter extends BaseAdapter {
         		String date2 = FormatDateTime2Show.date2Show1(mActivity, event.getEnd());
         		String time1 = FormatDateTime2Show.time2Show1(mActivity, event.getBegin());
         		String time2 = FormatDateTime2Show.time2Show1(mActivity, event.getEnd());
-        		String mWhenString;
+        		String whenString;
         		// A positive day offset means the event crosses days, so dates are added to both
         		// ends of the time range.
         		if (MonthHelper.getDayOffest(event.getBegin(), event.getEnd()) > 0) {
-        			mWhenString = date1 + ", " + time1 + " - "
+        			whenString = date1 + ", " + time1 + " - "
 							+ date2 + ", " + time2;
         		} else {
-					mWhenString = time1 + " - " + time2;
+					whenString = time1 + " - " + time2;
 				}
 
 	        	tv.setText(title);
-	        	tv2.setText(mWhenString);
+	        	tv2.setText(whenString);
 	        	tv2.setSingleLine(true);
 	        	tv2.setEllipsize(TruncateAt.END);
 	        	tv.setTextColor(mTextColor);
@@ -265,10 +265,10 @@ public class SearchAgendaAdapter extends BaseAdapter {
 					@Override
 					public void onClick(View arg0) {
 						
-						DOEvent mNewEvent = mData.get(mGroup.get(position)).get(j);
+						DOEvent clickedEvent = mData.get(mGroup.get(position)).get(j);
 						EventInfoDialogFragment infoFragment = new EventInfoDialogFragment();
 						Bundle bundle = new Bundle();
-						bundle.putSerializable("doe", mNewEvent);
+						bundle.putSerializable("doe", clickedEvent);
 						infoFragment.setArguments(bundle);					
 						
 						infoFragment.show(mActivity.getFragmentManager(), "");
