@@ -56,7 +56,7 @@ public class CalenInfoAdapter extends BaseExpandableListAdapter {
 	 * preference value "1" selects dark dialogs.
 	 */
 	public CalenInfoAdapter(boolean canChangeColor, Activity activity, TreeMap<String, ArrayList<DOCalendar>> data,
-			ArrayList<String> mGroup) {
+			ArrayList<String> groups) {
 		this.mActivity = activity;
 		this.mCanChangeColor = canChangeColor;
 		mTypeface = Typeface.createFromAsset(mActivity.getAssets(), 
@@ -69,17 +69,17 @@ public class CalenInfoAdapter extends BaseExpandableListAdapter {
 		
 		this.mLayoutInflater = LayoutInflater.from(activity);
 		this.mData = data;
-		this.mGrouList = mGroup; 
+		this.mGrouList = groups; 
 		mCalenColorBefor = activity.getResources().getIntArray(
 				R.array.calen_rgb_befor);
 		//mảng màu
 		mCalenColorAfter = activity.getResources().getIntArray(
 				R.array.calen_rgb_after_nonallday);
 		//mảng màu tương ứng theo thứ tự với mCalenColorBefor
-		for (String str : mGroup) {
-			ArrayList<DOCalendar> doc = mData.get(str);// lấy các calendar của nhóm
-			if (doc != null && !doc.isEmpty()) {//có tồn tại và array content có nội dung
-				for (DOCalendar d : doc) {
+		for (String str : groups) {
+			ArrayList<DOCalendar> calens = mData.get(str);// lấy các calendar của nhóm
+			if (calens != null && !calens.isEmpty()) {//có tồn tại và array content có nội dung
+				for (DOCalendar d : calens) {
 					if (d.getVisible() == 0) {//Không hiển thị chúng trên tùy chọn hiển thị calendar
 						map.put(str+d.getCalendar_displayName(), false);
 					} else {
@@ -100,16 +100,16 @@ public class CalenInfoAdapter extends BaseExpandableListAdapter {
 		return childPosition;
 	}
 
-	public void setData(TreeMap<String, ArrayList<DOCalendar>> data, ArrayList<String> g) {
+	public void setData(TreeMap<String, ArrayList<DOCalendar>> data, ArrayList<String> groups) {
 		this.mData = data;
-		this.mGrouList = g;
+		this.mGrouList = groups;
 		// Entries from the previous data are dropped, so names that no longer appear leave no
 		// stale state.
 		map.clear();//map danh dau xem nhom calendar la hide hay visible
 		for (String str : mGrouList) {
-			ArrayList<DOCalendar> doc = mData.get(str);
-			if (doc != null && !doc.isEmpty()) {
-			for (DOCalendar d : doc) {
+			ArrayList<DOCalendar> calens = mData.get(str);
+			if (calens != null && !calens.isEmpty()) {
+			for (DOCalendar d : calens) {
 				if (d.getVisible() == 0) {
 					map.put(str+d.getCalendar_displayName(), false);
 				} else {
@@ -155,16 +155,16 @@ public class CalenInfoAdapter extends BaseExpandableListAdapter {
 					// Finds the calendar's color in calen_rgb_befor and passes the color at the
 					// same index in calen_rgb_after_nonallday. If the color is not in the list, 0
 					// is passed instead.
-					int caleni = 0;
-					while (caleni < mCalenColorBefor.length
-							&& mCalenColorBefor[caleni] != nowCalendar
+					int colorIndex = 0;
+					while (colorIndex < mCalenColorBefor.length
+							&& mCalenColorBefor[colorIndex] != nowCalendar
 									.getCalendar_color()) {
-						caleni++;
+						colorIndex++;
 					}
-					if (caleni >= mCalenColorBefor.length) {
+					if (colorIndex >= mCalenColorBefor.length) {
 						args.putInt("color", 0);// defalut
 					} else {
-						args.putInt("color", mCalenColorAfter[caleni]);
+						args.putInt("color", mCalenColorAfter[colorIndex]);
 					}
 					args.putSerializable("doc", nowCalendar);
 					dialog.setArguments(args);
@@ -201,8 +201,7 @@ public class CalenInfoAdapter extends BaseExpandableListAdapter {
 						viewHolder.checkbox.setChecked(false);
 						ContentValues values = new ContentValues();
 						values.put("visible", 0);
-						CalenDataBaseHelper mCalendarHelper = new CalenDataBaseHelper();
-						mCalendarHelper.modifyCalendarByID(mActivity,
+						new CalenDataBaseHelper().modifyCalendarByID(mActivity,
 								nowCalendar.get_id(), nowCalendar.getAccount_name(),
 								nowCalendar.getAccount_type(), values);	
 					} else {//visible ==0
@@ -210,8 +209,7 @@ public class CalenInfoAdapter extends BaseExpandableListAdapter {
 						viewHolder.checkbox.setChecked(true);
 						ContentValues values = new ContentValues();
 						values.put("visible", 1);
-						CalenDataBaseHelper mCalendarHelper = new CalenDataBaseHelper();
-						mCalendarHelper.modifyCalendarByID(mActivity,
+						new CalenDataBaseHelper().modifyCalendarByID(mActivity,
 								nowCalendar.get_id(), nowCalendar.getAccount_name(),
 								nowCalendar.getAccount_type(), values);
 					}
@@ -265,12 +263,12 @@ public class CalenInfoAdapter extends BaseExpandableListAdapter {
 												public void onClick(
 														DialogInterface dialog,
 														int which) {
-													int ss=mCalendarHelper.delCalendarById(mActivity, nowCalendar.get_id());
+													int deleted=mCalendarHelper.delCalendarById(mActivity, nowCalendar.get_id());
 													// The delete counts as done only when the helper
 													// returns neither -1 nor 0. Otherwise the lists are
 													// left as they were, though the view is still
 													// refreshed.
-													if(ss!=-1&&ss!=0){
+													if(deleted!=-1&&deleted!=0){
 														setChanged(true);
 														ArrayList<DOCalendar> calenList=new CalenDataBaseHelper().getAllLocalCalens(mActivity);
 														ArrayList<DOCalendar> google=new CalenDataBaseHelper().getSyncedGoogleCalens(mActivity);
@@ -359,11 +357,11 @@ public class CalenInfoAdapter extends BaseExpandableListAdapter {
 									public void onClick(DialogInterface dialog, int which) {
 									}
 								});
-								AlertDialog mDialog=build.create();
-								mDialog.show();
-								mDialog.setCanceledOnTouchOutside(true);
+								AlertDialog renameDialog=build.create();
+								renameDialog.show();
+								renameDialog.setCanceledOnTouchOutside(true);
 								// Shows the keyboard as soon as the rename dialog appears.
-								mDialog.getWindow().setSoftInputMode(
+								renameDialog.getWindow().setSoftInputMode(
 										WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
 							}
 							break;
@@ -388,8 +386,8 @@ public class CalenInfoAdapter extends BaseExpandableListAdapter {
 										public void onClick(
 												DialogInterface dialog,
 												int which) {
-											int ss=mCalendarHelper.delCalendarById(mActivity, nowCalendar.get_id());
-											if(ss!=-1&&ss!=0){
+											int deleted=mCalendarHelper.delCalendarById(mActivity, nowCalendar.get_id());
+											if(deleted!=-1&&deleted!=0){
 												setChanged(true);
 												ArrayList<DOCalendar> calenList=new CalenDataBaseHelper().getAllLocalCalens(mActivity);
 												ArrayList<DOCalendar> google=new CalenDataBaseHelper().getSyncedGoogleCalens(mActivity);
