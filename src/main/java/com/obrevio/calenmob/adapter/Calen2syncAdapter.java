@@ -58,9 +58,9 @@ public class Calen2syncAdapter extends BaseExpandableListAdapter {
 		// Check state is keyed by group name plus display name, so two calendars with the same
 		// name in one group share an entry. Here it starts from sync_events.
 		for (String str : list) {
-			ArrayList<DOCalendar> daar = treeMap.get(str);
-			if (daar != null && !daar.isEmpty()) {
-				for (DOCalendar doc : daar) {
+			ArrayList<DOCalendar> calens = treeMap.get(str);
+			if (calens != null && !calens.isEmpty()) {
+				for (DOCalendar doc : calens) {
 					if (doc.getSync_events() == 0) {
 						map.put(str + doc.getCalendar_displayName(), false);
 					} else {
@@ -87,9 +87,9 @@ public class Calen2syncAdapter extends BaseExpandableListAdapter {
 		map.clear();
 		// Rebuilt from sync_events, as in the constructor.
 		for (String str : mGrouList) {
-			ArrayList<DOCalendar> daar = this.mData.get(str);
-			if (daar != null && !daar.isEmpty()) {
-				for (DOCalendar doc : daar) {
+			ArrayList<DOCalendar> calens = this.mData.get(str);
+			if (calens != null && !calens.isEmpty()) {
+				for (DOCalendar doc : calens) {
 					if (doc.getSync_events()== 0) {
 						map.put(str + doc.getCalendar_displayName(), false);
 					} else {
@@ -191,8 +191,7 @@ public class Calen2syncAdapter extends BaseExpandableListAdapter {
 					ContentValues values =new ContentValues(); 
 					values.put("sync_events", 0); 
 					values.put("visible", 0); 
-					CalenDataBaseHelper calenDataBaseHelper = new CalenDataBaseHelper();
-                    calenDataBaseHelper.modifyCalendarByID(mActivity, nowCalendar.get_id(), nowCalendar.getAccount_name(), nowCalendar.getAccount_type(), values);
+                    new CalenDataBaseHelper().modifyCalendarByID(mActivity, nowCalendar.get_id(), nowCalendar.getAccount_name(), nowCalendar.getAccount_type(), values);
 				} else {
 					map.put(mGrouList.get(groupPosition)+ nowCalendar.getCalendar_displayName(), true);
 					viewHolder.checkbox.setChecked(true);
@@ -200,8 +199,7 @@ public class Calen2syncAdapter extends BaseExpandableListAdapter {
 					ContentValues values =new ContentValues(); 
 					values.put("sync_events", 1);
 					values.put("visible", 1); 
-					CalenDataBaseHelper calenDataBaseHelper = new CalenDataBaseHelper();
-                    calenDataBaseHelper.modifyCalendarByID(mActivity, nowCalendar.get_id() , nowCalendar.getAccount_name(), nowCalendar.getAccount_type(), values);
+                    new CalenDataBaseHelper().modifyCalendarByID(mActivity, nowCalendar.get_id() , nowCalendar.getAccount_name(), nowCalendar.getAccount_type(), values);
 				}
 				 }else{
 					 Toast.makeText(mActivity,mActivity.getString(R.string.alert_default_calen_sync), Toast.LENGTH_SHORT).show();
