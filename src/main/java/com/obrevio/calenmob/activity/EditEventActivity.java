@@ -27,6 +27,7 @@ import android.text.InputType;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.text.format.Time;
 import android.text.style.ForegroundColorSpan;
 import android.text.util.Rfc822Token;
@@ -213,7 +214,7 @@ public class EditEventActivity extends FragmentActivity implements IEditEevntCol
 	private DOEvent mDoEvent;
 	private DOCalendar mDoCalendar;
 	private String mRrule;
-	private String DURATION = "";
+	private String mDuration = "";
 	private EventRecurrence mEventRecurrence = new EventRecurrence();
 	private long _id;
 	private Rfc822Validator mEmailValidator;
@@ -251,14 +252,14 @@ public class EditEventActivity extends FragmentActivity implements IEditEevntCol
 			setTheme(android.R.style.Theme_Holo_Light_DarkActionBar);
 		}
 		Intent intent = getIntent();
-		Bundle bb = intent.getExtras();
-		if (bb != null) {
-			String title = bb.getString("title");
-			long begin = bb.getLong("beginTime");
-			long end = bb.getLong("endTime");
-			mDoEvent = (DOEvent) bb.getSerializable("doevent");
-			edit_event_type = bb.getInt("edit_event_type");
-			new_event = bb.getInt("new_event");
+		Bundle extras = intent.getExtras();
+		if (extras != null) {
+			String title = extras.getString("title");
+			long begin = extras.getLong("beginTime");
+			long end = extras.getLong("endTime");
+			mDoEvent = (DOEvent) extras.getSerializable("doevent");
+			edit_event_type = extras.getInt("edit_event_type");
+			new_event = extras.getInt("new_event");
 			if (mDoEvent == null && Utils.getCalenState(this)) {
 				mDoEvent = new DOEvent();
 				mDoEvent.setDtstart(begin);
@@ -328,7 +329,7 @@ public class EditEventActivity extends FragmentActivity implements IEditEevntCol
 				}
 			}
 
-			String b =  mDoEvent.getCalendar_id() + "";
+			String calendarId =  mDoEvent.getCalendar_id() + "";
 
 			ArrayList<DOCalendar> every = null;
 			if (mCalendarsList != null) {
@@ -337,7 +338,7 @@ public class EditEventActivity extends FragmentActivity implements IEditEevntCol
 					every = mData.containsKey(key) ? mData.get(key) : new ArrayList<DOCalendar>();
 					every.add(d);
 					mData.put(key, every);
-					if ((d.get_id() + "").equals(b)) {
+					if ((d.get_id() + "").equals(calendarId)) {
 						mDoCalendar = d;
 
 					}
@@ -438,18 +439,18 @@ public class EditEventActivity extends FragmentActivity implements IEditEevntCol
 						m2Gre.get(Calendar.DATE), mDateFomat));
 				mFromTime_btn.setText(FormatDateTime2Show.newEventTime2Show(mActivity,mFromGre));
 				m2Time_btn.setText(FormatDateTime2Show.newEventTime2Show(mActivity,m2Gre));
-				String EventTimeZone = mDoEvent.getEventTimezone();
+				String eventTimeZone = mDoEvent.getEventTimezone();
 				if (savedInstanceState != null) {
 					mTimeZoneId = savedInstanceState.getString("timezoneId");
-					EventTimeZone = mTimeZoneId;
+					eventTimeZone = mTimeZoneId;
 				} else {
 					mTimeZoneId = sp.getString("preferences_home_tz", "");
 				}
-				if (EventTimeZone != null && !EventTimeZone.equals(sp.getString("preferences_home_tz", "")) && !mIsAllDay) {
+				if (eventTimeZone != null && !eventTimeZone.equals(sp.getString("preferences_home_tz", "")) && !mIsAllDay) {
 					if (mDoEvent.getAllDay() == 1) {
 						mTimeZoneId = sp.getString("preferences_home_tz", "");
 					} else {
-						mTimeZoneId = EventTimeZone;
+						mTimeZoneId = eventTimeZone;
 					}
 					mTimeZoneFromDate.setVisibility(View.VISIBLE);
 					mTimeZoneFromTime.setVisibility(View.VISIBLE);
@@ -734,10 +735,10 @@ public class EditEventActivity extends FragmentActivity implements IEditEevntCol
 			// a counted rule continues from this occurrence, so the remaining count is reduced
 			if(repeatString.contains("for")&&!repeatString.contains("until")){
 				String count=EditEventHelper.getTimesByRRule(repeatString);
-				int start1 = mRrule.indexOf("COUNT=");
+				int countStart = mRrule.indexOf("COUNT=");
 				if(count!=null&&!count.equals("")){
-				mRrule=mRrule.substring(0,start1+6)+(Integer.parseInt(count)-mDoEvent.getCountIndex())
-						+mRrule.substring(start1+6+EditEventHelper.getTimesByRRule(repeatString).length());
+				mRrule=mRrule.substring(0,countStart+6)+(Integer.parseInt(count)-mDoEvent.getCountIndex())
+						+mRrule.substring(countStart+6+EditEventHelper.getTimesByRRule(repeatString).length());
 				}
 			}
 			
@@ -1299,7 +1300,7 @@ public class EditEventActivity extends FragmentActivity implements IEditEevntCol
 		values.put(Events.STATUS, 1);
 		if (mCurrentEventColor != mDoCalendar.getCalendar_color()) {
 			values.put(Events.EVENT_COLOR, mCurrentEventColor);
-			if (Build.VERSION.SDK_INT >= 15) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 				if (mDoCalendar.getAccount_type().equals("com.google")) {
 					int index = 0;
 					for (int i = 0; i < mEventColorBefor.length; i++) {
@@ -1342,8 +1343,8 @@ public class EditEventActivity extends FragmentActivity implements IEditEevntCol
 			m2Gre.set(Calendar.SECOND, 0);
 			m2Gre.set(Calendar.MILLISECOND, 0);
 			m2Gre.add(Calendar.DATE, 1);
-			int dd = (int) ((m2Gre.getTimeInMillis() - mFromGre.getTimeInMillis()) / (1000L * 3600 * 24));
-			DURATION = "P" + dd + "D";// P7D
+			int days = (int) ((m2Gre.getTimeInMillis() - mFromGre.getTimeInMillis()) / DateUtils.DAY_IN_MILLIS);
+			mDuration = "P" + days + "D";// P7D
 
 			values.put(Events.ALL_DAY, 1);
 			mFromGre.set(Calendar.HOUR_OF_DAY, 0);
@@ -1359,7 +1360,7 @@ public class EditEventActivity extends FragmentActivity implements IEditEevntCol
 			m2Gre.set(Calendar.SECOND, 0);
 			m2Gre.set(Calendar.MILLISECOND, 0);
 			int time = (int) ((m2Gre.getTimeInMillis() / 1000) - mFromGre.getTimeInMillis() / 1000);
-			DURATION = "P" + time + "S";
+			mDuration = "P" + time + "S";
 			values.put(Events.DTSTART, mFromGre.getTimeInMillis());
 			values.put(Events.EVENT_TIMEZONE, mFromGre.getTimeZone().getID());
 		}
@@ -1372,16 +1373,16 @@ public class EditEventActivity extends FragmentActivity implements IEditEevntCol
 			} else {
 				values.put(Events.RRULE, mRrule);
 			}
-			values.put(Events.DURATION, DURATION);// DURATION
+			values.put(Events.DURATION, mDuration);// DURATION
 		}
 		values.put(Events.AVAILABILITY, mShowIndex);
 		values.put(Events.ACCESS_LEVEL, EditEventHelper.getAccessOfIndex(mPrivacyIndex));
 
 		if (mDoCalendar.getVisible() == 0) {
-			ContentValues valuesss = new ContentValues();
-			valuesss.put(Calendars.VISIBLE, 1);
+			ContentValues calendarValues = new ContentValues();
+			calendarValues.put(Calendars.VISIBLE, 1);
 			new CalenDataBaseHelper().modifyCalendarByID(mActivity, mDoCalendar.get_id(), mDoCalendar.getAccount_name(),
-					mDoCalendar.getAccount_type(), valuesss);
+					mDoCalendar.getAccount_type(), calendarValues);
 		}
 
 		_id = new EventDataBaseHelper().insertEventForCalendar(mActivity, values);
@@ -1418,10 +1419,10 @@ public class EditEventActivity extends FragmentActivity implements IEditEevntCol
 		}
 
 		if (mDoCalendar.getVisible() == 0) {
-			ContentValues valuesss = new ContentValues();
-			valuesss.put(Calendars.VISIBLE, 1);
+			ContentValues calendarValues = new ContentValues();
+			calendarValues.put(Calendars.VISIBLE, 1);
 			new CalenDataBaseHelper().modifyCalendarByID(mActivity, mDoCalendar.get_id(), mDoCalendar.getAccount_name(),
-					mDoCalendar.getAccount_type(), valuesss);
+					mDoCalendar.getAccount_type(), calendarValues);
 		}
 
 		ContentValues values = new ContentValues();
@@ -1437,7 +1438,7 @@ public class EditEventActivity extends FragmentActivity implements IEditEevntCol
 
 		if (mCurrentEventColor != mDoCalendar.getCalendar_color()) {
 			values.put(Events.EVENT_COLOR, mCurrentEventColor);
-			if (Build.VERSION.SDK_INT >= 15) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 				if (mDoCalendar.getAccount_type().equals("com.google")) {
 					int index = 0;
 					for (int i = 0; i < mEventColorBefor.length; i++) {
@@ -1454,7 +1455,7 @@ public class EditEventActivity extends FragmentActivity implements IEditEevntCol
 		} else {
 			if (mDoEvent.getEventColor() != null && mDoEvent.getEventColor() != 0) {
 				values.put(Events.EVENT_COLOR, 0);
-				if (Build.VERSION.SDK_INT >= 15) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 					if (mDoCalendar.getAccount_type().equals("com.google")) {
 
 						values.put(Events.EVENT_COLOR_KEY, "");
@@ -1491,8 +1492,8 @@ public class EditEventActivity extends FragmentActivity implements IEditEevntCol
 			m2Gre.set(Calendar.SECOND, 0);
 			m2Gre.set(Calendar.MILLISECOND, 0);
 			m2Gre.add(Calendar.DATE, 1);
-			int dd = (int) ((m2Gre.getTimeInMillis() - mFromGre.getTimeInMillis()) / (1000L * 3600 * 24));
-			DURATION = "P" + dd + "D";// P7D
+			int days = (int) ((m2Gre.getTimeInMillis() - mFromGre.getTimeInMillis()) / DateUtils.DAY_IN_MILLIS);
+			mDuration = "P" + days + "D";// P7D
 
 			values.put(Events.ALL_DAY, 1);
 			mFromGre.set(Calendar.HOUR_OF_DAY, 0);
@@ -1508,7 +1509,7 @@ public class EditEventActivity extends FragmentActivity implements IEditEevntCol
 			m2Gre.set(Calendar.MILLISECOND, 0);
 			values.put(Events.ALL_DAY, 0);
 			int time = (int) ((m2Gre.getTimeInMillis() / 1000) - (mFromGre.getTimeInMillis() / 1000));
-			DURATION = "P" + time + "S";
+			mDuration = "P" + time + "S";
 			values.put(Events.DTSTART, mFromGre.getTimeInMillis());
 			values.put(Events.EVENT_TIMEZONE, mFromGre.getTimeZone().getID());
 		}
@@ -1527,7 +1528,7 @@ public class EditEventActivity extends FragmentActivity implements IEditEevntCol
 					values.put(Events.RRULE, mRepeatDialogFragment.getRule());
 				}
 			}
-			values.put(Events.DURATION, DURATION);
+			values.put(Events.DURATION, mDuration);
 		}
 		values.put(Events.AVAILABILITY, mShowIndex);
 		values.put(Events.ACCESS_LEVEL, EditEventHelper.getAccessOfIndex(mPrivacyIndex));
@@ -1568,10 +1569,10 @@ public class EditEventActivity extends FragmentActivity implements IEditEevntCol
 			date.normalize(false);
 			date.switchTimezone(Time.TIMEZONE_UTC); // forces sync of Time.month
 			eventRecurrence.until = date.format2445();
-			ContentValues valuesf = new ContentValues();
-			valuesf.put(Events.DTSTART, dtstart);
-			valuesf.put(Events.RRULE, eventRecurrence.toString());
-			new EventDataBaseHelper().modifyEventForCalendar(mActivity, id, valuesf);
+			ContentValues seriesValues = new ContentValues();
+			seriesValues.put(Events.DTSTART, dtstart);
+			seriesValues.put(Events.RRULE, eventRecurrence.toString());
+			new EventDataBaseHelper().modifyEventForCalendar(mActivity, id, seriesValues);
 			_id = new EventDataBaseHelper().insertEventForCalendar(mActivity, values);
 			saveReminder(_id);
 			if (mIsIAP || mIsPro.equals("1") || isTestShow) {
@@ -1590,8 +1591,8 @@ public class EditEventActivity extends FragmentActivity implements IEditEevntCol
 					saveReminder(mDoEvent.getEvent_id());
 					if (mIsIAP || mIsPro.equals("1") || isTestShow) {
 						ArrayList<DOAttendee> list = mAttendeeHelper.getAllAttendee(mDoEvent.getEvent_id());
-						DOAttendee[] aa = list.toArray(new DOAttendee[list.size()]);
-						CopyOnWriteArrayList<DOAttendee> copy = new CopyOnWriteArrayList<DOAttendee>(aa);
+						DOAttendee[] attendeeArray = list.toArray(new DOAttendee[list.size()]);
+						CopyOnWriteArrayList<DOAttendee> copy = new CopyOnWriteArrayList<DOAttendee>(attendeeArray);
 						if (copy != null && !copy.isEmpty()) {
 							for (DOAttendee d : copy) {
 								mAttendeeHelper.delAttendee(d.get_id());
@@ -1681,9 +1682,8 @@ public class EditEventActivity extends FragmentActivity implements IEditEevntCol
 			mFromGre.set(Calendar.MINUTE, minute);
 			m2Gre.set(Calendar.HOUR_OF_DAY, hourOfDay + 1);
 			m2Gre.set(Calendar.MINUTE, minute);
-			CharSequence temp = FormatDateTime2Show.NewEventDate2Show(mActivity,m2Gre.get(Calendar.DAY_OF_WEEK), m2Gre.get(Calendar.YEAR), m2Gre.get(Calendar.MONTH),
-					m2Gre.get(Calendar.DATE), mDateFomat);
-			m2Date_btn.setText(temp);
+			m2Date_btn.setText(FormatDateTime2Show.NewEventDate2Show(mActivity,m2Gre.get(Calendar.DAY_OF_WEEK), m2Gre.get(Calendar.YEAR), m2Gre.get(Calendar.MONTH),
+					m2Gre.get(Calendar.DATE), mDateFomat));
 			m2Time_btn.setText(FormatDateTime2Show.newEventTime2Show(mActivity,m2Gre));
 			mFromTime_btn.setText(FormatDateTime2Show.newEventTime2Show(mActivity,mFromGre));
 			GregorianCalendar f = (GregorianCalendar) mFromGre.clone();
@@ -1710,9 +1710,8 @@ public class EditEventActivity extends FragmentActivity implements IEditEevntCol
 				mFromGre.add(Calendar.HOUR_OF_DAY, -1);
 			}
 			if (minute == 0) {
-				CharSequence temp = FormatDateTime2Show.NewEventDate2Show(mActivity,mFromGre.get(Calendar.DAY_OF_WEEK), mFromGre.get(Calendar.YEAR), mFromGre.get(Calendar.MONTH),
-						mFromGre.get(Calendar.DATE), mDateFomat);
-				mFromDate_btn.setText(temp);
+				mFromDate_btn.setText(FormatDateTime2Show.NewEventDate2Show(mActivity,mFromGre.get(Calendar.DAY_OF_WEEK), mFromGre.get(Calendar.YEAR), mFromGre.get(Calendar.MONTH),
+						mFromGre.get(Calendar.DATE), mDateFomat));
 			}
 			mFromTime_btn.setText(FormatDateTime2Show.newEventTime2Show(mActivity,mFromGre));
 			m2Time_btn.setText(FormatDateTime2Show.newEventTime2Show(mActivity,m2Gre));
@@ -1725,9 +1724,8 @@ public class EditEventActivity extends FragmentActivity implements IEditEevntCol
 			String timezone = timezoneName.toString();
 			int index = timezone.indexOf("GMT");
 			if (f.get(Calendar.MINUTE) == 0) {
-				CharSequence temp = FormatDateTime2Show.NewEventDate2Show(mActivity,f.get(Calendar.DAY_OF_WEEK), f.get(Calendar.YEAR), f.get(Calendar.MONTH),
-						f.get(Calendar.DATE), mDateFomat);
-				mTimeZoneFromDate.setText(temp);
+				mTimeZoneFromDate.setText(FormatDateTime2Show.NewEventDate2Show(mActivity,f.get(Calendar.DAY_OF_WEEK), f.get(Calendar.YEAR), f.get(Calendar.MONTH),
+						f.get(Calendar.DATE), mDateFomat));
 			}
 			mTimeZoneFromTime.setText(FormatDateTime2Show.newEventTime2Show(mActivity,f) + " GMT"
 					+ timezone.substring(index + 3, timezone.length()));
@@ -1743,9 +1741,8 @@ public class EditEventActivity extends FragmentActivity implements IEditEevntCol
 			mFromGre.set(Calendar.YEAR, year);
 			mFromGre.set(Calendar.MONTH, monthOfYear);
 			mFromGre.set(Calendar.DATE, dayOfMonth);
-			CharSequence temp = FormatDateTime2Show.NewEventDate2Show(mActivity,mFromGre.get(Calendar.DAY_OF_WEEK), year, monthOfYear, dayOfMonth,
-					mDateFomat);
-			mFromDate_btn.setText(temp);
+			mFromDate_btn.setText(FormatDateTime2Show.NewEventDate2Show(mActivity,mFromGre.get(Calendar.DAY_OF_WEEK), year, monthOfYear, dayOfMonth,
+					mDateFomat));
 			m2Gre.set(Calendar.YEAR, mFromGre.get(Calendar.YEAR));
 			m2Gre.set(Calendar.MONTH, mFromGre.get(Calendar.MONTH));
 			m2Gre.set(Calendar.DATE, mFromGre.get(Calendar.DATE));
@@ -1753,9 +1750,8 @@ public class EditEventActivity extends FragmentActivity implements IEditEevntCol
 					m2Gre.get(Calendar.MONTH), m2Gre.get(Calendar.DATE), mDateFomat));
 			if (mFromGre.get(Calendar.HOUR_OF_DAY) == 23) {
 				m2Gre.add(Calendar.DATE, 1);
-				CharSequence temp1 = FormatDateTime2Show.NewEventDate2Show(mActivity,m2Gre.get(Calendar.DAY_OF_WEEK), m2Gre.get(Calendar.YEAR), m2Gre.get(Calendar.MONTH),
-						m2Gre.get(Calendar.DATE), mDateFomat);
-				m2Date_btn.setText(temp1);
+				m2Date_btn.setText(FormatDateTime2Show.NewEventDate2Show(mActivity,m2Gre.get(Calendar.DAY_OF_WEEK), m2Gre.get(Calendar.YEAR), m2Gre.get(Calendar.MONTH),
+						m2Gre.get(Calendar.DATE), mDateFomat));
 			}
 			GregorianCalendar f = (GregorianCalendar) mFromGre.clone();
 			GregorianCalendar t = (GregorianCalendar) m2Gre.clone();
@@ -1767,9 +1763,8 @@ public class EditEventActivity extends FragmentActivity implements IEditEevntCol
 					t.get(Calendar.MONTH), t.get(Calendar.DATE), mDateFomat));
 			if (f.get(Calendar.HOUR_OF_DAY) == 23) {
 				t.add(Calendar.DATE, 1);
-				CharSequence temp1 = FormatDateTime2Show.NewEventDate2Show(mActivity,t.get(Calendar.DAY_OF_WEEK), t.get(Calendar.YEAR), t.get(Calendar.MONTH),
-						t.get(Calendar.DATE), mDateFomat);
-				mTimeZone2Date.setText(temp1);
+				mTimeZone2Date.setText(FormatDateTime2Show.NewEventDate2Show(mActivity,t.get(Calendar.DAY_OF_WEEK), t.get(Calendar.YEAR), t.get(Calendar.MONTH),
+						t.get(Calendar.DATE), mDateFomat));
 			}
 		} else {
 			GregorianCalendar gc = new GregorianCalendar(
@@ -1781,9 +1776,8 @@ public class EditEventActivity extends FragmentActivity implements IEditEevntCol
 				m2Gre.set(Calendar.YEAR, year);
 				m2Gre.set(Calendar.MONTH, monthOfYear);
 				m2Gre.set(Calendar.DATE, dayOfMonth);
-				CharSequence temp = FormatDateTime2Show.NewEventDate2Show(mActivity,m2Gre.get(Calendar.DAY_OF_WEEK), year, monthOfYear, dayOfMonth,
-						mDateFomat);
-				m2Date_btn.setText(temp);
+				m2Date_btn.setText(FormatDateTime2Show.NewEventDate2Show(mActivity,m2Gre.get(Calendar.DAY_OF_WEEK), year, monthOfYear, dayOfMonth,
+						mDateFomat));
 			} else {
 				m2Gre = (GregorianCalendar) mFromGre.clone();
 				mFromDate_btn.setText(FormatDateTime2Show.NewEventDate2Show(mActivity,mFromGre.get(Calendar.DAY_OF_WEEK), mFromGre.get(Calendar.YEAR), mFromGre.get(Calendar.MONTH),
@@ -1935,13 +1929,13 @@ public class EditEventActivity extends FragmentActivity implements IEditEevntCol
 	public void setReminderItem(int index, ArrayList<DOReminder> list) {
 		if (index < list.size()) {
 			if (index == 0) {
-				boolean tt = false;
+				boolean anyShown = false;
 				for (TextView tv : mReminderViews) {
 					if (tv.getVisibility() == View.VISIBLE) {
-						tt = true;
+						anyShown = true;
 					}
 				}
-				if (tt) {
+				if (anyShown) {
 					mReminderViews.get(mWhichReminder).setVisibility(View.GONE);
 					addremind.setVisibility(View.VISIBLE);
 				}
