@@ -1065,16 +1065,15 @@ public class EditEventActivity extends FragmentActivity implements IEditEevntCol
 			final AlertDialog alertDialog1 = builder.create();
 			alertDialog1.setCanceledOnTouchOutside(true);
 			alertDialog1.show();
-			ListView privacy_lv = (ListView) view2.findViewById(R.id.status_pop_lv);
-			EditEventPrivacyLopAdapter adapter = new EditEventPrivacyLopAdapter(mActivity, mShowArray, mShowIndex);
-			privacy_lv.setAdapter(adapter);
-			privacy_lv.setDivider(null);
-			privacy_lv.setOnItemClickListener(new OnItemClickListener() {
+			ListView show_lv = (ListView) view2.findViewById(R.id.status_pop_lv);
+			show_lv.setAdapter(new EditEventPrivacyLopAdapter(mActivity, mShowArray, mShowIndex));
+			show_lv.setDivider(null);
+			show_lv.setOnItemClickListener(new OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> parent, View view, int position1, long id) {
-					mShowIndex = position1;
+				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+					mShowIndex = position;
 					alertDialog1.dismiss();
-					show_tv.setText(mShowArray[position1]);
+					show_tv.setText(mShowArray[position]);
 				}
 			});
 
@@ -1086,17 +1085,16 @@ public class EditEventActivity extends FragmentActivity implements IEditEevntCol
 			final AlertDialog alertDialog2 = builder.create();
 			alertDialog2.setCanceledOnTouchOutside(true);
 			alertDialog2.show();
-			ListView privacy_lv1 = (ListView) view2.findViewById(R.id.status_pop_lv);
-			EditEventPrivacyLopAdapter adapter1 = new EditEventPrivacyLopAdapter(mActivity, mPrivacyArray,
-					mPrivacyIndex);
-			privacy_lv1.setAdapter(adapter1);
-			privacy_lv1.setDivider(null);
-			privacy_lv1.setOnItemClickListener(new OnItemClickListener() {
+			ListView privacy_lv = (ListView) view2.findViewById(R.id.status_pop_lv);
+			privacy_lv.setAdapter(new EditEventPrivacyLopAdapter(mActivity, mPrivacyArray,
+					mPrivacyIndex));
+			privacy_lv.setDivider(null);
+			privacy_lv.setOnItemClickListener(new OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> parent, View view, int position2, long id) {
-					mPrivacyIndex = position2;
+				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+					mPrivacyIndex = position;
 					alertDialog2.dismiss();
-					pricy_tv.setText(mPrivacyArray[position2]);
+					pricy_tv.setText(mPrivacyArray[position]);
 				}
 			});
 
