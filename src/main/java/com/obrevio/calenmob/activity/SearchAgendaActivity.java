@@ -418,7 +418,7 @@ public class SearchAgendaActivity extends FragmentActivity implements Activity2F
 						}
 
 						TreeMap<String, ArrayList<DOEvent>> result = new TreeMap<String, ArrayList<DOEvent>>();
-						ArrayList<String> eve = new ArrayList<String>();
+						ArrayList<String> newKeys = new ArrayList<String>();
 						int count = 0;
 						// Days are walked newest first, so the 50-event cap keeps the days closest
 						// to the list already shown. The window start then moves up to the day
@@ -426,10 +426,10 @@ public class SearchAgendaActivity extends FragmentActivity implements Activity2F
 						Collections.reverse(g1);
 						// 排序看哪个当中可以 加载进来50条提醒
 						for (String str : g1) {
-							ArrayList<DOEvent> dd = data1.get(str);
-							Collections.sort(dd, comparator1);
-							result.put(str, dd);
-							eve.add(str);
+							ArrayList<DOEvent> dayEvents = data1.get(str);
+							Collections.sort(dayEvents, allDayFirst);
+							result.put(str, dayEvents);
+							newKeys.add(str);
 							if (!result.get(str).isEmpty()) {
 								count = count + result.get(str).size();
 							}
@@ -448,10 +448,10 @@ public class SearchAgendaActivity extends FragmentActivity implements Activity2F
 						}
 						ArrayList<String> old = (ArrayList<String>) mRealGroup.clone();
 
-						// eve is turned back to ascending order and placed in front of the old
+						// newKeys is turned back to ascending order and placed in front of the old
 						// keys, so mRealGroup stays sorted oldest to newest.
-						Collections.reverse(eve);
-						mRealGroup = eve;
+						Collections.reverse(newKeys);
+						mRealGroup = newKeys;
 						for (String str : old) {
 							mRealGroup.add(str);
 						}
@@ -462,13 +462,13 @@ public class SearchAgendaActivity extends FragmentActivity implements Activity2F
 						}
 						// The old map is copied first, so the new days can be written before the
 						// old ones are put back.
-						TreeMap<String, ArrayList<DOEvent>> oldd = (TreeMap<String, ArrayList<DOEvent>>) mRealData
+						TreeMap<String, ArrayList<DOEvent>> oldData = (TreeMap<String, ArrayList<DOEvent>>) mRealData
 								.clone();
-						for (String str : eve) {
+						for (String str : newKeys) {
 							mRealData.put(str, result.get(str));
 						}
 						for (String str : old) {
-							mRealData.put(str, oldd.get(str));
+							mRealData.put(str, oldData.get(str));
 						}
 						OnRefreshView();
 					}
@@ -561,13 +561,13 @@ public class SearchAgendaActivity extends FragmentActivity implements Activity2F
 						}
 
 						TreeMap<String, ArrayList<DOEvent>> result = new TreeMap<String, ArrayList<DOEvent>>();
-						ArrayList<String> eve = new ArrayList<String>();
+						ArrayList<String> newKeys = new ArrayList<String>();
 						int count = 0;
 						for (String str : g1) {
-							ArrayList<DOEvent> dd = data1.get(str);
-							Collections.sort(dd, comparator1);
-							result.put(str, dd);
-							eve.add(str);
+							ArrayList<DOEvent> dayEvents = data1.get(str);
+							Collections.sort(dayEvents, allDayFirst);
+							result.put(str, dayEvents);
+							newKeys.add(str);
 							if (!result.get(str).isEmpty()) {
 								count = count + result.get(str).size();
 							}
@@ -590,7 +590,7 @@ public class SearchAgendaActivity extends FragmentActivity implements Activity2F
 						if (mRealData.containsKey("nodata")) {
 							mRealData.clear();
 						}
-						for (String str : eve) {
+						for (String str : newKeys) {
 							if (!mRealGroup.contains(str)) {
 								mRealGroup.add(str);
 							}
@@ -615,9 +615,9 @@ public class SearchAgendaActivity extends FragmentActivity implements Activity2F
 		TreeMap<String, ArrayList<DOEvent>> result = new TreeMap<String, ArrayList<DOEvent>>();
 		int count = 0;
 		for (String str : g1) {
-			ArrayList<DOEvent> dd = data1.get(str);
-			Collections.sort(dd, comparator1);
-			result.put(str, dd);
+			ArrayList<DOEvent> dayEvents = data1.get(str);
+			Collections.sort(dayEvents, allDayFirst);
+			result.put(str, dayEvents);
 			mRealGroup.add(str);
 
 			if (!result.get(str).isEmpty()) {
@@ -661,11 +661,11 @@ public class SearchAgendaActivity extends FragmentActivity implements Activity2F
 			key = sdf.format(gc_Start.getTime());
 		}
 
-		ArrayList<String> Temp = new ArrayList<String>();
+		ArrayList<String> laterDays = new ArrayList<String>();
 		if (!gc_end.before(gc_Start)) {
 			// Walks one day at a time from the event's first day. It stops at the event's last day
 			// or the window's last day, whichever comes first. Each later day's key goes into
-			// Temp, so a multi-day event is listed under every day it covers inside the window.
+			// laterDays, so a multi-day event is listed under every day it covers inside the window.
 			while ((gc_end.get(Calendar.YEAR) != gc_Start.get(Calendar.YEAR)
 					|| gc_end.get(Calendar.MONTH) != gc_Start
 							.get(Calendar.MONTH) || gc_end
@@ -677,7 +677,7 @@ public class SearchAgendaActivity extends FragmentActivity implements Activity2F
 							.get(Calendar.DAY_OF_MONTH) != gc_Start
 							.get(Calendar.DAY_OF_MONTH))) {
 				gc_Start.add(Calendar.DAY_OF_MONTH, 1);
-				Temp.add(sdf.format(gc_Start.getTime()));
+				laterDays.add(sdf.format(gc_Start.getTime()));
 			}
 		}
 
@@ -689,8 +689,8 @@ public class SearchAgendaActivity extends FragmentActivity implements Activity2F
 		}
 		every.add(d);
 		data1.put(key, every);
-		if (!Temp.isEmpty()) {
-			for (String str : Temp) {
+		if (!laterDays.isEmpty()) {
+			for (String str : laterDays) {
 				ArrayList<DOEvent> every1;
 				if (!data1.containsKey(str)) {
 					every1 = new ArrayList<DOEvent>();
@@ -704,7 +704,7 @@ public class SearchAgendaActivity extends FragmentActivity implements Activity2F
 	}
 
 	// 全天事件排在前面
-	static Comparator<DOEvent> comparator1 = new Comparator<DOEvent>() {
+	static Comparator<DOEvent> allDayFirst = new Comparator<DOEvent>() {
 		@Override
 		public int compare(DOEvent lhs, DOEvent rhs) {
 			// Puts all-day events ahead of timed ones. Events of the same kind compare equal, so
@@ -722,16 +722,16 @@ public class SearchAgendaActivity extends FragmentActivity implements Activity2F
 			return data1;
 		} else {
 			ArrayList<DOEvent> events = new ArrayList<DOEvent>();
-			for (DOEvent dd : list) {
-				if (dd.getAllDay()==1) {
+			for (DOEvent event : list) {
+				if (event.getAllDay()==1) {
 					// All-day events that begin before the window's first date (UTC midnight, as
 					// all-day times are stored) are dropped here. Timed events are always kept and
 					// are clamped later in fenFaData.
-					if (dd.getBegin()>=s.getTimeInMillis()-1+s.getTimeZone().getOffset(s.getTimeInMillis())) {
-						events.add(dd);
+					if (event.getBegin()>=s.getTimeInMillis()-1+s.getTimeZone().getOffset(s.getTimeInMillis())) {
+						events.add(event);
 					}
 				} else {
-					events.add(dd);
+					events.add(event);
 				}
 			}
 			long dstSavings = start.getTimeZone().getDSTSavings();
