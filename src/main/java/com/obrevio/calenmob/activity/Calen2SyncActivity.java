@@ -47,8 +47,8 @@ public class Calen2SyncActivity extends Activity implements Fragment2ActivityInt
     private ExpandableListView mListView;
     private Drawable mActionBarDrawable,homeBackDrawable;
     private int mCalendarSyncTitleColor;
-    private Typeface tf1;
-    private Drawable mClickSelectorDrawable1;
+    private Typeface mTitleTypeface;
+    private Drawable mClickSelectorDrawable;
     private boolean mIsChanged;
     
     @Override
@@ -64,10 +64,10 @@ public class Calen2SyncActivity extends Activity implements Fragment2ActivityInt
             mActionBarDrawable = getResources().getDrawable(R.color.bottom_viewpager_bg_dark_color);
             homeBackDrawable = getResources().getDrawable(R.drawable.back_dark);
             // Title text is opaque white on the dark theme and opaque black otherwise.
-            mCalendarSyncTitleColor = 0xffffffff;
-            mClickSelectorDrawable1 = getResources().getDrawable(R.drawable.click_dark_selector);
+            mCalendarSyncTitleColor = Color.WHITE;
+            mClickSelectorDrawable = getResources().getDrawable(R.drawable.click_dark_selector);
             // The Material theme is only set on API 21 and above; older devices get Holo.
-            if(android.os.Build.VERSION.SDK_INT >= 21 ){
+            if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP ){
                 setTheme(android.R.style.Theme_Material_Light_DarkActionBar);
             }else{
                 setTheme(android.R.style.Theme_Holo_Light_DarkActionBar);
@@ -75,11 +75,11 @@ public class Calen2SyncActivity extends Activity implements Fragment2ActivityInt
         }else{
             mActionBarDrawable = new ColorDrawable(Color.rgb(255, 255, 255));
             homeBackDrawable = getResources().getDrawable(R.drawable.back);
-            mCalendarSyncTitleColor = 0xff000000;
-            mClickSelectorDrawable1 = getResources().getDrawable(R.drawable.click_selector);
+            mCalendarSyncTitleColor = Color.BLACK;
+            mClickSelectorDrawable = getResources().getDrawable(R.drawable.click_selector);
         }
         setContentView(R.layout.activity_calen_sync_list);
-        tf1 = Typeface.createFromAsset(mActivity.getAssets(), "Roboto_Medium.ttf");
+        mTitleTypeface = Typeface.createFromAsset(mActivity.getAssets(), "Roboto_Medium.ttf");
         
         actionBarLayout = (RelativeLayout) findViewById(R.id.actionbar_layout);
         Utils.setBackgroundOfVersion(actionBarLayout, mActionBarDrawable);
@@ -91,10 +91,10 @@ public class Calen2SyncActivity extends Activity implements Fragment2ActivityInt
         calenSyncListTitle = (TextView) findViewById(R.id.calen_sync_list_title);
         calenSyncListTitle.setText(getResources().getString(R.string.calen2sync_label));
         calenSyncListTitle.setTextColor(mCalendarSyncTitleColor);
-        calenSyncListTitle.setTypeface(tf1);
+        calenSyncListTitle.setTypeface(mTitleTypeface);
         
         homeBackLayout = (LinearLayout) findViewById(R.id.home_back_layout);
-        Utils.setBackgroundOfVersion(homeBackLayout, mClickSelectorDrawable1);
+        Utils.setBackgroundOfVersion(homeBackLayout, mClickSelectorDrawable);
         homeBackLayout.setOnClickListener(new View.OnClickListener() {
             
             @Override
@@ -165,8 +165,7 @@ public class Calen2SyncActivity extends Activity implements Fragment2ActivityInt
         }
         Iterator<Map.Entry<String, ArrayList<DOCalendar>>> iter = mData.entrySet().iterator();
         while (iter.hasNext()) {
-            Map.Entry<String, ArrayList<DOCalendar>> entry = (Map.Entry<String, ArrayList<DOCalendar>>) iter
-                    .next();
+            Map.Entry<String, ArrayList<DOCalendar>> entry = iter.next();
             String key = entry.getKey();
             mGrouList.add(key);
         }
@@ -199,7 +198,7 @@ public class Calen2SyncActivity extends Activity implements Fragment2ActivityInt
             // Google calendars on API 15+ store a color key instead of a raw color. The key is the
             // 1-based position of the last matching array entry: a match at index 2 stores key 3,
             // and no match stores 0.
-            if(android.os.Build.VERSION.SDK_INT >= 15 && d.getAccount_type().equals("com.google")){
+            if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1 && d.getAccount_type().equals("com.google")){
                 int index = -1;
                 for(int i=0;i<mColorArray.length;i++){
                     if(mColorArray[i]==color2Save){

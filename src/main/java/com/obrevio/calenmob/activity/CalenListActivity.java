@@ -47,7 +47,7 @@ public class CalenListActivity extends Activity implements Fragment2ActivityInte
     private LinearLayout add_layout;
     private TextView add_calendar;
     private boolean mIsDark;
-    private Typeface tf1;
+    private Typeface mTitleTypeface;
     private com.obrevio.calenmob.adapter.CalenInfoAdapter mAdapter;
     private TreeMap<String, ArrayList<DOCalendar>> mData = new TreeMap<String, ArrayList<DOCalendar>>();
     private ArrayList<String> mGrouList = new ArrayList<String>();
@@ -72,19 +72,19 @@ public class CalenListActivity extends Activity implements Fragment2ActivityInte
         if(mIsDark){
             mActionBarDrawable = getResources().getDrawable(R.color.bottom_viewpager_bg_dark_color);
             homeBackDrawable = getResources().getDrawable(R.drawable.back_dark);
-            mCalendarTitleColor = 0xffffffff;
+            mCalendarTitleColor = Color.WHITE;
             mClickSelectorDrawable1 = getResources().getDrawable(R.drawable.click_dark_selector);
             mClickSelectorDrawable2 = getResources().getDrawable(R.drawable.click_dark_selector2);
             mAddCalendarDrawable = getResources().getDrawable(R.drawable.add_dark);
         }else{
             mActionBarDrawable = new ColorDrawable(Color.rgb(255, 255, 255));
             homeBackDrawable = getResources().getDrawable(R.drawable.back);
-            mCalendarTitleColor = 0xff000000;
+            mCalendarTitleColor = Color.BLACK;
             mClickSelectorDrawable1 = getResources().getDrawable(R.drawable.click_selector);
             mClickSelectorDrawable2 = getResources().getDrawable(R.drawable.click_selector2);
             mAddCalendarDrawable = getResources().getDrawable(R.drawable.add);
         }
-        tf1 = Typeface.createFromAsset(mActivity.getAssets(), "Roboto_Medium.ttf");
+        mTitleTypeface = Typeface.createFromAsset(mActivity.getAssets(), "Roboto_Medium.ttf");
         
         actionbar_layout = (RelativeLayout) findViewById(R.id.actionbar_layout);
         Utils.setBackgroundOfVersion(actionbar_layout, mActionBarDrawable);
@@ -109,7 +109,7 @@ public class CalenListActivity extends Activity implements Fragment2ActivityInte
         
         calen_list_title = (TextView) findViewById(R.id.calen_list_title);
         calen_list_title.setTextColor(mCalendarTitleColor);
-        calen_list_title.setTypeface(tf1);
+        calen_list_title.setTypeface(mTitleTypeface);
         
         add_layout = (LinearLayout) findViewById(R.id.add_layout);
         Utils.setBackgroundOfVersion(add_layout, mClickSelectorDrawable2);
@@ -218,8 +218,7 @@ public class CalenListActivity extends Activity implements Fragment2ActivityInte
         }
         Iterator<Map.Entry<String, ArrayList<DOCalendar>>> iter = mData.entrySet().iterator();
         while (iter.hasNext()) {
-            Map.Entry<String, ArrayList<DOCalendar>> entry = (Map.Entry<String, ArrayList<DOCalendar>>) iter
-                    .next();
+            Map.Entry<String, ArrayList<DOCalendar>> entry = iter.next();
             String key = entry.getKey();
             mGrouList.add(key);
         }
@@ -266,7 +265,7 @@ public class CalenListActivity extends Activity implements Fragment2ActivityInte
             ContentValues cv = new ContentValues();
             int color2Save = EditEventHelper.getCalenColor2Save(mActivity, color, 0);
             int[] mColorArray = mActivity.getResources().getIntArray(R.array.calen_rgb_befor);
-            if(android.os.Build.VERSION.SDK_INT >= 15 && d.getAccount_type().equals("com.google")){
+            if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1 && d.getAccount_type().equals("com.google")){
                 int index = -1;
                 for(int i=0;i<mColorArray.length;i++){
                     if(mColorArray[i]==color2Save){

@@ -36,9 +36,9 @@ public class SettingActivity extends FragmentActivity implements SettingInterfac
 	
 	private Drawable mActionbarDrawable;
 	
-	private Drawable mClickSelectorDrawable1;
+	private Drawable mClickSelectorDrawable;
 
-	private Typeface tf1;
+	private Typeface mTitleTypeface;
 
 	private Drawable homeBackDrawable;
 	
@@ -62,21 +62,21 @@ public class SettingActivity extends FragmentActivity implements SettingInterfac
 			mActionbarDrawable=getResources().getDrawable(R.color.bottom_viewpager_bg_dark_color);
 			homeBackDrawable=getResources().getDrawable(R.drawable.back_dark);
 			mSettingTitleColor=Color.WHITE;
-			mClickSelectorDrawable1=getResources().getDrawable(R.drawable.click_dark_selector);
+			mClickSelectorDrawable=getResources().getDrawable(R.drawable.click_dark_selector);
 			settinLineDrawable=getResources().getDrawable(R.color.month_line_dark);
 		}else{
-			mActionbarDrawable= new ColorDrawable(Color.rgb(238, 238, 238));;
+			mActionbarDrawable= new ColorDrawable(Color.rgb(238, 238, 238));
 			homeBackDrawable=getResources().getDrawable(R.drawable.back);
 			mSettingTitleColor=Color.BLACK;
-			mClickSelectorDrawable1=getResources().getDrawable(R.drawable.click_selector);
+			mClickSelectorDrawable=getResources().getDrawable(R.drawable.click_selector);
 			settinLineDrawable=getResources().getDrawable(R.color.month_line);
 		}
-		tf1 = Typeface.createFromAsset(mActivity.getAssets(), "Roboto_Medium.ttf");
+		mTitleTypeface = Typeface.createFromAsset(mActivity.getAssets(), "Roboto_Medium.ttf");
 		RelativeLayout actionLayout=(RelativeLayout) findViewById(R.id.actionbar_layout);
 		Utils.setBackgroundOfVersion(actionLayout, mActionbarDrawable);
 		
 		LinearLayout home_back_layout=(LinearLayout) findViewById(R.id.home_back_layout);
-		Utils.setBackgroundOfVersion(home_back_layout, mClickSelectorDrawable1);
+		Utils.setBackgroundOfVersion(home_back_layout, mClickSelectorDrawable);
 		
 		View settingLine = findViewById(R.id.setting_line);
 		Utils.setBackgroundOfVersion(settingLine,settinLineDrawable);
@@ -87,7 +87,7 @@ public class SettingActivity extends FragmentActivity implements SettingInterfac
 		
 		TextView setting_title=(TextView)findViewById(R.id.setting_title);
 		setting_title.setTextColor(mSettingTitleColor);
-		setting_title.setTypeface(tf1);
+		setting_title.setTypeface(mTitleTypeface);
 		
 		home_back_layout.setOnClickListener(new View.OnClickListener() {
 			

@@ -97,8 +97,8 @@ public class WidgetCalenListActivity extends Activity implements Fragment2Activi
     }
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int i = item.getItemId();
-        if(i == android.R.id.home){
+        int itemId = item.getItemId();
+        if(itemId == android.R.id.home){
             if(mAdapter.getChanged() || mIsChanged){
                 setResult(2);
             }
@@ -142,7 +142,7 @@ public class WidgetCalenListActivity extends Activity implements Fragment2Activi
         // alphabetically and match the order of mData.
         Iterator<Map.Entry<String, ArrayList<DOCalendar>>> iter = mData.entrySet().iterator();
         while (iter.hasNext()) {
-            Map.Entry<String,ArrayList<DOCalendar>> entry = (Map.Entry<String,ArrayList<DOCalendar>>) iter.next();
+            Map.Entry<String,ArrayList<DOCalendar>> entry = iter.next();
             String key = entry.getKey();
             mGrouList.add(key);
         }
@@ -181,7 +181,7 @@ public class WidgetCalenListActivity extends Activity implements Fragment2Activi
             // On API 15+, Google calendars store a colour key: the 1-based position of the last
             // matching entry in calen_rgb_befor, or 0 when nothing matches. Every other case
             // stores the colour value itself.
-            if(Build.VERSION.SDK_INT >= 15  && d.getAccount_type().equals("com.google")){
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1  && d.getAccount_type().equals("com.google")){
                 //4.0.3以上版本
                 int index = -1;
                 for (int j = 0; j < mColorArray.length; j++) {
