@@ -32,7 +32,7 @@ public class WidgetSettingAgendaActivity extends Activity {
         SharedPreferences sp=getSharedPreferences(pkgName + "_preferences", MODE_MULTI_PROCESS);
         if(sp.getString("preferences_default_theme", "0").equals("1")) {
             mActionbarColor= getResources().getColor(R.color.nav_actionbar_dark);
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 setTheme(android.R.style.Theme_Material_Light_DarkActionBar);
             } else {
                 setTheme(android.R.style.Theme_Holo_Light_DarkActionBar);
@@ -63,10 +63,10 @@ public class WidgetSettingAgendaActivity extends Activity {
             public void onClick(View v) {
                 AppWidgetManager appWidgetManager = AppWidgetManager
                         .getInstance(WidgetSettingAgendaActivity.this);
-                int[] s = new int[] { mAppWidgetId };
+                int[] appWidgetIds = new int[] { mAppWidgetId };
                 // Redraws only this widget. The "show_event_for" broadcast then reaches receivers
                 // registered for that action.
-                ProviderAgenda.performUpdate(WidgetSettingAgendaActivity.this, appWidgetManager, s, null);
+                ProviderAgenda.performUpdate(WidgetSettingAgendaActivity.this, appWidgetManager, appWidgetIds, null);
                 Intent i=new Intent();
                 i.setAction("show_event_for");
                 sendBroadcast(i);

@@ -31,7 +31,7 @@ public class WidgetSettingDayActivity extends Activity {
         SharedPreferences sp=getSharedPreferences(pkgName + "_preferences", MODE_MULTI_PROCESS);
         if(sp.getString("preferences_default_theme", "0").equals("1")) {
             mActionbarColor= getResources().getColor(R.color.nav_actionbar_dark);
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 setTheme(android.R.style.Theme_Material_Light_DarkActionBar);
             } else {
                 setTheme(android.R.style.Theme_Holo_Light_DarkActionBar);
@@ -62,9 +62,9 @@ public class WidgetSettingDayActivity extends Activity {
             public void onClick(View v) {
                 AppWidgetManager appWidgetManager = AppWidgetManager
                         .getInstance(WidgetSettingDayActivity.this);
-                int[] s = new int[] { mAppWidgetId };
+                int[] appWidgetIds = new int[] { mAppWidgetId };
                 // Redraws only the widget being configured, using the settings the fragment saved.
-                ProviderDay.performUpdate(WidgetSettingDayActivity.this, appWidgetManager, s, null);
+                ProviderDay.performUpdate(WidgetSettingDayActivity.this, appWidgetManager, appWidgetIds, null);
 
                 Intent resultValue = new Intent();
                 // The host expects the same widget id back with RESULT_OK before it keeps the

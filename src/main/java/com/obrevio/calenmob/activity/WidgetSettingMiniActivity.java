@@ -32,7 +32,7 @@ public class WidgetSettingMiniActivity extends Activity {
         SharedPreferences sp=getSharedPreferences(pkgName + "_preferences", MODE_MULTI_PROCESS);
         if(sp.getString("preferences_default_theme", "0").equals("1")) {
             mActionbarColor= getResources().getColor(R.color.nav_actionbar_dark);
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 setTheme(android.R.style.Theme_Material_Light_DarkActionBar);
             } else {
                 setTheme(android.R.style.Theme_Holo_Light_DarkActionBar);
