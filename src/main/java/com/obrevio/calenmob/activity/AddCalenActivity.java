@@ -115,8 +115,8 @@ public class AddCalenActivity extends Activity implements View.OnClickListener, 
         if (itemId == R.id.action_done) {
             // Only the exact empty string is rejected; a name made of spaces passes.
             if(!mCalendarName_et.getText().toString().equals("")){
-                long number = addCalendar();
-                if (number != -1) {
+                long calendarId = addCalendar();
+                if (calendarId != -1) {
                     Toast.makeText(mActivity, getString(R.string.alert_add_calen_succe), Toast.LENGTH_SHORT).show();
                     // Callers pass true when the new calendar should become the default. The id is
                     // stored as a string, so 42 becomes "42".
@@ -124,7 +124,7 @@ public class AddCalenActivity extends Activity implements View.OnClickListener, 
                         String pkgName = getPackageName();
                         SharedPreferences prefs = getSharedPreferences(pkgName+"_preferences", Context.MODE_MULTI_PROCESS);
                         SharedPreferences.Editor e = prefs.edit();
-                        e.putString("preferences_default_calendar", number+"");
+                        e.putString("preferences_default_calendar", calendarId+"");
                         e.commit();
                     }
                     setResult(5);
