@@ -149,12 +149,12 @@ public class Calen2SyncActivity extends Activity implements Fragment2ActivityInt
      * the i-th key. A null list leaves both empty.
      */
     private void getData(){
-        ArrayList<DOCalendar> mCalendarsList = new CalenDataBaseHelper().getAllGoogleCalens(mActivity);
+        ArrayList<DOCalendar> calendars = new CalenDataBaseHelper().getAllGoogleCalens(mActivity);
         mData.clear();
         mGrouList.clear();
         ArrayList<DOCalendar> every = null;
-        if(mCalendarsList!=null){
-            for (DOCalendar doc : mCalendarsList) {
+        if(calendars!=null){
+            for (DOCalendar doc : calendars) {
                 String key = doc.getAccount_name();
                 if (!mData.containsKey(key)) {
                     every = new ArrayList<DOCalendar>();
@@ -194,14 +194,14 @@ public class Calen2SyncActivity extends Activity implements Fragment2ActivityInt
         if (d != null) {
             ContentValues cv = new ContentValues();
             int color2Save = EditEventHelper.getCalenColor2Save(mActivity, color, 0);
-            int[] mColorArray = mActivity.getResources().getIntArray(R.array.calen_rgb_befor);
+            int[] colorArray = mActivity.getResources().getIntArray(R.array.calen_rgb_befor);
             // Google calendars on API 15+ store a color key instead of a raw color. The key is the
             // 1-based position of the last matching array entry: a match at index 2 stores key 3,
             // and no match stores 0.
             if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1 && d.getAccount_type().equals("com.google")){
                 int index = -1;
-                for(int i=0;i<mColorArray.length;i++){
-                    if(mColorArray[i]==color2Save){
+                for(int i=0;i<colorArray.length;i++){
+                    if(colorArray[i]==color2Save){
                         index = i;
                     }
                 }

@@ -195,21 +195,21 @@ public class CalenListActivity extends Activity implements Fragment2ActivityInte
      */
     @SuppressWarnings("unchecked")
     private void getData(){
-        ArrayList<DOCalendar> mCalendarsList = new CalenDataBaseHelper().getAllLocalCalens(mActivity);
+        ArrayList<DOCalendar> calendars = new CalenDataBaseHelper().getAllLocalCalens(mActivity);
         ArrayList<DOCalendar> google = new CalenDataBaseHelper().getSyncedGoogleCalens(mActivity);
         // Local rows come first in the merged list.
-        if(mCalendarsList!=null&&mCalendarsList.size()>0&&google!=null&&google.size()>0){
-            mCalendarsList.addAll(google);
+        if(calendars!=null&&calendars.size()>0&&google!=null&&google.size()>0){
+            calendars.addAll(google);
         }else{
             if(google!=null&&google.size()>0){
-                mCalendarsList = (ArrayList<DOCalendar>) google.clone();
+                calendars = (ArrayList<DOCalendar>) google.clone();
             }
         }
         mData.clear();
         mGrouList.clear();
         ArrayList<DOCalendar> every = null;
-        if(mCalendarsList!=null){
-            for (DOCalendar doc : mCalendarsList) {
+        if(calendars!=null){
+            for (DOCalendar doc : calendars) {
                 String key = doc.getAccount_name();
                 every = mData.containsKey(key) ? mData.get(key) : new ArrayList<DOCalendar>();
                 every.add(doc);
@@ -264,11 +264,11 @@ public class CalenListActivity extends Activity implements Fragment2ActivityInte
         if (d != null) {
             ContentValues cv = new ContentValues();
             int color2Save = EditEventHelper.getCalenColor2Save(mActivity, color, 0);
-            int[] mColorArray = mActivity.getResources().getIntArray(R.array.calen_rgb_befor);
+            int[] colorArray = mActivity.getResources().getIntArray(R.array.calen_rgb_befor);
             if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1 && d.getAccount_type().equals("com.google")){
                 int index = -1;
-                for(int i=0;i<mColorArray.length;i++){
-                    if(mColorArray[i]==color2Save){
+                for(int i=0;i<colorArray.length;i++){
+                    if(colorArray[i]==color2Save){
                         index = i;
                     }
                 }

@@ -507,9 +507,9 @@ public class EditEventActivity extends FragmentActivity implements IEditEevntCol
 				}
 				// 初始化提醒操作
 				mReminderHelper = new ReminderHelper(mActivity);
-				ArrayList<DOReminder> mOldReminder = mReminderHelper.getAllReminder(mDoEvent.getEvent_id());
-				EditEventHelper.initReminderView((new_event == 1 ? true : false), mOldReminder, mReminderViews);
-				initReminder(mOldReminder);
+				ArrayList<DOReminder> oldReminders = mReminderHelper.getAllReminder(mDoEvent.getEvent_id());
+				EditEventHelper.initReminderView((new_event == 1 ? true : false), oldReminders, mReminderViews);
+				initReminder(oldReminders);
 				if (savedInstanceState != null) {
 					mCurrentEventColor = savedInstanceState.getInt("color");
 
@@ -844,22 +844,22 @@ public class EditEventActivity extends FragmentActivity implements IEditEevntCol
 			final AlertDialog alertDialog = builder1.create();
 			alertDialog.setCanceledOnTouchOutside(true);
 			alertDialog.show();
-			ExpandableListView mListView = (ExpandableListView) view.findViewById(R.id.CalenInfo_lv);
-			mListView.setVerticalScrollBarEnabled(false);// 去掉滑动条
-			final CalenInfoAdapterOfEditEvent mAdapter = new CalenInfoAdapterOfEditEvent(this, mData, mGrouList,
+			ExpandableListView calenListView = (ExpandableListView) view.findViewById(R.id.CalenInfo_lv);
+			calenListView.setVerticalScrollBarEnabled(false);// 去掉滑动条
+			final CalenInfoAdapterOfEditEvent calenAdapter = new CalenInfoAdapterOfEditEvent(this, mData, mGrouList,
 					mDoCalendar);
-			mListView.setAdapter(mAdapter);
-			mListView.setOnGroupClickListener(new OnGroupClickListener() {
+			calenListView.setAdapter(calenAdapter);
+			calenListView.setOnGroupClickListener(new OnGroupClickListener() {
 				@Override
 				public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id) {
 					return true;
 				}
 			});
-			mListView.setGroupIndicator(null);
-			for (int i = 0; i < mAdapter.getGroupCount(); i++) {
-				mListView.expandGroup(i);
+			calenListView.setGroupIndicator(null);
+			for (int i = 0; i < calenAdapter.getGroupCount(); i++) {
+				calenListView.expandGroup(i);
 			}
-			mListView.setOnChildClickListener(new OnChildClickListener() {
+			calenListView.setOnChildClickListener(new OnChildClickListener() {
 
 				@Override
 				public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
@@ -1634,21 +1634,21 @@ public class EditEventActivity extends FragmentActivity implements IEditEevntCol
 
 	private void saveReminder(long _id) {
 		ReminderHelper helper = new ReminderHelper(mActivity);
-		ArrayList<DOReminder> mReminderList = new ReminderHelper(mActivity).getAllReminder(_id);
-		if (mReminderList != null && !mReminderList.isEmpty()) {
-			for (DOReminder r : mReminderList) {
+		ArrayList<DOReminder> oldReminders = new ReminderHelper(mActivity).getAllReminder(_id);
+		if (oldReminders != null && !oldReminders.isEmpty()) {
+			for (DOReminder r : oldReminders) {
 				helper.delReminder(r.get_id());
 			}
 		}
 		for (int i = 0; i < mReminderViews.size(); i++) {
 			TextView tv = mReminderViews.get(i);
 			if (tv.getVisibility() == View.VISIBLE) {
-				DOReminder mDoReminder = new DOReminder();
-				mDoReminder.setEvent_id(_id);
-				mDoReminder.setMinutes(mReminders2Save.get(i).getMinutes());
-				mDoReminder.setMethod(mReminders2Save.get(i).getMethod());
-				if (mDoReminder.getMinutes() != -1) {
-					mReminderHelper.newReminder(mDoReminder);
+				DOReminder reminder = new DOReminder();
+				reminder.setEvent_id(_id);
+				reminder.setMinutes(mReminders2Save.get(i).getMinutes());
+				reminder.setMethod(mReminders2Save.get(i).getMethod());
+				if (reminder.getMinutes() != -1) {
+					mReminderHelper.newReminder(reminder);
 				}
 
 			}

@@ -123,28 +123,28 @@ public class SearchAgendaActivity extends FragmentActivity implements Activity2F
 			line = findViewById(R.id.line);
 			Utils.setBackgroundOfVersion(line, lineDrawable);
 	    // 获取今天0点起 mGrouth 天内的事件
-	 		GregorianCalendar mNowGre = new GregorianCalendar(TimeZone.getTimeZone(sp.getString(
+	 		GregorianCalendar nowGre = new GregorianCalendar(TimeZone.getTimeZone(sp.getString(
 	 				"preferences_home_tz", "")));
 	 		
 	 		// HOUR_OF_DAY is set after HOUR, so the later field wins and the time becomes
 	 		// midnight. The start sits at 00:00:00.001.
-	 		mNowGre.set(Calendar.HOUR, 0);
-	 		mNowGre.set(Calendar.HOUR_OF_DAY, 0);
-	 		mNowGre.set(Calendar.MINUTE, 0);
-	 		mNowGre.set(Calendar.SECOND, 0);
-	 		mNowGre.set(Calendar.MILLISECOND, 1);
+	 		nowGre.set(Calendar.HOUR, 0);
+	 		nowGre.set(Calendar.HOUR_OF_DAY, 0);
+	 		nowGre.set(Calendar.MINUTE, 0);
+	 		nowGre.set(Calendar.SECOND, 0);
+	 		nowGre.set(Calendar.MILLISECOND, 1);
 	 		
-	 		mAgendaStart = (GregorianCalendar) mNowGre.clone();
+	 		mAgendaStart = (GregorianCalendar) nowGre.clone();
 	 		// The first window spans from today through 60 days ahead, with the end at
 	 		// 23:59:59.999 of that day, so 61 calendar days are covered.
-	 		mNowGre.add(Calendar.DAY_OF_MONTH, mGrouth);
-	 		mNowGre.set(Calendar.HOUR, 11);
-	 		mNowGre.set(Calendar.HOUR_OF_DAY, 23);
-	 		mNowGre.set(Calendar.MINUTE, 59);
-	 		mNowGre.set(Calendar.SECOND, 59);
-	 		mNowGre.set(Calendar.MILLISECOND, 999);
+	 		nowGre.add(Calendar.DAY_OF_MONTH, mGrouth);
+	 		nowGre.set(Calendar.HOUR, 11);
+	 		nowGre.set(Calendar.HOUR_OF_DAY, 23);
+	 		nowGre.set(Calendar.MINUTE, 59);
+	 		nowGre.set(Calendar.SECOND, 59);
+	 		nowGre.set(Calendar.MILLISECOND, 999);
 	 		
-	 		mAgendaEnd = (GregorianCalendar) mNowGre.clone();
+	 		mAgendaEnd = (GregorianCalendar) nowGre.clone();
 	 		
 	 		ArrayList<DOEvent> list = mCalendarHelper.getAllEventsList(
 	 				mActivity, mAgendaStart.getTimeInMillis(),

@@ -114,23 +114,23 @@ public class WidgetCalenListActivity extends Activity implements Fragment2Activi
 
 
         CalenDataBaseHelper calenDataBaseHelper = new CalenDataBaseHelper();
-        ArrayList<DOCalendar> mCalendarsList = calenDataBaseHelper.getAllLocalCalens(mActivity);
+        ArrayList<DOCalendar> calendars = calenDataBaseHelper.getAllLocalCalens(mActivity);
 
         ArrayList<DOCalendar> google = calenDataBaseHelper.getSyncedGoogleCalens(mActivity);
         // If local calendars exist, the Google ones are appended to them. If there are none, a
         // copy of the Google list becomes the working list.
-        if(mCalendarsList!=null&&mCalendarsList.size()>0&&google!= null&&google.size()>0){
-            mCalendarsList.addAll(google);
+        if(calendars!=null&&calendars.size()>0&&google!= null&&google.size()>0){
+            calendars.addAll(google);
         }else if(google!= null&&google.size()>0){
-            mCalendarsList=(ArrayList<DOCalendar>) google.clone();
+            calendars=(ArrayList<DOCalendar>) google.clone();
         }
 
         mData.clear();
         mGrouList.clear();
 
         ArrayList<DOCalendar> every = null;
-        if(mCalendarsList!=null){
-            for(DOCalendar doc:mCalendarsList){
+        if(calendars!=null){
+            for(DOCalendar doc:calendars){
                 String key=doc.getAccount_name();
                 every = mData.containsKey(key) ? mData.get(key) : new ArrayList<DOCalendar>();
                 every.add(doc);
@@ -177,15 +177,15 @@ public class WidgetCalenListActivity extends Activity implements Fragment2Activi
 
             ContentValues values = new ContentValues();
             int colorsave = EditEventHelper.getCalenColor2Save(mActivity, color, 0);
-            int[] mColorArray = mActivity.getResources().getIntArray(R.array.calen_rgb_befor);
+            int[] colorArray = mActivity.getResources().getIntArray(R.array.calen_rgb_befor);
             // On API 15+, Google calendars store a colour key: the 1-based position of the last
             // matching entry in calen_rgb_befor, or 0 when nothing matches. Every other case
             // stores the colour value itself.
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1  && d.getAccount_type().equals("com.google")){
                 //4.0.3以上版本
                 int index = -1;
-                for (int j = 0; j < mColorArray.length; j++) {
-                    if(mColorArray[j]==colorsave){
+                for (int j = 0; j < colorArray.length; j++) {
+                    if(colorArray[j]==colorsave){
                         index=j;
                     }
                 }
