@@ -427,7 +427,7 @@ public class SearchAgendaActivity extends FragmentActivity implements Activity2F
 						// 排序看哪个当中可以 加载进来50条提醒
 						for (String str : g1) {
 							ArrayList<DOEvent> dayEvents = data1.get(str);
-							Collections.sort(dayEvents, allDayFirst);
+							Collections.sort(dayEvents, allDayFirstComparator);
 							result.put(str, dayEvents);
 							newKeys.add(str);
 							if (!result.get(str).isEmpty()) {
@@ -565,7 +565,7 @@ public class SearchAgendaActivity extends FragmentActivity implements Activity2F
 						int count = 0;
 						for (String str : g1) {
 							ArrayList<DOEvent> dayEvents = data1.get(str);
-							Collections.sort(dayEvents, allDayFirst);
+							Collections.sort(dayEvents, allDayFirstComparator);
 							result.put(str, dayEvents);
 							newKeys.add(str);
 							if (!result.get(str).isEmpty()) {
@@ -616,7 +616,7 @@ public class SearchAgendaActivity extends FragmentActivity implements Activity2F
 		int count = 0;
 		for (String str : g1) {
 			ArrayList<DOEvent> dayEvents = data1.get(str);
-			Collections.sort(dayEvents, allDayFirst);
+			Collections.sort(dayEvents, allDayFirstComparator);
 			result.put(str, dayEvents);
 			mRealGroup.add(str);
 
@@ -704,7 +704,7 @@ public class SearchAgendaActivity extends FragmentActivity implements Activity2F
 	}
 
 	// 全天事件排在前面
-	static Comparator<DOEvent> allDayFirst = new Comparator<DOEvent>() {
+	static Comparator<DOEvent> allDayFirstComparator = new Comparator<DOEvent>() {
 		@Override
 		public int compare(DOEvent lhs, DOEvent rhs) {
 			// Puts all-day events ahead of timed ones. Events of the same kind compare equal, so

@@ -821,7 +821,7 @@ public class CustomSubMiniFragment extends Fragment {
 					events.add(newDoEvent);
 					mAllData.put(sdf.format(new Date(newDoEvent.getBegin())), events);
 				}
-				Collections.sort(mAllData.get(sdf.format(new Date(newDoEvent.getBegin()))), comparator1);
+				Collections.sort(mAllData.get(sdf.format(new Date(newDoEvent.getBegin()))), dayBucketComparator);
 				// The reset makes the next run do a full reload unless the handler sets a new id.
 				newEventId = -1L;
 			} else {
@@ -902,7 +902,7 @@ public class CustomSubMiniFragment extends Fragment {
 	 * Order within a day's list: multi-day (kuaday > 1) before single-day, then all-day before
 	 * timed, then timed events by begin. Every other pair is a tie and gives 0.
 	 */
-	static Comparator<DOEvent> comparator1 = new Comparator<DOEvent>() {
+	static Comparator<DOEvent> dayBucketComparator = new Comparator<DOEvent>() {
 		@Override
 		public int compare(DOEvent lhs, DOEvent rhs) {
 			int i = 0;

@@ -1175,7 +1175,7 @@ public class CustomSubWeekFragment extends Fragment {
 				String str = mGroup.get(i);
 				ArrayList<DOEvent> eachGroup = mUpData.get(str);
 				if (eachGroup != null && !eachGroup.isEmpty()) {
-					Collections.sort(eachGroup, comparator3);   //跨天的事件排在前面
+					Collections.sort(eachGroup, multiDayFirstComparator);   //跨天的事件排在前面
 					for (DOEvent d : eachGroup) {
 						// Only entries with getIsFirst() equal to 1 get a bar.
 						if (d.getIsFirst() == 1) {
@@ -1327,7 +1327,7 @@ public class CustomSubWeekFragment extends Fragment {
 								events.add(newDoEvent);
 								mUpData.put(sdf.format(new Date(newDoEvent.getBegin())), events);
 							}
-							Collections.sort(mUpData.get(sdf.format(new Date(newDoEvent.getBegin()))), comparator1);
+							Collections.sort(mUpData.get(sdf.format(new Date(newDoEvent.getBegin()))), dayBucketComparator);
 						}else {
 							if (mDownData.get(sdf.format(new Date(newDoEvent.getBegin()))) != null) {
 								mDownData.get(sdf.format(new Date(newDoEvent.getBegin()))).add(newDoEvent);
@@ -1336,7 +1336,7 @@ public class CustomSubWeekFragment extends Fragment {
 								events.add(newDoEvent);
 								mDownData.put(sdf.format(new Date(newDoEvent.getBegin())), events);
 							}
-							Collections.sort(mDownData.get(sdf.format(new Date(newDoEvent.getBegin()))), comparator1);
+							Collections.sort(mDownData.get(sdf.format(new Date(newDoEvent.getBegin()))), dayBucketComparator);
 						}
 					} 
 					isDown = false;
@@ -1520,7 +1520,7 @@ public class CustomSubWeekFragment extends Fragment {
         }
     }
 	
-	 static Comparator<DOEvent> comparator1 = new Comparator<DOEvent>() {
+	 static Comparator<DOEvent> dayBucketComparator = new Comparator<DOEvent>() {
 
 	       @Override
 	       public int compare(DOEvent lhs, DOEvent rhs) {
@@ -1544,7 +1544,7 @@ public class CustomSubWeekFragment extends Fragment {
 
 	   };
 	   
-	   static Comparator<DOEvent> comparator3 = new Comparator<DOEvent>() {
+	   static Comparator<DOEvent> multiDayFirstComparator = new Comparator<DOEvent>() {
 
 	       @Override
 	       public int compare(DOEvent lhs, DOEvent rhs) {

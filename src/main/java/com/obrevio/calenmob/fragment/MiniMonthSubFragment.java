@@ -816,7 +816,7 @@ public class MiniMonthSubFragment extends Fragment {
 					events.add(newDoEvent);
 					mAllDataMap.put(sdf.format(new Date(newDoEvent.getBegin())),events);
 				}
-				Collections.sort(mAllDataMap.get(sdf.format(new Date(newDoEvent.getBegin()))), comparator1);
+				Collections.sort(mAllDataMap.get(sdf.format(new Date(newDoEvent.getBegin()))), dayBucketComparator);
 				newEventId = -1L;
 			}else {
 				// A new map, not the one the main thread may be reading, until the load replaces it.
@@ -1204,7 +1204,7 @@ public class MiniMonthSubFragment extends Fragment {
 	 * Sort order: multi-day events come before single-day ones, then all-day events before timed
 	 * ones. Two timed events are ordered by begin. Every other pair is equal and returns 0.
 	 */
-	static Comparator<DOEvent> comparator1 = new Comparator<DOEvent>() {
+	static Comparator<DOEvent> dayBucketComparator = new Comparator<DOEvent>() {
 
 		@Override
 		public int compare(DOEvent lhs, DOEvent rhs) {

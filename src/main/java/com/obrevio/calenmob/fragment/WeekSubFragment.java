@@ -784,7 +784,7 @@ public class WeekSubFragment extends Fragment {
 
 
     // 对all砸 weekly事件进行排序
-    static Comparator<DOEvent> comparator1 = new Comparator<DOEvent>() {
+    static Comparator<DOEvent> dayBucketComparator = new Comparator<DOEvent>() {
         @Override
         public int compare(DOEvent arg0, DOEvent arg1) {
             int temp = 0;
@@ -807,7 +807,7 @@ public class WeekSubFragment extends Fragment {
 
 
     // 对all砸 weekly事件进行排序
-    static Comparator<DOEvent> comparator3 = new Comparator<DOEvent>() {
+    static Comparator<DOEvent> multiDayFirstComparator = new Comparator<DOEvent>() {
         @Override
         public int compare(DOEvent arg0, DOEvent arg1) {
             // Only multi-day events are moved ahead of single-day ones. All other pairs compare as
@@ -1455,7 +1455,7 @@ public class WeekSubFragment extends Fragment {
                 String str = mGroup.get(i);
                 ArrayList<DOEvent> every = mUpData.get(str);
                 if (every != null && !every.isEmpty()) {
-                    Collections.sort(every, comparator3);
+                    Collections.sort(every, multiDayFirstComparator);
                     for (DOEvent d : every) {
 
                         // Only events with isFirst == 1 get a block. All other events are skipped.
@@ -1575,7 +1575,7 @@ public class WeekSubFragment extends Fragment {
                             mUpData.put(sdf.format(new Date(newDoEvent.getBegin())), events);
                         }
                         Collections.sort(mUpData.get(sdf.format(new Date(newDoEvent.getBegin()))),
-                                comparator1);
+                                dayBucketComparator);
                     } else {
                         if (mDownData.get(sdf.format(new Date(newDoEvent.getBegin()))) != null) {
                             mDownData.get(sdf.format(new Date(newDoEvent.getBegin()))).add(newDoEvent);
@@ -1585,7 +1585,7 @@ public class WeekSubFragment extends Fragment {
                             mDownData.put(sdf.format(new Date(newDoEvent.getBegin())), events);
                         }
                         Collections.sort(mDownData.get(sdf.format(new Date(newDoEvent.getBegin()))),
-                                comparator1);
+                                dayBucketComparator);
                     }
                 }
                 isDown = false;
