@@ -8,7 +8,7 @@ public interface Fragment2ActivityInterface {
 	
 	void getDate2Show(GregorianCalendar gc,int axis, int direction);
 	
-	void changeColor(DOCalendar e,int isChecked);
+	void changeColor(DOCalendar e,int color);
 	
 	/**
 	 * The enabled state is passed as a String, not a boolean.
