@@ -149,19 +149,19 @@ public class SearchAgendaActivity extends FragmentActivity implements Activity2F
 	 		ArrayList<DOEvent> list = mCalendarHelper.getAllEventsList(
 	 				mActivity, mAgendaStart.getTimeInMillis(),
 	 				mAgendaEnd.getTimeInMillis(),"");
-	 		TreeMap<String, ArrayList<DOEvent>> data1 = getData(list, mAgendaStart,
+	 		TreeMap<String, ArrayList<DOEvent>> data = getData(list, mAgendaStart,
 	 				mAgendaEnd);
 
-	 		ArrayList<String> g1 = new ArrayList<String>();
-	 		Iterator<Map.Entry<String, ArrayList<DOEvent>>> iter = data1.entrySet()
+	 		ArrayList<String> keys = new ArrayList<String>();
+	 		Iterator<Map.Entry<String, ArrayList<DOEvent>>> iter = data.entrySet()
 	 				.iterator();
 	 		
 	 		while (iter.hasNext()) {
 	 			Map.Entry<String, ArrayList<DOEvent>> entry = iter.next();
 	 			String key = entry.getKey();
-	 			g1.add(key);
+	 			keys.add(key);
 	 		}
-	 		mRealData = addNonAlldayData(g1, data1);
+	 		mRealData = addNonAlldayData(keys, data);
 		
 		
 		
@@ -228,19 +228,19 @@ public class SearchAgendaActivity extends FragmentActivity implements Activity2F
 			         mRealGroup.clear();
 			         ArrayList<DOEvent> list = mCalendarHelper.getAllEventsList(mActivity,
 					 				mAgendaStart.getTimeInMillis(), mAgendaEnd.getTimeInMillis(), mSearchStr);
-			 		 TreeMap<String, ArrayList<DOEvent>> data1 = getData(list, mAgendaStart,
+			 		 TreeMap<String, ArrayList<DOEvent>> data = getData(list, mAgendaStart,
 			 				mAgendaEnd);
 
-			 		ArrayList<String> g1 = new ArrayList<String>();
-			 		Iterator<Map.Entry<String, ArrayList<DOEvent>>> iter = data1.entrySet()
+			 		ArrayList<String> keys = new ArrayList<String>();
+			 		Iterator<Map.Entry<String, ArrayList<DOEvent>>> iter = data.entrySet()
 			 				.iterator();
 			 		
 			 		while (iter.hasNext()) {
 			 			Map.Entry<String, ArrayList<DOEvent>> entry = iter.next();
 			 			String key = entry.getKey();
-			 			g1.add(key);
+			 			keys.add(key);
 			 		}
-					mRealData = addNonAlldayData(g1, data1);
+					mRealData = addNonAlldayData(keys, data);
 			 		OnRefreshView();
 			        }
 				return false;
@@ -406,15 +406,15 @@ public class SearchAgendaActivity extends FragmentActivity implements Activity2F
 				mHandler.post(new Runnable() {
 					@Override
 					public void run() {
-						TreeMap<String, ArrayList<DOEvent>> data1 = getData(realList, startGre,
+						TreeMap<String, ArrayList<DOEvent>> data = getData(realList, startGre,
 								endGre);
-						ArrayList<String> g1 = new ArrayList<String>();
-						Iterator<Map.Entry<String, ArrayList<DOEvent>>> iter1 = data1.entrySet()
+						ArrayList<String> keys = new ArrayList<String>();
+						Iterator<Map.Entry<String, ArrayList<DOEvent>>> iter1 = data.entrySet()
 								.iterator();
 						while (iter1.hasNext()) {
 							Map.Entry<String, ArrayList<DOEvent>> entry1 = iter1.next();
 							String key1 = entry1.getKey();
-							g1.add(key1);
+							keys.add(key1);
 						}
 
 						TreeMap<String, ArrayList<DOEvent>> result = new TreeMap<String, ArrayList<DOEvent>>();
@@ -423,10 +423,10 @@ public class SearchAgendaActivity extends FragmentActivity implements Activity2F
 						// Days are walked newest first, so the 50-event cap keeps the days closest
 						// to the list already shown. The window start then moves up to the day
 						// where the cap was hit.
-						Collections.reverse(g1);
+						Collections.reverse(keys);
 						// 排序看哪个当中可以 加载进来50条提醒
-						for (String str : g1) {
-							ArrayList<DOEvent> dayEvents = data1.get(str);
+						for (String str : keys) {
+							ArrayList<DOEvent> dayEvents = data.get(str);
 							Collections.sort(dayEvents, allDayFirstComparator);
 							result.put(str, dayEvents);
 							newKeys.add(str);
@@ -548,23 +548,23 @@ public class SearchAgendaActivity extends FragmentActivity implements Activity2F
 				mHandler.post(new Runnable() {
 					@Override
 					public void run() {
-						TreeMap<String, ArrayList<DOEvent>> data1 = getData(realList, startGre,
+						TreeMap<String, ArrayList<DOEvent>> data = getData(realList, startGre,
 								endGre);
 
-						ArrayList<String> g1 = new ArrayList<String>();
-						Iterator<Map.Entry<String, ArrayList<DOEvent>>> iter1 = data1.entrySet()
+						ArrayList<String> keys = new ArrayList<String>();
+						Iterator<Map.Entry<String, ArrayList<DOEvent>>> iter1 = data.entrySet()
 								.iterator();
 						while (iter1.hasNext()) {
 							Map.Entry<String, ArrayList<DOEvent>> entry1 = iter1.next();
 							String key1 = entry1.getKey();
-							g1.add(key1);
+							keys.add(key1);
 						}
 
 						TreeMap<String, ArrayList<DOEvent>> result = new TreeMap<String, ArrayList<DOEvent>>();
 						ArrayList<String> newKeys = new ArrayList<String>();
 						int count = 0;
-						for (String str : g1) {
-							ArrayList<DOEvent> dayEvents = data1.get(str);
+						for (String str : keys) {
+							ArrayList<DOEvent> dayEvents = data.get(str);
 							Collections.sort(dayEvents, allDayFirstComparator);
 							result.put(str, dayEvents);
 							newKeys.add(str);
@@ -610,12 +610,12 @@ public class SearchAgendaActivity extends FragmentActivity implements Activity2F
 	/**
 	 * Copies each day's list into a new map, sorted with all-day events first.
 	 */
-	private TreeMap<String, ArrayList<DOEvent>> addNonAlldayData(ArrayList<String> g1,
-			TreeMap<String, ArrayList<DOEvent>> data1) {
+	private TreeMap<String, ArrayList<DOEvent>> addNonAlldayData(ArrayList<String> keys,
+			TreeMap<String, ArrayList<DOEvent>> data) {
 		TreeMap<String, ArrayList<DOEvent>> result = new TreeMap<String, ArrayList<DOEvent>>();
 		int count = 0;
-		for (String str : g1) {
-			ArrayList<DOEvent> dayEvents = data1.get(str);
+		for (String str : keys) {
+			ArrayList<DOEvent> dayEvents = data.get(str);
 			Collections.sort(dayEvents, allDayFirstComparator);
 			result.put(str, dayEvents);
 			mRealGroup.add(str);
@@ -642,7 +642,7 @@ public class SearchAgendaActivity extends FragmentActivity implements Activity2F
 
 	// 把事件分发到它覆盖的每一天
 	private void fenFaData(DOEvent d,
-			TreeMap<String, ArrayList<DOEvent>> data1,
+			TreeMap<String, ArrayList<DOEvent>> data,
 			GregorianCalendar gc_Start, GregorianCalendar gc_end,
 			GregorianCalendar start, GregorianCalendar end) {
 		String key = "";
@@ -682,23 +682,23 @@ public class SearchAgendaActivity extends FragmentActivity implements Activity2F
 		}
 
 		ArrayList<DOEvent> every;
-		if (!data1.containsKey(key)) {
+		if (!data.containsKey(key)) {
 			every = new ArrayList<DOEvent>();
 		} else {
-			every = data1.get(key);
+			every = data.get(key);
 		}
 		every.add(d);
-		data1.put(key, every);
+		data.put(key, every);
 		if (!laterDays.isEmpty()) {
 			for (String str : laterDays) {
 				ArrayList<DOEvent> every1;
-				if (!data1.containsKey(str)) {
+				if (!data.containsKey(str)) {
 					every1 = new ArrayList<DOEvent>();
 				} else {
-					every1 = data1.get(str);
+					every1 = data.get(str);
 				}
 				every1.add(d);
-				data1.put(str, every1);
+				data.put(str, every1);
 			}
 		}
 	}
@@ -715,11 +715,11 @@ public class SearchAgendaActivity extends FragmentActivity implements Activity2F
 	
 	private TreeMap<String, ArrayList<DOEvent>> getData(final ArrayList<DOEvent> list, GregorianCalendar s,
 			GregorianCalendar e) {
-		TreeMap<String, ArrayList<DOEvent>> data1 = new TreeMap<String, ArrayList<DOEvent>>();
+		TreeMap<String, ArrayList<DOEvent>> data = new TreeMap<String, ArrayList<DOEvent>>();
 		GregorianCalendar start = (GregorianCalendar) s.clone();
 		GregorianCalendar end = (GregorianCalendar) e.clone();
 		if (list == null || list.isEmpty()) {
-			return data1;
+			return data;
 		} else {
 			ArrayList<DOEvent> events = new ArrayList<DOEvent>();
 			for (DOEvent event : list) {
@@ -758,7 +758,7 @@ public class SearchAgendaActivity extends FragmentActivity implements Activity2F
 					// An all-day event is kept only if its end reaches the window start shifted by
 					// RAW plus the zone's DST savings.
 					if(start.getTimeInMillis()+MyApplication.getInstance().RAW+dstSavings <= d.getEnd()+1){
-						fenFaData(d, data1, gc_Start, gc_end,
+						fenFaData(d, data, gc_Start, gc_end,
 								start, end);
 					}
 				} else {
@@ -772,11 +772,11 @@ public class SearchAgendaActivity extends FragmentActivity implements Activity2F
 						}
 						sdf.setTimeZone(TimeZone.getTimeZone(sp.getString(
 								"preferences_home_tz", "")));
-						fenFaData(d, data1, gc_Start, gc_end,
+						fenFaData(d, data, gc_Start, gc_end,
 								start, end);
 				}
 			}
-			return data1;
+			return data;
 		}
 
 	}
@@ -832,19 +832,19 @@ public class SearchAgendaActivity extends FragmentActivity implements Activity2F
 		 				mAgendaStart.getTimeInMillis(), mAgendaEnd.getTimeInMillis(), mSearchStr);
 	         }
 	         
-	 		 TreeMap<String, ArrayList<DOEvent>> data1 = getData(list, mAgendaStart,
+	 		 TreeMap<String, ArrayList<DOEvent>> data = getData(list, mAgendaStart,
 	 				mAgendaEnd);
 
-	 		ArrayList<String> g1 = new ArrayList<String>();
-	 		Iterator<Map.Entry<String, ArrayList<DOEvent>>> iter = data1.entrySet()
+	 		ArrayList<String> keys = new ArrayList<String>();
+	 		Iterator<Map.Entry<String, ArrayList<DOEvent>>> iter = data.entrySet()
 	 				.iterator();
 	 		
 	 		while (iter.hasNext()) {
 	 			Map.Entry<String, ArrayList<DOEvent>> entry = iter.next();
 	 			String key = entry.getKey();
-	 			g1.add(key);
+	 			keys.add(key);
 	 		}
-	 		mRealData = addNonAlldayData(g1, data1);
+	 		mRealData = addNonAlldayData(keys, data);
 	 		OnRefreshView();
 		}
 	}
@@ -862,19 +862,19 @@ public class SearchAgendaActivity extends FragmentActivity implements Activity2F
 	 				mAgendaStart.getTimeInMillis(), mAgendaEnd.getTimeInMillis(), mSearchStr);
          }
          
- 		 TreeMap<String, ArrayList<DOEvent>> data1 = getData(list, mAgendaStart,
+ 		 TreeMap<String, ArrayList<DOEvent>> data = getData(list, mAgendaStart,
  				mAgendaEnd);
 
- 		ArrayList<String> g1 = new ArrayList<String>();
- 		Iterator<Map.Entry<String, ArrayList<DOEvent>>> iter = data1.entrySet()
+ 		ArrayList<String> keys = new ArrayList<String>();
+ 		Iterator<Map.Entry<String, ArrayList<DOEvent>>> iter = data.entrySet()
  				.iterator();
  		
  		while (iter.hasNext()) {
  			Map.Entry<String, ArrayList<DOEvent>> entry = iter.next();
  			String key = entry.getKey();
- 			g1.add(key);
+ 			keys.add(key);
  		}
- 		mRealData = addNonAlldayData(g1, data1);
+ 		mRealData = addNonAlldayData(keys, data);
  		OnRefreshView();
 	}
 	@Override

@@ -1180,16 +1180,16 @@ public class ServiceMini extends Service{
 	}
 	
 	/**
-	 * Every key in group must exist in data1, or the sort receives null. The caller builds group
-	 * from data1's own keys.
+	 * Every key in group must exist in data, or the sort receives null. The caller builds group
+	 * from data's own keys.
 	 */
 	private TreeMap<String, ArrayList<DOEvent>> addNonAlldayData(
 			ArrayList<String> group,
-			TreeMap<String, ArrayList<DOEvent>> data1) {
+			TreeMap<String, ArrayList<DOEvent>> data) {
 		TreeMap<String, ArrayList<DOEvent>> result = new TreeMap<String, ArrayList<DOEvent>>();
 		for (String str : group) {
-            ArrayList<DOEvent> dd = data1.get(str);
-            // Sorts in place, so data1's lists are reordered too. The returned map holds the same
+            ArrayList<DOEvent> dd = data.get(str);
+            // Sorts in place, so data's lists are reordered too. The returned map holds the same
             // list objects, not copies.
             Collections.sort(dd, beginComparator);
             result.put(str, dd);
@@ -1548,11 +1548,11 @@ public class ServiceMini extends Service{
 						.getAllEventsList(getApplicationContext(), startMillis,
 								endMillis, "");
 
-				TreeMap<String, ArrayList<DOEvent>> data1 = getData(events,
+				TreeMap<String, ArrayList<DOEvent>> data = getData(events,
 						queryStart, queryEnd);
 
 				ArrayList<String> keys = new ArrayList<String>();
-				Iterator<Map.Entry<String, ArrayList<DOEvent>>> iter = data1
+				Iterator<Map.Entry<String, ArrayList<DOEvent>>> iter = data
 						.entrySet().iterator();
 				while (iter.hasNext()) {
 					Map.Entry<String, ArrayList<DOEvent>> entry = iter.next();
@@ -1561,7 +1561,7 @@ public class ServiceMini extends Service{
 				}
 				// The sorted map is assigned only once it is complete. The handler then sees
 				// either the empty map or the full result.
-				mAllDataMap = addNonAlldayData(keys, data1);
+				mAllDataMap = addNonAlldayData(keys, data);
 			}
 			// The message is sent even when there are no dates or no events. The handler still
 			// clears old chips and pushes the views.

@@ -899,13 +899,13 @@ public class ServiceMonth extends Service{
 	}
 
 	/**
-	 * Works out the visible grid for the month that holds temp1. It returns a copy set to the
-	 * first cell, which is the first column on or before the 1st, at 00:00:00.001 in temp1's zone.
-	 * It also sets mDayNumber to the number of cells. temp1 itself is never changed. The week
-	 * start comes from temp1.getFirstDayOfWeek(), so callers must set that before calling.
+	 * Works out the visible grid for the month that holds date. It returns a copy set to the
+	 * first cell, which is the first column on or before the 1st, at 00:00:00.001 in date's zone.
+	 * It also sets mDayNumber to the number of cells. date itself is never changed. The week
+	 * start comes from date.getFirstDayOfWeek(), so callers must set that before calling.
 	 */
-	private GregorianCalendar getweek(GregorianCalendar temp1) {
-        GregorianCalendar temp = (GregorianCalendar) temp1.clone();
+	private GregorianCalendar getweek(GregorianCalendar date) {
+        GregorianCalendar temp = (GregorianCalendar) date.clone();
 
         int y = temp.get(Calendar.YEAR);
         int m = temp.get(Calendar.MONTH);
@@ -987,15 +987,15 @@ public class ServiceMonth extends Service{
 	
 	/**
 	 * Copies the entries named in group into a new map, sorting each day's list by begin time.
-	 * Every key in group must exist in data1. A missing key passes null to Collections.sort, which
-	 * throws NullPointerException. The lists are sorted in place, so data1 sees the new order as
+	 * Every key in group must exist in data. A missing key passes null to Collections.sort, which
+	 * throws NullPointerException. The lists are sorted in place, so data sees the new order as
 	 * well.
 	 */
 	private TreeMap<String, ArrayList<DOEvent>> addNonAlldayData(
-			ArrayList<String> group, TreeMap<String, ArrayList<DOEvent>> data1) {
+			ArrayList<String> group, TreeMap<String, ArrayList<DOEvent>> data) {
 		TreeMap<String, ArrayList<DOEvent>> result = new TreeMap<String, ArrayList<DOEvent>>();
 		for (String str : group) {
-			ArrayList<DOEvent> dd = data1.get(str);
+			ArrayList<DOEvent> dd = data.get(str);
 			Collections.sort(dd, beginComparator);
 			result.put(str, dd);
 		}
@@ -1024,11 +1024,11 @@ public class ServiceMonth extends Service{
 	private TreeMap<String, ArrayList<DOEvent>> getData(ArrayList<DOEvent> list,
 			GregorianCalendar s, GregorianCalendar e) {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-		TreeMap<String, ArrayList<DOEvent>> data1 = new TreeMap<String, ArrayList<DOEvent>>();
+		TreeMap<String, ArrayList<DOEvent>> data = new TreeMap<String, ArrayList<DOEvent>>();
 		GregorianCalendar start=(GregorianCalendar) s.clone();
 		GregorianCalendar end=(GregorianCalendar) e.clone();
 		if (list == null || list.isEmpty()) {
-			return data1;
+			return data;
 		} else {
 
 			ArrayList<DOEvent> events = new ArrayList<DOEvent>();
@@ -1071,7 +1071,7 @@ public class ServiceMonth extends Service{
 					// An all-day event is stored only when its end plus 1 ms is at or after start
 					// shifted by RAW and dstSavings. Events ending earlier are dropped.
 					if (start.getTimeInMillis() + MyApplication.getInstance().RAW + dstSavings <= d.getEnd() + 1) {
-						fenFaData(d, data1, gc_Start, gc_end, start, end, sdf);
+						fenFaData(d, data, gc_Start, gc_end, start, end, sdf);
 					} 
 				}else {
 					gc_Start.setTimeInMillis(d.getBegin());
@@ -1089,24 +1089,24 @@ public class ServiceMonth extends Service{
 					// Timed events are keyed by home-zone dates, the same zone MyHandler uses to
 					// look the keys up.
 					sdf.setTimeZone(TimeZone.getTimeZone(sp.getString("preferences_home_tz", "")));
-					fenFaData(d, data1, gc_Start, gc_end, start, end, sdf);
+					fenFaData(d, data, gc_Start, gc_end, start, end, sdf);
 
 				}
 			}
 
 			
-			return data1;
+			return data;
 		}
 	}
 
 
 	/**
-	 * Puts d into data1 under every yyyy-MM-dd key, formatted with sdf, from its first shown day
+	 * Puts d into data under every yyyy-MM-dd key, formatted with sdf, from its first shown day
 	 * through gc_end's date. It stops early at end's date. gc_Start is moved in place, so callers
 	 * must pass calendars they do not reuse. Example: a timed event from the 2nd 10:00 to the 4th
 	 * 09:00 is stored under the 2nd, 3rd and 4th.
 	 */
-	private void fenFaData(DOEvent d, TreeMap<String, ArrayList<DOEvent>> data1, GregorianCalendar gc_Start,
+	private void fenFaData(DOEvent d, TreeMap<String, ArrayList<DOEvent>> data, GregorianCalendar gc_Start,
 			GregorianCalendar gc_end, GregorianCalendar start, GregorianCalendar end, SimpleDateFormat sdf) {
 		String key;
 		// An event that began before start is keyed on start's date instead of its own.
@@ -1150,23 +1150,23 @@ public class ServiceMonth extends Service{
 		ArrayList<DOEvent> every;
 		// Lists are created on first use for each key. The same DOEvent object can sit in several
 		// day lists, so a change to it, such as setIs_pre, shows under every one of those days.
-		if (!data1.containsKey(key)) {
+		if (!data.containsKey(key)) {
 			every = new ArrayList<DOEvent>();
 		} else {
-			every = data1.get(key);
+			every = data.get(key);
 		}
 		every.add(d);
-		data1.put(key, every);
+		data.put(key, every);
 
 		if (!laterKeys.isEmpty()) {
 			for (String str : laterKeys) {
-				if (!data1.containsKey(str)) {
+				if (!data.containsKey(str)) {
 					every = new ArrayList<DOEvent>();
 				} else {
-					every = data1.get(str);
+					every = data.get(str);
 				}
 				every.add(d);
-				data1.put(str, every);
+				data.put(str, every);
 			}
 		}
 
@@ -2442,19 +2442,19 @@ public class ServiceMonth extends Service{
 				ArrayList<DOEvent> events = new EventDataBaseHelper().getAllEventsList(getApplicationContext(), startMillis, endMillis, "");
 
 
-				TreeMap<String, ArrayList<DOEvent>> data1 =getData(events, queryStart, queryEnd);
+				TreeMap<String, ArrayList<DOEvent>> data =getData(events, queryStart, queryEnd);
 				ArrayList<String> keys = new ArrayList<String>();
-				// The keys come from data1 itself, so addNonAlldayData finds every one of them.
+				// The keys come from data itself, so addNonAlldayData finds every one of them.
 				// TreeMap returns them in yyyy-MM-dd order, which is date order for four-digit
 				// years.
-				Iterator<Map.Entry<String, ArrayList<DOEvent>>>iter = data1.entrySet().iterator();
+				Iterator<Map.Entry<String, ArrayList<DOEvent>>>iter = data.entrySet().iterator();
 		        while (iter.hasNext()) {
 		            Map.Entry<String, ArrayList<DOEvent>> entry = iter.next();
 		            String key = entry.getKey();
 		            keys.add(key);
 		        }
 		        // The field is replaced with a new map rather than filled in place.
-		        mAllDataMap = addNonAlldayData(keys, data1);
+		        mAllDataMap = addNonAlldayData(keys, data);
 			}
 			// Sent even when gre is empty, so the dot containers are still cleared and the widget
 			// is pushed again.
